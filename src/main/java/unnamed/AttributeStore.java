@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Keys are stored upper-cased and trimmed, so lookups ignore case and surrounding spaces.
+ */
+public final class AttributeStore {
+
+	/**
+	 * 最近一次异常
+	 */
+	public String lastError = null;
+
+	private Hashtable attributes;
+
+	/*
+	 * 打包后的版本顺序号。
+	 */
+	public int version = 1;
+
+	public Vector items = new Vector();
+
+	public TaskCallback currentCategory;
+	
+	public int cursor;
+
+	public AttributeStore() {
+		attributes = new Hashtable();
+		this.currentCategory = null;
+		this.cursor = 0;
+	}
+
+	/**
+	 * 添加唯一（排重）的描述实体项目。
+	 * @param item
+	 */
+	public final void addUnique(NetworkConfig item) {
+		// A null item is never added. Null entries already in items are skipped when checking for
+		// duplicates.
+		if (null == item) {
+			return;
+		} else {
+			int len = this.items.size();
+			boolean flag = false;
+			for (int i = 0; i < len; i++) {
+				NetworkConfig item2 = (NetworkConfig) this.items.elementAt(i);
+				// 注意必须检查Item不为null。
+				if (null != item2 && item2.proxyHost == item.proxyHost) {
+					flag = true;
+					break;
+				}
+			}
+			if (!flag) {
+				this.items.addElement(item);
+			}
+		}
+	}
+
+	/**
+	 * 设置名值对。
+	 * 
+	 * @param name
+	 * @param value
+	 *            空表示清除之前的设置
+	 */
+	public final void setAttribute(String name, Object value) {
+		// A null or blank name is ignored. A null value removes the key, since Hashtable rejects
+		// null values.
+		if (null != name && name.trim().length() != 0) {
+			
+			if (null == value) {
+				this.attributes.remove(name.toUpperCase().trim());
+			} else {
+				this.attributes.put(name.toUpperCase().trim().substring(0), value);
+			}
+		} else {
+			return;
+		}
+	}
+
+	/**
+	 * 根据名称获得名值对。
+	 */
+	public final Object getAttribute(String name) {
+		// The key is normalised the same way setAttribute stores it. A blank or null name returns
+		// null.
+		if (null != name && name.trim().length() != 0) {
+			Object result = null;
+			result = this.attributes.get(name.toUpperCase().trim());
+			return result;
+		} else {
+			return null;
+		}
+	}
+
+}

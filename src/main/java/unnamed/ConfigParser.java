@@ -1,0 +1,736 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Turns tag documents into the paper, user, package and website models. Every parse stores its
+ * tokenizer in one shared field, so one parse must finish before another starts on the same
+ * instance.
+ */
+public final class ConfigParser {
+    MainCanvas2 mainCanvas2;
+    private MainCanvas mainCanvas;
+
+    private HtmlTokenizer tokenizer;
+    private NewsPaper paper;
+    private AppConfig user;
+    ServerConfig packageInfo;
+    ArticleList websites;
+
+    /**
+     * Leaves mainCanvas2 and user null, so only the paper parses can run on an instance built this
+     * way.
+     */
+    public ConfigParser(final MainCanvas mainCanvas) {
+        this.mainCanvas = mainCanvas;
+        this.paper = mainCanvas.paper;
+    }
+
+    /**
+     * Leaves mainCanvas null. tryParsePaper and parsePaperQuietly read mainCanvas.paper, and
+     * parsePaper calls mainCanvas to preload images, so those need the other constructor.
+     */
+    public ConfigParser(final MainCanvas2 mainCanvas2) {
+        this.mainCanvas2 = mainCanvas2;
+        this.user = mainCanvas2.screenConfig;
+        this.paper = mainCanvas2.stateView.paper;
+    }
+
+    // Skips the rest of the current element, nested elements included.
+    private void skipElement() {
+        int token;
+        // The opening tag must already be consumed. Each nested opening tag recurses, so the close
+        // tag that stops this loop is the one at this element's own depth.
+        while ((token = this.tokenizer.nextToken()) != this.tokenizer.stateCloseTag) {
+            if (token == this.tokenizer.stateOpenTag) {
+                this.skipElement();
+            }
+        }
+    }
+
+    private String getAttribute(final String s) {
+        final String value = this.tokenizer.getAttribute(s);
+        if (s != "x" && s != "y" && s != "w" && s != "h") {
+            new StringBuffer().append("Attribute:").append(s).append(" ").append(value);
+        }
+        // An empty attribute value and a missing one both come back as null, so callers treat the
+        // two the same way.
+        if (value.equals("")) {
+            return null;
+        }
+        return this.tokenizer.getAttribute(s);
+    }
+
+    private int getIntAttribute(final String s) {
+        final String value;
+        // A missing or empty attribute gives 0. A non-numeric value throws NumberFormatException,
+        // which the calling parse method catches and turns into a false result.
+        if ((value = this.getAttribute(s)) != null && !value.equals("")) {
+            return Integer.parseInt(value);
+        }
+        return 0;
+    }
+
+    private boolean getBoolAttribute(final String s) {
+        final String value;
+        // Any value present other than the exact string "false" counts as true. "False", "0" and
+        // "no" all give true. A missing attribute gives false.
+        return (value = this.getAttribute(s)) != null && !value.equals("false");
+    }
+
+    // Collects the text up to the closing tag of the current element, without surrounding single quotes.
+    private String readText() {
+        final String nodeName = this.tokenizer.tagName;
+        final StringBuffer sb = new StringBuffer("");
+        // Reading stops at the next token whose tag name equals the current element's name,
+        // normally its closing tag. Only text tokens are kept, so markup inside the element is
+        // dropped. For example, "a<b>x</b>c" yields "axc".
+        for (int token = this.tokenizer.nextToken(); !nodeName.equals(this.tokenizer.tagName); token = this.tokenizer.nextToken()) {
+            if (token == this.tokenizer.stateText) {
+                sb.append(this.tokenizer.text);
+            }
+        }
+        if (sb.length() > 0) {
+            // Only one quote is removed from each end. "'abc'" becomes "abc", and "''x''" becomes
+            // "'x'".
+            if (sb.charAt(0) == '\'') {
+                sb.deleteCharAt(0);
+            }
+            if (sb.charAt(sb.length() - 1) == '\'') {
+                sb.deleteCharAt(sb.length() - 1);
+            }
+            final String string;
+            // Text that is empty after the quotes are removed comes back as null, just like no
+            // text at all.
+            if ((string = sb.toString()).equals("")) {
+                return null;
+            }
+            return string;
+        }
+        return null;
+    }
+
+    // A declared element count can never exceed the length of the document that holds the elements.
+    private static int checkCount(final int count, final String source) {
+        // This rejects counts that are far too large before they size an array. For example, count
+        // 5000 in a 300-character document throws. A count equal to or below the length passes
+        // unchanged.
+        if (count > source.length()) {
+            throw new IllegalArgumentException(new StringBuffer().append("count:").append(count).toString());
+        }
+        return count;
+    }
+
+    private int readInt() {
+        final String s;
+        // Missing or empty text reads as 0. Text that is not numeric throws NumberFormatException,
+        // and the caller's catch handles it.
+        if ((s = this.readText()) == null) {
+            return 0;
+        }
+        return Integer.parseInt(s.toString());
+    }
+
+    public final boolean tryParsePaper(String s) {
+        // The paper is re-read from the canvas on each call, so the object parsePaper fills is
+        // whatever the canvas holds now.
+        this.paper = this.mainCanvas.paper;
+        if (s == null) {
+            return false;
+        }
+        // A non-null input needs at least two characters, or charAt(1) throws here, outside
+        // parsePaper's catch. When a tag starts at index 1, the single leading character is
+        // dropped. For example, "x<BMNP>" becomes "<BMNP>".
+        if (s.charAt(1) == '<') {
+            s = s.substring(1);
+        }
+        return this.parsePaper(s);
+    }
+
+    /**
+     * Unlike tryParsePaper, this does not accept null, and the parse result is discarded.
+     */
+    public final void parsePaperQuietly(String s) {
+        this.paper = this.mainCanvas.paper;
+        if (s.charAt(1) == '<') {
+            s = s.substring(1);
+        }
+        this.parsePaper(s);
+    }
+
+    /**
+     * Needs websites to be assigned first, since neither constructor sets it. Returns false for
+     * null, blank or the literal text "null". Returns true even when no AD element is present.
+     */
+    public final boolean parseWebsiteConfig(final String xml) {
+        if (xml == null || xml.trim().length() == 0 || xml.equals("null")) {
+            return false;
+        }
+        try {
+            this.tokenizer = new HtmlTokenizer(xml);
+            // In every loop of this shape, any token that is not an opening tag ends the loop. The
+            // enclosing element's close tag ends it normally, but so would stray text between
+            // children.
+            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                if (this.tokenizer.tagName.equals("AD")) {
+                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                        new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                        if (this.tokenizer.tagName.equals("ALL")) {
+                            this.websites.count = checkCount(this.getIntAttribute("count"), xml);
+                            // A count of zero or below fails the whole parse, unlike the other
+                            // count checks in this class.
+                            if (this.websites.count <= 0) {
+                                return false;
+                            }
+                            this.websites.articles = new Article[this.websites.count];
+                            int index = 0;
+                            // WEBSITE elements fill slots in document order. Slots beyond the
+                            // number present stay null. More WEBSITE children than count throws
+                            // ArrayIndexOutOfBoundsException, and the catch below turns that into
+                            // false.
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                if (this.tokenizer.tagName.equals("WEBSITE")) {
+                                    this.websites.articles[index] = new Article();
+                                    this.websites.articles[index].category = this.getAttribute("id");
+                                    this.websites.articles[index].title = this.getAttribute("name");
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        if (this.tokenizer.tagName.equals("URL")) {
+                                            this.websites.articles[index].url = this.readText();
+                                        } else if (this.tokenizer.tagName.equals("INFO")) {
+                                            this.websites.articles[index].body = this.readText();
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                    }
+                                    ++index;
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else {
+                            this.skipElement();
+                        }
+                    }
+                } else {
+                    this.skipElement();
+                }
+            }
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Needs the MainCanvas2 constructor, because user and mainCanvas2 are dereferenced. Input
+     * rules are the same as parseWebsiteConfig: null, blank or "null" give false.
+     */
+    public final boolean parseUserConfig(final String xml) {
+        if (xml == null || xml.trim().length() == 0 || xml.equals("null")) {
+            return false;
+        }
+        try {
+            this.tokenizer = new HtmlTokenizer(xml);
+            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                if (this.tokenizer.tagName.equals("BMNP")) {
+                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                        new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                        if (this.tokenizer.tagName.equals("USER_INFO")) {
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                                if (this.tokenizer.tagName.equals("MDN")) {
+                                    this.user.imei = this.readText();
+                                } else if (this.tokenizer.tagName.equals("SEQUE")) {
+                                    this.user.channel = this.readText();
+                                } else if (this.tokenizer.tagName.equals("PROV")) {
+                                    // PROV and CITY under USER_INFO are read only to consume them.
+                                    // The values are discarded.
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("CITY")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("PROVIDER")) {
+                                    this.user.provider = this.readInt();
+                                } else if (this.tokenizer.tagName.equals("ISREGISTER")) {
+                                    this.user.isRegister = this.readInt();
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else if (this.tokenizer.tagName.equals("BASE_INFO")) {
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                                if (this.tokenizer.tagName.equals("WAP_ADDRESS")) {
+                                    this.user.device.wapAddress = this.readText();
+                                } else if (this.tokenizer.tagName.equals("UCWAP_ADDRESS")) {
+                                    this.user.device.ucWapAddress = this.readText();
+                                } else if (this.tokenizer.tagName.equals("GSM_SMS")) {
+                                    this.user.device.gsmSms = this.readText();
+                                } else if (this.tokenizer.tagName.equals("UGSM_SMS")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("CDMA_SMS")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("GSM_CODE")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("UGSM_CODE")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("CDMA_CODE")) {
+                                    this.readText();
+                                } else if (this.tokenizer.tagName.equals("FORBID_RECOM_SMS")) {
+                                    final String value;
+                                    // The element must carry text. Empty text makes readText
+                                    // return null, and the equals call throws, which fails the
+                                    // whole parse. "N" or "n" sets forbidRecomSms to true, and any
+                                    // other text sets it to false.
+                                    if ((value = this.readText()).equals("N") || value.equals("n")) {
+                                        this.user.device.forbidRecomSms = true;
+                                    } else {
+                                        this.user.device.forbidRecomSms = false;
+                                    }
+                                } else if (this.tokenizer.tagName.equals("OTHER_NET_SMS")) {
+                                    final String value;
+                                    // The mapping here is the reverse of FORBID_RECOM_SMS: "N" or
+                                    // "n" makes otherNetSms false, and any other text makes it
+                                    // true. Empty text fails the parse in the same way.
+                                    if ((value = this.readText()).equals("N") || value.equals("n")) {
+                                        this.user.device.otherNetSms = false;
+                                    } else {
+                                        this.user.device.otherNetSms = true;
+                                    }
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else if (this.tokenizer.tagName.equals("SUBSCRIBE")) {
+                            this.getAttribute("id");
+                            final int subscribeCount = this.user.network.count = checkCount(this.getIntAttribute("count"), xml);
+                            this.getAttribute("form");
+                            // The items array is only replaced when count is positive. With count
+                            // 0, items keeps its earlier value.
+                            if (subscribeCount > 0) {
+                                this.user.network.items = new NewsPaper[this.user.network.count];
+                            }
+                            int index = 0;
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                                if (this.tokenizer.tagName.equals("PAPER")) {
+                                    this.user.network.items[index] = new NewsPaper();
+                                    this.user.network.items[index].name = this.getAttribute("item_id");
+                                    this.user.network.items[index].status = this.getIntAttribute("status");
+                                    this.user.network.items[index].updateTime = this.getAttribute("updatetime");
+                                    // For status 6, feeType, cancelSms and serviceCode are not
+                                    // read, so they keep the values a new NewsPaper starts with.
+                                    if (this.user.network.items[index].status != 6) {
+                                        this.user.network.items[index].feeType = this.getIntAttribute("feeType");
+                                        // The attribute name is spelled "cancleSMS" in the
+                                        // document format, so it must stay this way to match.
+                                        this.user.network.items[index].cancelSms = this.getAttribute("cancleSMS");
+                                        this.user.network.items[index].serviceCode = this.getAttribute("ServiceCode");
+                                    }
+                                } else {
+                                    this.skipElement();
+                                }
+                                // Only attributes are read from a PAPER element, so this consumes
+                                // the token that closes it before the loop looks for the next
+                                // opening tag.
+                                this.tokenizer.nextToken();
+                                // The index advances for every child, skipped ones included, so
+                                // each PAPER lands at the slot matching its position among all
+                                // children.
+                                ++index;
+                            }
+                        } else if (this.tokenizer.tagName.equals("LOCAL")) {
+                            this.getAttribute("id");
+                            this.getAttribute("form");
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                new StringBuffer().append("name:").append(this.tokenizer.tagName);
+                                if (this.tokenizer.tagName.equals("PROV")) {
+                                    this.user.userSettings.province = this.readText();
+                                } else if (this.tokenizer.tagName.equals("CITY")) {
+                                    this.user.userSettings.city = this.readText();
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else if (this.tokenizer.tagName.equals("RECOM")) {
+                            this.getAttribute("id");
+                            this.user.statistics.count = checkCount(this.getIntAttribute("count"), xml);
+                            this.user.statistics.items = new PreviewItem[this.user.statistics.count];
+                            // This starts at -1 because it is incremented before use, so the first
+                            // RITEM goes into slot 0. More RITEM elements than count throws and
+                            // fails the parse.
+                            int itemIndex = -1;
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                if (this.tokenizer.tagName.equals("RITEM")) {
+                                    ++itemIndex;
+                                    this.user.statistics.items[itemIndex] = new PreviewItem();
+                                    this.user.statistics.items[itemIndex].title = this.getAttribute("form");
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        if (this.tokenizer.tagName.equals("RNAME")) {
+                                            this.user.statistics.items[itemIndex].summary = this.readText();
+                                        } else if (this.tokenizer.tagName.equals("LOGO")) {
+                                            this.user.statistics.items[itemIndex].link = this.readText();
+                                            if (this.user.statistics.items[itemIndex].link != null) {
+                                                // The cache key holds the item index. For example,
+                                                // item 2 gives a key ending in "RITEM_LIST[2].LOGO"
+                                                // followed by one more character.
+                                                this.mainCanvas2.cacheUrl(new StringBuffer().append("[parseConfig]user.recom.RITEM_LIST[").append(itemIndex).append("].LOGO　").toString(), this.user.statistics.items[itemIndex].link);
+                                            }
+                                        } else if (this.tokenizer.tagName.equals("IDENT")) {
+                                            // Each IDENT replaces the item's loader with a new
+                                            // group sized by its own count. The ITEM_ID index
+                                            // below restarts at -1 for every IDENT.
+                                            this.user.statistics.items[itemIndex].loader = new ItemGroup();
+                                            this.getAttribute("name");
+                                            this.user.statistics.items[itemIndex].loader.count = checkCount(this.getIntAttribute("count"), xml);
+                                            this.user.statistics.items[itemIndex].loader.items = new NewsPaper[this.user.statistics.items[itemIndex].loader.count];
+                                            int idIndex = -1;
+                                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                                if (this.tokenizer.tagName.equals("ITEM_ID")) {
+                                                    ++idIndex;
+                                                    this.user.statistics.items[itemIndex].loader.items[idIndex] = new NewsPaper();
+                                                    this.user.statistics.items[itemIndex].loader.items[idIndex].name = this.readText();
+                                                } else {
+                                                    this.skipElement();
+                                                }
+                                            }
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                    }
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else {
+                            this.skipElement();
+                        }
+                    }
+                } else {
+                    this.skipElement();
+                }
+            }
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Needs packageInfo to be assigned first and user to be set through the MainCanvas2
+     * constructor. Null, blank or "null" input gives false.
+     */
+    public final boolean parsePackageConfig(final String s) {
+        if (s == null || s.trim().length() == 0 || s.equals("null")) {
+            return false;
+        }
+        try {
+            this.tokenizer = new HtmlTokenizer(s);
+            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                if (this.tokenizer.tagName.equals("BMNP")) {
+                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                        if (this.tokenizer.tagName.equals("PPAK")) {
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                if (this.tokenizer.tagName.equals("VER")) {
+                                    this.packageInfo.name = this.readText();
+                                    // The package version is copied to the user config as well as
+                                    // stored in packageInfo.name.
+                                    this.user.version = this.packageInfo.name;
+                                } else if (this.tokenizer.tagName.equals("CLASS")) {
+                                    this.packageInfo.url = this.getAttribute("id");
+                                    // The CLASS count is stored in packageInfo.version and sizes
+                                    // the items array. CITEM children past that count throw and
+                                    // fail the parse.
+                                    this.packageInfo.version = checkCount(this.getIntAttribute("count"), s);
+                                    this.packageInfo.items = new ItemData[this.packageInfo.version];
+                                    int index = 0;
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        if (this.tokenizer.tagName.equals("CITEM")) {
+                                            this.packageInfo.items[index] = new ItemData();
+                                            this.packageInfo.items[index].title = this.getAttribute("form");
+                                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                                if (this.tokenizer.tagName.equals("IDENT")) {
+                                                    this.packageInfo.items[index].summary = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("NAME")) {
+                                                    this.packageInfo.items[index].link = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("LOGO")) {
+                                                    this.packageInfo.items[index].note = this.readText();
+                                                    if (this.packageInfo.items[index].note != null) {
+                                                    }
+                                                } else {
+                                                    this.skipElement();
+                                                }
+                                            }
+                                            ++index;
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                    }
+                                } else if (this.tokenizer.tagName.equals("DEL")) {
+                                    // tags is only replaced when the count is positive. index
+                                    // advances for every child, skipped ones included, so an
+                                    // ITEM_ID keeps its position among all children.
+                                    if ((this.packageInfo.count = checkCount(this.getIntAttribute("count"), s)) > 0) {
+                                        this.packageInfo.tags = new String[this.packageInfo.count];
+                                    }
+                                    int index = 0;
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        if (this.tokenizer.tagName.equals("ITEM_ID")) {
+                                            this.packageInfo.tags[index] = this.readText();
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                        ++index;
+                                    }
+                                } else if (this.tokenizer.tagName.equals("ALL")) {
+                                    // The ALL count is stored in packageInfo.flags and sizes
+                                    // extras.
+                                    this.packageInfo.flags = checkCount(this.getIntAttribute("count"), s);
+                                    this.packageInfo.extras = new NewsPaper[this.packageInfo.flags];
+                                    int index = 0;
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        if (this.tokenizer.tagName.equals("PAPER")) {
+                                            this.packageInfo.extras[index] = new NewsPaper();
+                                            this.packageInfo.extras[index].name = this.getAttribute("item_id");
+                                            this.packageInfo.extras[index].subscribe = this.getAttribute("subscribe");
+                                            // The attribute names "cancle" and "send" are the
+                                            // document format's own spelling and must match
+                                            // exactly.
+                                            this.packageInfo.extras[index].cancelSms = this.getAttribute("cancle");
+                                            this.packageInfo.extras[index].serviceCode = this.getAttribute("send");
+                                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                                if (this.tokenizer.tagName.equals("SN")) {
+                                                    this.packageInfo.extras[index].pageCount = this.readInt();
+                                                } else if (this.tokenizer.tagName.equals("IDENT")) {
+                                                    this.packageInfo.extras[index].url = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("NAME")) {
+                                                    this.packageInfo.extras[index].date = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("PROV")) {
+                                                    this.packageInfo.extras[index].summary = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("CITY")) {
+                                                    this.packageInfo.extras[index].city = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("PRICE")) {
+                                                    this.packageInfo.extras[index].price = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("INTRO_INFO")) {
+                                                    this.packageInfo.extras[index].introInfo = this.readText();
+                                                } else if (this.tokenizer.tagName.equals("IMG")) {
+                                                    this.packageInfo.extras[index].image = this.readText();
+                                                } else {
+                                                    this.skipElement();
+                                                }
+                                            }
+                                            ++index;
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                    }
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else {
+                            this.skipElement();
+                        }
+                    }
+                } else {
+                    this.skipElement();
+                }
+            }
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The parameter holds the whole paper document. Only null or empty input is rejected here, and
+     * any exception during the parse gives false. Free memory is logged in kilobytes, so
+     * freeMemory() of 2,097,152 logs as 2048.
+     */
+    public final boolean parsePaper(final String colors) {
+        if (colors == null || colors.equals("")) {
+            return false;
+        }
+        AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+        try {
+            this.tokenizer = new HtmlTokenizer(colors);
+            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 111, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+                if (this.tokenizer.getTagName().equals("BMNP")) {
+                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                        final String tagName = this.tokenizer.getTagName();
+                        AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 222, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName).toString());
+                        if (tagName.equals("DEVICE_INFO")) {
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                final String tagName2;
+                                if ((tagName2 = this.tokenizer.getTagName()).equals("DWIDTH")) {
+                                    // DWIDTH and DHEIGHT are parsed as integers and discarded.
+                                    // Non-numeric values still fail the parse.
+                                    this.readInt();
+                                } else if (tagName2.equals("DHEIGHT")) {
+                                    this.readInt();
+                                } else {
+                                    this.skipElement();
+                                }
+                            }
+                        } else if (tagName.equals("DPAK")) {
+                            // This starts at -1 because it is pre-incremented, so the first PAGE
+                            // goes into slot 0.
+                            int head = -1;
+                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                final String tagName3 = this.tokenizer.getTagName();
+                                AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 333, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName3).toString());
+                                if (tagName3.equals("VER")) {
+                                    this.paper.version = this.readText();
+                                } else if (tagName3.equals("VER_HEADER")) {
+                                    this.paper.headerVersion = this.readText();
+                                    AppLogger.log(3, "INFOR", new StringBuffer().append("enter parsePaper, paper_header_ver is : ").append(this.paper.headerVersion).toString());
+                                } else if (tagName3.equals("DATE")) {
+                                    this.paper.publishDate = this.readText();
+                                } else if (tagName3.equals("PCOUNT")) {
+                                    // PCOUNT must come before any PAGE, because pages is only
+                                    // allocated here. A PAGE that arrives earlier, or beyond the
+                                    // count, throws and fails the parse.
+                                    this.paper.pageTotal = checkCount(this.readInt(), colors);
+                                    this.paper.pages = new ElementInfo[this.paper.pageTotal];
+                                } else if (tagName3.equals("LOGO")) {
+                                    this.paper.logoUrl = this.readText();
+                                } else if (tagName3.equals("PAGE")) {
+                                    ++head;
+                                    new StringBuffer().append("********************************** PAGE ").append(head).append("***************************************");
+                                    this.paper.pages[head] = new ElementInfo();
+                                    this.getIntAttribute("index");
+                                    // The PAGE count is stored in code and sizes children. SECTION
+                                    // elements past it throw.
+                                    this.paper.pages[head].code = checkCount(this.getIntAttribute("count"), colors);
+                                    this.paper.pages[head].label = this.getAttribute("id");
+                                    this.paper.pages[head].children = new PaperInfo[this.paper.pages[head].code];
+                                    int y = -1;
+                                    while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                        final String tagName4 = this.tokenizer.getTagName();
+                                        AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 444, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName4).toString());
+                                        if (tagName4.equals("PHEADER")) {
+                                            this.paper.pages[head].detail = new ImageCell();
+                                            this.paper.pages[head].detail.x = this.getIntAttribute("x");
+                                            this.paper.pages[head].detail.y = this.getIntAttribute("y");
+                                            this.paper.pages[head].detail.width = this.getIntAttribute("w");
+                                            this.paper.pages[head].detail.height = this.getIntAttribute("h");
+                                            // The label always starts with "header:". A res of
+                                            // "a.png" gives "header:a.png", and a missing res
+                                            // gives "header:null", because StringBuffer appends
+                                            // null as that text.
+                                            this.paper.pages[head].detail.label = new StringBuffer().append("header:").append(this.getAttribute("res")).toString();
+                                            // Attributes are read first because readText moves the
+                                            // tokenizer to this element's closing tag.
+                                            this.readText();
+                                            new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].PHEADER.res");
+                                            // Preloading goes through mainCanvas, so a PHEADER or
+                                            // IMG needs the MainCanvas constructor.
+                                            this.mainCanvas.preloadImage(this.paper.pages[head].detail.label);
+                                        } else if (tagName4.equals("SECTION")) {
+                                            ++y;
+                                            this.paper.pages[head].children[y] = new PaperInfo();
+                                            this.getIntAttribute("index");
+                                            this.paper.pages[head].children[y].kind = this.getIntAttribute("x");
+                                            this.paper.pages[head].children[y].total = this.getIntAttribute("y");
+                                            this.paper.pages[head].children[y].quality = this.getIntAttribute("w");
+                                            this.paper.pages[head].children[y].position = this.getIntAttribute("h");
+                                            this.paper.pages[head].children[y].title = this.getAttribute("id");
+                                            while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
+                                                final String tagName5 = this.tokenizer.getTagName();
+                                                AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 555, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName5).toString());
+                                                if (tagName5.equals("IMG")) {
+                                                    this.paper.pages[head].children[y].thumbnail = new ImageCell();
+                                                    this.paper.pages[head].children[y].thumbnail.x = this.getIntAttribute("x");
+                                                    this.paper.pages[head].children[y].thumbnail.y = this.getIntAttribute("y");
+                                                    this.paper.pages[head].children[y].thumbnail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].children[y].thumbnail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].children[y].thumbnail.label = this.getAttribute("res");
+                                                    this.readText();
+                                                    new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].SECTION_LIST[").append(y).append("].IMG.res ");
+                                                    this.mainCanvas.preloadImage(this.paper.pages[head].children[y].thumbnail.label);
+                                                } else if (tagName5.equals("TITLE")) {
+                                                    this.paper.pages[head].children[y].detail = new TextStyle();
+                                                    this.paper.pages[head].children[y].detail.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[head].children[y].detail.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[head].children[y].detail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].children[y].detail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].children[y].detail.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    // The color attribute goes through TextUtil.parseHex
+                                                    // and is stored in lineHeight. The TEXT branch below
+                                                    // does the same.
+                                                    this.paper.pages[head].children[y].detail.lineHeight = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[head].children[y].detail.text = this.getAttribute("line");
+                                                    // The scroll flag is read, but its value is not
+                                                    // stored.
+                                                    this.getBoolAttribute("scroll");
+                                                    this.paper.pages[head].children[y].detail.hint = this.getAttribute("res");
+                                                    this.readText();
+                                                } else if (tagName5.equals("TEXT")) {
+                                                    this.paper.pages[head].children[y].extra = new TextStyle();
+                                                    this.paper.pages[head].children[y].extra.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[head].children[y].extra.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[head].children[y].extra.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].children[y].extra.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].children[y].extra.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[head].children[y].extra.lineHeight = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[head].children[y].extra.hint = this.getAttribute("res");
+                                                    this.readText();
+                                                } else {
+                                                    this.skipElement();
+                                                }
+                                                // A collection runs after every child element at
+                                                // every level, keeping the heap low while the model
+                                                // grows, at the cost of parse time.
+                                                System.gc();
+                                            }
+                                        } else {
+                                            this.skipElement();
+                                        }
+                                        System.gc();
+                                    }
+                                } else {
+                                    this.skipElement();
+                                }
+                                System.gc();
+                            }
+                        } else {
+                            this.skipElement();
+                        }
+                        System.gc();
+                    }
+                } else {
+                    this.skipElement();
+                }
+                AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 000, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+                System.gc();
+            }
+            System.gc();
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Loads a classpath resource as a string. Any exception, including a missing resource, is
+     * printed and the result is null.
+     */
+    public final String readResourceText(final String s) {
+        String readString = null;
+        try {
+            final InputStream stream;
+            readString = StreamUtil.readString(stream = this.getClass().getResourceAsStream(s));
+            // The stream is closed only when reading returns normally.
+            stream.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return readString;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * 重新绘制任务，以清空界面的错误提示信息
+ */
+final class DelayedStateTask implements Runnable {
+
+	private final MainCanvas owner;
+
+	DelayedStateTask(MainCanvas caller) {
+		owner = caller;
+	}
+
+	/**
+	 * Waits 3 s and resets the phase. If phase then reads 0, it also switches to screen 6 before
+	 * repainting.
+	 */
+	public final void run() {
+		try {
+			Thread.sleep(3000L);
+		} catch (Exception ex) {}
+		MainCanvas.setPhase(owner, -1);
+		
+		if(owner.phase == 0){
+			MainCanvas.setScreen(owner, 6);
+		}
+		owner.repaint();
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Runs the load for the screen's config, then stops the midlet once load returns.
+ */
+final class DownloadTask
+  implements Runnable
+{
+  private final PaperScreen context;
+
+  DownloadTask(PaperScreen screen)
+  {
+    this.context = screen;
+  }
+
+  public final void run() {
+    this.context.canvas.loader.load(this.context.canvas.screenConfig);
+    this.context.canvas.midlet.stop();
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Field holder with no behaviour. Unset fields are null.
+ */
+public final class ItemData {
+	public String title;
+	public String summary;
+	public String link;
+	public Image icon;
+	public Vector children;
+	public String note;
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class LogForm extends Form implements CommandListener {
+	private Command backCommand;
+	private Display display;
+	private Displayable previous;
+
+	public LogForm(Display display, Displayable previous) {
+		super("Log_Form");
+		// Command type 2 is Command.BACK.
+		this.backCommand = new Command("Back", 2, 1);
+		this.display = display;
+		this.previous = previous;
+		this.addCommand(this.backCommand);
+		this.setCommandListener(this);
+	}
+
+	/**
+	 * previous must be a MainCanvas2, or the cast throws. The form is emptied, and the canvas is
+	 * set back to full screen and its last screen before it is shown.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == this.backCommand) {
+			LogForm logForm = this;
+			this.deleteAll();
+			((MainCanvas2) logForm.previous).setFullScreenMode(true);
+			((MainCanvas2) logForm.previous)
+					.restoreScreen(((MainCanvas2) logForm.previous).lastScreen);
+			this.display.setCurrent(this.previous);
+		}
+	}
+}

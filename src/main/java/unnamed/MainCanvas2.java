@@ -1,0 +1,1540 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import mnewspaper.midlet.Midlet;
+
+public final class MainCanvas2 extends Canvas implements StatusListener, ResponseHandler, CommandListener {
+    /**
+     * config and screenConfig are not set here. drawState, the loaders and most states dereference
+     * them, so they must be assigned before the first paint or state change that uses them.
+     * stateView is created before setAppState(1) because that state calls stateView.start2().
+     */
+    public MainCanvas2(Midlet pMidlet) {
+        this.searchAlert = null;
+        // Type 4 is Command.OK and 3 is Command.CANCEL. commandAction tells the two apart by
+        // object identity.
+        this.okCommand = new Command("\u786e\u5b9a", 4, 1);
+        this.cancelCommand = new Command("\u53d6\u6d88", 3, 2);
+        this.random = null;
+        this.screenItemWidth = 70;
+        this.screenItemHeight = 28;
+        this.wrappedLines = new Vector();
+        this.pageLines = 0;
+        this.lineScroll = 0;
+        this.ready = false;
+        this.scrollOffset = 0;
+        this.pendingUrl = null;
+        this.animating = true;
+        this.flashState = -3;
+        this.loadingClasses = false;
+        this.newItems = new ServerConfig();
+        this.busy = false;
+        this.startFreeMemory = pMidlet.freeMemoryAtStart;
+        MainCanvas2.minFreeMemory = pMidlet.freeMemoryAtStart;
+        this.midlet = pMidlet;
+        this.setFullScreenMode(true);
+        AppLogger.log(0, "INFOR", "ManageCenter->Start()");
+        System.gc();
+        RequestQueue.getInstance().reset(1, 2);
+        AppLogger.log(0, "INFOR", "ManageCenter->End()");
+        this.appFont = Constants.plainFont;
+        if (DownloadState.mode == 1) {
+            new AppLogger(pMidlet.display, this);
+        }
+        else if (DownloadState.mode == 0 || DownloadState.mode == 4) {
+            new AppLogger();
+        }
+        AppLogger.log(0, "INFOR", "enter MainCanvas");
+        AppLogger.log(6, "INFOR", new StringBuffer().append("totalMemory is : ").append(Runtime.getRuntime().totalMemory() / 1024L).toString());
+        this.stateView = new PaperScreen(this);
+        this.cachedUrls = new Vector();
+        this.imageIdMap = new Hashtable();
+        this.random = new Random();
+        if (this.isDoubleBuffered()) {
+            // The buffer is sized once here and used only on double-buffered canvases.
+            this.canvasBuffer = Image.createImage(this.getWidth(), this.getHeight());
+        }
+        this.setAppState((byte)1);
+    }
+    
+    public final void onStatusChanged(final int n, final String str, final String pendingUrl) {
+        new StringBuffer().append("status is : ").append(n);
+        new StringBuffer().append("info is : ").append(str);
+        new StringBuffer().append("url is : ").append(pendingUrl);
+        // Only statuses 1 and 2 change anything.
+        switch (n) {
+            case 1: {
+                // drawState states 1 and 2 find this same suffix with indexOf to decide whether
+                // soft keys are drawn over the splash. Both literals must stay identical.
+                this.stateView.message = String.valueOf(new StringBuffer().append(str).append("\u786e\u8ba4\u66f4\u65b0?"));
+                this.pendingUrl = pendingUrl;
+                this.pageIndex = 5;
+                this.listIndex = 3;
+                if (this.backImage == null) {
+                    if (this.config.touchScreen == 1) {
+                        this.backImage = this.loadImage("/imgs/center.png");
+                    }
+                }
+                this.buildMenu();
+                this.repaint();
+                return;
+            }
+            case 2: {
+                this.stateView.message = null;
+                break;
+            }
+        }
+    }
+    
+    public final void setAppState(final byte appState) {
+        // prevState records the state being left even when the same state is re-entered, as
+        // refreshState does. In that case prevState ends up equal to currentState.
+        this.prevState = this.currentState;
+        this.currentState = appState;
+        switch (this.currentState) {
+            case 1: {
+                // These images are shared by later states. Cases 5 to 8 and 23 read the heights of
+                // imgCmd2 and clickImage, so state 1 must run first. imgCmd2 holds /cmd1.png and
+                // imgCmd1 holds /cmd2.png.
+                this.bgImage = this.loadImage("/imgs/bg.png");
+                this.logoImage = this.loadImage("/load_logo.png");
+                this.imgCmd2 = this.loadImage("/cmd1.png");
+                this.imgCmd1 = this.loadImage("/cmd2.png");
+                this.focusImage = this.loadImage("/item_focus.png");
+                this.editImage = this.loadImage("/imgs/cmd1.png");
+                this.clickImage = this.loadImage("/imgs/cmd.png");
+                this.indicatorImage = this.loadImage("/01.png");
+                if (this.getWidth() < 240) {
+                    this.hints = Constants.keyHints;
+                }
+                else {
+                    this.hints = Constants.helpTexts;
+                }
+                this.listIndex = -1;
+                this.pageIndex = -1;
+                this.flashState = 0;
+                // A timer is created only when none exists, so the 300 ms period applies only to a
+                // fresh timer.
+                if (this.taskTimer == null) {
+                    this.taskTimer = new Timer();
+                    this.timerTask = new AnimationTask2(this);
+                    this.taskTimer.schedule(this.timerTask, 0L, 300L);
+                }
+                this.stateView.start2();
+                break;
+            }
+            case 3: {
+                this.pageIndex = 5;
+                this.listIndex = 3;
+                this.topIndex = 0;
+                this.listOffset = 0;
+                this.stateView.nextItemY = 0;
+                this.stateView.prevItemY = 0;
+                if (this.menuImage == null) {
+                    this.menuImage = this.loadImage("/imgs/daohang.png");
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_LOCAL, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+                this.listIndex = 6;
+                this.pageIndex = 0;
+                this.listOffset = 0;
+                this.focusIndex = 0;
+                this.itemCount = 0;
+                this.stateView.result = null;
+                this.cmdHeight = this.imgCmd2.getHeight();
+                this.softKeyHeight = this.clickImage.getHeight();
+                this.loadLocalIcons();
+                this.buildMenu();
+                break;
+            }
+            case 6: {
+                if (this.backImage == null) {
+                    if (this.config.touchScreen == 1) {
+                        this.backImage = this.loadImage("/imgs/center.png");
+                    }
+                }
+                this.listIndex = 6;
+                this.pageIndex = 0;
+                this.listOffset = 0;
+                this.focusIndex = 0;
+                this.listCount = 1;
+                this.itemCount = 0;
+                this.stateView.result = null;
+                this.cmdHeight = this.imgCmd2.getHeight();
+                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.nextItemY = 0;
+                this.stateView.prevItemY = 0;
+                this.loadRecommendedIcons();
+                this.buildMenu();
+                break;
+            }
+            case 7: {
+                AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_CLASS, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+                this.listIndex = 6;
+                this.pageIndex = 0;
+                this.listOffset = 0;
+                this.focusIndex = 0;
+                this.itemCount = 0;
+                this.stateView.result = null;
+                this.cmdHeight = this.imgCmd2.getHeight();
+                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.nextItemY = 0;
+                this.stateView.prevItemY = 0;
+                this.loadCategoryIcons();
+                this.buildMenu();
+                break;
+            }
+            case 8: {
+                AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_SUB, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
+                if (this.backImage == null) {
+                    if (this.config.touchScreen == 1) {
+                        this.backImage = this.loadImage("/imgs/center.png");
+                    }
+                }
+                this.listIndex = 6;
+                this.pageIndex = 0;
+                this.listOffset = 0;
+                this.focusIndex = 0;
+                this.listCount = 0;
+                this.itemCount = 0;
+                this.stateView.result = null;
+                this.cmdHeight = this.imgCmd2.getHeight();
+                this.softKeyHeight = this.clickImage.getHeight();
+                try {
+                    this.mergeLocalItems();
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                this.buildMenu();
+                break;
+            }
+            case 11: {
+                this.pageIndex = 5;
+                this.listIndex = 3;
+                // cmdImageArr is allocated by buildMenu. States 11 and 20 therefore need an
+                // earlier state that called buildMenu (5 to 8, 23) or onStatusChanged status 1.
+                this.cmdHeight = this.cmdImageArr[0].getHeight();
+                if (this.taskTimer == null) {
+                    this.taskTimer = new Timer();
+                    this.timerTask = new AnimationTask2(this);
+                    // The 800 ms period applies only when no timer is running. A timer left from
+                    // state 1 or 25 keeps ticking at 300 ms.
+                    this.taskTimer.schedule(this.timerTask, 0L, 800L);
+                }
+                this.input = new StringBuffer();
+                if (this.recommendImage == null) {
+                    this.recommendImage = this.loadImage("/imgs/rec.png");
+                }
+                if (this.editVectorImage == null) {
+                    if (this.config.touchScreen == 1) {
+                        this.editVectorImage = this.loadImage("/imgs/keybd.png");
+                    }
+                }
+                break;
+            }
+            case 12: {
+                this.searchForm = new Form("\u641c\u7d22\u62a5\u7eb8");
+                // Allows at most 100 characters; constraint 0 is TextField.ANY. The form replaces
+                // the canvas on the display, and the canvas stays in state 12 until commandAction
+                // handles OK or cancel.
+                this.inputField = new TextField("\u8bf7\u8f93\u5165\u62a5\u7eb8\u540d\u5b57:", "", 100, 0);
+                this.searchForm.append(this.inputField);
+                this.searchForm.addCommand(this.okCommand);
+                this.searchForm.addCommand(this.cancelCommand);
+                this.searchForm.setCommandListener(this);
+                this.midlet.display.setCurrent(this.searchForm);
+                break;
+            }
+            case 16: {
+                this.pageIndex = -1;
+                this.listIndex = 2;
+                this.buildHelpLines();
+                break;
+            }
+            case 20: {
+                this.pageIndex = 5;
+                this.listIndex = 2;
+                this.focusIndex = 0;
+                this.listOffset = 0;
+                this.infoFlag = 1;
+                // list2 is filled by searchStructure in the OK handler before the switch to state
+                // 20.
+                this.itemCount = this.list2.size();
+                this.cmdHeight = this.cmdImageArr[0].getHeight();
+                break;
+            }
+            case 21: {
+                this.wrappedLines.removeAllElements();
+                for (int i = 0; i < this.config.aboutTexts.length; ++i) {
+                    // The wrap width leaves textMargin on both sides, e.g. 240 - 2 * 8 = 224
+                    // pixels.
+                    this.strBuffer = TextWrapper.wrapText(this.config.aboutTexts[i], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+                    for (int j = 0; j < this.strBuffer.size(); ++j) {
+                        this.wrappedLines.addElement(this.strBuffer.elementAt(j));
+                    }
+                }
+                // Lines per page are (screenHeight + lineSpacing - 2 * soft-key image height - 2 *
+                // margin) / (font height + lineSpacing). lineSpacing is added once because n lines
+                // have only n - 1 gaps. Example: 320 + 4 - 40 - 10 = 274, and 274 / (16 + 4) = 13
+                // lines.
+                this.pageLines = (this.screenConfig.screenHeight + this.config.lineSpacing - (this.clickImage.getHeight() << 1) - (this.config.margin << 1)) / (Constants.plainFont.getHeight() + this.config.lineSpacing);
+                this.lineScroll = 0;
+                this.pageIndex = -1;
+                this.listIndex = 2;
+                break;
+            }
+            case 22: {
+                this.pageIndex = 5;
+                this.listIndex = 3;
+                if (this.swImage == null) {
+                    this.swImage = this.loadImage("/imgs/set.png");
+                }
+                if (this.checkImages == null) {
+                    this.checkImages = new Image[2];
+                    this.checkImages[0] = this.loadImage("/bgcontent1.png");
+                    this.checkImages[1] = this.loadImage("/bgcontent2.png");
+                    break;
+                }
+                break;
+            }
+            case 23: {
+                this.listIndex = 6;
+                this.pageIndex = 0;
+                this.listOffset = 0;
+                this.focusIndex = 0;
+                this.infoFlag = 1;
+                this.stateView.result = null;
+                this.cmdHeight = this.imgCmd2.getHeight();
+                this.softKeyHeight = this.clickImage.getHeight();
+                this.itemCount = Constants.provinces.length;
+                this.buildMenu();
+                break;
+            }
+            case 25: {
+                this.pageIndex = -1;
+                this.listIndex = -1;
+                // The loading image is reloaded on every entry. flashState is reset after the
+                // timer check so the indicator restarts at the left.
+                this.loadingImage = this.loadImage("/loading.png");
+                if (this.taskTimer == null) {
+                    this.taskTimer = new Timer();
+                    this.timerTask = new AnimationTask2(this);
+                    this.taskTimer.schedule(this.timerTask, 0L, 300L);
+                }
+                this.flashState = 0;
+                break;
+            }
+        }
+        this.repaint();
+    }
+    
+    public final void startTimer(final long n) {
+        // Does nothing while a timer runs, so n applies only to a new timer.
+        if (this.taskTimer == null) {
+            this.taskTimer = new Timer();
+            final String s = "Task";
+            (this.timerTask = new AnimationTask2(this)).text = s;
+            this.taskTimer.schedule(this.timerTask, 0L, n);
+        }
+    }
+    
+    public final void stopTimer() {
+        this.animating = false;
+        if (this.taskTimer != null) {
+            // A cancelled java.util.Timer cannot schedule again, so the fields are cleared and the
+            // next start creates a new one. animating is cleared even when no timer exists.
+            this.taskTimer.cancel();
+            this.taskTimer = null;
+            this.timerTask = null;
+            System.gc();
+        }
+    }
+    
+    /**
+     * Appends newsPaper unless an entry with the same name exists, and newsPaper.name must be
+     * non-null. The array is replaced by a copy one longer, e.g. 3 entries become 4 with newsPaper
+     * at index 3.
+     */
+    public final void addRecentItem(final NewsPaper newsPaper) {
+        NewsPaper[] items = null;
+        if (this.screenConfig.recentList.items != null && this.screenConfig.recentList.items.length > 0) {
+            for (int i = 0; i < this.screenConfig.recentList.items.length; ++i) {
+                if (newsPaper.name.equals(this.screenConfig.recentList.items[i].name)) {
+                    return;
+                }
+            }
+            items = new NewsPaper[this.screenConfig.recentList.items.length + 1];
+            for (int j = 0; j < items.length; ++j) {
+                if (j < items.length - 1) {
+                    items[j] = this.screenConfig.recentList.items[j];
+                }
+                else if (j == items.length - 1) {
+                    items[j] = newsPaper;
+                }
+            }
+        }
+        else {
+            items = new NewsPaper[1];
+            items[0] = newsPaper;
+        }
+        if (items.length > 0) {
+            this.screenConfig.recentList.items = items;
+        }
+        System.gc();
+    }
+    
+    /**
+     * Each matched slot then points at the same object as data.extras[j], so the user values
+     * copied back below also show on the server list entry. Afterwards list holds, in recent-list
+     * order, only the items that have a cover image. list is reallocated only when itemCount > 0.
+     */
+    private void mergeLocalItems() {
+        if (this.screenConfig.recentList.items == null) {
+            return;
+        }
+        for (int i = 0; i < this.screenConfig.recentList.items.length; ++i) {
+            for (int j = 0; j < this.data.extras.length; ++j) {
+                if (this.screenConfig.recentList.items[i].name.equals(this.data.extras[j].name)) {
+                    // keep the user's own values when replacing with the server's entry
+                    String tagLine = this.screenConfig.recentList.items[i].tagLine;
+                    int rank = this.screenConfig.recentList.items[i].rank;
+                    int level = this.screenConfig.recentList.items[i].level;
+                    String subtitle = this.screenConfig.recentList.items[i].subtitle;
+                    String caption = this.screenConfig.recentList.items[i].caption;
+                    this.screenConfig.recentList.items[i] = this.data.extras[j];
+                    this.screenConfig.recentList.items[i].tagLine = tagLine;
+                    this.screenConfig.recentList.items[i].rank = rank;
+                    this.screenConfig.recentList.items[i].level = level;
+                    this.screenConfig.recentList.items[i].caption = caption;
+                    this.screenConfig.recentList.items[i].subtitle = subtitle;
+                    // Covers are loaded once per object. A cover stays null when iconName is
+                    // "null" or loading fails, and such items are left out of itemCount and list.
+                    if (this.screenConfig.recentList.items[i].coverImage == null) {
+                        this.screenConfig.recentList.items[i].coverImage = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.recentList.items[i].iconName).toString());
+                    }
+                    if (this.screenConfig.recentList.items[i].coverImage != null) {
+                        // Every loaded cover overwrites the cell size, so the last cover loaded
+                        // decides screenItemWidth and screenItemHeight.
+                        this.screenItemHeight = this.screenConfig.recentList.items[i].coverImage.getHeight();
+                        this.screenItemWidth = this.screenConfig.recentList.items[i].coverImage.getWidth();
+                        ++this.itemCount;
+                    }
+                }
+            }
+        }
+        if (this.itemCount > 0) {
+            this.list = new NewsPaper[this.itemCount];
+        }
+        int n = 0;
+        for (int k = 0; k < this.screenConfig.recentList.items.length; ++k) {
+            if (this.screenConfig.recentList.items[k].coverImage != null) {
+                this.list[n++] = this.screenConfig.recentList.items[k];
+            }
+        }
+        new StringBuffer().append("index:").append(n);
+        new StringBuffer().append("maxUD:").append(this.itemCount);
+    }
+    
+    /**
+     * Picks the papers for the local view. A paper enters if it is on the user's channel. A paper
+     * whose province equals userName enters only while nothing has matched yet. If nothing matches
+     * and either user value is set (non-blank and not the text "null"), the nationwide list is
+     * used. Otherwise papers on selectedChannel are used, then the nationwide list. Only papers
+     * whose cover loads reach data.localPapers and itemCount. Loops run to paperCount, so extras
+     * must hold at least that many entries.
+     */
+    private void loadLocalIcons() {
+        // With no server papers the method returns early and localPapers keeps its previous array.
+        if (this.data.extras.length <= 0) {
+            return;
+        }
+        Vector vector = new Vector();
+        for (int i = 0; i < this.data.paperCount; ++i) {
+            if (this.screenConfig.userSettings.userChannel != null && this.data.extras[i].channel != null && this.data.extras[i].channel.equals(this.screenConfig.userSettings.userChannel)) {
+                vector.addElement(this.data.extras[i]);
+            }
+            if (vector.size() == 0 && this.screenConfig.userSettings.userName != null && this.data.extras[i].province != null && this.data.extras[i].province.equals(this.screenConfig.userSettings.userName)) {
+                vector.addElement(this.data.extras[i]);
+            }
+        }
+        if (vector.size() == 0) {
+            // The literal text "null" counts as unset, the same as null or blank.
+            if ((this.screenConfig.userSettings.userChannel != null && !this.screenConfig.userSettings.userChannel.equals("null") && this.screenConfig.userSettings.userChannel.trim().length() > 0) || (this.screenConfig.userSettings.userName != null && !this.screenConfig.userSettings.userName.equals("null") && this.screenConfig.userSettings.userName.trim().length() > 0)) {
+                vector = this.findNationwidePapers();
+            }
+            else {
+                for (int j = 0; j < this.data.paperCount; ++j) {
+                    if (this.screenConfig.selectedChannel != null && !this.screenConfig.selectedChannel.equals("null") && this.screenConfig.selectedChannel.trim().length() > 0 && this.data.extras[j].channel != null && this.data.extras[j].channel.equals(this.screenConfig.selectedChannel)) {
+                        vector.addElement(this.data.extras[j]);
+                    }
+                }
+                if (vector.size() == 0) {
+                    vector = this.findNationwidePapers();
+                }
+            }
+        }
+        final Vector vector2 = new Vector();
+        NewsPaper newsPaper = null;
+        // The vector is drained from the front, so it is empty when the loop ends.
+        while (vector.size() > 0) {
+            newsPaper = (NewsPaper)vector.elementAt(0);
+            newsPaper.coverImage = this.loadImage(new StringBuffer().append("/").append(newsPaper.iconName).toString());
+            vector.removeElementAt(0);
+            if (newsPaper.coverImage != null) {
+                this.screenItemHeight = newsPaper.coverImage.getHeight();
+                this.screenItemWidth = newsPaper.coverImage.getWidth();
+                vector2.addElement(newsPaper);
+                ++this.itemCount;
+            }
+        }
+        this.data.localPapers = new NewsPaper[vector2.size()];
+        for (int k = 0; k < vector2.size(); ++k) {
+            this.data.localPapers[k] = (NewsPaper)vector2.elementAt(k);
+        }
+        vector2.removeAllElements();
+        System.gc();
+    }
+    
+    private Vector findNationwidePapers() {
+        final Vector vector = new Vector();
+        for (int i = 0; i < this.data.paperCount; ++i) {
+            if ("\u5168\u56fd".equals(this.data.extras[i].province)) {
+                vector.addElement(this.data.extras[i]);
+            }
+        }
+        return vector;
+    }
+    
+    /**
+     * Replaces each recommended entry with the server paper of the same name and reloads its cover
+     * on every call. The group icon is loaded only once. itemCount is only increased here, so
+     * setAppState(6) zeroes it first. Entries with no server match keep their old object and add
+     * nothing.
+     */
+    private void loadRecommendedIcons() {
+        for (int i = 0; i < this.screenConfig.recommend.count; ++i) {
+            for (int j = 0; j < this.screenConfig.recommend.groups[i].paperList.count; ++j) {
+                for (int k = 0; k < this.data.paperCount; ++k) {
+                    if (this.screenConfig.recommend.groups[i].paperList.items[j].name.equals(this.data.extras[k].name)) {
+                        this.screenConfig.recommend.groups[i].paperList.items[j] = this.data.extras[k];
+                        this.screenConfig.recommend.groups[i].paperList.items[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[k].iconName).toString());
+                        if (this.screenConfig.recommend.groups[i].paperList.items[j].coverImage != null) {
+                            this.screenItemHeight = this.screenConfig.recommend.groups[i].paperList.items[j].coverImage.getHeight();
+                            this.screenItemWidth = this.screenConfig.recommend.groups[i].paperList.items[j].coverImage.getWidth();
+                            ++this.itemCount;
+                        }
+                    }
+                }
+            }
+            if (this.screenConfig.recommend.groups[i].iconImage == null) {
+                this.screenConfig.recommend.groups[i].iconImage = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.recommend.groups[i].iconName).toString());
+            }
+        }
+        new StringBuffer().append("loadRecom maxUD:").append(this.itemCount);
+    }
+    
+    /**
+     * Queues remote icon URLs group by group: the group icon first if it is not yet loaded, then
+     * the group's papers in priority order. The per-group papers vector exists only for this and
+     * is set to null afterwards. loadCategoryIcons rebuilds it. cacheUrl keeps only http URLs.
+     */
+    public final void preloadImages() {
+        for (int i = 0; i < this.data.groupCount; ++i) {
+            this.data.groups[i].papers = new Vector();
+            if (this.data.groups[i].iconImage == null && this.data.groups[i].iconName != null && !this.data.groups[i].iconName.equals("null")) {
+                this.cacheUrl(new StringBuffer().append(this.data.groups[i].categoryId).append(this.data.groups[i].iconName).toString(), this.data.groups[i].iconName);
+            }
+            for (int j = 0; j < this.data.paperCount; ++j) {
+                if (this.data.groups[i].categoryId.equals(this.data.extras[j].categoryId)) {
+                    if (this.data.extras[j].iconName != null && !this.data.extras[j].iconName.equals("null")) {
+                        this.data.groups[i].papers.addElement(this.data.extras[j]);
+                    }
+                }
+            }
+            final Vector sortByIndex = this.sortByIndex(this.data.groups[i].papers);
+            this.data.groups[i].papers = sortByIndex;
+            for (int k = 0; k < this.data.groups[i].papers.size(); ++k) {
+                this.cacheUrl(new StringBuffer().append(this.data.groups[i].categoryId).append(((NewsPaper)this.data.groups[i].papers.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.groups[i].papers.elementAt(k)).iconName);
+            }
+            this.data.groups[i].papers = null;
+        }
+        System.gc();
+    }
+    
+    /**
+     * Re-enters the current state so its data and images are reloaded. State 7 is skipped while
+     * loadCategoryIcons is running. serviceRepaints makes the resulting paint finish before this
+     * returns.
+     */
+    public final void refreshState() {
+        if (this.currentState == 6) {
+            this.setAppState((byte)6);
+        }
+        else if (this.currentState == 5) {
+            this.setAppState((byte)5);
+        }
+        else if (this.currentState == 7 && !this.loadingClasses) {
+            this.setAppState((byte)7);
+        }
+        this.serviceRepaints();
+    }
+    
+    /**
+     * Rebuilds each group's papers from server papers with the same categoryId that have a cover,
+     * sorted by priority. Covers already loaded are reused. itemCount counts covers over all
+     * groups. loadingClasses stays true for the whole load and is read by refreshState.
+     */
+    private void loadCategoryIcons() {
+        this.loadingClasses = true;
+        this.itemCount = 0;
+        for (int i = 0; i < this.data.groupCount; ++i) {
+            if (this.data.groups[i].papers == null) {
+                this.data.groups[i].papers = new Vector();
+            }
+            else {
+                this.data.groups[i].papers.removeAllElements();
+            }
+            if (this.data.groups[i].iconImage == null) {
+                if (this.data.groups[i].iconName != null) {
+                    if (!this.data.groups[i].iconName.equals("null")) {
+                        this.data.groups[i].iconImage = this.loadImage(new StringBuffer().append("/").append(this.data.groups[i].iconName).toString());
+                    }
+                }
+            }
+            for (int j = 0; j < this.data.paperCount; ++j) {
+                if (this.data.groups[i].categoryId.equals(this.data.extras[j].categoryId)) {
+                    if (this.data.extras[j].iconName != null) {
+                        if (!this.data.extras[j].iconName.equals("null") && this.data.extras[j].coverImage == null) {
+                            this.data.extras[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[j].iconName).toString());
+                        }
+                    }
+                    if (this.data.extras[j].coverImage != null) {
+                        this.data.groups[i].papers.addElement(this.data.extras[j]);
+                        this.screenItemHeight = this.data.extras[j].coverImage.getHeight();
+                        this.screenItemWidth = this.data.extras[j].coverImage.getWidth();
+                        ++this.itemCount;
+                    }
+                }
+            }
+            final Vector sortByIndex = this.sortByIndex(this.data.groups[i].papers);
+            this.data.groups[i].papers = sortByIndex;
+        }
+        this.loadingClasses = false;
+        new StringBuffer().append("loadClass maxUD:").append(this.itemCount);
+    }
+    
+    /**
+     * Returns a new vector in ascending priority and leaves the input unchanged. The priority
+     * values are sorted, then matched back to papers. Example: priorities 3, 1, 2 for p0, p1, p2
+     * give p1, p2, p0. Cost is quadratic in the size.
+     */
+    private Vector sortByIndex(final Vector vector) {
+        final int[] array = new int[vector.size()];
+        for (int i = 0; i < vector.size(); ++i) {
+            array[i] = ((NewsPaper)vector.elementAt(i)).priority;
+        }
+        final int[] begin = array;
+        // insertion sort of the priorities
+        for (int j = 1; j < begin.length; ++j) {
+            int n = j;
+            while (n > 0 && begin[n] < begin[n - 1]) {
+                final int n2 = begin[n];
+                begin[n] = begin[n - 1];
+                begin[n - 1] = n2;
+                --n;
+            }
+        }
+        final Vector vector2 = new Vector();
+        for (int k = 0; k < array.length; ++k) {
+            for (int l = 0; l < vector.size(); ++l) {
+                final NewsPaper newsPaper = (NewsPaper)vector.elementAt(l);
+                if (newsPaper.priority == array[k]) {
+                    vector2.addElement(newsPaper);
+                }
+            }
+        }
+        return vector2;
+    }
+    
+    /**
+     * Nulls every data.extras slot whose name appears in serverConfig.names, while paperCount
+     * stays the same. Later loops over extras must skip null slots, as updateItems does. A
+     * deleteCount of 0 skips the work, but itemsToKeep is still created.
+     */
+    public final void removeDeletedItems(final ServerConfig serverConfig) {
+        if (this.itemsToKeep == null) {
+            this.itemsToKeep = new Vector();
+        }
+        if (serverConfig.deleteCount == 0) {
+            return;
+        }
+        for (int i = 0; i < this.data.paperCount; ++i) {
+            for (int j = 0; j < serverConfig.names.length; ++j) {
+                final String name = serverConfig.names[j];
+                if (name.equals(this.data.extras[i].name)) {
+                    new StringBuffer().append("DEL:").append(name);
+                    if (this.deletedItems == null) {
+                        this.deletedItems = new Vector();
+                    }
+                    this.deletedItems.addElement(this.data.extras[i].iconName);
+                    // Dropping the id from imageIdMap makes loadImage return null for this icon
+                    // from now on.
+                    this.imageIdMap.remove(this.data.extras[i].iconName);
+                    this.data.extras[i] = null;
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Builds itemsToKeep: each surviving local paper in order, replaced by the server paper of the
+     * same name when one exists, then every server paper left unmatched as a new addition. Matched
+     * server slots are nulled so they are not added twice. When serverConfig.extras is not empty,
+     * every slot of it is null after the call.
+     */
+    public final void updateItems(final ServerConfig serverConfig) {
+        if (this.itemsToKeep == null) {
+            this.itemsToKeep = new Vector();
+        }
+        for (int i = 0; i < this.data.paperCount; ++i) {
+            if (this.data.extras[i] == null) {
+                continue;
+            }
+            for (int j = 0; j < serverConfig.paperCount; ++j) {
+                if (serverConfig.extras[j] != null) {
+                    final String name = serverConfig.extras[j].name;
+                    if (name.equals(this.data.extras[i].name)) {
+                        this.itemsToKeep.addElement(serverConfig.extras[j]);
+                        // Updated icons go straight into cachedUrls, without the duplicate and
+                        // http checks in cacheUrl. The old icon name is recorded as deleted.
+                        this.cachedUrls.addElement(serverConfig.extras[j].iconName);
+                        new StringBuffer().append("UPDATE:").append(name);
+                        if (this.deletedItems == null) {
+                            this.deletedItems = new Vector();
+                        }
+                        this.deletedItems.addElement(this.data.extras[i].iconName);
+                        this.imageIdMap.remove(this.data.extras[i].iconName);
+                        this.data.extras[i] = null;
+                        serverConfig.extras[j] = null;
+                        break;
+                    }
+                }
+            }
+            if (this.data.extras[i] != null) {
+                this.itemsToKeep.addElement(this.data.extras[i]);
+                new StringBuffer().append("NOUPDATE:").append(this.data.extras[i].name);
+            }
+        }
+        if (serverConfig.extras.length == 0) {
+            return;
+        }
+        for (int k = 0; k < serverConfig.extras.length; ++k) {
+            if (serverConfig.extras[k] != null) {
+                new StringBuffer().append("New ADD:").append(serverConfig.extras[k].name);
+                this.itemsToKeep.addElement(serverConfig.extras[k]);
+                serverConfig.extras[k] = null;
+            }
+        }
+    }
+    
+    /**
+     * Copies the vector into a new array and sets paperCount to its size; an empty vector gives an
+     * empty array.
+     */
+    public final void setLatestItems(final Vector vector) {
+        Runtime.getRuntime().freeMemory();
+        new StringBuffer().append("\u6700\u65b0").append(vector.size());
+        this.newItems.paperCount = vector.size();
+        this.newItems.extras = null;
+        this.newItems.extras = new NewsPaper[vector.size()];
+        for (int i = 0; i < vector.size(); ++i) {
+            this.newItems.extras[i] = (NewsPaper)vector.elementAt(i);
+        }
+    }
+    
+    /**
+     * helpTexts are wrapped first, then helpNotes. pageLines uses the same formula as state 21.
+     */
+    private void buildHelpLines() {
+        this.wrappedLines.removeAllElements();
+        for (int i = 0; i < this.config.helpTexts.length; ++i) {
+            this.strBuffer = TextWrapper.wrapText(this.config.helpTexts[i], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+            for (int j = 0; j < this.strBuffer.size(); ++j) {
+                this.wrappedLines.addElement(this.strBuffer.elementAt(j));
+            }
+        }
+        for (int k = 0; k < this.config.helpNotes.length; ++k) {
+            this.strBuffer = TextWrapper.wrapText(this.config.helpNotes[k], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+            for (int l = 0; l < this.strBuffer.size(); ++l) {
+                this.wrappedLines.addElement(this.strBuffer.elementAt(l));
+            }
+        }
+        this.pageLines = (this.screenConfig.screenHeight + this.config.lineSpacing - (this.clickImage.getHeight() << 1) - (this.config.margin << 1)) / (Constants.plainFont.getHeight() + this.config.lineSpacing);
+        this.lineScroll = 0;
+    }
+    
+    /**
+     * The first entry appears only when recommendEnabled, and the entry before exit only in
+     * DownloadState.mode 1. Later positions shift with these flags: 7 entries at least, 9 at most,
+     * with exit always last.
+     */
+    private void buildMenu() {
+        final Vector vector = new Vector();
+        if (this.screenConfig.device.recommendEnabled) {
+            vector.addElement("\u63a8\u8350\u7ed9\u597d\u53cb");
+        }
+        vector.addElement("\u70ed\u7ad9\u5bfc\u822a");
+        vector.addElement("\u641c\u7d22\u62a5\u7eb8");
+        vector.addElement("\u4e1a\u52a1\u9000\u8ba2");
+        vector.addElement("\u5e2e\u52a9");
+        vector.addElement("\u5173\u4e8e");
+        vector.addElement("\u8bbe\u7f6e");
+        if (DownloadState.mode == 1) {
+            vector.addElement("\u8f93\u51fa");
+        }
+        vector.addElement("\u9000\u51fa");
+        this.commandStrings = new String[vector.size()];
+        for (int i = 0; i < vector.size(); ++i) {
+            this.commandStrings[i] = vector.elementAt(i).toString();
+        }
+        vector.removeAllElements();
+        if (this.cmdImageArr == null) {
+            // Nine images, cmenu0 to cmenu8, one for each entry of the longest menu. They are
+            // loaded only once.
+            this.cmdImageArr = new Image[9];
+            for (int j = 0; j < 9; ++j) {
+                this.cmdImageArr[j] = this.loadImage(new StringBuffer().append("/imgs/cmenu").append(j).append(".png").toString());
+            }
+        }
+    }
+    
+    /**
+     * While a message is shown, keys are dropped when busy, and otherwise only -6 and -7 pass.
+     * Those two codes always go to handleFireKey. With pageIndex 1, every other key goes to the
+     * menu handler whatever the state.
+     */
+    public final void keyPressed(final int n) {
+        if (this.stateView.message != null) {
+            if (this.busy) {
+                return;
+            }
+            if (n != -6 && n != -7) {
+                return;
+            }
+        }
+        if (this.pageIndex == 1 && n != -6 && n != -7) {
+            this.stateView.handleMenuKey(n);
+            this.repaint();
+            return;
+        }
+        switch (n) {
+            case -7:
+            case -6: {
+                this.stateView.handleFireKey(n);
+                break;
+            }
+            default: {
+                switch (this.currentState) {
+                    case 3: {
+                        this.stateView.handleDownloadKey(n);
+                        break;
+                    }
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 20: {
+                        this.stateView.handleKeyAction(n);
+                        break;
+                    }
+                    case 11: {
+                        this.stateView.handleDigitInput(n);
+                        break;
+                    }
+                    case 16:
+                    case 21: {
+                        this.stateView.scrollList(n);
+                        break;
+                    }
+                    case 22: {
+                        this.stateView.toggleAutoUpdate(n);
+                        break;
+                    }
+                    case 23: {
+                        this.stateView.handleSelectKey(n);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        this.repaint();
+    }
+    
+    protected final void paint(final Graphics graphics) {
+        // Exceptions while drawing into the buffer are swallowed, so whatever was drawn is still
+        // copied. Anchor 20 is Graphics.TOP | Graphics.LEFT. Without double buffering, exceptions
+        // reach the caller.
+        if (this.isDoubleBuffered()) {
+            final Graphics graphics2 = this.canvasBuffer.getGraphics();
+            try {
+                this.drawState(graphics2);
+            }
+            catch (Exception ex) {}
+            graphics.drawImage(this.canvasBuffer, 0, 0, 20);
+            return;
+        }
+        this.drawState(graphics);
+    }
+    
+    private void drawState(final Graphics graphics) {
+        // The clip is reset each frame because state drawing narrows it.
+        graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+        switch (this.currentState) {
+            case 1:
+            case 2: {
+                graphics.setFont(this.appFont);
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.logoImage, 0, 0, 0);
+                graphics.setClip(this.config.progressX, this.config.progressY, this.config.progressX + 10 * this.config.progressStep, 12);
+                // The indicator x is progressX + flashState * progressStep, e.g. 20 + 3 * 8 = 44.
+                graphics.drawImage(this.indicatorImage, this.config.progressX + this.flashState * this.config.progressStep, this.config.progressY, 0);
+                graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.setColor(this.config.textColor);
+                // A hint wider than the screen minus both margins is split after 10 characters,
+                // but only on screens wider than 176 pixels. It must then be at least 10
+                // characters long. On narrower screens it is drawn on one line.
+                if (this.appFont.stringWidth(this.hints[this.currentTextIndex]) > this.screenConfig.screenWidth - (this.config.margin << 1) && this.screenConfig.screenWidth > 176) {
+                    final String substring = this.hints[this.currentTextIndex].substring(0, 10);
+                    final String substring2 = this.hints[this.currentTextIndex].substring(10);
+                    graphics.drawString(substring, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring)) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
+                    graphics.drawString(substring2, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.screenHeight + 5 * this.config.textOffset, 0);
+                }
+                else {
+                    graphics.drawString(this.hints[this.currentTextIndex], (this.screenConfig.screenWidth - this.appFont.stringWidth(this.hints[this.currentTextIndex])) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
+                }
+                // Soft keys are drawn over the splash only while the update-confirm message from
+                // onStatusChanged is shown.
+                if (this.stateView.message != null && this.stateView.message.indexOf("\u786e\u8ba4\u66f4\u65b0?") != -1) {
+                    try {
+                        this.stateView.paintSoftKeys(graphics);
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintDownload(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 5: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintGrid(graphics);
+                this.stateView.drawMessageBox(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 6: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                try {
+                    this.stateView.paintIconList(graphics);
+                }
+                catch (NullPointerException ex2) {}
+                this.stateView.drawMessageBox(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 7: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintGroups(graphics);
+                this.stateView.drawMessageBox(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 8: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintPosters(graphics);
+                this.stateView.drawMessageBox(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 11: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintHome(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 16: {
+                this.stateView.paintHelp(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 20: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintSearch(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 21: {
+                this.stateView.paintAbout(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 22: {
+                this.stateView.paintUpdate(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 23: {
+                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.paintCityGrid(graphics);
+                this.stateView.drawMessageBox(graphics);
+                this.stateView.paintSoftKeys(graphics);
+                break;
+            }
+            case 25: {
+                this.paintDownloading(graphics);
+                break;
+            }
+        }
+        // The message overlay is drawn last, on top of every state.
+        if (this.stateView.message != null) {
+            this.stateView.paintMessage(graphics);
+        }
+    }
+    
+    /**
+     * Draws like the splash but uses the loading image and loadingX/loadingY. The split hint uses
+     * 6 * textOffset, the single line 5. Exceptions are ignored, and System.gc() runs on every
+     * frame.
+     */
+    private void paintDownloading(final Graphics graphics) {
+        try {
+            this.appFont = Constants.plainFont;
+            graphics.setFont(this.appFont);
+            graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+            graphics.drawImage(this.loadingImage, 0, 0, 0);
+            graphics.setClip(this.config.loadingX, this.config.loadingY, this.config.loadingX + this.config.progressStep * 10, 12);
+            graphics.drawImage(this.indicatorImage, this.config.loadingX + this.flashState * this.config.progressStep, this.config.loadingY, 0);
+            graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+            graphics.setColor(this.config.textColor);
+            if (this.appFont.stringWidth(Constants.loadingHints[this.currentTextIndex]) > this.screenConfig.screenWidth - (this.config.margin << 1) && this.screenConfig.screenWidth > 176) {
+                final String substring = Constants.loadingHints[this.currentTextIndex].substring(0, 10);
+                final String substring2 = Constants.loadingHints[this.currentTextIndex].substring(10);
+                graphics.drawString(substring, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring)) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 6 * this.config.textOffset, 0);
+                graphics.drawString(substring2, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.screenHeight + 6 * this.config.textOffset, 0);
+            }
+            else {
+                graphics.drawString(Constants.loadingHints[this.currentTextIndex], (this.screenConfig.screenWidth - this.appFont.stringWidth(Constants.loadingHints[this.currentTextIndex])) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
+            }
+        }
+        catch (Exception ex) {}
+        System.gc();
+    }
+    
+    protected final void pointerPressed(final int downPointerX, final int downPointerY) {
+        this.stateView.handlePointerPressed(downPointerX, downPointerY);
+    }
+    
+    /**
+     * Both texts must equal the literals handleResultMessage compares against. That branch also
+     * clears input.
+     */
+    public final void onSendResult(final boolean b) {
+        if (b) {
+            this.stateView.message = "\u53d1\u9001\u6210\u529f";
+        }
+        else {
+            this.stateView.message = "\u53d1\u9001\u5931\u8d25";
+        }
+        this.repaint();
+        this.handleResultMessage();
+    }
+    
+    /**
+     * Returns to savedState and savedPrevState without calling setAppState, so no per-state setup
+     * runs. State 20 gets its own page and list indexes; every other state gets 0 and 6.
+     */
+    public final void restoreState() {
+        this.currentState = this.savedState;
+        this.prevState = this.savedPrevState;
+        if (this.currentState == 20) {
+            this.pageIndex = 5;
+            this.listIndex = 2;
+        }
+        else {
+            this.pageIndex = 0;
+            this.listIndex = 6;
+        }
+        this.serviceRepaints();
+        this.repaint();
+    }
+    
+    /**
+     * Sets busy, which makes keyPressed drop every key while the message is shown. A
+     * DelayedResetTask thread is started for any message, matched or not. Messages are compared by
+     * exact text, so callers must set these same literals. An unmatched message keeps the current
+     * indexes.
+     */
+    public final void handleResultMessage() {
+        if (this.stateView.message != null) {
+            this.busy = true;
+            if (this.stateView.message.equals("\u672a\u5b9a\u5236\u8be5\u4e1a\u52a1")) {
+                this.pageIndex = 0;
+                this.listIndex = 6;
+            }
+            else if (this.stateView.message.equals("\u53f7\u7801\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u586b\uff01")) {
+                this.pageIndex = 5;
+                this.listIndex = 3;
+            }
+            else if (this.stateView.message.equals("\u53d1\u9001\u6210\u529f") || this.stateView.message.equals("\u53d1\u9001\u5931\u8d25")) {
+                this.pageIndex = 5;
+                this.listIndex = 3;
+                // input must be non-null here; state 11 creates it.
+                this.input = this.input.delete(0, this.input.length());
+            }
+            else if (this.stateView.message.equals("\u8be5\u4efd\u62a5\u7eb8\u6b63\u5728\u8ba2\u8d2d\u8fc7\u7a0b\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8fdb\u884c\u9605\u8bfb")) {
+                this.pageIndex = 0;
+                this.listIndex = 6;
+            }
+            else if (this.stateView.message.equals("\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01")) {
+                // The timer is stopped before restoring only when leaving the loading state 25.
+                if (this.currentState == 25) {
+                    this.stopTimer();
+                }
+                this.restoreState();
+            }
+            else if (this.stateView.message.equals("\u5bf9\u4e0d\u8d77\uff0c\u60a8\u6240\u9000\u8ba2\u7684\u4e1a\u52a1\u5728\u5f53\u65e5\u4e0d\u80fd\u518d\u6b21\u8ba2\u8d2d\uff0c\u60a8\u53ef\u5728\u660e\u5929\u8fdb\u884c\u4e1a\u52a1\u7684\u5b9a\u5236")) {
+                this.pageIndex = 0;
+                this.listIndex = 6;
+            }
+            else if (this.stateView.message.equals("\u60a8\u7684\u9000\u8ba2\u8bf7\u6c42\u5df2\u53d1\u9001\uff01")) {
+                this.pageIndex = 0;
+                this.listIndex = 6;
+            }
+            else if (this.stateView.message.equals("\u672a\u9009\u62e9\u62a5\u7eb8")) {
+                this.pageIndex = 0;
+                this.listIndex = 6;
+            }
+            new Thread(new DelayedResetTask(this)).start();
+        }
+    }
+    
+    /**
+     * Callers prefix "/" to icon names that may be the text "null", so "/null" and "/NULL" give
+     * null. A URL not found in imageIdMap also gives null. Other paths are read as resources with
+     * Image.createImage. IOException and NullPointerException are printed and give null; callers
+     * treat null as no image.
+     */
+    public final Image loadImage(final String str) {
+        Image image = null;
+        if (str.equals("/null") || str.equals("/NULL")) {
+            return null;
+        }
+        try {
+            if (str.indexOf("http://") > -1 || str.indexOf("HTTP://") > -1) {
+                // remote images are read from the local store by their cached id
+                if (this.imageIdMap.containsKey(str.substring(1, str.length()))) {
+                    if (this.localStorage == null) {
+                        this.localStorage = new LocalStorage();
+                    }
+                    image = this.localStorage.loadPicImage("aiyue", (Integer)this.imageIdMap.get(str.substring(1, str.length())));
+                }
+            }
+            else {
+                image = Image.createImage(str);
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        catch (NullPointerException ex2) {
+            ex2.printStackTrace();
+        }
+        return image;
+    }
+    
+    public final void cacheUrl(final String key, final String url) {
+        if (this.cachedUrls == null) {
+            this.cachedUrls = new Vector();
+        }
+        for (int i = 0; i < this.cachedUrls.size(); ++i) {
+            if (url != null && url.equals(this.cachedUrls.elementAt(i))) {
+                return;
+            }
+        }
+        if (url != null && (url.indexOf("http://") != -1 || url.indexOf("HTTP://") != -1)) {
+            this.cachedUrls.addElement(url);
+        }
+    }
+    
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.okCommand) {
+            switch (this.currentState) {
+                case 12: {
+                    final String trim = this.inputField.getString().trim();
+                    if (trim == null || trim.equals("")) {
+                        (this.searchAlert = new Alert("\u641c\u7d22\u63d0\u793a")).setString("\u8bf7\u8f93\u5165\u62a5\u7eb8\u540d\u79f0\uff01");
+                        // -2 is Alert.FOREVER: the alert stays until dismissed, then the form
+                        // shows again.
+                        this.searchAlert.setTimeout(-2);
+                        this.midlet.display.setCurrent(this.searchAlert);
+                        return;
+                    }
+                    // Cleared because searchStructure reuses a non-null list2.
+                    this.list2 = null;
+                    this.searchStructure(trim);
+                    if (this.list2 == null || this.list2.size() == 0) {
+                        (this.searchAlert = new Alert("\u641c\u7d22\u63d0\u793a")).setString("\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u6709\u60a8\u641c\u7d22\u7684\u62a5\u7eb8\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01");
+                        this.searchAlert.setTimeout(-2);
+                        this.midlet.display.setCurrent(this.searchAlert);
+                        return;
+                    }
+                    this.searchForm.deleteAll();
+                    this.searchForm = null;
+                    this.midlet.display.setCurrent(this);
+                    // Full-screen mode is applied again on returning to the canvas.
+                    this.setFullScreenMode(true);
+                    // the search form is not a state to return to
+                    final byte prevState = this.prevState;
+                    this.setAppState((byte)20);
+                    this.prevState = prevState;
+                    return;
+                }
+            }
+            return;
+        }
+        if (command == this.cancelCommand) {
+            this.searchForm.deleteAll();
+            this.searchForm = null;
+            this.midlet.display.setCurrent(this);
+            this.setFullScreenMode(true);
+            // Returns to the state left for the form, rebuilt by setAppState.
+            this.setAppState(this.prevState);
+        }
+    }
+    
+    /**
+     * Returns the text to show, or null when there is nothing to show or a browser page was
+     * opened. str2 "-1" with s null means network failure. str "3" opens page str2 without looking
+     * at s. Otherwise s must hold an integer, because Integer.parseInt throws
+     * NumberFormatException. The timer is stopped on every path except str "3" and unknown codes.
+     */
+    public final String handleResponse(final String str, final String str2, final String str3, final String s) {
+        if (str2.equals("-1") && s == null) {
+            this.stopTimer();
+            return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
+        }
+        if (str.equals("3")) {
+            return this.openPage(str2);
+        }
+        switch (Integer.parseInt(s)) {
+            case -2:
+            case -1:
+            case 0:
+            case 4:
+            case 5: {
+                this.stopTimer();
+                if (str3 != null && str3.equals("3")) {
+                    return this.openPage(str2);
+                }
+                // stateView.result must be set here. Status 5 returns a fixed text that
+                // handleResultMessage matches exactly to return to page 0 and list 6.
+                switch (this.stateView.result.status) {
+                    case -2: {
+                        this.pageIndex = 5;
+                        this.listIndex = 3;
+                        return this.stateView.result.message;
+                    }
+                    case -1: {
+                        this.pageIndex = 5;
+                        this.listIndex = 3;
+                        return this.stateView.result.message;
+                    }
+                    case 0: {
+                        this.pageIndex = 5;
+                        this.listIndex = 3;
+                        return this.stateView.result.message;
+                    }
+                    case 4: {
+                        this.pageIndex = 5;
+                        this.listIndex = 3;
+                        return this.stateView.result.message;
+                    }
+                    case 5: {
+                        return "\u5bf9\u4e0d\u8d77\uff0c\u60a8\u6240\u9000\u8ba2\u7684\u4e1a\u52a1\u5728\u5f53\u65e5\u4e0d\u80fd\u518d\u6b21\u8ba2\u8d2d\uff0c\u60a8\u53ef\u5728\u660e\u5929\u8fdb\u884c\u4e1a\u52a1\u7684\u5b9a\u5236";
+                    }
+                    default: {
+                        return null;
+                    }
+                }
+            }
+            case 1:
+            case 2:
+            case 3:
+            case 6: {
+                this.stopTimer();
+                return this.openPage(str2);
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+    
+    /**
+     * For "0" and "1" the old browser screen is dropped and System.gc() is requested before a new
+     * BrowserScreen is made. "0" also calls recordBuilder.buildRecord(), so recordBuilder must be
+     * set, and loads with 4. "1" loads with 5. Any other value returns the network failure text.
+     * Success returns null.
+     */
+    private String openPage(final String s) {
+        if (s.equals("0")) {
+            if (this.stateView.skin == null) {
+                this.stateView.skin = new BrowserScreen(this);
+            }
+            else {
+                this.stateView.skin = null;
+                System.gc();
+                this.stateView.skin = new BrowserScreen(this);
+            }
+            this.recordBuilder.buildRecord();
+            this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
+            this.midlet.display.setCurrent(this.stateView.skin);
+            this.stateView.skin.load(4, null);
+        }
+        else {
+            if (!s.equals("1")) {
+                return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
+            }
+            if (this.stateView.skin == null) {
+                this.stateView.skin = new BrowserScreen(this);
+            }
+            else {
+                this.stateView.skin = null;
+                System.gc();
+                this.stateView.skin = new BrowserScreen(this);
+            }
+            this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
+            this.midlet.display.setCurrent(this.stateView.skin);
+            this.stateView.skin.load(5, null);
+        }
+        return null;
+    }
+    
+    /**
+     * Case-sensitive substring match on title; every title must be non-null. list2 is built only
+     * when null and reused otherwise. itemCount is always set to its size.
+     */
+    private void searchStructure(final String str) {
+        this.itemCount = 0;
+        if (this.list2 == null) {
+            this.list2 = new Vector();
+            for (int i = 0; i < this.data.paperCount; ++i) {
+                if (this.data.extras[i].title.indexOf(str) != -1) {
+                    this.list2.addElement(this.data.extras[i]);
+                }
+            }
+        }
+        this.itemCount = this.list2.size();
+    }
+    
+    public final void resetToMain() {
+        this.stateView.message = null;
+        this.pageIndex = 0;
+        this.listIndex = 6;
+        this.httpHandler.resetAndRequestPaper();
+    }
+    
+    public final boolean isNeedWapRegister() {
+        AppLogger.log(3, "INFOR", new StringBuffer().append("enter isNeedWAPRegister, isRegister is : ").append(this.screenConfig.registerState).append("; SERVICE_PROVIDER is : ").append(this.screenConfig.serviceProvider).append("; WAPADDRESS is : ").append(this.screenConfig.device.wapAddress).toString());
+        // True only when all three conditions hold.
+        return this.screenConfig.registerState == -1 && this.screenConfig.serviceProvider == 2129 && this.screenConfig.device.wapAddress != null;
+    }
+    
+    /**
+     * Returns current free memory in bytes, as Runtime reports it. Lowers the static minFreeMemory
+     * when the value is smaller.
+     */
+    public static long minFreeMemoryKb() {
+        final long freeMemory = Runtime.getRuntime().freeMemory();
+        if (MainCanvas2.minFreeMemory > freeMemory) {
+            MainCanvas2.minFreeMemory = freeMemory;
+        }
+        return freeMemory;
+    }
+    
+    public final void showCanvas() {
+        this.midlet.display.setCurrent(this);
+        this.repaint();
+    }
+    
+    // accessors used by the animation task
+    static boolean enableAnimation(final MainCanvas2 canvas, final boolean enabled) {
+        canvas.animating = true;
+        return true;
+    }
+    
+    static boolean isAnimating(final MainCanvas2 canvas) {
+        return canvas.animating;
+    }
+    
+    static int getFlashState(final MainCanvas2 canvas) {
+        return canvas.flashState;
+    }
+    
+    /**
+     * Returns the value before the increment.
+     */
+    static int nextFlashState(final MainCanvas2 canvas) {
+        return canvas.flashState++;
+    }
+    
+    static int resetFlashState(final MainCanvas2 canvas, final int value) {
+        canvas.flashState = -3;
+        return -3;
+    }
+    
+    static int setTextIndex(final MainCanvas2 canvas, final int index) {
+        canvas.currentTextIndex = index;
+        return index;
+    }
+    
+    static String[] getHints(final MainCanvas2 canvas) {
+        return canvas.hints;
+    }
+    
+    public Midlet midlet;
+    public int displayMode;
+    public PaperScreen stateView;
+    private Form searchForm;
+    private TextField inputField;
+    private Alert searchAlert;
+    private Command okCommand;
+    private Command cancelCommand;
+    public AppConfig2 config;
+    public AppConfig screenConfig;
+    public ServerConfig data;
+    public NewsPaper selectedPaper;
+    public ArticleList articleList;
+    public ConfigParser configParser;
+    public LocalStorage localStorage;
+    public HttpTaskHandler httpHandler;
+    public Vector cachedUrls;
+    public Hashtable imageIdMap;
+    public Random random;
+    private int currentTextIndex;
+    public Font appFont;
+    public byte currentState;
+    public byte prevState;
+    public byte savedState;
+    public byte savedPrevState;
+    public int listIndex;
+    public int pageIndex;
+    public Image bgImage;
+    public Image logoImage;
+    public Image imgCmd2;
+    public Image imgCmd1;
+    public Image focusImage;
+    public Image editImage;
+    public Image clickImage;
+    public Image recommendImage;
+    public Image editVectorImage;
+    public Image extraImage;
+    public Image swImage;
+    public Image backImage;
+    public Image menuImage;
+    private Image loadingImage;
+    public Image indicatorImage;
+    public Image[] cmdImageArr;
+    public Image[] checkImages;
+    public int cmdHeight;
+    public int softKeyHeight;
+    public int screenItemWidth;
+    public int screenItemHeight;
+    public Vector wrappedLines;
+    public int pageLines;
+    public int lineScroll;
+    public boolean ready;
+    public int scrollOffset;
+    public int listOffset;
+    public int focusIndex;
+    public int listCount;
+    public int itemCount;
+    public int infoFlag;
+    public int topIndex;
+    public String[] commandStrings;
+    public StringBuffer input;
+    public static final byte[][] keyCodes;
+    private Image canvasBuffer;
+    public RecordBuilder recordBuilder;
+    public long startFreeMemory;
+    public long elapsedTime;
+    public String pendingUrl;
+    private Timer taskTimer;
+    private AnimationTask2 timerTask;
+    private boolean animating;
+    /**
+     * Starts at -3. States 1 and 25 set it to 0, the animation task advances it, and
+     * resetFlashState sets -3 again.
+     */
+    private int flashState;
+    public NewsPaper[] list;
+    private boolean loadingClasses;
+    Vector itemsToKeep;
+    ServerConfig newItems;
+    Vector deletedItems;
+    private Vector strBuffer;
+    /**
+     * Set by handleResultMessage; keyPressed drops all keys while it is set and a message is
+     * shown.
+     */
+    public boolean busy;
+    Vector list2;
+    private String[] hints;
+    /**
+     * Lowest free memory seen by minFreeMemoryKb, seeded with the midlet's start value.
+     */
+    public static long minFreeMemory;
+    
+    static {
+        // Rows are laid out like a keypad: 49 to 57 are Canvas.KEY_NUM1 to KEY_NUM9, 42 is
+        // KEY_STAR and 48 is KEY_NUM0.
+        keyCodes = new byte[][] { { 49, 50, 51, -8 }, { 52, 53, 54, 42 }, { 55, 56, 57, 48 } };
+        minFreeMemory = 0L;
+    }
+}

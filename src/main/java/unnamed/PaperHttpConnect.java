@@ -1,0 +1,494 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+
+/**
+ * Issues HTTP requests for the paper list (type 1), paper body (2), thumbnail (3) and content
+ * images (4), and routes each reply back by its "http_type" attribute.
+ */
+public final class PaperHttpConnect extends BaseTask implements TaskCallback {
+
+    private MainCanvas host;
+    private AppConfig settings;
+    /**
+     * Maps an http_type string to the id of the latest request of that type; replies whose id
+     * differs are ignored.
+     */
+    private Hashtable pendingRequests = new Hashtable();
+    private Stack requestIds = new Stack();
+    public boolean downloading = false;
+    /**
+     * 1 sends requests through the fixed proxy address and puts the real host in the DNS server
+     * field; any other value goes direct.
+     */
+    public int testMode = 1;
+    public String url;
+
+    public PaperHttpConnect(MainCanvas host, AppConfig settings) {
+        this.host = host;
+        this.settings = settings;
+        this.downloading = false;
+    }
+
+    /**
+     * The info passed here must carry "http_type", or parseInt throws before any handler runs.
+     */
+    public final void onResult(String id, boolean success, AttributeStore info) {
+        this.requestIds.removeElement(id);
+        switch (Integer.parseInt((String) info.getAttribute("http_type"))) {
+            case 1: // "http_type":1 下载报纸列表信息
+                this.resGetPaperXml(id, success, info);
+                break;
+            // The session is timed and committed before the body is handled, so xmlDuration
+            // excludes saving; a new session with action "8" then starts at the current time.
+            case 2: // "http_type":2 下载报纸
+                //算下载报纸XML阶段时间
+                host.appCanvas.sessionManager.currentSession.xmlDuration = TimeUtils.timeDifference(host.appCanvas.sessionManager.currentSession.xmlStart, TimeUtils.currentTimestamp());
+                //更新总时间
+                host.appCanvas.sessionManager.currentSession.totalDuration = TimeUtils.timeDifference(host.appCanvas.sessionManager.currentSession.timestamp, TimeUtils.currentTimestamp());
+                //session結束
+                host.appCanvas.sessionManager.commit();
+                //記錄session开始信息
+                host.appCanvas.sessionManager.currentSession.action = "8";
+                host.appCanvas.sessionManager.currentSession.timestamp = TimeUtils.currentTimestamp();
+                host.appCanvas.sessionManager.currentSession.source = host.appCanvas.screenConfig.channelId;/* 下载源  */
+
+                resGetPaperBody(id, success, info);
+                // lastTickTime holds the free-memory reading taken when the download started, so
+                // the difference is the memory used meanwhile.
+                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.appCanvas.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                break;
+            case 3: // "http_type":3 下载报纸的缩略图
+                resGetPaperThumb(id, success, info);
+                break;
+            case 4: // "http_type":4 下载报纸图片
+                resShowContentPic(id, success, info);
+                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.appCanvas.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                break;
+            case 5: // "http_type":5
+                this.resGetAdNt(id, success, info);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * retryTimes travels in "http_times" so the reply handler can count the retries.
+     */
+    void requestPaperXml(int retryTimes) {
+        NetworkConfig req = new NetworkConfig();
+        String path = StatCollector.buildUrl(settings, "/freewap12/freewap/GetPaper.aspx");
+        // In proxy mode the request gets one more retry (2 instead of 1).
+        if (testMode == 1) {
+            req.setDnsServer("news.example");
+            path = "http://10.0.0.172:80" + path;
+            req.maxRetries = 2;
+        } else {
+            path = "http://news.example" + path;
+            req.maxRetries = 1;
+        }
+        req.setProxyHost(path);
+        AttributeStore attrs = new AttributeStore();
+        attrs.currentCategory = this;
+        attrs.addUnique(req);
+        attrs.setAttribute("http_type", String.valueOf(1));
+        attrs.setAttribute("http_times", String.valueOf(retryTimes));
+
+        // The exception is swallowed on purpose, e.g. when no earlier request of this type is
+        // pending.
+        try {
+            //如果已经存在类似的请求，取消
+            RequestQueue.getInstance().cancel((String) pendingRequests.get(String.valueOf(1)));
+        } catch (Exception e) {
+        }
+        // This exact String object is what the reply handler compares with ==, so it must be
+        // stored unchanged.
+        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        this.requestIds.addElement(id);
+        pendingRequests.put(String.valueOf(1).substring(0), id);
+    }
+
+    /**
+     * Downloads the paper body from this.url, which resGetPaperXml sets; it does nothing when url
+     * is null or blank.
+     */
+    void startDownPaper(int times) {
+        // Free-memory snapshot read by the memory log in onResult.
+        host.appCanvas.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        AppLogger.log(6, "INFOR", "in startDownPaper, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
+        String url = this.url;
+        if (null == url || 0 == url.trim().length()) {
+            return;
+        }
+
+        String itemId = extractItemId(url);
+        NetworkConfig req = new NetworkConfig();
+        String path = url;
+        if (testMode == 1) {
+            int index1 = url.indexOf("//") + 2;
+            int index2 = url.indexOf("/", index1 + 1);
+            if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
+                return;
+            }
+            req.setDnsServer(url.substring(index1, index2) );
+            path = "http://10.0.0.172:80" + url.substring(index2);
+            req.maxRetries = 2;
+        } else {
+            req.maxRetries = 1;
+        }
+        req.setProxyHost(path);
+        AttributeStore attrs = new AttributeStore();
+        attrs.currentCategory = this;
+        attrs.addUnique(req);
+        attrs.setAttribute("http_type", String.valueOf(2));
+        attrs.setAttribute("http_times", String.valueOf(times));
+        attrs.setAttribute("item_id", itemId);
+        try {
+            //如果已经存在类似的请求，取消
+            RequestQueue.getInstance().cancel((String) pendingRequests.get(String.valueOf(2)));
+        } catch (Exception e) {
+        }
+        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        this.requestIds.addElement(id);
+        pendingRequests.put(String.valueOf(2).substring(0), id);
+    }
+
+    void startDownThumb(int times) { // "http_type":3
+        String url = host.currentPaper.paperUrl;
+        if (null == url || 0 == url.trim().length()) {
+            return;
+        }
+
+        String itemId = extractItemId(url);
+        NetworkConfig req = new NetworkConfig();
+        String path = url;
+        if (testMode == 1) {
+            int index1 = url.indexOf("//") + 2;
+            int index2 = url.indexOf("/", index1 + 1);
+            if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
+                return;
+            }
+            req.setDnsServer(url.substring(index1, index2));
+            path = "http://10.0.0.172:80" + url.substring(index2);
+            req.maxRetries = 2;
+        } else {
+            req.maxRetries = 1;
+        }
+        req.setProxyHost(path);
+        AttributeStore attrs = new AttributeStore();
+        attrs.currentCategory = this;
+        attrs.addUnique(req);
+        attrs.setAttribute("http_type", String.valueOf(3));
+        attrs.setAttribute("http_times", String.valueOf(times));
+        attrs.setAttribute("item_id", itemId);
+        try {
+            //如果已经存在类似的请求，取消
+            RequestQueue.getInstance().cancel((String) pendingRequests.get(String.valueOf(3)));
+        } catch (Exception e) {
+        }
+        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        this.requestIds.addElement(id);
+        pendingRequests.put(String.valueOf(3).substring(0), id);
+    }
+
+    /**
+     * Earlier image requests are not cancelled, but pendingRequests keeps only the newest id, so
+     * only the newest reply is handled.
+     */
+    void startDownImage(String itemId, int mode) { // "http_type":4
+        if (null == itemId || 0 == itemId.trim().length()) {
+            return;
+        }
+        host.appCanvas.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        String url = itemId;
+        String path = itemId;
+        NetworkConfig req = new NetworkConfig();
+        if (testMode == 1) {
+            int index1 = url.indexOf("//") + 2;
+            int index2 = url.indexOf("/", index1 + 1);
+            if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
+                return;
+            }
+            req.setDnsServer(url.substring(index1, index2));
+            path = "http://10.0.0.172:80" + url.substring(index2);
+            req.maxRetries = 2;
+        } else {
+            req.maxRetries = 1;
+        }
+        req.setProxyHost(path);
+        AttributeStore attrs = new AttributeStore();
+        attrs.currentCategory = this;
+        attrs.addUnique(req);
+        attrs.setAttribute("http_type", String.valueOf(4));
+        // The mode value rides in "http_times" and comes back unchanged on a WML re-request.
+        attrs.setAttribute("http_times", String.valueOf(mode));
+        attrs.setAttribute("item_id", itemId.substring(0));
+        String id = RequestQueue.getInstance().enqueueWait(attrs, false);
+        this.requestIds.addElement(id);
+        pendingRequests.put(String.valueOf(4).substring(0), id);
+    }
+
+    private static String extractItemId(String path) {
+        String temp = path.substring(0, path.lastIndexOf('/'));
+        return temp.substring(temp.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Handles the paper-list reply; any exception, including parse errors, is swallowed and leaves
+     * currentPaper partly updated.
+     */
+    private void resGetPaperXml(String id, boolean success, AttributeStore info) {
+        try {
+            // Compared by identity, so only the String instance stored at enqueue time matches.
+            if (id == (String) pendingRequests.get(String.valueOf(1))) {
+                NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                if (!success) {
+                    if (res.cancelled) {
+                        if (host.currentPaper.status == 1 || host.currentPaper.status == 2) {
+                            host.updateState(1, null);
+                        } else {
+                            host.resetState();
+                            host.appCanvas.stateView.reset();
+                        }
+                    }
+                    // Runs after a failure whether or not the request was cancelled, so state 2
+                    // follows state 1 or the reset.
+                    host.updateState(2, null);
+                }
+                if (success) {
+                    final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
+                    String contentType = res.getHeader("Content-type");
+                    // A WML reply replaces the expected data; the request is sent again without
+                    // counting it as a retry.
+                    if (null != contentType && contentType.indexOf("wap.wml") != -1) {
+                        requestPaperXml(retryTimes);
+                        return;
+                    }
+                    String str = new String(res.responseBody, "utf-8");
+                    // Dropped early so the large byte array can be collected while parsing goes
+                    // on.
+                    res.responseBody = null;
+                    AppLogger.log(3, "INFOR", "in HttpPaperConnect, resGetPaperXml, res is : " + str);
+                    if (str.indexOf("result=") == -1) { // 请求的结果没有报文就重试
+                        // Starting from 0, this retries with 1, 2 and 3, then gives up with no
+                        // state change.
+                        if (retryTimes + 1 < 4) {
+                            requestPaperXml(retryTimes + 1);
+                            return;
+                        }
+                    } else {
+                        String param1 = null;
+                        String param2 = null;
+                        String param3 = null;
+                        String param4 = null;
+                        String param5 = null;
+                        String param6 = null;
+                        String param7 = null;
+                        String param8 = null;
+                        String param9 = null;
+                        String param10 = null;
+                        String param11 = null;
+                        String param12 = null;
+
+                        // 无论是任何情况均要保存参数“res_header_ver”
+                        param1 = StreamUtil.getParam(str, "result"); // result 参数
+                        // Stored even when null; resGetPaperBody later needs it to be non-null.
+                        param2 = StreamUtil.getParam(str, "res_header_ver"); // res_header_ver 响应头的版本号
+                        host.currentPaper.headerVersion = param2;
+                        if ((param3 = StreamUtil.getParam(str, "feeType")) != null) {      // feeType  收费类型
+                            host.currentPaper.feeType = Integer.parseInt(param3);
+                            // Provider and type are read only when feeType is exactly "1".
+                            if (param3.equals("1")) {
+                                param5 = StreamUtil.getParam(str, "paperProvider");  // paperProvider  报纸提供方
+                                host.currentPaper.paperProvider = param5;
+                                param6 = StreamUtil.getParam(str, "paperType");  // paperType 报纸类型
+                                host.currentPaper.paperType = param6;
+                            }
+                        }
+                        if ((param7 = StreamUtil.getParam(str, "subscribeSms")) != null) {    // subscribeSms 订阅时发送的短信内容
+                            host.currentPaper.subscribeSms = param7;
+                        }
+                        if ((param8 = StreamUtil.getParam(str, "cancleSms")) != null) {  // cancleSms  退订的短信内容
+                            host.currentPaper.cancelSms = param8;
+                        }
+                        if ((param9 = StreamUtil.getParam(str, "serviceCode")) != null) {  // serviceCode  该报纸对应的业务编码
+                            host.currentPaper.serviceCode = param9;
+                        }
+                        if ((param10 = StreamUtil.getParam(str, "introInfo")) != null) {    // introInfo  报纸介绍信息
+                            host.currentPaper.introInfo = param10;
+                        }
+                        if ((param11 = StreamUtil.getParam(str, "smsCount")) != null) {  // smsCount  需要发送短信条数
+                            host.currentPaper.smsCount = Integer.parseInt(param11);
+                        }
+                        if ((param4 = StreamUtil.getParam(str, "status")) != null) {  // status  报纸订阅状态
+                            host.currentPaper.status = Integer.parseInt(param4);
+                        }
+                        // The literal text "null" is treated as absent, so parseInt is not called
+                        // on it.
+                        if ((param12 = StreamUtil.getParam(str, "subtype")) != null && !param12.equals("null")) {  //订阅包月状态
+                            host.currentPaper.subtype = Integer.parseInt(param12);
+                        }
+                        if ((param12 = StreamUtil.getParam(str, "subpoint")) != null && !param12.equals("null")) {//点播的状态
+                            host.currentPaper.subpoint = Integer.parseInt(param12);
+                        }
+                        // Result -1 resets, 0 goes to state 4, 1 to state 5. Any other value
+                        // changes no state, and a null result throws into the catch below.
+                        if (param1.equals("-1")) {
+                            host.resetState();
+                            host.appCanvas.stateView.reset();
+                        } else if (param1.equals("0")) {
+                            host.updateState(4, null);
+                        } else if (param1.equals("1")) {
+                            String strtemp = null;
+                            if ((strtemp = StreamUtil.getParam(str, "DATE")) != null && strtemp.length() > 0) {
+                                host.currentPaper.date = TextUtil.formatDate(strtemp);
+                            } // 报纸发行日期
+                            // This becomes the address used by startDownPaper.
+                            url = StreamUtil.getParam(str, "url");
+                            host.updateState(5, null);
+                        }
+                        host.repaint();
+                    }
+                }
+            } else {
+                return;
+            }
+        } catch (Exception e) {
+        }
+        // Reached on every path except the early returns.
+        System.gc();
+    }
+
+    /**
+     * Handles the paper body reply; on failure the view is reset and nothing is saved.
+     */
+    private synchronized void resGetPaperBody(String id, boolean success, AttributeStore info) {
+        try {
+            if (id == (String) pendingRequests.get(String.valueOf(2))) {
+                if (!success) {
+                    host.resetState();
+                    host.appCanvas.stateView.reset();
+                }
+                if (success) {
+                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    String contentType = res.getHeader("Content-type");
+                    if (null != contentType && contentType.indexOf("wap.wml") != -1) {
+                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
+                        startDownPaper(retryTimes);
+                        return;
+                    }
+                    String strRcv = new String(res.responseBody, "utf-8");
+                    String headerString = host.currentPaper.headerVersion;
+                    String contentId = (String) info.getAttribute("item_id");
+                    // An empty body is not stored, but state 6 is still sent below.
+                    if (strRcv.length() > 0) { // 有内容才往RMS中保存
+                        if (host.paperView != null) {
+                            host.paperView.setContent(strRcv);
+                        }
+                        host.currentPaper.headerVersion = headerString;
+                        // headerVersion must be non-null here, or the NPE is swallowed and state 6
+                        // is never sent. Its bytes use the platform encoding and are decoded as
+                        // UTF-8.
+                        host.storage.savePaperContent(contentId, res.responseBody, host.currentPaper.paperTitle, new String(headerString.getBytes(), "utf-8"));
+                        res.responseBody = null;
+                        host.storage.saveUser(settings);
+                    }
+                    // With autoDelete, every store for this content id is removed. Otherwise only
+                    // its content pictures are removed.
+                    if (host.autoDelete) {
+                        host.storage.deletePaperStores(contentId);
+                    } else {
+                        host.storage.deleteContentPics(contentId);
+                    }
+                    host.updateState(6, contentId);
+                }
+            } else {
+                return;
+            }
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+
+    /**
+     * Thumbnail reply: state 8 on failure, state 7 after the logo is saved.
+     */
+    private synchronized void resGetPaperThumb(String id, boolean success, AttributeStore info) {
+        try {
+            if (id == (String) pendingRequests.get(String.valueOf(3))) {
+                String contentId = (String) info.getAttribute("item_id");
+                if (!success) {
+                    host.updateState(8, contentId);
+                } else {
+                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    String contentType = res.getHeader("Content-type");
+                    if (null != contentType && contentType.indexOf("wap.wml") != -1) {
+                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
+                        startDownThumb(retryTimes);
+                        return;
+                    }
+                    long freeBefore = MainCanvas2.minFreeMemoryKb();
+                    host.storage.savePaperLogo(contentId, res.responseBody);
+                    AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
+                    res.responseBody = null;
+                    host.updateState(7, contentId);
+                }
+            } else {
+                return;
+            }
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+
+    private synchronized void resShowContentPic(String id, boolean success, AttributeStore info) {
+        try {
+            if (id == (String) pendingRequests.get(String.valueOf(4))) {
+                String itemId = (String) info.getAttribute("item_id");
+                // The storage key is the image URL's parent folder name, not the full URL.
+                String key = extractItemId(itemId);
+                if (!success) {
+                    host.updateState(10, key);
+                } else {
+                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    String contentType = res.getHeader("Content-type");
+                    if (null != contentType && contentType.indexOf("wap.wml") != -1) {
+                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
+                        startDownImage(itemId, retryTimes);
+                        return;
+                    }
+                    // Nothing is saved when imageCache is null or already holds this URL.
+                    if (host.imageCache != null && !host.imageCache.containsKey(itemId)) {
+                        long freeBefore = MainCanvas2.minFreeMemoryKb();
+                        host.storage.savePic(key, itemId, res.responseBody);
+                        AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
+                    }
+                    res.responseBody = null;
+                    // State 9 is only sent while images are still pending.
+                    if (host.pendingImages != null && host.pendingImages.size() > 0) {
+                        host.updateState(9, key);
+                    }
+                }
+            } else {
+                return;
+            }
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+
+    private void resGetAdNt(String id, boolean success, AttributeStore info) {
+        try {
+            // Only a reply matching the stored type-5 id triggers the ad request.
+            if (id == (String) pendingRequests.get(String.valueOf(5))) {
+                HttpTaskHandler.paperState.requestAdNow();
+            } else {
+                return;
+            }
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+}

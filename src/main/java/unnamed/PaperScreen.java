@@ -1,0 +1,2177 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PaperScreen implements StatusListener {
+
+    public MainCanvas2 canvas;
+    public MainCanvas skin;
+
+    public String message = null;
+
+    public NewsPaper selectedItem;
+
+    private int menuIndex;
+    public boolean needsInit = true;
+    public int nextItemY;
+    public int prevItemY;
+
+    private Font font;
+
+    private int gridLeft;
+    private int gridTop;
+    private int gridCols;
+    private int gridRows;
+    private int cellWidth;
+    private int cellHeight;
+    private int pageSize = 0;
+    private int toggleX;
+    private int toggleY;
+    private int toggle2X;
+
+    int dialogX;
+    int dialogY;
+    int dialogHeight;
+    int okButtonX = 34;
+    int cancelButtonX = 131;
+    int buttonTop = 150;
+    int buttonWidth = 52;
+
+    static {
+        // table built once and never read
+        int[] columnEdges = { 39, 66, 93, 139, 167, 195, 240 };
+    }
+
+    public PaperScreen(MainCanvas2 canvas) {
+        this.canvas = canvas;
+        this.font = canvas.textFont;
+    }
+
+    public final void drawTabs(Graphics g) {
+        int tabWidth = canvas.tabImageActive.getWidth();
+        int startX = (canvas.screenConfig.width - tabWidth * Constants.tabNames.length) / 2;
+        g.setFont(Constants.boldFont);
+        for (int i = 0; i < Constants.tabNames.length; i++) {
+            if (i == canvas.tabIndex) {
+                g.setColor(0x000000);
+                g.drawImage(canvas.tabImageActive, startX + i * tabWidth, 0, Graphics.TOP
+                        | Graphics.LEFT);
+                g.drawString(Constants.tabNames[i], startX + i * tabWidth
+                        + (canvas.tabImageActive.getWidth() - g.getFont().stringWidth("测试")) / 2,
+                        0, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setColor(0x999999);
+                g.drawImage(canvas.tabImageInactive, startX + i * tabWidth, 0, Graphics.TOP
+                        | Graphics.LEFT);
+                g.drawString(Constants.tabNames[i], startX + i * tabWidth
+                        + (canvas.tabImageActive.getWidth() - g.getFont().stringWidth("测试")) / 2,
+                        0, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    public final void drawPaperGrid(Graphics g) {
+        if (null == canvas.visibleItems) {
+            return;
+        }
+        int startY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset
+                + (canvas.selectFrame.getWidth() - canvas.cellSize) / 2;
+
+        int endY = canvas.bottomMargin + canvas.layoutConfig.padding;
+        int numCols = canvas.screenConfig.width / canvas.cellSize;
+        int colPadding;
+
+        if (canvas.screenConfig.width % canvas.cellSize == 0) {
+            numCols--;
+            colPadding = canvas.cellSize / (numCols + 1);
+        } else {
+            colPadding = canvas.screenConfig.width % canvas.cellSize / (numCols + 1);
+        }
+        int rowPadding = canvas.screenConfig.height - startY - endY;
+
+        rowPadding /= canvas.rowHeight + canvas.layoutConfig.padding;
+        if (numCols == 0) {
+            numCols = 2;
+        }
+        int colWidth = (canvas.screenConfig.width - (canvas.layoutConfig.padding << 1))
+                / numCols;
+        int rowHeight = (canvas.screenConfig.height - startY - endY)
+                / rowPadding;
+
+        g.setClip(0, canvas.headerHeight + canvas.layoutConfig.padding, canvas.screenConfig.width,
+                canvas.screenConfig.height
+                        - (canvas.headerHeight + canvas.layoutConfig.padding)
+                        - (canvas.bottomMargin + canvas.layoutConfig.padding));
+
+        for (int i = 0; i < canvas.visibleItems.length; i++) {
+            if (i > 0 && i % numCols == 0) {
+                startY += rowHeight;
+            }
+            if (i == canvas.selectedIndex) {
+                selectedItem = canvas.visibleItems[i];
+                g.drawImage(
+                        canvas.selectFrame,
+                        i % numCols * (colPadding + canvas.cellSize) + colPadding
+                                - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
+                        startY - (canvas.selectFrame.getHeight() - canvas.rowHeight) / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (i == canvas.selectedIndex - 1) {
+                prevItemY = startY;
+            }
+            if (i == canvas.selectedIndex + 1) {
+                nextItemY = startY;
+            }
+            canvas.visibleItems[i].posX = canvas.layoutConfig.padding + i % numCols * colWidth;
+            canvas.visibleItems[i].posY = startY;
+            g.drawImage(canvas.visibleItems[i].coverImage, i % numCols
+                    * (colPadding + canvas.cellSize) + colPadding, startY,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        System.gc();
+    }
+
+    public final void drawStatistics(Graphics g) {
+        if (canvas.screenConfig.statistics.items == null
+                || canvas.screenConfig.statistics.items.length == 0) {
+            return;
+        }
+        int currentY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset;
+        int bottomLimit = canvas.bottomMargin + canvas.layoutConfig.padding;
+        int numCols = canvas.screenConfig.width / canvas.cellSize;
+        int colPadding;
+
+        if (canvas.screenConfig.width % canvas.cellSize == 0) {
+            numCols--;
+            colPadding = canvas.cellSize / (numCols + 1);
+        } else {
+            colPadding = canvas.screenConfig.width % canvas.cellSize / (numCols + 1);
+        }
+
+        int totalDrawn = 0;
+        g.setColor(canvas.layoutConfig.sectionLabelColor);
+        g.setClip(0, canvas.headerHeight + canvas.layoutConfig.padding, canvas.screenConfig.width,
+                canvas.screenConfig.height
+                        - (canvas.headerHeight + canvas.layoutConfig.padding)
+                        - (canvas.bottomMargin + canvas.layoutConfig.padding));
+        for (int g2 = 0; g2 < canvas.screenConfig.statistics.count; g2++) {
+            if (canvas.screenConfig.statistics.items[g2].image != null) {
+                g.drawImage(canvas.screenConfig.statistics.items[g2].image,
+                        canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
+                currentY += canvas.screenConfig.statistics.items[g2].image.getHeight()
+                        + canvas.layoutConfig.padding;
+            } else {
+                g.drawString("[" + canvas.screenConfig.statistics.items[g2].label
+                        + "]", canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
+                currentY += font.getHeight() + canvas.layoutConfig.padding;
+            }
+            int col = 0;
+
+            for (int i = 0; i < canvas.screenConfig.statistics.items[g2].content.count; i++) {
+                if (col > 0 && col % numCols == 0) {
+                    currentY += canvas.rowHeight + canvas.layoutConfig.padding;
+                }
+                int posX = col % numCols * (colPadding + canvas.cellSize) + colPadding;
+
+                if (canvas.screenConfig.statistics.items[g2].content.items[i].coverImage != null) {
+                    canvas.screenConfig.statistics.items[g2].content.items[i].posX = posX;
+                    canvas.screenConfig.statistics.items[g2].content.items[i].posY = currentY;
+                    if (col + totalDrawn == canvas.selectedIndex) {
+                        selectedItem = canvas.screenConfig.statistics.items[g2].content.items[i];
+                        g.drawImage(canvas.selectFrame, posX
+                                - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
+                                currentY
+                                        - (canvas.selectFrame.getHeight() - canvas.rowHeight) / 2,
+                                Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (col + totalDrawn == canvas.selectedIndex - 1) {
+                        prevItemY = currentY;
+                    }
+                    if (col + totalDrawn == canvas.selectedIndex + 1) {
+                        nextItemY = currentY;
+                    }
+                    if (currentY > canvas.screenConfig.height - bottomLimit) {
+                        break;
+                    }
+                    if (canvas.screenConfig.statistics.items[g2].content.items[i].bigImage != null
+                            && canvas.screenConfig.statistics.items[g2].type.equals("icon")
+                            && canvas.screenConfig.statistics.items[g2].content.items[i].coverImage != null) {
+                        g.drawImage(
+                                canvas.screenConfig.statistics.items[g2].content.items[i].coverImage,
+                                posX, currentY, Graphics.TOP | Graphics.LEFT);
+                        col++;
+                    }
+                }
+            }
+            currentY += canvas.rowHeight + (canvas.layoutConfig.padding << 1);
+            totalDrawn += col;
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        System.gc();
+    }
+
+    public final void drawCatalogGroups(Graphics g) {
+        if (canvas.catalogData.groups == null) {
+            return;
+        }
+        int endY = canvas.bottomMargin + canvas.layoutConfig.padding;
+        int numCols = canvas.screenConfig.width / canvas.cellSize;
+        int colPadding;
+
+        if (canvas.screenConfig.width % canvas.cellSize == 0) {
+            numCols--;
+            colPadding = canvas.cellSize / (numCols + 1);
+        } else {
+            colPadding = canvas.screenConfig.width % canvas.cellSize / (numCols + 1);
+        }
+        int rowPadding = (canvas.selectFrame.getHeight() - canvas.rowHeight) / 2;
+        int startY = rowPadding + canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset;
+
+        rowPadding = canvas.screenConfig.height - startY - endY;
+        rowPadding /= canvas.rowHeight + canvas.layoutConfig.padding;
+
+        g.setClip(0, canvas.headerHeight + canvas.layoutConfig.padding, canvas.screenConfig.width,
+                canvas.screenConfig.height
+                        - (canvas.headerHeight + canvas.layoutConfig.padding)
+                        - (canvas.bottomMargin + canvas.layoutConfig.padding));
+
+        if (numCols == 0) {
+            numCols = 2;
+        }
+
+        int colWidth = (canvas.screenConfig.width - (canvas.layoutConfig.padding << 1))
+                / numCols;
+        int rowHeight = (canvas.screenConfig.height - startY - endY)
+                / rowPadding;
+
+        for (int i = 0; i < canvas.catalogData.groups.length; i++) {
+            if (i > 0 && i % numCols == 0) {
+                startY += rowHeight;
+            }
+            if (canvas.catalogData.groups[i].coverImage != null) {
+                if (i == canvas.selectedIndex) {
+                    selectedItem = canvas.catalogData.groups[i];
+                    g.drawImage(
+                            canvas.selectFrame,
+                            i % numCols * (colPadding + canvas.cellSize) + colPadding
+                                    - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
+                            startY
+                                    - (canvas.selectFrame.getHeight() - canvas.rowHeight) / 2,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (i == canvas.selectedIndex - 1) {
+                    prevItemY = startY;
+                }
+                if (i == canvas.selectedIndex + 1) {
+                    nextItemY = startY;
+                }
+                if (startY > canvas.screenConfig.height - endY) {
+                    break;
+                }
+                canvas.catalogData.groups[i].posX = 4 + i % numCols * colWidth;
+                canvas.catalogData.groups[i].posY = startY;
+                g.drawImage(canvas.catalogData.groups[i].coverImage, i % numCols
+                        * (colPadding + canvas.cellSize) + colPadding, startY,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        System.gc();
+    }
+
+    public final void drawCatalogItems(Graphics g) {
+        int currentY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset;
+        int bottomLimit = canvas.bottomMargin + canvas.layoutConfig.padding;
+        int numCols = canvas.screenConfig.width / canvas.cellSize;
+        int colPadding;
+
+        if (canvas.screenConfig.width % canvas.cellSize == 0) {
+            numCols--;
+            colPadding = canvas.cellSize / (numCols + 1);
+        } else {
+            colPadding = canvas.screenConfig.width % canvas.cellSize / (numCols + 1);
+        }
+        int totalDrawn = 0;
+
+        g.setClip(0, canvas.headerHeight + canvas.layoutConfig.padding, canvas.screenConfig.width,
+                canvas.screenConfig.height
+                        - (canvas.headerHeight + canvas.layoutConfig.padding)
+                        - (canvas.bottomMargin + canvas.layoutConfig.padding));
+        g.setColor(canvas.layoutConfig.sectionLabelColor);
+
+        for (int g2 = 0; g2 < canvas.catalogData.version; g2++) {
+            if (canvas.catalogData.items[g2].entries.size() != 0) {
+                if (canvas.catalogData.items[g2].image != null) {
+                    g.drawImage(canvas.catalogData.items[g2].image,
+                            canvas.layoutConfig.padding, currentY, Graphics.TOP
+                                    | Graphics.LEFT);
+                    currentY += canvas.catalogData.items[g2].image.getHeight()
+                            + canvas.layoutConfig.padding;
+                } else {
+                    g.drawString(
+                            "[" + canvas.catalogData.items[g2].label + "]",
+                            canvas.layoutConfig.padding, currentY, Graphics.TOP
+                                    | Graphics.LEFT);
+                    currentY += font.getHeight() + canvas.layoutConfig.padding;
+                }
+                for (int i = 0; i < canvas.catalogData.items[g2].entries.size(); i++) {
+                    if (i != 0 && i % numCols == 0) {
+                        currentY += canvas.rowHeight + canvas.layoutConfig.padding;
+                    }
+                    int posX = i % numCols * (colPadding + canvas.cellSize) + colPadding;
+
+                    ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).posX = posX;
+                    ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).posY = currentY;
+                    if (i + totalDrawn == canvas.selectedIndex - 1) {
+                        prevItemY = currentY;
+                    }
+                    if (i + totalDrawn == canvas.selectedIndex + 1) {
+                        nextItemY = currentY;
+                    }
+                    if (currentY > canvas.screenConfig.height - bottomLimit) {
+                        break;
+                    }
+                    if (((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).bigImage != null
+                            && canvas.catalogData.items[g2].type.equals("icon")
+                            && ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).coverImage != null) {
+                        g.drawImage(
+                                ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).coverImage,
+                                posX, currentY, Graphics.TOP | Graphics.LEFT);
+                        if (i + totalDrawn == canvas.selectedIndex) {
+                            selectedItem = (NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i);
+                            g.drawImage(canvas.selectFrame, posX
+                                    - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
+                                    currentY
+                                            - (canvas.selectFrame.getHeight() - canvas.rowHeight) / 2,
+                                    Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                }
+                currentY += canvas.rowHeight + (canvas.layoutConfig.padding << 1);
+                totalDrawn += canvas.catalogData.items[g2].entries.size();
+            }
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        System.gc();
+    }
+
+    public final void keyPressedColumn(int keyCode) {
+        switch (keyCode) {
+        case -5:
+            switch (canvas.state) {
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 20:
+                if (null != selectedItem) {
+                    new StringBuffer().append("报纸名字").append(selectedItem.date).append("\n")
+                            .append(selectedItem.status);
+                    canvas.previousState = canvas.state;
+                    canvas.previousPendingAction = canvas.pendingAction;
+                    canvas.setAppState((byte) 25);
+                    canvas.repaint();
+                    canvas.screenConfig.paperName = selectedItem.name;
+                    if (canvas.storage == null) {
+                        canvas.storage = new LocalStorage();
+                    }
+                    String[] info = canvas.storage.loadPaperInfo(selectedItem.name);
+                    if (info != null && info.length > 0) {
+                        selectedItem.infoPrimary = info[0];
+                        selectedItem.infoSecondary = info[1];
+                    }
+                    if (selectedItem.infoPrimary != null && !selectedItem.infoPrimary.equals("null")
+                            && selectedItem.infoPrimary.length() > 0) {
+                        canvas.screenConfig.infoPrimary = selectedItem.infoPrimary;
+                    }
+                    if (selectedItem.infoSecondary != null && !selectedItem.infoSecondary.equals("null")
+                            && selectedItem.infoSecondary.length() > 0) {
+                        canvas.screenConfig.infoSecondary = selectedItem.infoSecondary;
+                    }
+                    AppLogger.log(6, "INFOR", "in keyPressedColumnOK, freeMemory is : "
+                            + Runtime.getRuntime().freeMemory() / 1024L);
+                    canvas.httpHandler.requestPaper();
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case -4:
+            if (canvas.state == 20)
+                return;
+            canvas.tabIndex++;
+            if (canvas.tabIndex > Constants.tabNames.length - 1) {
+                canvas.tabIndex = 0;
+            }
+            break;
+        case -3:
+            if (canvas.state == 20)
+                return;
+            canvas.tabIndex--;
+            if (canvas.tabIndex < 0) {
+                canvas.tabIndex = Constants.tabNames.length - 1;
+            }
+            break;
+        case -2:
+            if (canvas.selectedIndex + 1 > canvas.itemCount - 1)
+                return;
+            canvas.selectedIndex++;
+            if (nextItemY + canvas.rowHeight >= canvas.screenConfig.height - canvas.bottomMargin) {
+                canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+            }
+            if (canvas.selectedIndex + 1 > canvas.pageNumber * pageSize) {
+                canvas.pageNumber++;
+            }
+            break;
+        case -1:
+            if (canvas.selectedIndex - 1 < 0)
+                return;
+            canvas.selectedIndex--;
+            if (canvas.selectedIndex == 0)
+                return;
+            if (prevItemY < canvas.headerHeight + canvas.layoutConfig.padding) {
+                canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+            }
+            if (canvas.pageNumber < 1) {
+                canvas.pageNumber = 1;
+            }
+            if (pageSize != 0) {
+                canvas.pageNumber = canvas.selectedIndex / pageSize + 1;
+            }
+            break;
+        }
+        if (keyCode == -3 || keyCode == -4) {
+            canvas.sessionManager.buildRecord();
+            switch (canvas.tabIndex) {
+            case 0:
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stats.type = "3";
+                canvas.setAppState((byte) 8);
+                break;
+            case 1:
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stats.type = "2";
+                canvas.setAppState((byte) 6);
+                break;
+            case 2:
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stats.type = "1";
+                if (((canvas.screenConfig.userSettings.city == null || canvas.screenConfig.userSettings.city.equals("null") || canvas.screenConfig.userSettings.city.trim().length() <= 0) && (canvas.screenConfig.userSettings.province == null || canvas.screenConfig.userSettings.province.equals("null") || canvas.screenConfig.userSettings.province.trim().length() <= 0))
+                        && (canvas.screenConfig.selectedName == null || canvas.screenConfig.selectedName.equals("null") || canvas.screenConfig.selectedName.trim().length() <= 0)) {
+                    canvas.setAppState((byte) 23);
+                } else {
+                    canvas.setAppState((byte) 5);
+                }
+                break;
+            case 3:
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stats.type = "4";
+                canvas.setAppState((byte) 7);
+                break;
+            }
+        }
+        canvas.repaint();
+    }
+
+    public final void drawProvinces(Graphics g) {
+        g.setColor(0x000000);
+        font = Constants.boldFont;
+        g.setFont(font);
+        int currentY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset;
+        gridCols = (canvas.screenConfig.width - (canvas.layoutConfig.gridMargin << 1)) / (font.stringWidth("省份") + canvas.layoutConfig.gridMargin);
+        if (gridCols == 0) {
+            gridCols = 1;
+        }
+        int colWidth = (canvas.screenConfig.width - (canvas.layoutConfig.gridMargin << 1)) / gridCols;
+        int currentX = canvas.layoutConfig.gridMargin;
+
+        for (int i = 0; i < "请选择您所在的城市以便查看本地的手机报纸：".length(); i++) {
+            char ch = "请选择您所在的城市以便查看本地的手机报纸：".charAt(i);
+            if (currentX + font.charWidth(ch) > canvas.screenConfig.width - (canvas.layoutConfig.gridMargin << 1)) {
+                currentX = canvas.layoutConfig.gridMargin;
+                currentY += font.getHeight();
+            }
+            g.drawChar(ch, currentX, currentY, Graphics.TOP | Graphics.LEFT);
+            currentX += font.charWidth(ch);
+        }
+        currentY += font.getHeight() + (canvas.layoutConfig.padding << 1);
+
+        int originX = canvas.layoutConfig.gridMargin;
+        int originY = currentY;
+        int totalCols = gridCols;
+        int rowHeight = font.getHeight() + canvas.layoutConfig.padding;
+
+        gridLeft = originX;
+        gridTop = originY;
+        cellWidth = colWidth;
+        cellHeight = rowHeight;
+        gridRows = (canvas.screenConfig.height - gridTop - canvas.bottomMargin) / cellHeight;
+
+        int rowIndex = 1;
+
+        for (int index = (canvas.pageNumber - 1) * (gridCols * gridRows); index < Constants.provinces.length; index++) {
+            if (index > 0 && index % totalCols == 0) {
+                originY += font.getHeight() + canvas.layoutConfig.padding;
+                rowIndex++;
+                if (canvas.pageNumber > 1 && index == (canvas.pageNumber - 1) * (gridCols * gridRows)) {
+                    originY -= font.getHeight() + canvas.layoutConfig.padding;
+                    rowIndex--;
+                }
+                if (rowIndex > gridRows) {
+                    return;
+                }
+            }
+            if (index == canvas.selectedIndex) {
+                g.setColor(canvas.layoutConfig.highlightColor);
+                g.fillRect(canvas.layoutConfig.gridMargin + index % totalCols * colWidth
+                        + canvas.layoutConfig.highlightOffsetX,
+                        originY + canvas.layoutConfig.highlightOffsetY,
+                        font.stringWidth(Constants.provinces[index])
+                                + canvas.layoutConfig.highlightExtraWidth, font.getHeight()
+                                + canvas.layoutConfig.highlightExtraHeight);
+            }
+            g.setColor(0x000000);
+            g.drawString(Constants.provinces[index], originX + index % totalCols
+                    * colWidth, originY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public final void keyPressedProvince(int keyCode) {
+        switch (keyCode) {
+        case -5:
+            canvas.screenConfig.selectedName = Constants.provinces[canvas.selectedIndex];
+            new StringBuffer().append("您选择了").append(canvas.screenConfig.selectedName);
+            canvas.storage.saveUser(canvas.screenConfig);
+            canvas.setAppState((byte) 5);
+            break;
+        case -4:
+            keyPressedColumn(-4);
+            return;
+        case -3:
+            keyPressedColumn(-3);
+            return;
+        case -2:
+            if (canvas.selectedIndex + 1 <= canvas.itemCount - 1) {
+                canvas.selectedIndex++;
+            }
+            if (canvas.selectedIndex + 1 > canvas.pageNumber * (gridCols * gridRows)) {
+                canvas.pageNumber++;
+                return;
+            }
+            break;
+        case -1:
+            if (canvas.selectedIndex - 1 >= 0) {
+                canvas.selectedIndex--;
+            }
+            if (canvas.pageNumber < 1) {
+                canvas.pageNumber = 1;
+            }
+            canvas.pageNumber = canvas.selectedIndex / (gridCols * gridRows) + 1;
+            return;
+        }
+    }
+
+    public final void drawSearchResults(Graphics g) {
+        g.setFont(Constants.plainFont);
+        g.setColor(canvas.layoutConfig.titleColor);
+        g.drawString("搜索报纸", (canvas.screenConfig.width - font.stringWidth("搜索报纸"))
+                / 2, (canvas.headerHeight - font.getHeight()) / 2, Graphics.TOP
+                | Graphics.LEFT);
+        g.drawLine(0, canvas.headerHeight + canvas.layoutConfig.headerLineOffset, canvas.screenConfig.width, canvas.headerHeight
+                + canvas.layoutConfig.headerLineOffset);
+        g.setClip(0, canvas.headerHeight + canvas.layoutConfig.headerLineOffset + 1,
+                canvas.screenConfig.width,
+                canvas.screenConfig.height - canvas.bottomMargin
+                        - canvas.layoutConfig.padding);
+        int currentY = canvas.headerHeight + canvas.layoutConfig.headerLineOffset
+                + canvas.layoutConfig.padding;
+        int currentX = canvas.layoutConfig.gridMargin;
+        int bottomLimit = canvas.bottomMargin + canvas.layoutConfig.padding;
+
+        pageSize = (canvas.screenConfig.height - (canvas.headerHeight
+                + canvas.layoutConfig.headerLineOffset + canvas.layoutConfig.padding) - bottomLimit)
+                / (font.getHeight() + canvas.layoutConfig.padding);
+
+        for (int i = (canvas.pageNumber - 1) * pageSize; i < canvas.papers
+                .size(); i++) {
+            ((NewsPaper) canvas.papers.elementAt(i)).posX = currentX;
+            ((NewsPaper) canvas.papers.elementAt(i)).posY = currentY;
+            if (i == canvas.selectedIndex) {
+                selectedItem = (NewsPaper) canvas.papers.elementAt(i);
+                g.setColor(canvas.layoutConfig.highlightColor);
+                g.fillRect(canvas.layoutConfig.gridMargin
+                        + canvas.layoutConfig.highlightOffsetX, currentY
+                        + canvas.layoutConfig.highlightOffsetY, font.stringWidth((i + 1)
+                        + ((NewsPaper) canvas.papers.elementAt(i)).date)
+                        + canvas.layoutConfig.highlightExtraWidth, font.getHeight()
+                        + canvas.layoutConfig.highlightExtraHeight);
+            }
+            g.setColor(0x000000);
+            if (currentY > canvas.screenConfig.height - bottomLimit)
+                break;
+            if (((NewsPaper) canvas.papers.elementAt(i)).date != null) {
+                g.drawString((i + 1) + ((NewsPaper) canvas.papers.elementAt(i)).date,
+                        canvas.layoutConfig.gridMargin, currentY, Graphics.TOP
+                                | Graphics.LEFT);
+            }
+            currentY += font.getHeight() + canvas.layoutConfig.padding;
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+    }
+
+    public final void drawPhoneInput(Graphics g) {
+        g.drawImage(canvas.logoImage,
+                (canvas.screenConfig.width - canvas.logoImage.getWidth()) / 2, 0,
+                Graphics.TOP | Graphics.LEFT);
+        if (canvas.bottomImage != null) {
+            g.drawImage(
+                    canvas.bottomImage,
+                    (canvas.screenConfig.width - canvas.bottomImage.getWidth()) / 2,
+                    (canvas.screenConfig.height - canvas.bottomImage.getHeight())
+                            - canvas.bottomMargin, Graphics.TOP | Graphics.LEFT);
+        }
+        g.setFont(Constants.plainFont);
+        g.setColor(canvas.layoutConfig.noticeColor);
+
+        String noticeText = canvas.layoutConfig.noticeText;
+        int noticeX = canvas.layoutConfig.noticeX;
+        int noticeY = canvas.logoImage.getHeight() + canvas.layoutConfig.padding;
+        int noticeRight = canvas.screenConfig.width + canvas.layoutConfig.noticeWidthAdjust;
+        int noticeBottom = canvas.screenConfig.height;
+        Font noticeFont = font;
+        noticeY = drawWrappedText(g, noticeText, noticeX, noticeY,
+                noticeRight, noticeBottom, noticeFont);
+
+        g.setColor(canvas.layoutConfig.inputBoxColor);
+        g.fillRect((canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth) / 2, (noticeY + canvas.layoutConfig.padding),
+                canvas.layoutConfig.inputBoxWidth, (font.getHeight() + canvas.layoutConfig.padding * canvas.layoutConfig.marginX));
+        g.setColor(canvas.layoutConfig.inputTextColor);
+        if (canvas.blinkTick % 2 == 0) {
+            g.drawString(canvas.titleBuffer.toString() + "_", (canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth) / 2, (noticeY
+                    + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawString(canvas.titleBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth)
+                    / 2, (noticeY + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
+        }
+        if (SmsSender2.state == 4) {
+            int dialogX = (canvas.screenConfig.width - 145) / 2;
+            int dialogY = (canvas.screenConfig.height - 80) / 2;
+            g.setColor(canvas.layoutConfig.dialogFillColor);
+            g.fillRect(dialogX, dialogY, 145, 80);
+            g.setColor(canvas.layoutConfig.dialogBorderColor);
+            g.drawRect(dialogX, dialogY, 145, 80);
+            g.setColor(canvas.layoutConfig.dialogTextColor);
+            g.drawString("发送中", (canvas.screenConfig.width - font.stringWidth("发送中")) / 2, (canvas.screenConfig.height / 2) - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public final void keyPressedPhoneInput(int keyCode) {
+        switch (keyCode) {
+        case -8:
+            if (canvas.titleBuffer.length() > 0) {
+                canvas.titleBuffer.deleteCharAt(canvas.titleBuffer.length() - 1);
+            }
+            break;
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+        case 48:
+            if (canvas.titleBuffer.toString().trim().length() <= 10) {
+                canvas.titleBuffer.append(keyCode - 48);
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void drawHelp(Graphics g) {
+        g.setColor(canvas.layoutConfig.backgroundColor);
+        g.fillRect(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        int i = 0;
+        int y = 5 + canvas.layoutConfig.titleBarHeight;
+
+        g.setColor(canvas.layoutConfig.titleBarColor);
+        g.fillRect(0, 0, canvas.screenConfig.width, canvas.layoutConfig.titleBarHeight);
+        g.setColor(canvas.layoutConfig.textColor);
+        this.font = Constants.plainFont;
+        g.setFont(this.font);
+        g.drawString("帮  助", (canvas.screenConfig.width / 2 - this.font.stringWidth("帮  助") / 2), ((canvas.layoutConfig.titleBarHeight - this.font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.marginX << 1)) / this.font.stringWidth("试");
+        int x = (canvas.screenConfig.width - this.font.stringWidth("试") * numChars) / 2;
+
+        for (i = canvas.listStart; i < canvas.listRows.size() && i < canvas.listStart + canvas.visibleCount; i++) {
+            g.setColor(canvas.layoutConfig.textColor);
+            g.drawString(canvas.listRows.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.font.getHeight() + canvas.layoutConfig.lineSpacing;
+        }
+    }
+
+    public final void drawAbout(Graphics g) {
+        g.setColor(canvas.layoutConfig.backgroundColor);
+        g.fillRect(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        int i = 0;
+        int y = 5 + canvas.layoutConfig.titleBarHeight;
+
+        g.setColor(canvas.layoutConfig.titleBarColor);
+        g.fillRect(0, 0, canvas.screenConfig.width, canvas.layoutConfig.titleBarHeight);
+        g.setColor(canvas.layoutConfig.textColor);
+        g.setFont(Constants.boldFont);
+        g.drawString("关  于", (canvas.screenConfig.width / 2 - Constants.boldFont.stringWidth("关 于") / 2), ((canvas.layoutConfig.titleBarHeight - this.font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+        g.setColor(canvas.layoutConfig.textColor);
+        this.font = Constants.plainFont;
+        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.marginX << 1)) / this.font.stringWidth("试");
+        int x = (canvas.screenConfig.width - this.font.stringWidth("试") * numChars) / 2;
+
+        for (i = canvas.listStart; i < canvas.listRows.size() && i < canvas.listStart + canvas.visibleCount; i++) {
+            g.setFont(this.font);
+            g.drawString(canvas.listRows.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.font.getHeight() + canvas.layoutConfig.lineSpacing;
+        }
+    }
+
+    public final void keyPressedTextList(int keyCode) {
+        switch (keyCode) {
+        case -2:
+            canvas.listStart++;
+            if (canvas.listStart + canvas.visibleCount > canvas.listRows.size()) {
+                canvas.listStart--;
+            }
+            break;
+        case -1:
+            canvas.listStart--;
+            if (canvas.listStart < 0) {
+                canvas.listStart = 0;
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void drawSettings(Graphics g) {
+        g.setColor(canvas.layoutConfig.backgroundColor);
+        g.fillRect(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+        g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        int i = 0;
+        int y = 0;
+
+        if (canvas.topBanner != null) {
+            y += canvas.topBanner.getHeight();
+            g.drawImage(canvas.topBanner, 0, i, Graphics.TOP | Graphics.LEFT);
+        }
+        i += canvas.layoutConfig.marginX;
+        y += canvas.layoutConfig.lineSpacing;
+        g.setColor(0x000000);
+
+        font = Constants.plainFont;
+        g.setFont(font);
+        g.drawString("自动更新：", i, y, Graphics.TOP
+                | Graphics.LEFT);
+        if (canvas.toggleImages != null) {
+            i = i + font.stringWidth("自动更新：") + canvas.layoutConfig.marginX;
+            toggleX = i;
+            toggleY = y;
+            g.drawImage(canvas.toggleImages[0], i, y, Graphics.TOP | Graphics.LEFT);
+            i += canvas.toggleImages[0].getWidth();
+            g.setColor(canvas.layoutConfig.toggleValueColor);
+            i += canvas.layoutConfig.marginX;
+            g.fillRect(i, y, font.stringWidth("测试"), font.getHeight());
+            g.setColor(0x000000);
+            if (canvas.screenConfig.autoUpdate) {
+                g.drawString("开启", i, y, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawString("关闭", i, y, Graphics.TOP | Graphics.LEFT);
+            }
+            i += font.stringWidth("测试") + canvas.layoutConfig.marginX;
+            toggle2X = i;
+            g.drawImage(canvas.toggleImages[1], i, y, Graphics.TOP | Graphics.LEFT);
+            y += font.getHeight() + 2 * canvas.layoutConfig.lineSpacing;
+            g.drawString("注：每天定时更新。", canvas.layoutConfig.marginX, y, Graphics.TOP
+                    | Graphics.LEFT);
+        }
+    }
+
+    public final void keyPressedSettings(int keyCode) {
+        switch (keyCode) {
+        case -4:
+            if (canvas.screenConfig.autoUpdate) {
+                canvas.screenConfig.autoUpdate = false;
+                return;
+            }
+            canvas.screenConfig.autoUpdate = true;
+            break;
+        case -3:
+            if (canvas.screenConfig.autoUpdate) {
+                canvas.screenConfig.autoUpdate = false;
+                return;
+            } else {
+                canvas.screenConfig.autoUpdate = true;
+                return;
+            }
+        }
+    }
+
+    public final void drawLinks(Graphics g) {
+        g.drawImage(canvas.headerImage, (canvas.screenConfig.width - canvas.headerImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
+        int x;
+        int y;
+        Font tipFont;
+        if (canvas.section == null) {
+            tipFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            g.setFont(tipFont);
+            g.drawString("下载中，请稍后", (canvas.screenConfig.width - tipFont.stringWidth("下载中，请稍后")) / 2, (canvas.screenConfig.height - tipFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        x = 0;
+        y = 0;
+        x += canvas.layoutConfig.marginX;
+        y += canvas.layoutConfig.lineSpacing + canvas.headerImage.getHeight() + canvas.scrollOffset;
+        g.setClip(0, canvas.headerImage.getHeight(), canvas.screenConfig.width, canvas.screenConfig.height
+                - canvas.bottomMargin);
+        for (int i = 0; i < canvas.section.entries.length; i++) {
+            tipFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            g.setFont(tipFont);
+            g.drawString(canvas.section.entries[i].label, x, y, Graphics.TOP | Graphics.LEFT);
+            canvas.section.entries[i].posX = x;
+            canvas.section.entries[i].posY = y;
+            if (i == canvas.selectedPos - 1) {
+                prevItemY = y;
+            }
+            if (i == canvas.selectedPos + 1) {
+                nextItemY = y;
+            }
+            y += tipFont.getHeight() + canvas.layoutConfig.entrySpacing;
+            tipFont = Constants.plainFont;
+            g.setFont(tipFont);
+            y = drawWrappedText(g, canvas.section.entries[i].detail, x, y, canvas.screenConfig.width - canvas.layoutConfig.padding, canvas.screenConfig.height, tipFont)
+                    + canvas.layoutConfig.entrySpacing;
+            canvas.section.entries[i].height = y - canvas.section.entries[i].posY;
+            if (i == canvas.selectedPos) {
+                g.setColor(canvas.layoutConfig.titleBarColor);
+                g.fillRect(canvas.section.entries[i].posX - canvas.layoutConfig.marginX, canvas.section.entries[i].posY, canvas.screenConfig.width - canvas.layoutConfig.padding, canvas.section.entries[i].height);
+                g.setColor(0xffffff);
+                tipFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                g.setFont(tipFont);
+                g.drawString(canvas.section.entries[i].label, canvas.section.entries[i].posX, canvas.section.entries[i].posY, Graphics.TOP | Graphics.LEFT);
+                int y2 = canvas.section.entries[i].posY + tipFont.getHeight() + canvas.layoutConfig.entrySpacing;
+                tipFont = Constants.plainFont;
+                g.setFont(tipFont);
+                drawWrappedText(g, canvas.section.entries[i].detail, x, y2, canvas.screenConfig.width - canvas.layoutConfig.padding, canvas.screenConfig.height, tipFont);
+                g.setColor(0x000000);
+            }
+        }
+        g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
+    }
+
+    public final void keyPressedLinks(int keyCode) {
+        switch (keyCode) {
+        case -5:
+            try {
+                if (needsInit) {
+                    needsInit = false;
+                    canvas.httpHandler.uploadLog();
+                }
+                canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].code);
+            } catch (ConnectionNotFoundException ex) {
+                ex.printStackTrace();
+            }
+            break;
+        case -2:
+            if (canvas.selectedPos + 1 >= canvas.section.entries.length) {
+                return;
+            }
+            canvas.selectedPos++;
+            if (canvas.section.entries[canvas.selectedPos].posY
+                    + canvas.section.entries[canvas.selectedPos].height > canvas.screenConfig.height
+                    - canvas.bottomMargin) {
+                canvas.scrollOffset -= canvas.section.entries[canvas.selectedPos].height;
+                return;
+            }
+            break;
+        case -1:
+            if (canvas.selectedPos - 1 < 0)
+                return;
+            canvas.selectedPos--;
+            if (canvas.section.entries[canvas.selectedPos].posY < canvas.headerImage
+                    .getHeight()
+                    + canvas.layoutConfig.lineSpacing) {
+                canvas.scrollOffset += canvas.headerImage.getHeight()
+                        - canvas.section.entries[canvas.selectedPos].posY;
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void drawSoftKeys(Graphics g) {
+        g.setColor(0xffffff);
+        if (null != message) {
+            if (message.indexOf("确认更新?") != -1) {
+                g.drawImage(canvas.menuIcons[canvas.leftKey], 0, canvas.screenConfig.height
+                        - canvas.menuIcons[canvas.leftKey].getHeight(), Graphics.TOP
+                        | Graphics.LEFT);
+                g.drawImage(canvas.menuIcons[4], (canvas.screenConfig.width - canvas.menuIcons[4].getWidth()) / 2, canvas.screenConfig.height
+                        - canvas.menuIcons[4].getHeight(), Graphics.TOP
+                        | Graphics.LEFT);
+                g.drawImage(canvas.menuIcons[canvas.rightKey], canvas.screenConfig.width
+                        - canvas.menuIcons[canvas.rightKey].getWidth(),
+                        canvas.screenConfig.height
+                                - canvas.menuIcons[canvas.rightKey]
+                                        .getHeight(), Graphics.TOP
+                                | Graphics.LEFT);
+                return;
+            }
+        }
+        if (canvas.menuIcons[0] != null) {
+            if (canvas.leftKey != -1) {
+                g.drawImage(canvas.menuIcons[canvas.leftKey], 0, canvas.screenConfig.height
+                        - canvas.menuIcons[canvas.leftKey].getHeight(), Graphics.TOP
+                        | Graphics.LEFT);
+            } else {
+                g.drawImage(canvas.defaultArrow, 0, canvas.screenConfig.height
+                        - canvas.defaultArrow.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (canvas.state == 8 || canvas.state == 6 || canvas.state == 23
+                    || canvas.state == 5 || canvas.state == 7
+                    || canvas.state == 20 || canvas.state == 21
+                    || canvas.state == 16 || canvas.state == 3) {
+
+                if (canvas.layoutConfig.bottomStyle == 1) {
+                    g.drawImage(canvas.altBottomImage, (canvas.screenConfig.width - canvas.altBottomImage.getWidth()) / 2, canvas.screenConfig.height
+                            - canvas.altBottomImage.getHeight(), Graphics.TOP
+                            | Graphics.LEFT);
+                } else {
+                    g.drawImage(canvas.menuIcons[4], (canvas.screenConfig.width - canvas.menuIcons[4].getWidth()) / 2, canvas.screenConfig.height
+                            - canvas.menuIcons[4].getHeight(),
+                            Graphics.TOP | Graphics.LEFT);
+                }
+            } else {
+                g.drawImage(canvas.menuIcons[4], (canvas.screenConfig.width - canvas.menuIcons[4].getWidth()) / 2, canvas.screenConfig.height
+                        - canvas.menuIcons[4].getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (canvas.rightKey != -1) {
+                g.drawImage(canvas.menuIcons[canvas.rightKey], canvas.screenConfig.width
+                        - canvas.menuIcons[canvas.rightKey].getWidth(),
+                        canvas.screenConfig.height
+                                - canvas.menuIcons[canvas.rightKey]
+                                        .getHeight(), Graphics.TOP
+                                | Graphics.LEFT);
+            } else {
+                g.drawImage(canvas.defaultArrow, canvas.screenConfig.width
+                        - canvas.defaultArrow.getWidth(),
+                        canvas.screenConfig.height
+                                - canvas.defaultArrow.getHeight(),
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (canvas.leftKey == 1 && null == message) {
+                g.setColor(canvas.layoutConfig.menuBackgroundColor);
+                int menuWidth = 0;
+                int menuHeight = 0;
+                int startY = 0;
+
+                menuWidth = canvas.menuIcons[8].getWidth();
+                menuHeight = canvas.menuIcons[8].getHeight();
+                menuHeight = menuHeight * canvas.menuItems.length;
+                startY = canvas.screenConfig.height
+                        - canvas.bottomMargin - menuHeight;
+                g.fillRect(0, startY, menuWidth, menuHeight);
+                for (int i = 0; i < canvas.menuItems.length; i++) {
+                    if (i == menuIndex) {
+                        g.drawImage(canvas.menuIcons[8], 0, startY + menuHeight
+                                / canvas.menuItems.length * i, Graphics.TOP
+                                | Graphics.LEFT);
+                    }
+                    g.setColor(canvas.layoutConfig.menuBorderColor);
+                    g.drawRect(0, startY + menuHeight
+                            / canvas.menuItems.length * i, menuWidth, menuHeight
+                            / canvas.menuItems.length);
+                    g.setColor(canvas.layoutConfig.menuTextColor);
+                    g.drawString((i + 1) + " " + canvas.menuItems[i], canvas.layoutConfig.menuTextX, startY
+                            + menuHeight / canvas.menuItems.length * i + canvas.layoutConfig.menuTextOffsetY, Graphics.TOP
+                            | Graphics.LEFT);
+                }
+            }
+        }
+    }
+
+    private void handleRightSoftKey(int keyCode) {
+        if (keyCode == 3) {
+            if (message != null) {
+                if (message.indexOf("确认更新?") != -1) {
+                    message = null;
+                    canvas.leftKey = 0;
+                    canvas.rightKey = 6;
+                    return;
+                } else if (message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")
+                        || message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
+                    canvas.httpHandler.requestSubscribe(1);
+                }
+                if (message.equals("确认退出?")
+                        || message.indexOf("确认退订") != -1) {
+                    switch (canvas.state) {
+                    case 5:
+                        canvas.sessionManager.stats.type = "1";
+                        break;
+                    case 6:
+                        canvas.sessionManager.stats.type = "2";
+                        break;
+                    case 7:
+                        canvas.sessionManager.stats.type = "4";
+                        break;
+                    case 8:
+                        canvas.sessionManager.stats.type = "3";
+                        break;
+                    }
+                    canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                }
+                message = null;
+                canvas.leftKey = 0;
+                canvas.rightKey = 6;
+                if (canvas.state == 20) {
+                    canvas.leftKey = 5;
+                    canvas.rightKey = 2;
+                }
+            }
+            if (canvas.leftKey == 1) {
+                menuIndex = -1;
+                canvas.leftKey = 0;
+                canvas.rightKey = 6;
+            }
+            if (canvas.state == 11 || canvas.state == 22 || canvas.state == 3) {
+                canvas.stopTimer();
+                canvas.screenConfig.autoUpdate = canvas.savedFlag;
+                if (canvas.state == 3) {
+                    canvas.sessionManager.stats.result = TimeUtils.timeDifference(
+                            canvas.sessionManager.stats.time, TimeUtils.currentTimestamp());
+                    canvas.sessionManager.buildRecord();
+                }
+                switch (canvas.pendingAction) {
+                case 5:
+                    canvas.sessionManager.stats.type = "1";
+                    break;
+                case 6:
+                    canvas.sessionManager.stats.type = "2";
+                    break;
+                case 7:
+                    canvas.sessionManager.stats.type = "4";
+                    break;
+                case 8:
+                    canvas.sessionManager.stats.type = "3";
+                    break;
+                }
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.setAppState(canvas.pendingAction);
+            }
+            if (canvas.state == 25) {
+                canvas.stopTimer();
+                canvas.restoreState();
+                return;
+            }
+        } else {
+            if (keyCode == 6) {
+                canvas.sessionManager.buildRecord();
+                message = "确认退出?";
+                canvas.leftKey = 5;
+                canvas.rightKey = 3;
+                return;
+            }
+            if (keyCode == 2) {
+                switch (canvas.pendingAction) {
+                case 5:
+                    canvas.sessionManager.stats.type = "1";
+                    break;
+                case 6:
+                    canvas.sessionManager.stats.type = "2";
+                    break;
+                case 7:
+                    canvas.sessionManager.stats.type = "4";
+                    break;
+                case 8:
+                    canvas.sessionManager.stats.type = "3";
+                    break;
+                }
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.setAppState(canvas.pendingAction);
+            }
+        }
+    }
+
+    public final void keyPressedMenu(int keyCode) {
+        switch (keyCode) {
+        case -2:
+            menuIndex++;
+            if (menuIndex > canvas.menuItems.length - 1) {
+                menuIndex = 0;
+                return;
+            }
+            break;
+        case -1:
+            menuIndex--;
+            if (menuIndex < 0) {
+                menuIndex = canvas.menuItems.length - 1;
+                return;
+            }
+            break;
+        case -5:
+            String item = canvas.menuItems[menuIndex];
+
+            canvas.leftKey = 0;
+            menuIndex = -1;
+            if (item.equals("推荐给好友")) {
+                canvas.sessionManager.stats.menuAction = "0";
+                canvas.sessionManager.buildRecord();
+                canvas.midlet.display.setCurrent(new RecommendForm(canvas));
+                canvas.rightKey = 6;
+            } else if (item.equals("热站导航")) {
+                canvas.sessionManager.stats.menuAction = "1";
+                canvas.sessionManager.buildRecord();
+                canvas.sessionManager.stats.type = "9";
+                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stats.navFlag = "1";
+                canvas.midlet.display.setCurrent(new NewsCanvas(canvas));
+                canvas.rightKey = 6;
+                canvas.httpHandler.requestAdNow();
+            } else if (item.equals("搜索报纸")) {
+                canvas.sessionManager.stats.menuAction = "2";
+                canvas.sessionManager.buildRecord();
+                canvas.setAppState((byte) 12);
+            } else if (item.equals("帮助")) {
+                canvas.sessionManager.stats.menuAction = "4";
+                canvas.sessionManager.buildRecord();
+                canvas.setAppState((byte) 16);
+            } else if (item.equals("设置")) {
+                canvas.sessionManager.stats.menuAction = "6";
+                canvas.sessionManager.buildRecord();
+                canvas.setAppState((byte) 22);
+            } else if (item.equals("关于")) {
+                canvas.sessionManager.stats.menuAction = "5";
+                canvas.sessionManager.buildRecord();
+                canvas.setAppState((byte) 21);
+            } else if (item.equals("退出")) {
+                canvas.sessionManager.stats.menuAction = "7";
+                canvas.sessionManager.buildRecord();
+                message = "确认退出?";
+                canvas.leftKey = 5;
+                canvas.rightKey = 3;
+            } else if (item.equals("业务退订")) {
+                canvas.sessionManager.stats.menuAction = "3";
+                canvas.sessionManager.buildRecord();
+                if (selectedItem == null) {
+                    message = "未选择报纸";
+                    canvas.leftKey = 0;
+                    canvas.rightKey = 6;
+                    canvas.handleResultMessage();
+                    return;
+                }
+                canvas.screenConfig.paperName = selectedItem.name;
+                message = "确认退订" + selectedItem.date;
+                canvas.leftKey = 5;
+                canvas.rightKey = 3;
+            } else if (item.equals("输出")) {
+                switch (DownloadState.mode) {
+                case -1:
+                case 0:
+                    return;
+                case 1:
+                    AppLogger.display.setCurrent(AppLogger.logScreen);
+                    break;
+                }
+            } else if (item.equals("留言")) {
+                canvas.midlet.display.setCurrent(new MessageForm(canvas, canvas));
+                canvas.rightKey = 6;
+            }
+            break;
+        case 48:
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+            menuIndex = keyCode - 49;
+            if (menuIndex <= canvas.menuItems.length - 1) {
+                keyPressedMenu(-5);
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void keyPressedSoftKey(int keyCode) {
+        switch (keyCode) {
+        case -6:
+            if (canvas.leftKey == 0) {
+                menuIndex = 0;
+                canvas.leftKey = 1;
+                canvas.rightKey = 3;
+                return;
+            }
+            if (canvas.leftKey == 1) {
+                menuIndex = -1;
+                canvas.leftKey = 0;
+                canvas.rightKey = 6;
+                return;
+            }
+            if (canvas.leftKey == 5) {
+                if (message != null) {
+                    if (message.indexOf("确认更新?") != -1) {
+                        message = null;
+                        try {
+                            canvas.midlet.platformRequest(canvas.pendingUrl);
+                            canvas.midlet.restart();
+                            return;
+                        } catch (ConnectionNotFoundException ex) {
+                            ex.printStackTrace();
+                            return;
+                        }
+                    } else if (message.equals("确认退出?")) {
+                        message = "关闭,保存...";
+                        canvas.leftKey = -1;
+                        canvas.rightKey = -1;
+                        canvas.serviceRepaints();
+                        new Thread(new DownloadTask(this)).start();
+                        return;
+                    } else if (message.equals(selectedItem.waitText)
+                            || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
+                        canvas.leftKey = -1;
+                        canvas.rightKey = -1;
+                        ResultListener sender = null;
+                        if (selectedItem.feeType == 1) {
+                            sender = new DownloadJob(this, selectedItem.url,
+                                    selectedItem.prefix + selectedItem.name
+                                            + canvas.screenConfig.channel
+                                            + selectedItem.suffix
+                                            + selectedItem.suffix2,
+                                    selectedItem.feeMode);
+                        } else {
+                            sender = new SmsSender(this, selectedItem.url,
+                                    selectedItem.prefix,
+                                    selectedItem.serviceCode, 1);
+                        }
+                        sender.onToggle(false);
+                        return;
+                    } else if (message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
+                        canvas.leftKey = -1;
+                        canvas.rightKey = -1;
+
+                        DownloadJob processor = new DownloadJob(this,
+                                selectedItem.url, selectedItem.prefix
+                                        + selectedItem.name
+                                        + canvas.screenConfig.channel
+                                        + selectedItem.suffix
+                                        + selectedItem.suffix2, 1);
+                        processor.onToggle(true);
+                        return;
+                    } else if (message.equals("确认退订" + selectedItem.date)
+                            || message.equals("您的退订请求未正常发送！")) {
+                        AppLogger.log(1, "INFOR", "业务退订: status is : "
+                                + selectedItem.status + "; feeType is : "
+                                + selectedItem.feeType);
+                        switch (selectedItem.status) {
+                        case 1:
+                            switch (selectedItem.feeType) {
+                            case 1:
+                                canvas.httpHandler.requestUnsubscribe();
+                                message = "您已经成功取消了" + selectedItem.date
+                                        + "业务，感谢您的使用。";
+                                selectedItem.status = 7;
+                                canvas.handleResultMessage();
+                                return;
+                            case 2:
+                                SmsSender ls = new SmsSender(this, selectedItem.url,
+                                        selectedItem.prefix, selectedItem.serviceCode, 1);
+                                ls.onDone();
+                                return;
+                            default:
+                                message = "未定制该业务";
+                                canvas.repaint();
+                                canvas.handleResultMessage();
+                                return;
+                            }
+                        case 7:
+                            switch (selectedItem.feeType) {
+                            case 1:
+                                message = "未定制该业务";
+                                canvas.repaint();
+                                canvas.handleResultMessage();
+                                return;
+                            case 2:
+                                message = "退订短信已经发送，请稍后";
+                                canvas.repaint();
+                                canvas.handleResultMessage();
+                                return;
+                            default:
+                                message = "未定制该业务";
+                                canvas.repaint();
+                                canvas.handleResultMessage();
+                                return;
+                            }
+                        default:
+                            break;
+                        }
+                        message = "未定制该业务";
+                        canvas.repaint();
+                        canvas.handleResultMessage();
+                        return;
+                    }
+                } else {
+                    if (canvas.state == 11) {
+                        canvas.leftKey = -1;
+                        canvas.rightKey = -1;
+                        if (canvas.titleBuffer.toString().length() >= 7
+                                && canvas.titleBuffer.toString().length() <= 11) {
+                            if (canvas.screenConfig.device.phoneCheck) {
+                                if (!isValidPhone(canvas.titleBuffer.toString())) {
+                                    message = "号码不正确，请重填！";
+                                    canvas.handleResultMessage();
+                                    return;
+                                }
+                            }
+                            SmsSender2 sender = new SmsSender2(canvas);
+
+                            sender.sendInThread(canvas.titleBuffer.toString(),
+                                    canvas.screenConfig.device.imsi);
+                            return;
+                        }
+                        message = "号码不正确，请重填！";
+                        canvas.handleResultMessage();
+                        return;
+                    } else if (canvas.state == 3) {
+                        canvas.sessionManager.stats.result = TimeUtils.timeDifference(
+                                canvas.sessionManager.stats.time, TimeUtils.currentTimestamp());
+                        canvas.sessionManager.buildRecord();
+                        try {
+                            if (needsInit) {
+                                needsInit = false;
+                                canvas.httpHandler.uploadLog();
+                            }
+                            canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedIndex].code);
+                            return;
+                        } catch (ConnectionNotFoundException ex) {
+                            ex.printStackTrace();
+                            return;
+                        }
+                    } else if (canvas.state == 22) {
+                        canvas.savedFlag = canvas.screenConfig.autoUpdate;
+                        canvas.storage.saveUser(canvas.screenConfig);
+                        switch (canvas.pendingAction) {
+                        case 5:
+                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stats.type = "1";
+                            break;
+                        case 6:
+                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stats.type = "2";
+                            break;
+                        case 7:
+                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stats.type = "4";
+                            break;
+                        case 8:
+                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stats.type = "3";
+                            break;
+                        }
+                        canvas.setAppState(canvas.pendingAction);
+                        return;
+                    } else if (canvas.state == 20) {
+                        canvas.keyPressed(-5);
+                        return;
+                    }
+                }
+            }
+            break;
+        case -7:
+            handleRightSoftKey(canvas.rightKey);
+            break;
+        }
+    }
+
+    public final void init() {
+        canvas.sessionManager = new SessionManager();
+        canvas.sessionManager.restoreLog();
+        canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+        canvas.sessionManager.stats.type = "0";
+
+        if (canvas.layoutConfig == null) {
+            canvas.layoutConfig = new AppConfig2();
+        }
+        canvas.padding = canvas.layoutConfig.padding;
+        if (canvas.screenConfig == null) {
+            canvas.screenConfig = new AppConfig();
+            canvas.screenConfig.width = canvas.getWidth();
+            canvas.screenConfig.height = canvas.getHeight();
+            canvas.screenConfig.profile = canvas.layoutConfig.profile;
+            canvas.screenConfig.edition = canvas.layoutConfig.edition;
+            canvas.screenConfig.carrier = canvas.layoutConfig.carrier;
+            canvas.screenConfig.appDir = canvas.layoutConfig.appDir;
+            canvas.screenConfig.version = canvas.midlet.getAppProperty("MIDlet-Version");
+            canvas.screenConfig.freeMemoryKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
+            new StringBuffer().append("MIDlet-Version is : ")
+                    .append(canvas.screenConfig.version);
+        }
+        if (canvas.httpHandler == null) {
+            canvas.httpHandler = new HttpTaskHandler(canvas);
+            HttpTaskHandler.useTestServer = canvas.layoutConfig.useTestServer;
+        }
+        if (canvas.catalogData == null) {
+            canvas.catalogData = new ServerConfig();
+        }
+        if (canvas.recentItem == null) {
+            canvas.recentItem = new NewsPaper();
+        }
+        if (canvas.storage == null) {
+            canvas.storage = new LocalStorage();
+        }
+        if (canvas.configParser == null) {
+            canvas.configParser = new ConfigParser(canvas);
+        }
+        new Thread(new InitTask(this)).start();
+    }
+
+    public final void drawMessage(Graphics g) {
+        boolean isSender = false;
+
+        if (null != message && selectedItem != null) {
+            if (message.equals(selectedItem.waitText)) {
+                isSender = true;
+                drawConfirmDialog(g, message);
+            } else if (message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
+                isSender = true;
+                drawConfirmDialog(g, message);
+            } else if (message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
+                isSender = true;
+                drawConfirmDialog(g, message);
+            } else if (message.equals("确认退订" + selectedItem.date)) {
+                isSender = true;
+                drawConfirmDialog(g, message);
+            } else if (message.equals("你的退订请求未正常发送")) {
+                isSender = true;
+                drawConfirmDialog(g, "你的退订请求未正常发送");
+            }
+        }
+        if (message != null && message.indexOf("确认更新?") != -1) {
+            isSender = true;
+            drawConfirmDialog(g, message);
+        }
+        if (message != null && isSender == false) {
+            drawInfoDialog(g, message);
+        }
+    }
+
+    public final void drawConfirmDialog(Graphics g, String message) {
+        int maxLineLength = 0;
+        int totalWidth = 0;
+        Vector lines = null;
+
+        Image img = canvas.loadImage("/submsgbox.png");
+        int dialogH = img.getHeight();
+        int dialogW = img.getWidth();
+        int startX = (canvas.screenConfig.width - dialogW) / 2;
+        int startY = (canvas.screenConfig.height - dialogH) / 2;
+
+        dialogX = startX;
+        dialogY = startY;
+        dialogHeight = dialogH;
+        g.drawImage(img, startX, startY, Graphics.TOP | Graphics.LEFT);
+        this.font = Constants.plainFont;
+        g.setColor(0x000000);
+        g.setFont(this.font);
+
+        String largeText = message;
+        Font textFont = font;
+
+        totalWidth = dialogW;
+
+        int substrStart = 0;
+        int lineWidth = totalWidth - (canvas.layoutConfig.padding << 1);
+        int width = 0;
+        Vector wrappedLines = new Vector();
+        int textLength = largeText.length();
+
+        int i = 0;
+        while (i < textLength) {
+            char c = largeText.charAt(i);
+
+            if ('\r' == c && '\n' == largeText.charAt(i + 1)) {
+                String addString = largeText.substring(substrStart, i);
+
+                wrappedLines.addElement(addString);
+                i++;
+                i++;
+                width = 0;
+                substrStart = i;
+                continue;
+            }
+            width += textFont.charWidth(c);
+            if (width > lineWidth) {
+                String addString = largeText.substring(substrStart, i);
+
+                wrappedLines.addElement(addString);
+                width = 0;
+                substrStart = i;
+                // the overflowing character starts the next line
+                continue;
+            }
+            i++;
+        }
+        if (substrStart != textLength) {
+            wrappedLines.addElement(largeText.substring(substrStart));
+        }
+        lines = wrappedLines;
+
+        int numLines = 0;
+        int offsetX = 0;
+        int offsetY = 0;
+
+        if ((numLines = lines.size()) == 1) {
+            offsetX = (totalWidth - this.font.stringWidth(lines.elementAt(0) + ""))
+                    / 2;
+            offsetX += startX;
+        } else {
+            offsetX = startX + canvas.layoutConfig.padding;
+        }
+        offsetY = startY
+                + (dialogH - (this.font.getHeight() + canvas.layoutConfig.dialogLineSpacing)
+                        * numLines) / 2;
+        for (int k = 0; k < lines.size(); k++) {
+            g.drawString(lines.elementAt(k) + "", offsetX, offsetY, Graphics.TOP
+                    | Graphics.LEFT);
+            offsetY += this.font.getHeight() + canvas.layoutConfig.dialogLineSpacing;
+        }
+        System.gc();
+    }
+
+    public final void drawInfoDialog(Graphics g, String message) {
+        int dialogH = 80;
+        int charH = 0;
+        int startX = 0;
+        int startY = 0;
+        int maxWidth = 0;
+        Vector lines = null;
+
+        if (message != null) {
+            lines = new Vector();
+            g.setFont(Constants.plainFont);
+            charH = font.getHeight();
+            int startIdx = 5;
+
+            while (message.length() > 0 && message.length() > 5
+                    && startIdx < message.length()) {
+                int textWidth = font.stringWidth(message.substring(0, startIdx));
+
+                if (textWidth >= 145 - (canvas.layoutConfig.dialogPadding << 1)
+                        || startIdx > canvas.layoutConfig.dialogMaxChars) {
+                    lines.addElement(message.substring(0, startIdx - 1));
+                    message = message.substring(startIdx - 1);
+                    startIdx = 5;
+                } else {
+                    startIdx++;
+                }
+            }
+            if (message != null && message.length() > 0) {
+                lines.addElement(message);
+            }
+        }
+        if (lines != null && lines.size() > 0) {
+            for (int i = 0; i < lines.size(); i++) {
+                int lineWidthTemp = font.stringWidth((String) lines.elementAt(i));
+
+                if (lineWidthTemp > maxWidth) {
+                    maxWidth = lineWidthTemp;
+                }
+            }
+        }
+        if (lines.size() > 80 / charH || lines.size() > 3) {
+            dialogH = lines.size() * charH
+                    + (lines.size() + 2) * canvas.layoutConfig.dialogLineSpacing;
+        }
+
+        startX = (canvas.screenConfig.width - 145) / 2;
+        startY = (canvas.screenConfig.height - dialogH) / 2;
+        g.setColor(canvas.layoutConfig.dialogFillColor);
+        g.fillRect(startX, startY, 145, dialogH);
+        g.setColor(canvas.layoutConfig.dialogBorderColor);
+        g.drawRect(startX, startY, 145, dialogH);
+        g.setColor(canvas.layoutConfig.dialogTextColor);
+
+        startX += (145 - maxWidth) / 2;
+        startY = startY
+                + ((dialogH - lines.size() * charH - (lines.size() + 1)
+                        * canvas.layoutConfig.dialogLineSpacing) / 2)
+                + canvas.layoutConfig.dialogLineSpacing;
+
+        for (int i = 0; i < lines.size(); i++) {
+            g.drawString((String) lines.elementAt(i), startX, startY, Graphics.TOP
+                    | Graphics.LEFT);
+            startY += charH + canvas.layoutConfig.dialogLineSpacing;
+        }
+    }
+
+    public final int drawWrappedText(Graphics g, String str, int xstart, int ystart, int areaWidth, int areaHeight, Font fontObject) {
+        if (str == null) {
+            return ystart;
+        }
+
+        int n = str.length();
+        char c;
+        int x = xstart;
+        int y = ystart;
+        int xstop = xstart + areaWidth;
+        int ystop = ystart + areaHeight;
+
+        for (int i = 0; i < n; i++) {
+            c = str.charAt(i);
+            if (c == '\r' && str.charAt(i + 1) == '\n') {
+                i++;
+                y += fontObject.getHeight();
+                if (y >= ystop - fontObject.getHeight() * 2) {
+                    break;
+                }
+                // indent the new paragraph by two characters
+                x = xstart + fontObject.stringWidth("两字");
+            } else if (x < xstop - fontObject.charWidth(c)) {
+                if (y + fontObject.getHeight() * 2 <= canvas.screenConfig.height) {
+                    g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
+                }
+                x += fontObject.charWidth(c);
+            } else {
+                i--;
+                if (areaHeight == -1 || y < ystop - fontObject.getHeight() * 2) {
+                    x = xstart;
+                    y += fontObject.getHeight();
+                } else {
+                    break;
+                }
+            }
+        }
+        return y + font.getHeight();
+    }
+
+    protected final void handlePointer(int x, int y) {
+        if (y > canvas.tabImageActive.getHeight() && y > canvas.screenConfig.height
+                - canvas.defaultArrow.getHeight()) {
+            if (x < canvas.menuIcons[0].getWidth()) {
+                canvas.keyPressed(-6);
+                return;
+            } else if (x > canvas.screenConfig.width - canvas.menuIcons[0].getWidth()) {
+                canvas.keyPressed(-7);
+                return;
+            } else if (x > canvas.menuIcons[0].getWidth()
+                    && x < canvas.screenConfig.width - canvas.menuIcons[0].getWidth()
+                    && (canvas.state == 8 || canvas.state == 6 || canvas.state == 23
+                            || canvas.state == 5 || canvas.state == 7
+                            || canvas.state == 20 || canvas.state == 21
+                            || canvas.state == 16 || canvas.state == 3)) {
+
+                if (x > canvas.menuIcons[0].getWidth()
+                        && x < canvas.menuIcons[0].getWidth()
+                                + canvas.altBottomImage.getWidth() / 2) {
+                    canvas.keyPressed(-1);
+                    return;
+                } else {
+                    canvas.keyPressed(-2);
+                    return;
+                }
+            }
+        } else {
+            if (null != message && message.trim().length() > 0) {
+                if (message.indexOf("确认更新?") != -1) {
+                    if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
+                        if (x > dialogX + okButtonX && x < dialogX + okButtonX + buttonWidth) {
+                            canvas.keyPressed(-6);
+                            return;
+                        } else if (x > dialogX + cancelButtonX && x < dialogX + cancelButtonX + buttonWidth) {
+                            canvas.keyPressed(-7);
+                            return;
+                        }
+                    }
+                } else if (message.equals(selectedItem.waitText)
+                        || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")
+                        || message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
+                    if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
+                        if (x > dialogX + okButtonX && x < dialogX + okButtonX + buttonWidth) {
+                            canvas.keyPressed(-6);
+                            return;
+                        } else if (x > dialogX + cancelButtonX && x < dialogX + cancelButtonX + buttonWidth) {
+                            canvas.keyPressed(-7);
+                            return;
+                        }
+                    }
+                } else if (message.equals("确认退订" + selectedItem.date)) {
+                    if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
+                        if (x > dialogX + okButtonX && x < dialogX + okButtonX + buttonWidth) {
+                            canvas.keyPressed(-6);
+                            return;
+                        } else if (x > dialogX + cancelButtonX && x < dialogX + cancelButtonX + buttonWidth) {
+                            canvas.keyPressed(-7);
+                            return;
+                        }
+                    }
+                }
+            }
+            if (canvas.leftKey == 1 && null == message) {
+                int menuWidth = 0;
+                int menuHeight = 0;
+                int startY = 0;
+                int subIndex = 0;
+
+                menuWidth = canvas.menuIcons[8].getWidth();
+                menuHeight = canvas.menuIcons[8].getHeight();
+                menuHeight = menuHeight * canvas.menuItems.length;
+                startY = canvas.screenConfig.height - canvas.bottomMargin - menuHeight;
+                if (x < menuWidth && y > startY && y < startY + menuHeight) {
+                    subIndex = (y - startY) / (menuHeight / canvas.menuItems.length);
+                    menuIndex = subIndex;
+                    canvas.repaint();
+                    canvas.serviceRepaints();
+                    canvas.keyPressed(-5);
+                } else {
+                    canvas.keyPressed(-7);
+                    return;
+                }
+            } else {
+                switch (canvas.state) {
+                case 3: {
+                    for (int i = 0; i < canvas.section.entries.length; i++) {
+                        if (x > 0 && x < canvas.screenConfig.width
+                                && y > canvas.section.entries[i].posY
+                                && y < canvas.section.entries[i].posY + canvas.section.entries[i].height) {
+                            canvas.selectedPos = i;
+                            pressSelect();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    if (y < canvas.tabImageActive.getHeight()) {
+                        selectTab(x);
+                        return;
+                    }
+                    int offset = 0;
+                    boolean clickedInItem = false;
+                    Vector pl = null;
+
+                    for (int g = 0; g < canvas.catalogData.version; g++) {
+                        pl = canvas.catalogData.items[g].entries;
+                        int i = 0;
+
+                        for (i = 0; i < pl.size(); i++) {
+                            NewsPaper p = (NewsPaper) pl.elementAt(i);
+
+                            if (x > p.posX && x < p.posX + canvas.cellSize && y > p.posY && y < p.posY + canvas.rowHeight) {
+                                selectedItem = p;
+                                canvas.selectedIndex = i + offset;
+                                clickedInItem = true;
+                                if (selectedItem.posY < 0) {
+                                    canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                                }
+                                if (p.posY + canvas.rowHeight >= canvas.screenConfig.height - canvas.bottomMargin) {
+                                    canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                                }
+                                pressSelect();
+                                break;
+                            }
+                        }
+                        if (clickedInItem) {
+                            break;
+                        }
+                        offset += pl.size();
+                    }
+                    break;
+                }
+                case 5: {
+                    if (y < canvas.tabImageActive.getHeight()) {
+                        selectTab(x);
+                        return;
+                    }
+                    for (int i = 0; i < canvas.catalogData.groups.length; i++) {
+                        if (x > canvas.catalogData.groups[i].posX
+                                && x < canvas.catalogData.groups[i].posX + canvas.cellSize
+                                && y > canvas.catalogData.groups[i].posY
+                                && y < canvas.catalogData.groups[i].posY + canvas.rowHeight) {
+
+                            canvas.selectedIndex = i;
+                            if (canvas.catalogData.groups[i].posY < 0) {
+                                canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                            }
+                            if (canvas.catalogData.groups[i].posY + canvas.rowHeight
+                                    >= canvas.screenConfig.height - canvas.bottomMargin) {
+                                canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                            }
+                            pressSelect();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 23: {
+                    if (y < canvas.tabImageActive.getHeight()) {
+                        selectTab(x);
+                        return;
+                    }
+                    int selectedRow = -1;
+                    int selectedCol = -1;
+                    int selectedIdx = 0;
+
+                    for (int i = 0; i < gridCols; i++) {
+                        if (x >= gridLeft + i * cellWidth
+                                && x <= gridLeft + (i + 1) * cellWidth) {
+                            selectedCol = i + 1;
+                        }
+                    }
+                    for (int i = 0; i < gridRows; i++) {
+                        if (y >= gridTop + i * cellHeight
+                                && y <= gridTop + (i + 1) * cellHeight) {
+                            selectedRow = i + 1;
+                        }
+                    }
+                    if (selectedRow != -1 && selectedCol != -1) {
+                        selectedIdx = (selectedRow - 1) * gridCols + (selectedCol - 1);
+                        if (selectedIdx >= 0 && selectedIdx < Constants.provinces.length) {
+                            canvas.selectedIndex = selectedIdx;
+                            pressSelect();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 8: {
+                    if (y < canvas.tabImageActive.getHeight()) {
+                        selectTab(x);
+                        return;
+                    }
+                    for (int i = 0; i < canvas.screenConfig.topPapers.items.length; i++) {
+                        if (x > canvas.screenConfig.topPapers.items[i].posX
+                                && x < canvas.screenConfig.topPapers.items[i].posX
+                                        + canvas.cellSize
+                                && y > canvas.screenConfig.topPapers.items[i].posY
+                                && y < canvas.screenConfig.topPapers.items[i].posY
+                                        + canvas.rowHeight) {
+
+                            canvas.selectedIndex = i;
+                            if (canvas.screenConfig.topPapers.items[i].posY < 0) {
+                                canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                            }
+                            if (canvas.screenConfig.topPapers.items[i].posY
+                                    + canvas.rowHeight >= canvas.screenConfig
+                                    .height - canvas.bottomMargin) {
+                                canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                            }
+                            pressSelect();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    if (y < canvas.tabImageActive.getHeight()) {
+                        selectTab(x);
+                        return;
+                    }
+                    int offset = 0;
+                    boolean foundItem = false;
+                    NewsPaper[] items = null;
+
+                    for (int i = 0; i < canvas.screenConfig.statistics.count; i++) {
+                        items = canvas.screenConfig.statistics.items[i].content.items;
+                        int j = 0;
+                        // only items with a cover are counted for the selection index
+                        int shown = 0;
+
+                        while (j < canvas.screenConfig.statistics.items[i].content.count) {
+                            NewsPaper p = items[j];
+
+                            if (p.coverImage == null) {
+                                j++;
+                                continue;
+                            }
+                            if (x > p.posX && x < p.posX + canvas.cellSize
+                                    && y > p.posY
+                                    && y < p.posY + canvas.rowHeight) {
+
+                                selectedItem = p;
+                                canvas.selectedIndex = shown + offset;
+                                foundItem = true;
+                                if (p.posY < 0) {
+                                    canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                                }
+                                if (p.posY + canvas.rowHeight >= canvas.screenConfig.height - canvas.bottomMargin) {
+                                    canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
+                                }
+                                pressSelect();
+                                break;
+                            }
+                            shown++;
+                            j++;
+                        }
+                        if (foundItem) {
+                            break;
+                        }
+                        offset += shown;
+                    }
+                    break;
+                }
+                case 20: {
+                    for (int i = 0; i < canvas.papers.size(); i++) {
+                        NewsPaper p = (NewsPaper) canvas.papers.elementAt(i);
+
+                        if (x > p.posX && x < p.posX + canvas.screenConfig.width / 2
+                                && y > p.posY
+                                && y < p.posY + font.getHeight() + canvas.layoutConfig.padding) {
+
+                            canvas.selectedIndex = i;
+                            pressSelect();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 22: {
+                    if (y > toggleY && y < toggleY + canvas.toggleImages[0].getHeight()) {
+                        if (x > toggleX && x < toggleX + canvas.toggleImages[0].getWidth()) {
+                            canvas.keyPressed(-3);
+                        }
+                        if (x > toggle2X && x < toggle2X + canvas.toggleImages[0].getWidth()) {
+                            canvas.keyPressed(-4);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 11: {
+                    int startX = (canvas.screenConfig.width - canvas.bottomImage
+                            .getWidth()) / 2;
+                    int startY = canvas.screenConfig.height - canvas.bottomImage.getHeight() - canvas.bottomMargin;
+                    int rowStep = 37;
+                    int columnStep = 58;
+                    byte rslt = 35;
+
+                    if (x > startX && x < startX + canvas.bottomImage.getWidth()
+                            && y > startY && y < startY + canvas.bottomImage.getHeight()) {
+                        for (int i = 0; i < MainCanvas2.keyMap.length; i++) {
+                            for (int j = 0; j < MainCanvas2.keyMap[i].length; j++) {
+                                if (y - startY > i * rowStep
+                                        && y - startY < rowStep * (i + 1)
+                                        && x - startX > columnStep * j
+                                        && x - startX < columnStep * (j + 1)) {
+                                    rslt = MainCanvas2.keyMap[i][j];
+                                    break;
+                                }
+                            }
+                            if (rslt != 35) {
+                                break;
+                            }
+                        }
+                        keyPressedPhoneInput(rslt);
+                        return;
+                    }
+                    break;
+                }
+                }
+            }
+        }
+    }
+
+    private void pressSelect() {
+        canvas.repaint();
+        canvas.serviceRepaints();
+        canvas.keyPressed(-5);
+    }
+
+    private void selectTab(int x) {
+        if (null != message) {
+            return;
+        }
+        if (x < canvas.screenConfig.width / 4) {
+            canvas.tabIndex = 0;
+        } else if (x < canvas.screenConfig.width / 2) {
+            canvas.tabIndex = 1;
+        } else if (x < canvas.screenConfig.width * 3 / 4) {
+            canvas.tabIndex = 2;
+        } else if (x < canvas.screenConfig.width) {
+            canvas.tabIndex = 3;
+        }
+        canvas.sessionManager.buildRecord();
+        switch (canvas.tabIndex) {
+        case 0:
+            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stats.type = "3";
+            canvas.setAppState((byte) 8);
+            break;
+        case 1:
+            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stats.type = "2";
+            canvas.setAppState((byte) 6);
+            break;
+        case 2:
+            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stats.type = "1";
+            if (canvas.screenConfig.selectedName.equals("")) {
+                canvas.setAppState((byte) 23);
+            } else {
+                canvas.setAppState((byte) 5);
+            }
+            break;
+        case 3:
+            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stats.type = "4";
+            canvas.setAppState((byte) 7);
+            break;
+        }
+    }
+
+    public final boolean isValidPhone(String number) {
+        if (number.length() != 11) {
+            return false;
+        }
+        String second = number.substring(0, 3);
+
+        if (canvas.screenConfig.device.simStrict) {
+            if (!isMobilePrefix(second)) {
+                if (!isUnicomPrefix(second)) {
+                    if (!isTelecomPrefix(second)) {
+                        return false;
+                    } else {
+                        return true;
+                    }
+                } else {
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        } else if (canvas.screenConfig.carrier.equals("unicom")) {
+            if (!isUnicomPrefix(second)) {
+                return false;
+            } else {
+                return true;
+            }
+        } else if (canvas.screenConfig.carrier.equals("mobile")) {
+            if (!isMobilePrefix(second)) {
+                return false;
+            } else {
+                return true;
+            }
+        } else if (!isTelecomPrefix(second)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private static boolean isUnicomPrefix(String prefix) {
+        for (int i = 0; i < Constants.chinaUnicomPrefixes.length; i++) {
+            if (prefix.equals(Constants.chinaUnicomPrefixes[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isTelecomPrefix(String prefix) {
+        for (int i = 0; i < Constants.chinaTelecomPrefixes.length; i++) {
+            if (prefix.equals(Constants.chinaTelecomPrefixes[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isMobilePrefix(String prefix) {
+        for (int i = 0; i < Constants.chinaMobilePrefixes.length; i++) {
+            if (prefix.equals(Constants.chinaMobilePrefixes[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected final void onNetworkError() {
+        message = "联网失败，请稍候再试！";
+        canvas.handleResultMessage();
+        canvas.repaint();
+    }
+
+    public final void onSubscribeResult(int s) {
+        if (selectedItem.feeType == 2) {
+            if (s == 1) {
+                canvas.rightKey = 0;
+                canvas.leftKey = 6;
+                message = "您的订购请求已发送，请及时查收并回复订购确认短信，以便能成功订购。";
+                selectedItem.status = 6;
+                selectedItem.hasCover = true;
+                canvas.httpHandler.requestSubscribe(4);
+                canvas.addRecentItem(selectedItem);
+            } else {
+                canvas.leftKey = 5;
+                canvas.rightKey = 3;
+                message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
+            }
+        } else if (selectedItem.feeMode != 2) {
+            if (s == 1) {
+                canvas.leftKey = 0;
+                canvas.rightKey = 6;
+                message = "您的订购请求已发送，请继续使用！";
+                selectedItem.status = 6;
+                selectedItem.hasCover = true;
+                canvas.httpHandler.requestSubscribe(4);
+                canvas.addRecentItem(selectedItem);
+            } else {
+                canvas.leftKey = 5;
+                canvas.rightKey = 3;
+                message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
+            }
+        } else if (s == 2) {
+            canvas.leftKey = 0;
+            canvas.rightKey = 6;
+            message = "您的订购请求已发送，请继续使用！";
+            selectedItem.status = 6;
+            selectedItem.hasCover = true;
+            canvas.httpHandler.requestSubscribe(4);
+            canvas.addRecentItem(selectedItem);
+        } else if (s == 1) {
+            canvas.leftKey = 5;
+            canvas.rightKey = 3;
+            message = "您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？";
+        } else {
+            canvas.leftKey = 5;
+            canvas.rightKey = 3;
+            message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
+        }
+        canvas.repaint();
+    }
+
+    public final void onUnsubscribeResult(boolean success) {
+        if (success) {
+            canvas.leftKey = 0;
+            canvas.rightKey = 6;
+            message = "您的退订请求已发送！";
+            selectedItem.status = 7;
+            canvas.httpHandler.requestUnsubscribe();
+        } else {
+            canvas.leftKey = 5;
+            canvas.rightKey = 3;
+            message = "您的退订请求未正常发送！";
+        }
+        canvas.repaint();
+    }
+}

@@ -1,0 +1,291 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 手机号码输入界面，输入手机号码后发送短信到后台
+ */
+public final class PhoneInputCanvas extends Canvas implements SendResultListener {
+
+	/**
+	 * Receives back() when the right soft key leaves this screen.
+	 */
+	private ScreenController controller;
+
+	private Image recordImage; // 录入界面背景图
+
+	private Image keyboardImage; // 键盘背景图
+
+	/**
+	 * 显示的信息。用于显示短信发送状态。
+	 */
+	String message;
+
+	/**
+	 * 是否接收用户操作事件
+	 */
+	boolean inputEnabled = true;
+
+	private MainCanvas2 app; // App
+
+	private Font font;
+
+	/**
+	 * Built from MainCanvas2, the app itself is also the controller, so back() returns to it.
+	 */
+	public PhoneInputCanvas(MainCanvas2 app) {
+		this.app = app;
+		this.setFullScreenMode(true);
+		this.controller = app;
+		this.initView();
+	}
+
+	/**
+	 * Built from a MainCanvas, drawing state comes from its app, but back() goes to the
+	 * MainCanvas.
+	 */
+	public PhoneInputCanvas(MainCanvas app) {
+		this.app = app.app;
+		this.setFullScreenMode(true);
+		this.controller = app;
+		this.initView();
+	}
+
+	private void initView() {
+		// 初始化titleText StringBuffer
+		if (app.titleBuffer == null) {
+			// Capacity 13 covers the 11 digits keyPressed allows. The buffer is shared through
+			// app, so a reused one is emptied instead.
+			app.titleBuffer = new StringBuffer(13);
+		} else {
+			app.titleBuffer.delete(0, app.titleBuffer.length());
+		}
+		// 在进入此画面时，缓存菜单图片高度
+		app.menuIconHeight = app.menuIcons[0].getHeight();
+		// 启动定时器
+		app.startTimer(800L);
+		// 加载图片
+		if (recordImage == null) {
+			recordImage = app.loadImage("/imgs/rec.png");
+		}
+		// The on-screen keyboard is loaded only when touchScreen is 1. paint skips it when it is
+		// null.
+		if (keyboardImage==null&&app.layoutConfig.touchScreen==1) {
+			keyboardImage = app.loadImage("/imgs/keybd.png");
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		// 填充背景
+		g.fillRect(0, 0, app.screenConfig.screenWidth, app.screenConfig.screenHeight);
+		g.drawImage(app.backgroundImage, (app.screenConfig.screenWidth - app.backgroundImage.getWidth()) / 2, (app.screenConfig.screenHeight - app.backgroundImage.getHeight()) / 2, 0);
+		g.drawImage(recordImage, (app.screenConfig.screenWidth - recordImage.getWidth()) / 2, 0, 0);
+		if(keyboardImage!=null)
+			g.drawImage(keyboardImage, (app.screenConfig.screenWidth - keyboardImage.getWidth()) / 2, app.screenConfig.screenHeight - keyboardImage.getHeight() - app.bottomMargin , 0);
+		// 绘制提示信息
+		font = Constants.plainFont;
+		g.setFont(font);
+		g.setColor(app.layoutConfig.recomTextRgb);
+		// The returned y is the bottom of the wrapped hint. The input box and the digits both
+		// start at y + space below it.
+		int y = app.stateView.drawWrappedText(g, app.layoutConfig.recomText,app.layoutConfig.recomTextXStart,
+				recordImage.getHeight()+app.layoutConfig.space,
+				app.screenConfig.screenWidth+app.layoutConfig.recomTextXOffset,
+				app.screenConfig.screenHeight, font);
+		// 绘制输入方框
+		g.setColor(app.layoutConfig.recomBoxRgb);
+		g.fillRect((app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2,
+					y+app.layoutConfig.space,
+					app.layoutConfig.recomBoxWidth,
+					font.getHeight()+app.layoutConfig.space * app.layoutConfig.spaceMulti2);
+		g.setColor(app.layoutConfig.recomMdnRgb);
+		// 绘制输入内容
+		if (app.frameCounter % 2 == 0) {
+			g.drawString(app.titleBuffer.toString() + "_", (app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.space, 0);
+		} else {
+			g.drawString(app.titleBuffer.toString(), (app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.space, 0);
+		}
+		// While the sender is in state 4, a centred 145x80 box shows the sending notice over the
+		// form.
+		if (SmsSender2.state == 4) {
+			final int BW = 145, BH = 80;
+			final int BX = (app.screenConfig.screenWidth - BW) / 2, BY = (app.screenConfig.screenHeight - BH) / 2;
+			g.setColor(app.layoutConfig.dialogBoxBakRgb);
+			g.fillRect(BX, BY, BW, BH);
+			g.setColor(app.layoutConfig.dialogBoxBorderRgb);
+			g.drawRect(BX, BY, BW, BH);
+			g.setColor(app.layoutConfig.dialogTextRgb);
+			g.drawString("发送中", (app.screenConfig.screenWidth - font.stringWidth("发送中")) / 2, app.screenConfig.screenHeight / 2 - font.getHeight() / 2, 0);
+		}
+		// The message overlay stays until message is cleared. keyPressed ignores every key
+		// meanwhile.
+		if (message != null) {
+			app.stateView.drawMessage(g,message);
+		}
+		drawSoftKeys(g);
+	}
+
+	/**
+	 * 绘制底部软键图标，不接收操作时左右软键以空白图片代替
+	 */
+	private void drawSoftKeys(Graphics g) {
+		// Nothing is drawn until menuIcons[5] is loaded. When input is disabled, blank images
+		// replace the left and right keys but the middle icon stays.
+		g.setColor(0xFFFFFF);
+		if (app.menuIcons[5] != null) {
+			if (inputEnabled) {
+				g.drawImage(app.menuIcons[5], 0, app.screenConfig.screenHeight - app.menuIcons[5].getHeight(), 0);
+			} else {
+				g.drawImage(app.blankKeyImage, 0, app.screenConfig.screenHeight - app.blankKeyImage.getHeight(), 0);
+			}
+			g.drawImage(app.menuIcons[4], (app.screenConfig.screenWidth - app.menuIcons[4].getWidth()) / 2, app.screenConfig.screenHeight - app.menuIcons[4].getHeight(), 0);
+			if (inputEnabled) {
+				g.drawImage(app.menuIcons[3], app.screenConfig.screenWidth - app.menuIcons[3].getWidth(), app.screenConfig.screenHeight - app.menuIcons[3].getHeight(), 0);
+			} else {
+				g.drawImage(app.blankKeyImage, app.screenConfig.screenWidth - app.blankKeyImage.getWidth(), app.screenConfig.screenHeight - app.blankKeyImage.getHeight(), 0);
+			}
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		if (message != null) {
+			return;
+		}
+
+		switch (keyCode) {
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
+				// At most 11 digits are kept, because appending is allowed only while the trimmed
+				// length is 10 or less. The digit is the key code minus KEY_NUM0, e.g. KEY_NUM7
+				// gives 7.
+				if (app.titleBuffer.toString().trim().length() <= 10) {
+					app.titleBuffer.append(keyCode - Canvas.KEY_NUM0);
+				}
+				break;
+			// -8 is treated as the clear key.
+			case -8:
+				// 清除键删除最后一位
+				if (app.titleBuffer.length() > 0) {
+					app.titleBuffer.deleteCharAt(app.titleBuffer.length() - 1);
+				}
+				break;
+			// Images are dropped after back() so the garbage collector can reclaim them. initView
+			// reloads them on the next visit.
+			case -7:
+				// 右软键返回
+				app.stopTimer();
+				this.controller.back();
+				recordImage = null;
+				keyboardImage = null;
+				System.gc();
+				break;
+			case -6:
+				// 左软键发送
+				String sn;
+				int lenTitleBuf = app.titleBuffer.toString().length();
+				// Only 7 to 11 digits are sent. The stricter number check applies only when
+				// device.enabled is true.
+				if (lenTitleBuf >= 7 && lenTitleBuf <= 11) {
+					if (app.screenConfig.device.enabled) {
+						sn = app.titleBuffer.toString();
+						if (!app.stateView.isValidPhoneNumber(sn)) {
+							message = "号码不正确，请重填！";
+							startSendTask();
+							break;
+						}
+					}
+					{
+						SmsSender2 smsSender = new SmsSender2(this);
+						smsSender.sendInThread(app.titleBuffer.toString(),app.screenConfig.device.key);
+					}
+					// Blocks touch input and blanks the soft keys until the result arrives.
+					// Hardware keys still reach this method.
+					inputEnabled = false;
+				} else {
+					message = "号码不正确，请重填！";
+					startSendTask();
+				}
+				// Falls through into default, which only breaks.
+				repaint();
+			default:
+				break;
+		}
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		if (message != null || !inputEnabled) {
+			return;
+		}
+		// The bottom strip, as tall as menuIcons[4], is the soft-key row. Its left part maps to -6
+		// and its right part to -7.
+		if (y > app.screenConfig.screenHeight - app.menuIcons[4].getHeight()) {
+			if (x < app.menuIcons[5].getWidth()) {
+				keyPressed(-6);
+			} else if (x > app.screenConfig.screenWidth - app.menuIcons[3].getWidth()) {
+				keyPressed(-7);
+			}
+		} else {
+			// Same origin paint uses for the keyboard image, so touch cells line up with the drawn
+			// keys.
+			int bX = (app.screenConfig.screenWidth - keyboardImage.getWidth()) / 2;
+			int bY = app.screenConfig.screenHeight - keyboardImage.getHeight() - app.bottomMargin;
+			
+			if (x > bX && x < bX + keyboardImage.getWidth() && y > bY && y < bY + keyboardImage.getHeight()) {
+				// Cells are 58x37 pixels in keyMap order. For example, a touch at bX+70, bY+40
+				// hits row 1, column 1. A touch on a cell border leaves '#', which keyPressed
+				// ignores.
+				final int HEIGHT = 37;
+				final int WIDTH = 58;
+				byte key = '#';
+				
+				for (int i = 0; i < MainCanvas2.keyMap.length; i++) {
+					for (int j = 0; j < MainCanvas2.keyMap[i].length; j++) {
+						if (y - bY > i * HEIGHT && y - bY < (i + 1) * HEIGHT && x - bX > j * WIDTH && x - bX < (j + 1) * WIDTH) {
+							key = MainCanvas2.keyMap[i][j];
+							break;
+						}
+					}
+					if (key != '#') {
+						break;
+					}
+				}
+				
+				keyPressed(key);
+			}
+		}
+	}
+
+	/**
+	 * The buffer is emptied on both success and failure, so the user always starts the next number
+	 * from blank.
+	 */
+	public final void onSendResult(boolean success) {
+		if (success) {
+			message = "发送成功";
+		} else {
+			message = "发送失败";
+		}
+		app.titleBuffer.delete(0, app.titleBuffer.length());
+		repaint();
+		startSendTask();
+	}
+
+	/**
+	 * Runs DelayedClearTask on its own thread so the UI thread is never blocked.
+	 */
+	private void startSendTask() {
+		(new Thread(new DelayedClearTask(this))).start();
+	}
+
+}

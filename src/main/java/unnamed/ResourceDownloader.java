@@ -1,0 +1,558 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Runs one queued AttributeStore at a time: downloads each of its NetworkConfig items, then either
+ * reports the outcome through currentCategory.onResult or pushes the store back onto its stack.
+ */
+public final class ResourceDownloader {
+  private boolean running;
+  private int state;
+  private boolean cancelled;
+  private String url;
+  private int retryCount;
+  private int responseCode;
+  private HttpConnection connection;
+  private InputStream inputStream;
+  private OutputStream outputStream;
+
+  static {
+    String[] hexDigits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
+  }
+
+  /**
+   * Stops processQueue from starting further items and releases all I/O. Each close failure is
+   * ignored, and the field is nulled either way, so calling this twice is harmless.
+   */
+  public final void close()
+  {
+    this.running = false;
+
+    if (null != this.connection) {
+      try {
+        this.connection.close();
+      } catch (Exception e) {
+      } finally {
+        this.connection = null;
+      }
+    }
+
+    if (null != this.inputStream) {
+      try {
+        this.inputStream.close();
+      } catch (Exception e) {
+      } finally {
+        this.inputStream = null;
+      }
+    }
+
+    if (null != this.outputStream)
+      try {
+        this.outputStream.close();
+      } catch (Exception e) {
+      } finally {
+        this.outputStream = null;
+      }
+  }
+
+  /**
+   * Matches by reference (==), so only the same String instance that processQueue copied from
+   * store.lastError matches. An equal but separate string returns false. The cancelled flag is
+   * cleared only in the constructor, so once set, later processQueue calls skip all downloads.
+   */
+  public final boolean cancelUrl(String url)
+  {
+    if (url == this.url) {
+      this.cancelled = true;
+
+      if (null != this.connection) {
+        try {
+          this.connection.close();
+        } catch (Exception e) {
+        } finally {
+          this.connection = null;
+        }
+      }
+
+      if (null != this.inputStream) {
+        try {
+          this.inputStream.close();
+        } catch (Exception e) {
+        } finally {
+          this.inputStream = null;
+        }
+      }
+
+      if (null != this.outputStream)
+        try {
+          this.outputStream.close();
+        } catch (Exception e) {
+        } finally {
+          this.outputStream = null;
+        }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Acts only while state is 1 or 2. State mirrors store.version during a run and is set back to 1
+   * afterwards, so a version 3 store cannot be aborted here.
+   */
+  public final boolean abort()
+  {
+    if ((1 == this.state) || (2 == this.state))
+    {
+      this.running = false;
+
+      if (null != this.connection) {
+        try {
+          this.connection.close();
+        } catch (Exception e) {
+        } finally {
+          this.connection = null;
+        }
+      }
+
+      if (null != this.inputStream) {
+        try {
+          this.inputStream.close();
+        } catch (Exception e) {
+        } finally {
+          this.inputStream = null;
+        }
+      }
+
+      if (null != this.outputStream)
+        try {
+          this.outputStream.close();
+        } catch (Exception e) {
+        } finally {
+          this.outputStream = null;
+        }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Stacks are tried in priority order: waitStack, then saveStack, then loadStack. A pop that
+   * throws is treated as an empty stack and the next one is tried.
+   */
+  public final void processQueue()
+  {
+    Object next;
+    try {
+      next = RequestQueue.getInstance().waitStack.pop();
+    } catch (Exception e) {
+      next = null;
+    }
+    try {
+      if (null == next) {
+        next = RequestQueue.getInstance().saveStack.pop();
+      }
+    } catch (Exception e) {
+      next = null;
+    }
+    try {
+      if (null == next) {
+        next = RequestQueue.getInstance().loadStack.pop();
+      }
+    } catch (Exception e) {
+      next = null;
+    }
+    if (null == next) {
+      return;
+    }
+    AttributeStore store = (AttributeStore)next;
+    // These two fields are what cancelUrl and abort match against while this store is running.
+    this.url = store.lastError;
+    this.state = store.version;
+    int connection = store.items.size();
+    NetworkConfig netWorkConfig = null;
+
+    // Items whose proxyEnabled is already true are skipped. This lets a requeued store resume with
+    // only its failed items.
+    for (int i = 0; (this.running) && (!this.cancelled) && (i < connection); i++) {
+      NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
+      if (!networkConfig.proxyEnabled) {
+        networkConfig.proxyEnabled = downloadResource(networkConfig);
+      }
+      try
+      {
+        Thread.sleep(10L);
+      }
+      catch (InterruptedException e)
+      {
+      }
+    }
+
+    // Reset so cancelUrl and abort no longer match the finished store.
+    this.url = "";
+    this.state = 1;
+    // Local running means every item succeeded. Checking means every failed item was cancelled.
+    boolean running = true;
+    boolean checking = true;
+    for (int i = 0; i < connection; i++) {
+      NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
+      if (!networkConfig.proxyEnabled) {
+        running = false;
+
+        if (!networkConfig.cancelled)
+          checking = false;
+      }
+    }
+
+    // A cancelled store is never requeued. If some item failed without being cancelled, no
+    // callback is made at all.
+    if (this.cancelled) {
+      if (running)
+        try {
+          store.currentCategory.onResult(store.lastError, true, store);
+          return;
+        } catch (Exception e) {
+          return;
+        }
+      if (checking) {
+        try {
+          store.currentCategory.onResult(store.lastError, false, store);
+        } catch (Exception e) {
+          return;
+        }
+      }
+      return;
+    }
+
+    // An attempt is counted only when the pass was not stopped through close or abort.
+    if (this.running) {
+      store.attempts += 1;
+    }
+
+    if (running)
+      try {
+        store.currentCategory.onResult(store.lastError, true, store);
+        return;
+      } catch (Exception e) {
+        return;
+      }
+    if (checking) {
+      try {
+        store.currentCategory.onResult(store.lastError, false, store);
+      } catch (Exception e) {
+        return;
+      }
+      return;
+    }
+    // Three counted passes end the retries. For example, attempts reaches 3 after the third
+    // incomplete pass, and failure is reported.
+    if (store.attempts >= 3) {
+      try {
+        store.currentCategory.onResult(store.lastError, false, store);
+      } catch (Exception e) {
+        return;
+      }
+      return;
+    }
+
+    // A store whose version is not 1, 2 or 3 is dropped with no callback.
+    if (3 == store.version)
+      RequestQueue.getInstance().waitStack.push(store);
+    else if (2 == store.version)
+      RequestQueue.getInstance().saveStack.push(store);
+    else if (1 == store.version)
+      RequestQueue.getInstance().loadStack.push(store);
+  }
+
+  public ResourceDownloader()
+  {
+    this.running = true;
+    this.state = 1;
+    this.cancelled = false;
+    this.url = "";
+    this.responseCode = 0;
+    this.connection = null;
+    this.inputStream = null;
+    this.outputStream = null; }
+
+  /**
+   * Returns true on a 200 response (mode 1 after sending the body; modes 2 and 3 after reading a
+   * body) or on a 302 with its Location stored.
+   */
+  private boolean downloadResource(NetworkConfig networkConfig) {
+    boolean ok = false;
+    AppLogger.log(6, "INFOR", new StringBuffer().append("in resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory()/1024).toString());
+
+    if (null != this.inputStream) {
+      try {
+        this.inputStream.close();
+        Editor.minFreeMemoryKb();
+      }
+      catch (Exception e)
+      {
+      }
+      finally {
+        this.inputStream = null;
+      }
+    }
+
+    if (null != this.outputStream) {
+      try {
+        this.outputStream.close();
+        Editor.minFreeMemoryKb();
+      }
+      catch (Exception e)
+      {
+      }
+      finally {
+        this.outputStream = null;
+      }
+    }
+
+    if (null != this.connection) {
+      try {
+        this.connection.close();
+      }
+      catch (Exception e)
+      {
+      }
+      finally {
+        this.connection = null;
+      }
+    }
+
+    // The loop requires retryCount <= 1, so any increment ends the attempts.
+    this.retryCount = 1;
+
+    String proxyServer = networkConfig.getProxyHost();
+    Editor.minFreeMemoryKb();
+    if ((null == proxyServer) || (0 == proxyServer.trim().length())) {
+      return false;
+    }
+    String requestUrl = networkConfig.getProxyHost().trim().substring(0);
+    Editor.minFreeMemoryKb();
+    if (!requestUrl.substring(0).toUpperCase().startsWith("HTTP")) {
+      int i = requestUrl.substring(0).toUpperCase().indexOf("HTTP");
+      Editor.minFreeMemoryKb();
+      if (i < 0) {
+        return false;
+      }
+      requestUrl = requestUrl.substring(i);
+      Editor.minFreeMemoryKb();
+    }
+
+    // every "break" below ends the download attempts; falling through retries after a short pause
+    while ((!networkConfig.isCancelled()) && (this.running) && (!this.cancelled) && (this.retryCount <= 1))
+    {
+      try { this.connection = ((HttpConnection)Connector.open(requestUrl));
+        Editor.minFreeMemoryKb();
+        // getMaxRetries picks header handling: 2 adds the X-Online-Host and related headers, 1
+        // sends none, and any other value gives up.
+        if (2 == networkConfig.getMaxRetries())
+        {
+          String host = networkConfig.getDnsServer();
+
+          if (null == host) {
+            int startNameIndex = requestUrl.indexOf("//") + 2;
+            int endNameIndex = requestUrl.indexOf("/", startNameIndex + 1);
+            if ((startNameIndex < 0) || (endNameIndex < 0) || (endNameIndex - startNameIndex <= 0)) {
+              break;
+            }
+            host = requestUrl.substring(startNameIndex, endNameIndex);
+            Editor.minFreeMemoryKb();
+          }
+
+          this.connection.setRequestProperty("X-Online-Host", host);
+          Editor.minFreeMemoryKb();
+          this.connection.setRequestProperty("Accept", "*/*");
+          Editor.minFreeMemoryKb();
+          this.connection.setRequestProperty("GET", "/online-app/StartServlet HTTP/1.1");
+          Editor.minFreeMemoryKb();
+          this.connection.setRequestMethod("GET");
+          Editor.minFreeMemoryKb();
+        }
+        else if (1 != networkConfig.getMaxRetries()) {
+          break;
+        }
+        // getTimeout picks the mode: 1 sends the body only, 2 reads only, 3 sends and then reads.
+        // Any other value gives up.
+        if ((1 != networkConfig.getTimeout()) && (2 != networkConfig.getTimeout()) && (3 != networkConfig.getTimeout()))
+        {
+          break;
+        }
+        if ((1 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
+        {
+          this.outputStream = this.connection.openOutputStream();
+          Editor.minFreeMemoryKb();
+          if (null == this.outputStream) {
+            break;
+          }
+          this.outputStream.write(networkConfig.getRequestBody());
+          Editor.minFreeMemoryKb();
+          this.outputStream.flush();
+          Editor.minFreeMemoryKb();
+          this.responseCode = connection.getResponseCode();
+          Editor.minFreeMemoryKb();
+          if (200 != this.responseCode)
+            break;
+          if (1 == networkConfig.getTimeout()) {
+            ok = true;
+            break;
+          }
+        }
+
+        if ((2 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
+        {
+          // In mode 3 the response code was already read after the body was sent.
+          if (2 == networkConfig.getTimeout()) {
+            this.responseCode = connection.getResponseCode();
+          }
+          Editor.minFreeMemoryKb();
+
+          networkConfig.setErrorCode(this.responseCode);
+
+          if (200 != this.responseCode)
+          {
+            // A redirect counts as success. The lowercase header name is tried when the first
+            // lookup returns null.
+            if (302 == this.responseCode) {
+              String location = connection.getHeaderField("Location");
+              if (location == null) {
+                location = connection.getHeaderField("location");
+              }
+              networkConfig.setHeader("Location", location);
+              ok = true;
+            }
+            break;
+          } else {
+            networkConfig.setHeader("Content-type", this.connection.getHeaderField("Content-type"));
+            Editor.minFreeMemoryKb();
+
+            this.inputStream = this.connection.openInputStream();
+            Editor.minFreeMemoryKb();
+            if (null == this.inputStream) {
+              break;
+            }
+            // The larger of the two lengths is used. When both are unknown (-1), readBytes returns
+            // null and this pass counts as a retry.
+            int size = (int)connection.getLength();
+            Editor.minFreeMemoryKb();
+            int contentLen = connection.getHeaderFieldInt("Content-Length", -1);
+            Editor.minFreeMemoryKb();
+
+            if (contentLen > size) {
+              size = contentLen;
+            }
+
+            Editor.minFreeMemoryKb();
+            byte[] des = readBytes(this.inputStream, size);
+            Editor.minFreeMemoryKb();
+
+            if (null != des) {
+              networkConfig.setResponseBody(des);
+              Editor.minFreeMemoryKb();
+              ok = true;
+              break;
+            } else {
+              this.retryCount++;
+            }
+          }
+        }
+        // Mode 3 always ends after one pass, whatever the outcome.
+        if (3 == networkConfig.getTimeout()) {
+          break;
+        }
+        Editor.minFreeMemoryKb();
+      }
+      catch (SecurityException securityException) {
+        // Marking the config cancelled lets processQueue treat it as a cancelled failure rather
+        // than a retryable one.
+        networkConfig.cancel();
+        break;
+      }
+      catch (Exception e)
+      {
+        this.retryCount++;
+      }
+      finally
+      {
+        // Everything is released after every pass, so the next pass or item starts with no open
+        // connection.
+        if (null != this.inputStream) {
+          try {
+            this.inputStream.close();
+          } catch (Exception e) {
+          } finally {
+            this.inputStream = null;
+          }
+        }
+
+        if (null != this.outputStream) {
+          try {
+            this.outputStream.close();
+          } catch (Exception e) {
+          } finally {
+            this.outputStream = null;
+          }
+        }
+        if (null != this.connection) {
+          try {
+            this.connection.close();
+          } catch (Exception e) {
+          } finally {
+            this.connection = null;
+          }
+        }
+      }try
+      {
+        Thread.sleep(10L);
+        Editor.minFreeMemoryKb();
+      } catch (Exception e) { }
+    }
+    AppLogger.log(6, "INFOR", new StringBuffer().append("exit resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).toString());
+
+    return ok;
+  }
+
+  /**
+   * Reads at most len bytes in chunks of up to 1024. For example, len 2500 reads 1024, 1024 and
+   * then 452. A short stream or a mid-read exception returns what arrived. A len of 0 or less
+   * returns null.
+   */
+  private static byte[] readBytes(InputStream is, int len)
+  {
+    AppLogger.log(6, "INFOR", new StringBuffer().append("in getDataByte, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).append("; length is : ").append(len).toString());
+
+    byte[] des = null;
+    ByteArrayOutputStream out = null;
+    try {
+      if (len > 0) {
+        int acc = 0;
+        out = new ByteArrayOutputStream();
+        byte[] buf = new byte[Math.min(len, 1024)];
+        int ret = 0;
+        while (acc < len) {
+          ret = is.read(buf, 0, Math.min(buf.length, len - acc));
+          if (ret == -1) {
+            break;
+          }
+          out.write(buf, 0, ret);
+          acc += ret;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (null != out) {
+      des = out.toByteArray();
+    }
+    AppLogger.log(6, "INFOR", new StringBuffer().append("exit getDataByte, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).append("; des.length is : ").append(null == des ? 0 : des.length).toString());
+
+    return des;
+  }
+}

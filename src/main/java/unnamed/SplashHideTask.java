@@ -1,0 +1,23 @@
+package unnamed;
+
+final class SplashHideTask implements Runnable {
+	private final MainCanvas owner;
+
+	SplashHideTask(MainCanvas owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * After 3 s sets the owner's state to -1 and repaints. An interrupted sleep just ends the wait
+	 * early.
+	 */
+	public final void run() {
+		try {
+			Thread.sleep(3000L);
+		} catch (Exception e) {
+		}
+
+		MainCanvas.setState(owner, -1);
+		owner.repaint();
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Text layout holder: margins, box size, font and line height.
+ */
+public final class TextStyle {
+	public int marginLeft;
+	public int marginTop;
+	public int width;
+	public int height;
+	public Font font;
+	public String text;
+	public int lineHeight;
+	public String hint;
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextUtil {
+    /**
+     * Turns a "year/month/day/weekday" string into Chinese date text.
+     */
+    public static String formatDate(final String paramDate) {
+        // "a/b/c/d" becomes "a年b月c日 星期d". Null or blank input gives null, and input not starting
+        // with "x/" comes back unchanged.
+        String strDate = "";
+        if (null != paramDate && paramDate.trim().length() > 0) {
+            String tempDate = paramDate;
+
+            int index = tempDate.indexOf("/");
+            if (index > 0) {
+                strDate += tempDate.substring(0, index) + "年";
+                tempDate = tempDate.substring(index + 1);
+
+                index = tempDate.indexOf("/");
+                if (index > 0) {
+                    strDate += tempDate.substring(0, index) + "月";
+                }
+
+                // If a slash is missing, index is -1 and substring(0) keeps the whole remainder.
+                tempDate = tempDate.substring(index + 1);
+                index = tempDate.indexOf("/");
+                if (index > 0) {
+                    strDate += tempDate.substring(0, index) + "日";
+                }
+
+                tempDate = tempDate.substring(index + 1);
+                strDate += " 星期" + tempDate;
+            } else {
+                strDate = paramDate;
+            }
+        } else {
+            strDate = null;
+        }
+
+        return strDate;
+
+    }
+
+    public static Font pickFont(final String paramFontName) {
+
+        if (null != paramFontName && paramFontName.equals("bold")) {
+            return Constants.boldFont;
+        }
+
+        return Constants.plainFont;
+    }
+
+    /**
+     * Parses a hex string with a two-character prefix (e.g. "0x") into an int.
+     */
+    public static int parseHex(final String hexString) {
+        int result = 0;
+
+        // "0" is handled first because it has no prefix to skip.
+        if (hexString.equals("0")) {
+            return 0;
+        }
+
+        char[] hexChars = new char[6];
+        byte[] demand = (hexString.toLowerCase()).getBytes();
+        for (int i = 2; i < demand.length; i++) {
+            // The digits are stored in reverse, so slot i carries weight 16^i.
+            hexChars[demand.length - i - 1] = (char) demand[i];
+        }
+
+        // 遍历字符数组
+        for (int i = 0; i < hexChars.length; i++) {
+            int multi = 1;
+            for (int j = 0; j < i; j++) {
+                multi *= 16;
+            }
+
+            switch (hexChars[i]) {
+            case 'a':
+                result += 10 * multi;
+                break;
+
+            case 'b':
+                result += 11 * multi;
+                break;
+
+            case 'c':
+                result += 12 * multi;
+                break;
+
+            case 'd':
+                result += 13 * multi;
+                break;
+
+            case 'e':
+                result += 14 * multi;
+                break;
+
+            case 'f':
+                result += 15 * multi;
+                break;
+
+            default:
+                result += (hexChars[i] - '0') * multi;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Splits a string by the delimiter; returns null when there are no parts.
+     */
+    public static String[] split(final String paramString, final String paramDelim) {
+        // Null or empty input gives null. Parsing stops at a delimiter in position 0, so "a,,b"
+        // yields "a" and ",b". A trailing delimiter adds no empty part.
+        int i = 0;
+
+        String[] arrayOfString = null;
+        Vector localVector = null;
+        String str = null;
+        if (null != paramString && paramString.length() > 0) {
+            str = paramString;
+            localVector = new Vector();
+            i = str.indexOf(paramDelim);
+
+            while (i > 0) {
+                localVector.addElement(str.substring(0, i));
+                str = str.substring(i + paramDelim.length());
+                i = str.indexOf(paramDelim);
+            }
+
+            if (null != str && str.length() > 0) {
+                localVector.addElement(str);
+            }
+        }
+
+        if (null != localVector && localVector.size() > 0) {
+            arrayOfString = new String[localVector.size()];
+
+            for (i = 0; i < localVector.size(); i++) {
+                arrayOfString[i] = (String) localVector.elementAt(i);
+            }
+        }
+
+        return arrayOfString;
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * 系统时间计算工具类。
+ */
+public final class TimeUtils {
+
+
+	private static Calendar calendar;
+
+	/**
+	 * Returns the current time in the GMT+8 zone as fourteen digits, yyyyMMddHHmmss, which is the
+	 * format timeDifference expects.
+	 */
+	public static String currentTimestamp(){
+		StringBuffer sb = new StringBuffer();
+
+        TimeZone zone = TimeZone.getTimeZone("GMT+8:00");
+        calendar = Calendar.getInstance(zone);
+
+        // The year goes in unpadded; every later field is padded to two digits, so the total
+        // length stays fixed.
+        sb.append(calendar.get(Calendar.YEAR));
+
+        //只有一位时加0
+        if ((calendar.get(Calendar.MONTH) + 1) < 10) {
+            // Calendar.MONTH counts from 0, hence the +1: a month index of 2 is written as 03.
+            sb.append("0" + (calendar.get(Calendar.MONTH) + 1));
+        }
+        else {
+            sb.append("" + (calendar.get(Calendar.MONTH) + 1));
+        }
+
+        //只有一位时加0
+        if (calendar.get(Calendar.DATE) < 10) {
+            sb.append("0" + (calendar.get(Calendar.DATE)));
+        }
+        else {
+            sb.append("" + (calendar.get(Calendar.DATE)));
+        }
+
+        //只有一位时加0
+        if (calendar.get(Calendar.HOUR_OF_DAY) < 10) {
+            sb.append("0" + (calendar.get(Calendar.HOUR_OF_DAY)));
+        }
+        else {
+            sb.append("" + (calendar.get(Calendar.HOUR_OF_DAY)));
+        }
+
+        //只有一位时加0
+        if (calendar.get(Calendar.MINUTE) < 10) {
+            sb.append("0" + (calendar.get(Calendar.MINUTE)));
+        }
+        else {
+            sb.append("" + (calendar.get(Calendar.MINUTE)));
+        }
+
+        //只有一位时加0
+        if (calendar.get(Calendar.SECOND) < 10) {
+            sb.append("0" + (calendar.get(Calendar.SECOND)));
+        }
+        else {
+            sb.append("" + (calendar.get(Calendar.SECOND)));
+        }
+
+        return sb.toString();
+	}
+
+	/**
+	 * 计算两个时间差，返回的是的秒s。
+	 * @param start,表示开始时间，其格式必须为：yyyyMMddHHmmss
+	 * @param end,表示结束时间，其格式必须为：yyyyMMddHHmmss
+	 */
+	public static String timeDifference(String start, String end) {
+		// Counts every year as 365 days and every month as 30, so the result matches real elapsed
+		// seconds only within one month. For example, one day and two hours apart gives 86400 +
+		// 7200 = 93600. An end earlier than start gives a negative number.
+		long times = 0;
+		// Both inputs need at least 14 digits; otherwise substring or parseInt throws.
+		int startYear = Integer.parseInt(start.substring(0,4));
+		int endYear = Integer.parseInt(end.substring(0,4));
+		// These products are int, so a year gap over 68 overflows before being added to the long.
+		times += ((endYear - startYear)*365*24*60*60);
+
+		int startMonth = Integer.parseInt(start.substring(4,6));
+		int endMonth = Integer.parseInt(end.substring(4,6));
+		times += ((endMonth - startMonth)*30*24*60*60);
+
+		int startDay = Integer.parseInt(start.substring(6,8));
+		int endDay = Integer.parseInt(end.substring(6,8));
+		times += ((endDay - startDay)*24*60*60);
+
+		int startHour = Integer.parseInt(start.substring(8,10));
+		int endHour = Integer.parseInt(end.substring(8,10));
+		times += ((endHour - startHour)*60*60);
+
+		int startMinute = Integer.parseInt(start.substring(10,12));
+		int endMinute = Integer.parseInt(end.substring(10,12));
+		times += ((endMinute - startMinute)*60);
+
+		int startSecond = Integer.parseInt(start.substring(12,14));
+		int endSecond = Integer.parseInt(end.substring(12,14));
+		times += ((endSecond - startSecond));
+
+		StringBuffer ttt = new StringBuffer();
+		ttt.append(times);
+		ttt.append("");
+		return ttt.toString();
+
+	}
+}

@@ -1,0 +1,316 @@
+package unnamed;
+
+/**
+ * Builds the request packet as one XML string: a BMNP root holding PPAK, which holds an optional
+ * VER, then an optional CLASS block, then an optional ALL block, in that order.
+ */
+public final class XmlPacketBuilder
+{
+	public final String toXml(ServerConfig config)
+	{
+		// A null config yields an empty string, not an empty packet.
+		if(config ==null)
+		{
+			return "";
+		}
+		StringBuffer strBuf = new StringBuffer();
+		try
+		{
+
+			// The declaration ends with one space before the root tag.
+			strBuf.append("<?xml version='1.0' encoding='utf-8' ?> ");
+			strBuf.append("<BMNP>");
+			strBuf.append("<PPAK>");
+			// Each section is written only when its source field is non-null. An empty array still
+			// writes the opening and closing tags with nothing between them.
+			if(config.name!=null)
+			{
+				strBuf.append("<VER>");
+				strBuf.append(config.name);
+				strBuf.append("</VER>");
+
+				new StringBuffer()
+					.append("<VER>")
+					.append(config.name)
+					.append("</VER>")
+					;
+			}
+
+			if (config.items!=null)
+			{
+				// The id attribute carries config.url and count carries config.version; cols is
+				// always 0.
+				strBuf.append(
+				new StringBuffer()
+				.append ("<CLASS id='")
+				.append (config.url)
+				.append ("' ")
+				.append ("count='")
+				.append (config.version)
+				.append ("' ")
+				.append ("cols='")
+				.append (0)
+				.append ("'>")
+				.toString ())
+				;
+
+				new StringBuffer()
+				.append ("<CLASS id='")
+				.append (config.url)
+				.append ("' ")
+				.append ("count='")
+				.append (config.version)
+				.append ("' ")
+				.append ("cols='")
+				.append (0)
+				.append ("'>")
+				;
+
+				for (int i = 0; i < config.items.length ; i++ )
+				{
+					ItemData item = config.items[i];
+					// A null field is appended as the text null.
+					strBuf
+					.append (
+					new StringBuffer()
+					.append ("<CITEM form='")
+					.append (item.title)
+					.append ("'>")
+					.toString ())
+					;
+
+					new StringBuffer()
+					.append ("<CITEM form='")
+					.append(item.title)
+					.append ("'>")
+					;
+					// The value is wrapped in single quotes inside the element, so abc is written
+					// as <IDENT>'abc'</IDENT> and the quotes are part of the text a reader gets.
+					strBuf
+					.append (
+					new StringBuffer ()
+					.append ("<IDENT>'")
+					.append (item.summary)
+					.append ("'</IDENT>")
+					.toString ()
+					);
+					new StringBuffer()
+					.append ("<IDENT>'")
+					.append (item.summary)
+					.append ("'</IDENT>")
+					;
+
+					strBuf
+					.append (
+					new StringBuffer ()
+					.append ("<NAME>'")
+					.append (item.link)
+					.append ("'</NAME>")
+					.toString()
+					);
+					new StringBuffer()
+					.append ("<NAME>'")
+					.append(item.link)
+					.append ("'</NAME>")
+					;
+
+					strBuf
+					.append (
+					new StringBuffer ()
+					.append ("<LOGO>'")
+					.append (item.note)
+					.append ("'</LOGO>")
+					.toString ()
+					);
+					new StringBuffer()
+					.append ("<LOGO>'")
+					.append(item.note)
+					.append ("'</LOGO>")
+					;
+
+					strBuf.append("</CITEM>");
+				}
+				strBuf.append ("</CLASS>");
+			}
+
+
+
+
+
+			if (config.extras!=null)
+			{
+				strBuf.append(
+				new StringBuffer()
+				.append ("<ALL id='")
+				.append ((String) null)
+				.append ("' ")
+				.append ("count='")
+				.append (config.flags)
+				.append ("'>")
+				.toString()
+				);
+				new StringBuffer().append ("<ALL id='")
+				.append ((String) null)
+				.append ("' ")
+				.append("count='")
+				.append(config.flags)
+				.append ("'>")
+				;
+
+				// 拼paper数据包
+				for (int i = 0; i < config.extras.length ; i++ )
+				{
+					NewsPaper item = config.extras[i];
+					// Attributes and the child elements after them follow a fixed order: SN,
+					// IDENT, NAME, PROV, CITY, PRICE, INTRO_INFO, IMG.
+					strBuf.append (
+					new StringBuffer ()
+					.append ("<PAPER item_id='")
+					.append (item.name)
+					.append ("'")
+
+					.append (" subscribe='")
+					.append (item.subscribe)
+					.append ("'")
+
+					.append (" cancle='")
+					.append (item.cancel)
+					.append ("'")
+
+					.append (" send='")
+					.append (item.send)
+					.append ("'>")
+
+					.toString ())
+					;
+					new StringBuffer().append ("<PAPER item_id='")
+					.append(item.name)
+					.append ("'")
+
+					.append(" subscribe='")
+					.append(item.subscribe)
+					.append ("'")
+
+					.append(" cancle='")
+					.append(item.cancel)
+					.append ("'")
+
+					.append(" send='")
+					.append(item.send)
+					.append ("'>")
+
+					;
+
+					strBuf.append (
+					new StringBuffer ()
+					.append ("<SN>'")
+					.append (item.pageCount)
+					.append ("'</SN>")
+					.toString ()
+					);
+					new StringBuffer().append ("<SN>'")
+					.append(item.pageCount)
+					.append ("'</SN>")
+					;
+
+					strBuf.append (
+					new StringBuffer ()
+					.append ("<IDENT>'")
+					.append (item.url)
+					.append ("'</IDENT>")
+					.toString ()
+					);
+					new StringBuffer().append("<IDENT>'")
+					.append (item.url)
+					.append ("'</IDENT>")
+					;
+
+					strBuf.append (
+					new StringBuffer ()
+					.append ("<NAME>'")
+					.append (item.date)
+					.append ("'</NAME>")
+					.toString()
+					);
+					new StringBuffer().append("<NAME>'")
+					.append(item.date)
+					.append ("'</NAME>")
+					;
+
+					strBuf.append (
+					new StringBuffer()
+					.append ("<PROV>'")
+					.append (item.summary) // 此为province
+					.append ("'</PROV>")
+					.toString()
+					);
+					new StringBuffer().append("<PROV>'")
+					.append (item.summary)
+					.append ("'</PROV>")
+					;
+
+					strBuf.append(
+					new StringBuffer()
+					.append ("<CITY>'")
+					.append (item.city)
+					.append ("'</CITY>")
+					.toString ()
+					);
+					new StringBuffer().append ("<CITY>'")
+					.append (item.city)
+					.append ("'</CITY>")
+					;
+
+					strBuf.append(
+					new StringBuffer()
+					.append ("<PRICE>'")
+					.append (item.price)
+					.append ("'</PRICE>")
+					.toString()
+					);
+					new StringBuffer().append ("<PRICE>'")
+					.append (item.price)
+					.append ("'</PRICE>")
+					;
+
+					strBuf.append(
+					new StringBuffer ()
+					.append ("<INTRO_INFO>'")
+					.append (item.introInfo)
+					.append ("'</INTRO_INFO>")
+					.toString()
+					);
+					new StringBuffer().append ("<INTRO_INFO>'")
+					.append (item.introInfo)
+					.append ("'</INTRO_INFO>")
+					;
+
+					strBuf.append (
+					new StringBuffer ()
+					.append ("<IMG>'")
+					.append (item.imageUrl)
+					.append ("'</IMG>")
+					.toString ()
+					);
+					new StringBuffer().append ("<IMG>'")
+					.append (item.imageUrl)
+					.append ("'</IMG>")
+					;
+
+					strBuf.append ("</PAPER>");
+				}
+				strBuf.append ("</ALL>");
+			}
+			strBuf.append ("</PPAK>");
+        	strBuf.append ("</BMNP>");
+		}
+		catch (Exception e)
+		{
+			// Any exception, such as one from a null element in items or extras, is only printed.
+			// The method then returns the text built so far, with its tags left open.
+			e.printStackTrace();
+		}
+
+		return strBuf.toString ();
+	}
+}
