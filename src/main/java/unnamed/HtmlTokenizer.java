@@ -87,8 +87,10 @@ public final class HtmlTokenizer {
                 } else {
                     state = stateText;
 
-                    // Text runs up to the next '<'.
+                    // Text runs up to the next '<', which is left for the next call, or to the
+                    // end of input, which the next call reports.
                     text = readUntil(60, 60);
+                    if (current == 60) position--; else state = stateText;
                 }
             }
         } else {
@@ -178,6 +180,7 @@ public final class HtmlTokenizer {
         StringBuffer localObject = new StringBuffer("");
         if (paramInt2 != 34) {
             do {
+                if (state == stateEnd) break;
                 // In text mode, "%<" adds "<" and keeps reading; a '%' before any other character
                 // is kept.
                 if (current == paramChar1 && !(current == paramChar1 && preChar == '%')) {
