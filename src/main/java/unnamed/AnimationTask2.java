@@ -16,7 +16,7 @@ final class AnimationTask2 extends TimerTask {
     public AnimationTask2(final MainCanvas2 canvas) {
         this.canvas = canvas;
         canvas.frameIndex = 0;
-        MainCanvas2.setTimerRunning(canvas, true);
+        MainCanvas2.enableAnimation(canvas, true);
     }
 
     public final void run() {
@@ -32,19 +32,19 @@ final class AnimationTask2 extends TimerTask {
             }
 
             // After 7 failures the animation stops advancing and the timer state becomes -3.
-            if (MainCanvas2.getFailCount(canvas) < 7) {
-                MainCanvas2.advanceFrame(canvas);
+            if (MainCanvas2.getFlashState(canvas) < 7) {
+                MainCanvas2.nextFlashState(canvas);
             } else {
-                MainCanvas2.setTimerState(canvas, -3);
+                MainCanvas2.resetFlashState(canvas, -3);
             }
 
             // Every fifth frame (0 and 5) picks a new index; >>> 1 keeps it non-negative before
             // the modulo.
             if ((canvas.frameIndex % 5 == 0)) {
-                if (canvas.currentScreen != 25) {
-                    MainCanvas2.setRotateIndex(canvas, (((canvas.random.nextInt()) >>> 1) % MainCanvas2.getImageArray(canvas).length));
+                if (canvas.state != 25) {
+                    MainCanvas2.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % MainCanvas2.getHints(canvas).length));
                 } else {
-                    MainCanvas2.setRotateIndex(canvas, (((canvas.random.nextInt()) >>> 1) % Constants.newsTips.length));
+                    MainCanvas2.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % Constants.newsTips.length));
                 }
             }
 

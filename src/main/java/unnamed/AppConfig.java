@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AppConfig {
 
-	public ItemBlock network;
+	public ItemBlock recentList;
 
 	public String channel;
 
@@ -18,7 +18,7 @@ public final class AppConfig {
 	/**
 	 * -1 marks a value not yet known.
 	 */
-	public int rmsStatus = -1;
+	public int rmsFlag = -1;
 
 	public int maxRecordSizeKb = -1;
 
@@ -26,9 +26,9 @@ public final class AppConfig {
 
 	public int displayHeight;
 
-	public int screenWidth;
+	public int width;
 
-	public int screenHeight;
+	public int height;
 
 	public String imei;
 
@@ -41,7 +41,7 @@ public final class AppConfig {
 	/**
 	 * 调试模式全局变量
 	 */
-	public boolean debugMode = false;
+	public boolean debugEnabled = false;
 
 	/**
 	 * 测试模式全局变量
@@ -88,10 +88,57 @@ public final class AppConfig {
 	public String carrier = "unicom";
 
 	/**
+	 * 用户选择的省份
+	 */
+	public String selectedName = "";
+
+	public String productName = "";
+
+	/**
+	 * 自动更新
+	 */
+	public boolean autoUpdate;
+
+	/**
+	 * 软件版本(MIDlet-Version)
+	 */
+	public String version = "";
+
+	/**
+	 * 当前报纸的item_id
+	 */
+	public String paperKey;
+
+	public String configUrl;
+
+	public String paperVersion;
+
+	public String paperVersionHeader;
+
+	public String ppakVersion;
+
+	public int jvmMemory;
+
+	public String operator;
+
+	public String platform;
+
+	public String userAgent;
+
+	public String provider;
+
+	public int serviceProvider;
+
+	/**
+	 * -1 marks an unregistered user.
+	 */
+	public int registerState;
+
+	/**
 	 * Sub-objects are created here so they are non-null right after construction.
 	 */
 	public AppConfig() {
-		network = new ItemBlock();
+		recentList = new ItemBlock();
 		device = new PaperSetting();
 		userSettings = new NameValue();
 		statistics = new ItemBatch();

@@ -28,21 +28,21 @@ public final class AppConfig2 {
 
 	/***************************Logo界面,start***************************/
 	//进度条默认的两个点的坐标
-	public int logoProStartX = 64;
-	public int logoProStartY = 152;
+	public int progressX = 64;
+	public int progressY = 152;
 	/***************************Logo界面,end***************************/
 
 
 
 	/***************************提示框默认参数,start***************************/
 	//文字颜色
-	public int dialogTextRgb = 0x000000;
+	public int dialogTextColor = 0x000000;
 	//背景色
 	public int dialogBoxBakRgb = 0xd8f4ff;
 	//外边框颜色
-	public int dialogBoxBorderRgb = 0x000000;
+	public int dialogBorderColor = 0x000000;
 	//文字行间距
-	public int dialogLineSpace = 5;
+	public int dialogLineSpacing = 5;
 
 	//一般提示,等待框
 	//外框起始点的间隔
@@ -54,37 +54,37 @@ public final class AppConfig2 {
 
 	/***************************帮助模块,start***************************/
 	//帮助模块Y方向起始偏移量
-	public int helpYOffset = 2;
+	public int lineSpacing = 2;
 
 	//帮助模块的背景色
-	public int helpBakRgb = 0xfffff0;
+	public int backgroundColor = 0xfffff0;
 	//帮助模块文字颜色
-	public int helpTextRgb = 0x000000;
+	public int textColor = 0x000000;
 	/***************************帮助模块,end***************************/
 
 
 	/***************************下载提示,start***************************/
-	public int httpDownScheduleYOffset = -10;
+	public int textOffset = -10;
 	/***************************下载提示,end***************************/
 
 
 	/***************************查询框,start***************************/
-	public int dateHeight = 20;
+	public int coverHeight = 20;
 	public int dateYOffset = 2;
 	public int dateBakRgb = 0xd8f4ff;
 	public int isShowYear = 1;
 	/***************************查询框,end***************************/
 
 	/***************************搜索,start***************************/
-	public int searchYOffset = -1;
+	public int headerLineOffset = -1;
 	public int searchRstTextRgb = 0xffffff;
 	/***************************搜索,end***************************/
 
 	/***************************我的保存里面的状态,start***************************/
-	public int mysaveListYOffset = 2;
+	public int textYOffset = 2;
 	public int mysaveListFocusRgb = 0xff6000;
-	public int mysaveListTextStart = 6;
-	public int mysaveListTextRgb = 0xffffff;
+	public int marginX = 6;
+	public int itemColor = 0xffffff;
 
 
 
@@ -93,16 +93,16 @@ public final class AppConfig2 {
 	/***************************软件菜单和命令,start***************************/
 	public int menuBakRgb = 0xd4e8ff;
 	//条目相对于菜单的左边的起始位置－》用来计算其内容的长度
-	public int menuItemStart = 5;
+	public int menuTextX = 5;
 	//条目相对于默认位置的Y方向的偏移
 	public int menuItemYOffset = 1;
-	public int menuItemTextRgb = 0x000000;
-	public int menuItemBorderRgb = 0xc8c8ff;
+	public int menuTextColor = 0x000000;
+	public int menuBorderColor = 0xc8c8ff;
 	/***************************软件菜单和命令,end***************************/
 
 	/***************************目录,start***************************/
 	//预览面板背景色
-	public int turnCatalogBakRgb = 0xf2f2f2;
+	public int flipBgColor = 0xf2f2f2;
 	//目录背景色
 	public int catalogBakRgb = 0xfffaf0;
 	//目录焦点矩形背景色
@@ -110,9 +110,9 @@ public final class AppConfig2 {
 	//目录焦点矩形文字颜色
 	public int catalogFocusTitleRgb = 0xffffff;
 	//图片下载字的颜色
-	public int downloadPicRgb = 0x999999;
+	public int placeholderColor = 0x999999;
 	//目录标题项与头部的Y偏移
-	public int catalogTitleHYOffset = 2;
+	public int titleYOffset = 2;
 	//Catalog之间间隔竖线的颜色
 	public int catalogLineRgb = 0x000000;
 	//版号文字颜色
@@ -123,7 +123,7 @@ public final class AppConfig2 {
 
 	/***************************内容,start***************************/
 	//预览面板背景色
-	public int turnContentBakRgb = 0xf2f2f2;
+	public int flipOverlayColor = 0xf2f2f2;
 	//内容背景色
 	public int contentBakRgb = 0xfffaf0;
 	//内容标题背景颜色
@@ -134,32 +134,32 @@ public final class AppConfig2 {
 	public int contentRectWidth = 24;
 
 	//内容标题中多行显示的时候间隔
-	public int contentTitleLineSpace = 2;
+	public int titleLineSpace = 2;
 	//内容标题中只有一行显示的时候，背景框的高度
 	public int contentTitleOnelineHeight = 20;
-	public int contentDownwordWOffset = 6;
+	public int buttonPadding = 6;
 	//内容主体文字颜色
-	public int contentTextRgb = 0x333333;
+	public int bodyTextColor = 0x333333;
 	//内容主题文字行间距
-	public int contentTextLineSpace = 6;
+	public int textLineSpace = 6;
 
 	/***************************内容,end***************************/
 
 	/***************************列表,start***************************/
 	//条目名称项，分享/转宽带/发送/取消/订购键的颜色
-	public int identNameRgb = 0xffffff;
+	public int sectionLabelColor = 0xffffff;
 	//条目名称距离条目左边的距离
-	public int itemLeftMargin = 10;
+	public int gridMargin = 10;
 	//条目聚焦时具体内容项的颜色
-	public int itemNameFocusRgb = 0xff6000;
+	public int highlightColor = 0xff6000;
 	//icon相对于一行的X偏移
-	public int itemXOffset = -3;
+	public int highlightOffsetX = -3;
 	//分享按钮的宽度偏移
-	public int itemWOffset = 6;
+	public int highlightExtraWidth = 6;
 	//分享按钮的高度偏移
-	public int itemHOffset = 4;
+	public int highlightExtraHeight = 4;
 	//所有报纸列表项，相对于列表头部(定位／搜索／我的保存)
-	public int allItemYOffset = -3;
+	public int highlightOffsetY = -3;
 	/***************************列表,end***************************/
 
 	/***************************推荐和帮助,start***************************/
@@ -170,6 +170,17 @@ public final class AppConfig2 {
 	public int recomBoxWidth = 150;
 	public int recomMdnRgb = 0x000000;
 	/***************************推荐和帮助,end***************************/
+
+	/***************************帮助、关于和热点网站(无适配键),start***************************/
+	//标题栏高度
+	public int titleBarHeight = 20;
+	//标题栏及热点网站焦点条目的背景色
+	public int titleBarColor = 0xff6000;
+	//热点网站条目之间的间隔
+	public int entrySpacing = 4;
+	//设置中开关取值的背景色
+	public int toggleValueColor = 0xffffff;
+	/***************************帮助、关于和热点网站(无适配键),end***************************/
 
 
 
@@ -192,51 +203,51 @@ public final class AppConfig2 {
 			// spaces.
 			touchScreen=(getInt("TOUCH_SCREEN"));
 			httpConnectType=(getInt("HTTP_CONNECT_TYPE"));
-			logoProStartX=(getInt("LOGO_PRO_STARTX"));
-			logoProStartY=(getInt("LOGO_PRO_STARTY"));
-			waitProStartX=(getInt("WAIT_PRO_STARTX"));
-			waitProStartY=(getInt("WAIT_PRO_STARTY"));
-			proW=(getInt("PROW"));
-			space=(getInt("SPACE"));
+			progressX=(getInt("LOGO_PRO_STARTX"));
+			progressY=(getInt("LOGO_PRO_STARTY"));
+			loadingX=(getInt("WAIT_PRO_STARTX"));
+			loadingY=(getInt("WAIT_PRO_STARTY"));
+			progressStep=(getInt("PROW"));
+			padding=(getInt("SPACE"));
 			spaceMulti2=(getInt("SPACE_MULTI2"));
 			getInt("HELP_XOFFSET");
-			helpYOffset=(getInt("HELP_YOFFSET"));
+			lineSpacing=(getInt("HELP_YOFFSET"));
 			// Colors are stored as text in the file and converted by TextUtil.parseHex, not by
 			// getInt.
-			helpBakRgb=(TextUtil.parseHex(getString("HELP_BAK_RGB")));
-			helpTextRgb=(TextUtil.parseHex(getString("HELP_TEXT_RGB")));
+			backgroundColor=(TextUtil.parseHex(getString("HELP_BAK_RGB")));
+			textColor=(TextUtil.parseHex(getString("HELP_TEXT_RGB")));
 			
-			dialogBoxBorderRgb=(TextUtil.parseHex(getString("DIALOG_BOX_BORDER_RGB")));
+			dialogBorderColor=(TextUtil.parseHex(getString("DIALOG_BOX_BORDER_RGB")));
 			dialogBoxBakRgb=(TextUtil.parseHex(getString("DIALOG_BOX_BAK_RGB")));
-			dialogTextRgb=(TextUtil.parseHex(getString("DIALOG_TEXT_RGB")));
-			dialogLineSpace=(getInt("DIALOG_LINE_SPACE"));
+			dialogTextColor=(TextUtil.parseHex(getString("DIALOG_TEXT_RGB")));
+			dialogLineSpacing=(getInt("DIALOG_LINE_SPACE"));
 			alertBoxStart=(getInt("ALERT_BOX_START"));
 			maxAlertMsgWord=(getInt("MAX_ALERT_MSG_WORD"));
-			httpDownScheduleYOffset=(getInt("HTTP_DOWN_SCHEDULE_YOFFSET"));
-			dateHeight = getInt("DATE_HEIGHT");
+			textOffset=(getInt("HTTP_DOWN_SCHEDULE_YOFFSET"));
+			coverHeight = getInt("DATE_HEIGHT");
 			dateYOffset = getInt("DATE_YOFFSET");
 			dateBakRgb = TextUtil.parseHex(getString("DATE_BAK_RGB"));
 			isShowYear = getInt("IS_SHOW_YEAR");
-			searchYOffset = getInt("SEARCH_YOFFSET");
+			headerLineOffset = getInt("SEARCH_YOFFSET");
 			searchRstTextRgb = TextUtil.parseHex(getString("SEARCH_RST_TEXT_RGB"));
 			getInt("MYSAVE_LIST_XOFFSET");
-			mysaveListYOffset = getInt("MYSAVE_LIST_YOFFSET");
+			textYOffset = getInt("MYSAVE_LIST_YOFFSET");
 			mysaveListFocusRgb = TextUtil.parseHex(getString("MYSAVE_LIST_FOCUS_RGB"));
-			mysaveListTextStart = getInt("MYSAVE_LIST_TEXT_START");
-			mysaveListTextRgb = TextUtil.parseHex(getString("MYSAVE_LIST_TEXT_RGB"));
+			marginX = getInt("MYSAVE_LIST_TEXT_START");
+			itemColor = TextUtil.parseHex(getString("MYSAVE_LIST_TEXT_RGB"));
 			getInt("LEFT_CMD_START");
 			getInt("RIGHT_CMD_XOFFSET");
 			menuBakRgb = TextUtil.parseHex(getString("MENU_BAK_RGB"));
-			menuItemStart = getInt("MENU_ITEM_START");
+			menuTextX = getInt("MENU_ITEM_START");
 			menuItemYOffset = getInt("MENU_ITEM_YOFFSET");
-			menuItemTextRgb = TextUtil.parseHex(getString("MENU_ITEM_TEXT_RGB"));
-			menuItemBorderRgb = TextUtil.parseHex(getString("MENU_ITEM_BORDER_RGB"));
-			turnCatalogBakRgb = TextUtil.parseHex(getString("TURN_CATALOG_BAK_RGB"));
+			menuTextColor = TextUtil.parseHex(getString("MENU_ITEM_TEXT_RGB"));
+			menuBorderColor = TextUtil.parseHex(getString("MENU_ITEM_BORDER_RGB"));
+			flipBgColor = TextUtil.parseHex(getString("TURN_CATALOG_BAK_RGB"));
 			catalogBakRgb = TextUtil.parseHex(getString("CATALOG_BAK_RGB"));
 			catalogFocusTitleBakRgb = TextUtil.parseHex(getString("CATALOG_FOCUS_TITLE_BAK_RGB"));
 			catalogFocusTitleRgb = TextUtil.parseHex(getString("CATALOG_FOCUS_TITLE_RGB"));
-			downloadPicRgb = TextUtil.parseHex(getString("DOWNLOAD_PIC_RGB"));
-			catalogTitleHYOffset = getInt("CATALOG_TITLE_HYOFFSET");
+			placeholderColor = TextUtil.parseHex(getString("DOWNLOAD_PIC_RGB"));
+			titleYOffset = getInt("CATALOG_TITLE_HYOFFSET");
 			getInt("CATALOG_TITLE_VYOFFSET");
 			getInt("CATALOG_TITLE_VHOFFSET");
 			// Lookups are exact and case-sensitive, so the file must spell each key as written
@@ -244,30 +255,30 @@ public final class AppConfig2 {
 			catalogLineRgb = TextUtil.parseHex(getString("CATALOG_Line_RGB"));
 			catalogTitleNoRgb = TextUtil.parseHex(getString("CATALOG_TITLE_NO_RGB"));
 			catalogTitleNoYOffset = getInt("CATALOG_TITLE_NO_YOFFSET");
-			turnContentBakRgb = TextUtil.parseHex(getString("TRUN_CONTENT_BAK_RGB"));
+			flipOverlayColor = TextUtil.parseHex(getString("TRUN_CONTENT_BAK_RGB"));
 			contentBakRgb = TextUtil.parseHex(getString("CONTENT_BAK_RGB"));
 			contentTitleBakRgb = TextUtil.parseHex(getString("CONTENT_TITLE_BAK_RGB"));
 			contentTitleRgb = TextUtil.parseHex(getString("CONTENT_TITLE_RGB"));
 			contentRectWidth = getInt("CONTENT_RECT_WIDTH");
-			contentTitleLineSpace = getInt("CONTENT_TITLE_LINE_SPACE");
+			titleLineSpace = getInt("CONTENT_TITLE_LINE_SPACE");
 			contentTitleOnelineHeight = getInt("CONTENT_TITLE_ONELINE_HEIGHT");
 			getInt("CONTENT_TRIANGLE_XOFFSET");
 			getInt("CONTENT_TRIANGLE_YOFFSET");
-			contentDownwordWOffset = getInt("CONTENT_DOWNWORD_WOFFSET");
-			contentTextRgb = TextUtil.parseHex(getString("CONTENT_TEXT_RGB"));
-			contentTextLineSpace = getInt("CONTENT_TEXT_LINE_SPACE");
+			buttonPadding = getInt("CONTENT_DOWNWORD_WOFFSET");
+			bodyTextColor = TextUtil.parseHex(getString("CONTENT_TEXT_RGB"));
+			textLineSpace = getInt("CONTENT_TEXT_LINE_SPACE");
 
-			identNameRgb = TextUtil.parseHex(getString("IDENT_NAME_RGB"));
-			itemLeftMargin = getInt("ITEM_LEFT_MARGIN");
-			itemNameFocusRgb = TextUtil.parseHex(getString("ITEM_NAME_FOCUS_RGB"));
+			sectionLabelColor = TextUtil.parseHex(getString("IDENT_NAME_RGB"));
+			gridMargin = getInt("ITEM_LEFT_MARGIN");
+			highlightColor = TextUtil.parseHex(getString("ITEM_NAME_FOCUS_RGB"));
 			TextUtil.parseHex(getString("ITEM_NAME_RGB"));
-			itemXOffset = getInt("ITEM_XOFFSET");
+			highlightOffsetX = getInt("ITEM_XOFFSET");
 			getInt("ITEM_YOFFSET");
-			itemWOffset = getInt("ITEM_WOFFSET");
-			itemHOffset = getInt("ITEM_HOFFSET");
+			highlightExtraWidth = getInt("ITEM_WOFFSET");
+			highlightExtraHeight = getInt("ITEM_HOFFSET");
 			getInt("CLASS_ITEM_YOFFSET");
 			getInt("CLASS_ITEM_HOFFSET");
-			allItemYOffset = getInt("ALL_ITEM_YOFFSET");
+			highlightOffsetY = getInt("ALL_ITEM_YOFFSET");
 			recomTextRgb = TextUtil.parseHex(getString("RECOM_TEXT_RGB"));
 			recomTextXStart = getInt("RECOM_TEXT_XSTART");
 			recomTextXOffset = getInt("RECOM_TEXT_XOFFSET");
@@ -281,26 +292,26 @@ public final class AppConfig2 {
 			turnTexts[2]= TextUtil.split((String) adapterInfo.get("TURNNEWX2"), SEPARATOR);
 			turnTexts[3]= TextUtil.split((String) adapterInfo.get("TURNNEWX3"), SEPARATOR);
 			recomText=(String) adapterInfo.get("RECOM_TEXT");
-			operationHelp = TextUtil.split((String) adapterInfo.get("HELPS3"), SEPARATOR);
-			trafficFeeNotice = TextUtil.split((String) adapterInfo.get("HELPS4"), SEPARATOR);
-			aboutInfo = TextUtil.split((String) adapterInfo.get("HELPS5"), SEPARATOR);
+			helpTexts = TextUtil.split((String) adapterInfo.get("HELPS3"), SEPARATOR);
+			helpNotes = TextUtil.split((String) adapterInfo.get("HELPS4"), SEPARATOR);
+			aboutTexts = TextUtil.split((String) adapterInfo.get("HELPS5"), SEPARATOR);
 		}
 	}
 
 	/***************************Logo界面,Splash屏,start***************************/
 	//默认间隔
-	public int space = 4;
+	public int padding = 4;
 	public int spaceMulti2 = 2;
 	//进度条宽度
-	public int proW = 10;
+	public int progressStep = 10;
 	//进度条默认的两个点的坐标
-	public int waitProStartX = 72;
-	public int waitProStartY = 176;
+	public int loadingX = 72;
+	public int loadingY = 176;
 
 	/***************************Logo界面,end***************************/
 
 	//帮助信息
-	public String[] operationHelp = {
+	public String[] helpTexts = {
 		"【操作方法】",
 		"上、下方向键：选择/滚屏",
 		"左、右方向键：翻页",
@@ -308,11 +319,11 @@ public final class AppConfig2 {
 		"右功能键：返回/退出",
 		"按相应数字键：快速进入新闻内容"
 	};
-	public String[] trafficFeeNotice = {
+	public String[] helpNotes = {
 		"【流量费套餐】",
 		"下载报纸内容时会产生流量费，为更实惠的使用，建议您办理流量费套餐，详情请咨询当地运营商客服电话。"
 	};
-	public String[] aboutInfo = {
+	public String[] aboutTexts = {
 		"【关于】",
 		"发行公司：示例工作室",
 		"版权所有：示例工作室",

@@ -24,12 +24,12 @@ public final class AttributeStore {
 
 	public TaskCallback currentCategory;
 	
-	public int cursor;
+	public int attempts;
 
 	public AttributeStore() {
 		attributes = new Hashtable();
 		this.currentCategory = null;
-		this.cursor = 0;
+		this.attempts = 0;
 	}
 
 	/**

@@ -23,17 +23,17 @@ public final class ConfigParser {
      */
     public ConfigParser(final MainCanvas mainCanvas) {
         this.mainCanvas = mainCanvas;
-        this.paper = mainCanvas.paper;
+        this.paper = mainCanvas.newsPaper;
     }
 
     /**
-     * Leaves mainCanvas null. tryParsePaper and parsePaperQuietly read mainCanvas.paper, and
+     * Leaves mainCanvas null. tryParsePaper and setContent read mainCanvas.newsPaper, and
      * parsePaper calls mainCanvas to preload images, so those need the other constructor.
      */
     public ConfigParser(final MainCanvas2 mainCanvas2) {
         this.mainCanvas2 = mainCanvas2;
         this.user = mainCanvas2.screenConfig;
-        this.paper = mainCanvas2.stateView.paper;
+        this.paper = mainCanvas2.stateView.selectedItem;
     }
 
     // Skips the rest of the current element, nested elements included.
@@ -134,7 +134,7 @@ public final class ConfigParser {
     public final boolean tryParsePaper(String s) {
         // The paper is re-read from the canvas on each call, so the object parsePaper fills is
         // whatever the canvas holds now.
-        this.paper = this.mainCanvas.paper;
+        this.paper = this.mainCanvas.newsPaper;
         if (s == null) {
             return false;
         }
@@ -150,8 +150,8 @@ public final class ConfigParser {
     /**
      * Unlike tryParsePaper, this does not accept null, and the parse result is discarded.
      */
-    public final void parsePaperQuietly(String s) {
-        this.paper = this.mainCanvas.paper;
+    public final void setContent(String s) {
+        this.paper = this.mainCanvas.newsPaper;
         if (s.charAt(1) == '<') {
             s = s.substring(1);
         }
@@ -183,7 +183,7 @@ public final class ConfigParser {
                             if (this.websites.count <= 0) {
                                 return false;
                             }
-                            this.websites.articles = new Article[this.websites.count];
+                            this.websites.entries = new Article[this.websites.count];
                             int index = 0;
                             // WEBSITE elements fill slots in document order. Slots beyond the
                             // number present stay null. More WEBSITE children than count throws
@@ -191,14 +191,14 @@ public final class ConfigParser {
                             // false.
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 if (this.tokenizer.tagName.equals("WEBSITE")) {
-                                    this.websites.articles[index] = new Article();
-                                    this.websites.articles[index].category = this.getAttribute("id");
-                                    this.websites.articles[index].title = this.getAttribute("name");
+                                    this.websites.entries[index] = new Article();
+                                    this.websites.entries[index].id = this.getAttribute("id");
+                                    this.websites.entries[index].label = this.getAttribute("name");
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("URL")) {
-                                            this.websites.articles[index].url = this.readText();
+                                            this.websites.entries[index].code = this.readText();
                                         } else if (this.tokenizer.tagName.equals("INFO")) {
-                                            this.websites.articles[index].body = this.readText();
+                                            this.websites.entries[index].detail = this.readText();
                                         } else {
                                             this.skipElement();
                                         }
@@ -252,9 +252,9 @@ public final class ConfigParser {
                                 } else if (this.tokenizer.tagName.equals("CITY")) {
                                     this.readText();
                                 } else if (this.tokenizer.tagName.equals("PROVIDER")) {
-                                    this.user.provider = this.readInt();
+                                    this.user.serviceProvider = this.readInt();
                                 } else if (this.tokenizer.tagName.equals("ISREGISTER")) {
-                                    this.user.isRegister = this.readInt();
+                                    this.user.registerState = this.readInt();
                                 } else {
                                     this.skipElement();
                                 }
@@ -267,7 +267,7 @@ public final class ConfigParser {
                                 } else if (this.tokenizer.tagName.equals("UCWAP_ADDRESS")) {
                                     this.user.device.ucWapAddress = this.readText();
                                 } else if (this.tokenizer.tagName.equals("GSM_SMS")) {
-                                    this.user.device.gsmSms = this.readText();
+                                    this.user.device.key = this.readText();
                                 } else if (this.tokenizer.tagName.equals("UGSM_SMS")) {
                                     this.readText();
                                 } else if (this.tokenizer.tagName.equals("CDMA_SMS")) {
@@ -305,29 +305,29 @@ public final class ConfigParser {
                             }
                         } else if (this.tokenizer.tagName.equals("SUBSCRIBE")) {
                             this.getAttribute("id");
-                            final int subscribeCount = this.user.network.count = checkCount(this.getIntAttribute("count"), xml);
+                            final int subscribeCount = this.user.recentList.count = checkCount(this.getIntAttribute("count"), xml);
                             this.getAttribute("form");
                             // The items array is only replaced when count is positive. With count
                             // 0, items keeps its earlier value.
                             if (subscribeCount > 0) {
-                                this.user.network.items = new NewsPaper[this.user.network.count];
+                                this.user.recentList.items = new NewsPaper[this.user.recentList.count];
                             }
                             int index = 0;
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 new StringBuffer().append("name:").append(this.tokenizer.tagName);
                                 if (this.tokenizer.tagName.equals("PAPER")) {
-                                    this.user.network.items[index] = new NewsPaper();
-                                    this.user.network.items[index].name = this.getAttribute("item_id");
-                                    this.user.network.items[index].status = this.getIntAttribute("status");
-                                    this.user.network.items[index].updateTime = this.getAttribute("updatetime");
+                                    this.user.recentList.items[index] = new NewsPaper();
+                                    this.user.recentList.items[index].name = this.getAttribute("item_id");
+                                    this.user.recentList.items[index].status = this.getIntAttribute("status");
+                                    this.user.recentList.items[index].updateTime = this.getAttribute("updatetime");
                                     // For status 6, feeType, cancelSms and serviceCode are not
                                     // read, so they keep the values a new NewsPaper starts with.
-                                    if (this.user.network.items[index].status != 6) {
-                                        this.user.network.items[index].feeType = this.getIntAttribute("feeType");
+                                    if (this.user.recentList.items[index].status != 6) {
+                                        this.user.recentList.items[index].feeType = this.getIntAttribute("feeType");
                                         // The attribute name is spelled "cancleSMS" in the
                                         // document format, so it must stay this way to match.
-                                        this.user.network.items[index].cancelSms = this.getAttribute("cancleSMS");
-                                        this.user.network.items[index].serviceCode = this.getAttribute("ServiceCode");
+                                        this.user.recentList.items[index].cancelSms = this.getAttribute("cancleSMS");
+                                        this.user.recentList.items[index].serviceCode = this.getAttribute("ServiceCode");
                                     }
                                 } else {
                                     this.skipElement();
@@ -382,16 +382,16 @@ public final class ConfigParser {
                                             // Each IDENT replaces the item's loader with a new
                                             // group sized by its own count. The ITEM_ID index
                                             // below restarts at -1 for every IDENT.
-                                            this.user.statistics.items[itemIndex].loader = new ItemGroup();
+                                            this.user.statistics.items[itemIndex].content = new ItemGroup();
                                             this.getAttribute("name");
-                                            this.user.statistics.items[itemIndex].loader.count = checkCount(this.getIntAttribute("count"), xml);
-                                            this.user.statistics.items[itemIndex].loader.items = new NewsPaper[this.user.statistics.items[itemIndex].loader.count];
+                                            this.user.statistics.items[itemIndex].content.count = checkCount(this.getIntAttribute("count"), xml);
+                                            this.user.statistics.items[itemIndex].content.items = new NewsPaper[this.user.statistics.items[itemIndex].content.count];
                                             int idIndex = -1;
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 if (this.tokenizer.tagName.equals("ITEM_ID")) {
                                                     ++idIndex;
-                                                    this.user.statistics.items[itemIndex].loader.items[idIndex] = new NewsPaper();
-                                                    this.user.statistics.items[itemIndex].loader.items[idIndex].name = this.readText();
+                                                    this.user.statistics.items[itemIndex].content.items[idIndex] = new NewsPaper();
+                                                    this.user.statistics.items[itemIndex].content.items[idIndex].name = this.readText();
                                                 } else {
                                                     this.skipElement();
                                                 }
@@ -438,7 +438,7 @@ public final class ConfigParser {
                                     this.packageInfo.name = this.readText();
                                     // The package version is copied to the user config as well as
                                     // stored in packageInfo.name.
-                                    this.user.version = this.packageInfo.name;
+                                    this.user.ppakVersion = this.packageInfo.name;
                                 } else if (this.tokenizer.tagName.equals("CLASS")) {
                                     this.packageInfo.url = this.getAttribute("id");
                                     // The CLASS count is stored in packageInfo.version and sizes
@@ -474,28 +474,28 @@ public final class ConfigParser {
                                     // advances for every child, skipped ones included, so an
                                     // ITEM_ID keeps its position among all children.
                                     if ((this.packageInfo.count = checkCount(this.getIntAttribute("count"), s)) > 0) {
-                                        this.packageInfo.tags = new String[this.packageInfo.count];
+                                        this.packageInfo.names = new String[this.packageInfo.count];
                                     }
                                     int index = 0;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("ITEM_ID")) {
-                                            this.packageInfo.tags[index] = this.readText();
+                                            this.packageInfo.names[index] = this.readText();
                                         } else {
                                             this.skipElement();
                                         }
                                         ++index;
                                     }
                                 } else if (this.tokenizer.tagName.equals("ALL")) {
-                                    // The ALL count is stored in packageInfo.flags and sizes
+                                    // The ALL count is stored in packageInfo.paperCount and sizes
                                     // extras.
-                                    this.packageInfo.flags = checkCount(this.getIntAttribute("count"), s);
-                                    this.packageInfo.extras = new NewsPaper[this.packageInfo.flags];
+                                    this.packageInfo.paperCount = checkCount(this.getIntAttribute("count"), s);
+                                    this.packageInfo.extras = new NewsPaper[this.packageInfo.paperCount];
                                     int index = 0;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("PAPER")) {
                                             this.packageInfo.extras[index] = new NewsPaper();
                                             this.packageInfo.extras[index].name = this.getAttribute("item_id");
-                                            this.packageInfo.extras[index].subscribe = this.getAttribute("subscribe");
+                                            this.packageInfo.extras[index].subscribeSms = this.getAttribute("subscribe");
                                             // The attribute names "cancle" and "send" are the
                                             // document format's own spelling and must match
                                             // exactly.
@@ -517,7 +517,7 @@ public final class ConfigParser {
                                                 } else if (this.tokenizer.tagName.equals("INTRO_INFO")) {
                                                     this.packageInfo.extras[index].introInfo = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("IMG")) {
-                                                    this.packageInfo.extras[index].image = this.readText();
+                                                    this.packageInfo.extras[index].iconName = this.readText();
                                                 } else {
                                                     this.skipElement();
                                                 }
@@ -585,7 +585,7 @@ public final class ConfigParser {
                                 final String tagName3 = this.tokenizer.getTagName();
                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 333, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName3).toString());
                                 if (tagName3.equals("VER")) {
-                                    this.paper.version = this.readText();
+                                    this.paper.infoPrimary = this.readText();
                                 } else if (tagName3.equals("VER_HEADER")) {
                                     this.paper.headerVersion = this.readText();
                                     AppLogger.log(3, "INFOR", new StringBuffer().append("enter parsePaper, paper_header_ver is : ").append(this.paper.headerVersion).toString());
@@ -606,79 +606,79 @@ public final class ConfigParser {
                                     this.getIntAttribute("index");
                                     // The PAGE count is stored in code and sizes children. SECTION
                                     // elements past it throw.
-                                    this.paper.pages[head].code = checkCount(this.getIntAttribute("count"), colors);
+                                    this.paper.pages[head].count = checkCount(this.getIntAttribute("count"), colors);
                                     this.paper.pages[head].label = this.getAttribute("id");
-                                    this.paper.pages[head].children = new PaperInfo[this.paper.pages[head].code];
+                                    this.paper.pages[head].items = new PaperInfo[this.paper.pages[head].count];
                                     int y = -1;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         final String tagName4 = this.tokenizer.getTagName();
                                         AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 444, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName4).toString());
                                         if (tagName4.equals("PHEADER")) {
-                                            this.paper.pages[head].detail = new ImageCell();
-                                            this.paper.pages[head].detail.x = this.getIntAttribute("x");
-                                            this.paper.pages[head].detail.y = this.getIntAttribute("y");
-                                            this.paper.pages[head].detail.width = this.getIntAttribute("w");
-                                            this.paper.pages[head].detail.height = this.getIntAttribute("h");
+                                            this.paper.pages[head].header = new ImageCell();
+                                            this.paper.pages[head].header.x = this.getIntAttribute("x");
+                                            this.paper.pages[head].header.y = this.getIntAttribute("y");
+                                            this.paper.pages[head].header.width = this.getIntAttribute("w");
+                                            this.paper.pages[head].header.height = this.getIntAttribute("h");
                                             // The label always starts with "header:". A res of
                                             // "a.png" gives "header:a.png", and a missing res
                                             // gives "header:null", because StringBuffer appends
                                             // null as that text.
-                                            this.paper.pages[head].detail.label = new StringBuffer().append("header:").append(this.getAttribute("res")).toString();
+                                            this.paper.pages[head].header.label = new StringBuffer().append("header:").append(this.getAttribute("res")).toString();
                                             // Attributes are read first because readText moves the
                                             // tokenizer to this element's closing tag.
                                             this.readText();
                                             new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].PHEADER.res");
                                             // Preloading goes through mainCanvas, so a PHEADER or
                                             // IMG needs the MainCanvas constructor.
-                                            this.mainCanvas.preloadImage(this.paper.pages[head].detail.label);
+                                            this.mainCanvas.preloadImage(this.paper.pages[head].header.label);
                                         } else if (tagName4.equals("SECTION")) {
                                             ++y;
-                                            this.paper.pages[head].children[y] = new PaperInfo();
+                                            this.paper.pages[head].items[y] = new PaperInfo();
                                             this.getIntAttribute("index");
-                                            this.paper.pages[head].children[y].kind = this.getIntAttribute("x");
-                                            this.paper.pages[head].children[y].total = this.getIntAttribute("y");
-                                            this.paper.pages[head].children[y].quality = this.getIntAttribute("w");
-                                            this.paper.pages[head].children[y].position = this.getIntAttribute("h");
-                                            this.paper.pages[head].children[y].title = this.getAttribute("id");
+                                            this.paper.pages[head].items[y].x = this.getIntAttribute("x");
+                                            this.paper.pages[head].items[y].y = this.getIntAttribute("y");
+                                            this.paper.pages[head].items[y].width = this.getIntAttribute("w");
+                                            this.paper.pages[head].items[y].height = this.getIntAttribute("h");
+                                            this.paper.pages[head].items[y].id = this.getAttribute("id");
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 final String tagName5 = this.tokenizer.getTagName();
                                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 555, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName5).toString());
                                                 if (tagName5.equals("IMG")) {
-                                                    this.paper.pages[head].children[y].thumbnail = new ImageCell();
-                                                    this.paper.pages[head].children[y].thumbnail.x = this.getIntAttribute("x");
-                                                    this.paper.pages[head].children[y].thumbnail.y = this.getIntAttribute("y");
-                                                    this.paper.pages[head].children[y].thumbnail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].children[y].thumbnail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].children[y].thumbnail.label = this.getAttribute("res");
+                                                    this.paper.pages[head].items[y].thumbnail = new ImageCell();
+                                                    this.paper.pages[head].items[y].thumbnail.x = this.getIntAttribute("x");
+                                                    this.paper.pages[head].items[y].thumbnail.y = this.getIntAttribute("y");
+                                                    this.paper.pages[head].items[y].thumbnail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].items[y].thumbnail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].items[y].thumbnail.label = this.getAttribute("res");
                                                     this.readText();
                                                     new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].SECTION_LIST[").append(y).append("].IMG.res ");
-                                                    this.mainCanvas.preloadImage(this.paper.pages[head].children[y].thumbnail.label);
+                                                    this.mainCanvas.preloadImage(this.paper.pages[head].items[y].thumbnail.label);
                                                 } else if (tagName5.equals("TITLE")) {
-                                                    this.paper.pages[head].children[y].detail = new TextStyle();
-                                                    this.paper.pages[head].children[y].detail.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[head].children[y].detail.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[head].children[y].detail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].children[y].detail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].children[y].detail.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[head].items[y].detail = new TextStyle();
+                                                    this.paper.pages[head].items[y].detail.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[head].items[y].detail.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[head].items[y].detail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].items[y].detail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].items[y].detail.font = TextUtil.pickFont(this.getAttribute("font"));
                                                     // The color attribute goes through TextUtil.parseHex
                                                     // and is stored in lineHeight. The TEXT branch below
                                                     // does the same.
-                                                    this.paper.pages[head].children[y].detail.lineHeight = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[head].children[y].detail.text = this.getAttribute("line");
+                                                    this.paper.pages[head].items[y].detail.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[head].items[y].detail.direction = this.getAttribute("line");
                                                     // The scroll flag is read, but its value is not
                                                     // stored.
                                                     this.getBoolAttribute("scroll");
-                                                    this.paper.pages[head].children[y].detail.hint = this.getAttribute("res");
+                                                    this.paper.pages[head].items[y].detail.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else if (tagName5.equals("TEXT")) {
-                                                    this.paper.pages[head].children[y].extra = new TextStyle();
-                                                    this.paper.pages[head].children[y].extra.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[head].children[y].extra.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[head].children[y].extra.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].children[y].extra.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].children[y].extra.font = TextUtil.pickFont(this.getAttribute("font"));
-                                                    this.paper.pages[head].children[y].extra.lineHeight = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[head].children[y].extra.hint = this.getAttribute("res");
+                                                    this.paper.pages[head].items[y].extra = new TextStyle();
+                                                    this.paper.pages[head].items[y].extra.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[head].items[y].extra.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[head].items[y].extra.width = this.getIntAttribute("w");
+                                                    this.paper.pages[head].items[y].extra.height = this.getIntAttribute("h");
+                                                    this.paper.pages[head].items[y].extra.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[head].items[y].extra.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[head].items[y].extra.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else {
                                                     this.skipElement();

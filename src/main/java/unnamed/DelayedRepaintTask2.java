@@ -19,7 +19,7 @@ final class DelayedRepaintTask2 implements Runnable {
 		try {
 			Thread.sleep(3000L);
 		} catch (Exception ex) {}
-		MainCanvas.setPhase(owner, -1);
+		MainCanvas.setState(owner, -1);
 		owner.repaint();
 	}
 

@@ -14,8 +14,8 @@ final class DelayedRepaintTask3 implements Runnable {
 			// do nothing
 		}
 
-		// Clears the tip after 3 s and repaints, leaving state unchanged.
-		canvas.tipIndex = -1;
+		// Clears the dialog after 3 s and repaints, leaving the mode unchanged.
+		MainCanvas.setState(canvas, -1);
 
 		canvas.repaint();
 	}

@@ -12,17 +12,17 @@ final class DelayedStateTask implements Runnable {
 	}
 
 	/**
-	 * Waits 3 s and resets the phase. If phase then reads 0, it also switches to screen 6 before
+	 * Waits 3 s and resets the phase. If mode then reads 0, it also switches to screen 6 before
 	 * repainting.
 	 */
 	public final void run() {
 		try {
 			Thread.sleep(3000L);
 		} catch (Exception ex) {}
-		MainCanvas.setPhase(owner, -1);
+		MainCanvas.setState(owner, -1);
 		
-		if(owner.phase == 0){
-			MainCanvas.setScreen(owner, 6);
+		if(owner.mode == 0){
+			MainCanvas.showCatalog(owner, 6);
 		}
 		owner.repaint();
 	}

@@ -14,10 +14,10 @@ final class DelayedStateTask2 implements Runnable {
 			// do nothing
 		}
 
-		// Hides the tip after 3 s; with no items the canvas also moves to state 6.
-		canvas.tipIndex = -1;
-		if (canvas.itemCount == 0) {
-			canvas.state = 6;
+		// Hides the dialog after 3 s; still on the loading screen (mode 0), it also moves to the cover.
+		MainCanvas.setState(canvas, -1);
+		if (canvas.mode == 0) {
+			MainCanvas.showCatalog(canvas, 6);
 		}
 
 		canvas.repaint();

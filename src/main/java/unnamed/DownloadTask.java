@@ -14,7 +14,7 @@ final class DownloadTask
   }
 
   public final void run() {
-    this.context.canvas.loader.load(this.context.canvas.screenConfig);
+    this.context.canvas.storage.saveUser(this.context.canvas.screenConfig);
     this.context.canvas.midlet.stop();
   }
 }

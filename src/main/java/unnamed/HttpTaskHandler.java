@@ -39,7 +39,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       // UsedTime subtracts digits 9 to 16 of the request id from everything after digit 8 of the
       // current timestamp. It is only meaningful while both strings share the
       // RequestQueue.timestamp() layout.
-      AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect Event: ").append(String.valueOf(httpType)).append(",OutTimes=").append(request.getAttribute("http_times")).append(",InterTimes=").append(String.valueOf(request.interTimes)).append(", success=").append(String.valueOf(success)).append(", ID=").append(request.lastError).append(", UsedTime=").append(String.valueOf(Integer.parseInt(RequestQueue.timestamp().substring(9)) - Integer.parseInt(request.lastError.substring(9, 17)))).toString());
+      AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect Event: ").append(String.valueOf(httpType)).append(",OutTimes=").append(request.getAttribute("http_times")).append(",InterTimes=").append(String.valueOf(request.attempts)).append(", success=").append(String.valueOf(success)).append(", ID=").append(request.lastError).append(", UsedTime=").append(String.valueOf(Integer.parseInt(RequestQueue.timestamp().substring(9)) - Integer.parseInt(request.lastError.substring(9, 17)))).toString());
       switch(httpType) {
       case 1:
          this.onLogResponse(requestId, success, request);
@@ -76,9 +76,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   // Saves only images not yet indexed. Reloading the index afterwards lets the
                   // containsKey checks below see the new image.
                   if(this.appContext.imageIdMap != null && !this.appContext.imageIdMap.containsKey(itemId)) {
-                     this.appContext.localStorage.savePic("aiyue", itemId, conn.getResponseBody());
+                     this.appContext.storage.savePic("aiyue", itemId, conn.getResponseBody());
                      conn.setResponseBody((byte[])null);
-                     this.appContext.imageIdMap = this.appContext.localStorage.loadPicIndex("aiyue");
+                     this.appContext.imageIdMap = this.appContext.storage.loadPicIndex("aiyue");
                      this.appContext.cachedUrls.removeElementAt(0);
                   }
 
@@ -91,9 +91,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          }
 
          // Releases the context only in states 5 to 8, and only when no status message is shown,
-         // pageState is not 1 and busy is 0.
-         if((this.appContext.appState == 8 || this.appContext.appState == 7 || this.appContext.appState == 5 || this.appContext.appState == 6) && this.appContext.stateView.statusMessage == null && this.appContext.pageState != 1 && this.appContext.busy == 0) {
-            this.appContext.release();
+         // leftKey is not 1 and busy is false.
+         if((this.appContext.state == 8 || this.appContext.state == 7 || this.appContext.state == 5 || this.appContext.state == 6) && this.appContext.stateView.message == null && this.appContext.leftKey != 1 && !this.appContext.busy) {
+            this.appContext.refreshState();
          }
 
          // Once the download queue is empty, the buffered statistics are uploaded.
@@ -115,7 +115,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
       case 4:
          this.pendingRequests.get(String.valueOf(4));
-         paperState.release();
+         this.appContext.sessionManager.release();
          System.gc();
          return;
       case 5: {
@@ -126,7 +126,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             }
 
             if(!success) {
-               this.appContext.stateView.clear();
+               this.appContext.stateView.onNetworkError();
             } else {
                int times = Integer.parseInt((String)request.getAttribute("http_times"));
                NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
@@ -151,64 +151,64 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                } else {
                   String result = StreamUtil.getParam(body, "result");
                   String headerVer = StreamUtil.getParam(body, "res_header_ver");
-                  this.appContext.stateView.paperInfo.headerVer = headerVer;
+                  this.appContext.stateView.selectedItem.headerVersion = headerVer;
                   String feeType;
                   if((feeType = StreamUtil.getParam(body, "feeType")) != null) {
-                     this.appContext.stateView.paperInfo.feeType = Integer.parseInt(feeType);
+                     this.appContext.stateView.selectedItem.feeType = Integer.parseInt(feeType);
                      if(feeType.equals("1")) {
                         String paperProvider = StreamUtil.getParam(body, "paperProvider");
                         String paperType = StreamUtil.getParam(body, "paperType");
-                        this.appContext.stateView.paperInfo.paperProvider = paperProvider;
-                        this.appContext.stateView.paperInfo.paperType = paperType;
+                        this.appContext.stateView.selectedItem.paperProvider = paperProvider;
+                        this.appContext.stateView.selectedItem.paperType = paperType;
                      }
                   }
 
                   String subscribeSms;
                   if((subscribeSms = StreamUtil.getParam(body, "subscribeSms")) != null) {
-                     this.appContext.stateView.paperInfo.subscribeSms = subscribeSms;
+                     this.appContext.stateView.selectedItem.subscribeSms = subscribeSms;
                   }
 
                   String cancelSms;
                   if((cancelSms = StreamUtil.getParam(body, "cancleSms")) != null) {
-                     this.appContext.stateView.paperInfo.cancelSms = cancelSms;
+                     this.appContext.stateView.selectedItem.cancelSms = cancelSms;
                   }
 
                   String serviceCode;
                   if((serviceCode = StreamUtil.getParam(body, "serviceCode")) != null) {
-                     this.appContext.stateView.paperInfo.serviceCode = serviceCode;
+                     this.appContext.stateView.selectedItem.serviceCode = serviceCode;
                   }
 
                   String introInfo;
                   if((introInfo = StreamUtil.getParam(body, "introInfo")) != null) {
-                     this.appContext.stateView.paperInfo.introInfo = introInfo;
+                     this.appContext.stateView.selectedItem.introInfo = introInfo;
                   }
 
                   String smsCount;
                   if((smsCount = StreamUtil.getParam(body, "smsCount")) != null) {
-                     this.appContext.stateView.paperInfo.smsCount = Integer.parseInt(smsCount);
+                     this.appContext.stateView.selectedItem.smsCount = Integer.parseInt(smsCount);
                   }
 
                   String status;
                   if((status = StreamUtil.getParam(body, "status")) != null) {
-                     this.appContext.stateView.paperInfo.status = Integer.parseInt(status);
+                     this.appContext.stateView.selectedItem.status = Integer.parseInt(status);
                   }
 
                   String subtype;
                   // The server can send the literal text "null". That is skipped rather than
                   // parsed, which keeps the previous value.
                   if((subtype = StreamUtil.getParam(body, "subtype")) != null && !subtype.equals("null")) {
-                     this.appContext.stateView.paperInfo.subtype = Integer.parseInt(subtype);
+                     this.appContext.stateView.selectedItem.subType = Integer.parseInt(subtype);
                   }
 
                   String subpoint;
                   if((subpoint = StreamUtil.getParam(body, "subpoint")) != null && !subpoint.equals("null")) {
-                     this.appContext.stateView.paperInfo.subpoint = Integer.parseInt(subpoint);
+                     this.appContext.stateView.selectedItem.subCount = Integer.parseInt(subpoint);
                   }
 
                   String date;
                   // An empty DATE leaves the old date in place.
                   if((date = StreamUtil.getParam(body, "DATE")) != null && date.length() > 0) {
-                     this.appContext.stateView.paperInfo.date = TextUtil.formatDate(date);
+                     this.appContext.stateView.selectedItem.updateDate = TextUtil.formatDate(date);
                   }
 
                   currentUrl = StreamUtil.getParam(body, "url");
@@ -216,7 +216,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   // The handled message replaces the status text only when handleResponse returns
                   // one.
                   if((message = this.appContext.handleResponse(feeType, result, subtype, status)) != null) {
-                     this.appContext.stateView.statusMessage = message;
+                     this.appContext.stateView.message = message;
                   }
 
                   this.appContext.repaint();
@@ -232,7 +232,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       case 6:
          // The subscribe reply body is not read. The main screen is restored only when sendFlag is
          // set and the settings are disabled.
-         if(this.appContext.stateView.paperInfo.sendFlag && !this.appContext.stateView.info.settings.enabled) {
+         if(this.appContext.stateView.selectedItem.sendFlag && !this.appContext.screenConfig.device.enabled) {
             this.appContext.resetToMain();
          }
 
@@ -247,7 +247,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
             if(!success) {
                if(conn.isCancelled()) {
-                  this.appContext.stateView.clear();
+                  this.appContext.stateView.onNetworkError();
                }
             } else {
                // Same retry rules as the paper request: a WML reply resends with the same count,
@@ -279,17 +279,17 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   // -1 shows a not-subscribed message. 1 cancels and sets status 0. 2 cancels and
                   // sets status 2. Any other code leaves the message and status unchanged.
                   if(result.equals("-1")) {
-                     this.appContext.stateView.statusMessage = "未定制该业务";
+                     this.appContext.stateView.message = "未定制该业务";
                   } else if(result.equals("1")) {
-                     this.appContext.stateView.statusMessage = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.paperInfo.paperName).append("业务，感谢您的使用。").toString();
-                     this.appContext.stateView.paperInfo.status = 0;
+                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.date).append("业务，感谢您的使用。").toString();
+                     this.appContext.stateView.selectedItem.status = 0;
                   } else if(result.equals("2")) {
-                     this.appContext.stateView.statusMessage = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.paperInfo.paperName).append("业务，但您可以免费使用该业务直到本月底，感谢您的使用").toString();
-                     this.appContext.stateView.paperInfo.status = 2;
+                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.date).append("业务，但您可以免费使用该业务直到本月底，感谢您的使用").toString();
+                     this.appContext.stateView.selectedItem.status = 2;
                   }
 
                   this.appContext.repaint();
-                  this.appContext.flushStatBuffer();
+                  this.appContext.handleResultMessage();
                }
             }
          } catch (Exception e) {
@@ -300,11 +300,11 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          return;
       }
       case 8:
-         // closeTime is measured from session start and sentTime from openTime. Both are saved
+         // elapsed is measured from startTime and downloadResult from timestamp. Both are saved
          // before the start parameters are handled.
-         this.appContext.sessionManager.stats.closeTime = TimeUtils.timeDifference(this.appContext.sessionManager.stats.startTime, TimeUtils.currentTimestamp());
-         this.appContext.sessionManager.stats.sentTime = TimeUtils.timeDifference(this.appContext.sessionManager.stats.openTime, TimeUtils.currentTimestamp());
-         this.appContext.sessionManager.save();
+         this.appContext.sessionManager.stat.elapsed = TimeUtils.timeDifference(this.appContext.sessionManager.stat.startTime, TimeUtils.currentTimestamp());
+         this.appContext.sessionManager.stat.downloadResult = TimeUtils.timeDifference(this.appContext.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
+         this.appContext.sessionManager.buildRecord();
          this.onStartParamResponse(requestId, success, request);
          return;
       case 9:
@@ -320,8 +320,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    }
 
    public final void beginSession() {
-      // startTime is set before the request so closeTime covers the whole start-up round trip.
-      this.appContext.sessionManager.stats.startTime = TimeUtils.currentTimestamp();
+      // startTime is set before the request so elapsed covers the whole start-up round trip.
+      this.appContext.sessionManager.stat.startTime = TimeUtils.currentTimestamp();
       this.requestStartParam(0);
    }
 
@@ -337,22 +337,22 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       String url = "/freewap12/freewap/subPaper.aspx";
       url = new StringBuffer().append(url).append("?platform=").append(context.screenConfig.platform).toString();
       url = new StringBuffer().append(url).append("&cop=").append(context.screenConfig.operator).toString();
-      url = new StringBuffer().append(url).append("&provider=").append(context.stateView.paperInfo.paperProvider).toString();
+      url = new StringBuffer().append(url).append("&provider=").append(context.stateView.selectedItem.paperProvider).toString();
       url = new StringBuffer().append(url).append("&SEQUE=").toString();
       // A channel that is null, empty or the text "null" leaves SEQUE empty.
       if(context.screenConfig.channel != null && !context.screenConfig.channel.equals("null") && !context.screenConfig.channel.equals("")) {
          url = new StringBuffer().append(url).append(context.screenConfig.channel).toString();
       }
 
-      url = new StringBuffer().append(url).append("&item_id=").append(context.screenConfig.itemId).toString();
+      url = new StringBuffer().append(url).append("&item_id=").append(context.screenConfig.paperKey).toString();
       // sendFlag maps to ISSEND=0, and a clear flag maps to ISSEND=1.
-      if(context.stateView.paperInfo.sendFlag) {
+      if(context.stateView.selectedItem.sendFlag) {
          url = new StringBuffer().append(url).append("&ISSEND=0").toString();
       } else {
          url = new StringBuffer().append(url).append("&ISSEND=1").toString();
       }
 
-      url = new StringBuffer().append(url).append("&subscribeSms=").append(context.stateView.paperInfo.subscribeSms).toString();
+      url = new StringBuffer().append(url).append("&subscribeSms=").append(context.stateView.selectedItem.subscribeSms).toString();
       if(useTestServer == 1) {
          conn.setDnsServer("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
@@ -399,9 +399,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       NetworkConfig conn = new NetworkConfig();
       MainCanvas2 context = this.appContext;
       String url = "/freewap12/StatAD/upLog.aspx";
-      // Needs itemGroup and a valid currentIndex. Nothing here catches an exception from a bad
+      // Needs section and a valid selectedPos. Nothing here catches an exception from a bad
       // index.
-      url = new StringBuffer().append(url).append("?SEQUE=").append(context.screenConfig.channel).append("&cop=").append(context.screenConfig.operator).append("&id=").append(context.itemGroup.items[context.currentIndex].id).toString();
+      url = new StringBuffer().append(url).append("?SEQUE=").append(context.screenConfig.channel).append("&cop=").append(context.screenConfig.operator).append("&id=").append(context.section.entries[context.selectedPos].id).toString();
       if(useTestServer == 1) {
          conn.setDnsServer("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
@@ -534,7 +534,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          url = new StringBuffer().append(url).append(config.channel).toString();
       }
 
-      url = new StringBuffer().append(url).append("&dw=").append(config.screenWidth).toString();
+      url = new StringBuffer().append(url).append("&dw=").append(config.width).toString();
       url = new StringBuffer().append(url).append("&platform=").append(config.platform).toString();
       url = new StringBuffer().append(url).append("&cop=").append(config.operator).toString();
       url = new StringBuffer().append(url).append("&ua=").append(config.userAgent).toString();
@@ -544,7 +544,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       url = new StringBuffer().append(url).append("&Jvmemory=").append(config.jvmMemory).toString();
       // Only when rmsFlag is 1 is the size sent. Otherwise RmsMaxRecSize goes with an empty value.
       if(config.rmsFlag == 1) {
-         url = new StringBuffer().append(url).append("&RmsMaxRecSize=").append(config.rmsMaxRecSize).toString();
+         url = new StringBuffer().append(url).append("&RmsMaxRecSize=").append(config.maxRecordSizeKb).toString();
       } else {
          url = new StringBuffer().append(url).append("&RmsMaxRecSize=").toString();
       }
@@ -579,9 +579,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       if(location == null) {
          AppConfig config = this.appContext.screenConfig;
          if(uniwap) {
-            url = new StringBuffer().append(config.device.uniwapRegisterUrl).append("?id=").append(config.channel).toString();
+            url = new StringBuffer().append(config.device.ucWapAddress).append("?id=").append(config.channel).toString();
          } else {
-            url = new StringBuffer().append(config.device.registerUrl).append("?&uid=").append(config.channel).toString();
+            url = new StringBuffer().append(config.device.wapAddress).append("?&uid=").append(config.channel).toString();
          }
       } else {
          url = location;
@@ -703,9 +703,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          url = new StringBuffer().append(url).append(context.screenConfig.channel).toString();
       }
 
-      url = new StringBuffer().append(url).append("&item_id=").append(context.screenConfig.itemId).toString();
+      url = new StringBuffer().append(url).append("&item_id=").append(context.screenConfig.paperKey).toString();
       // feeType comes from the last paper response, and is 0 if none was parsed.
-      url = new StringBuffer().append(url).append("&feeType=").append(context.stateView.paperInfo.feeType).toString();
+      url = new StringBuffer().append(url).append("&feeType=").append(context.stateView.selectedItem.feeType).toString();
       String fullUrl;
       if(useTestServer == 1) {
          conn.setDnsServer("portal.example");
@@ -830,7 +830,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                String userConfig = StreamUtil.getParam(configPart, "config");
                if(userConfig != null && userConfig.trim().length() > 0 && !userConfig.equals("null")) {
                   AppLogger.log(3, "INFOR", new StringBuffer().append("http config = ").append(userConfig).toString());
-                  this.appContext.localStorage.saveConfig(userConfig);
+                  this.appContext.storage.saveConfig(userConfig);
                   this.appContext.configParser.parseUserConfig(userConfig);
                }
 
@@ -840,13 +840,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   String ppak;
                   if(resConfig.equals("1") && (ppak = StreamUtil.getParam(configPart, "ppak")) != null && ppak.trim().length() > 0 && !ppak.equals("null")) {
                      ConfigParser parser = this.appContext.configParser;
-                     parser.packageInfo = parser.config.configItems;
+                     parser.packageInfo = parser.mainCanvas2.newItems;
                      parser.parsePackageConfig(ppak);
                   }
 
                   this.appContext.repaint();
-                  if(this.appContext.screenConfig.rmsMaxRecSize == -1) {
-                     new Thread(new RecordSizeProbe(this)).start();
+                  if(this.appContext.screenConfig.maxRecordSizeKb == -1) {
+                     new Thread(new RmsSizeProbe(this)).start();
                   }
                }
             }
@@ -855,43 +855,43 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          }
       }
 
-      // Only res_config "1" commits the parsed items. Resources are saved and pendingResources is
-      // cleared before the index is serialized and activeItems is switched.
+      // Only res_config "1" commits the parsed items. Resources are saved and deletedItems is
+      // cleared before the index is serialized and data is switched.
       if(null != resConfig && resConfig.equals("1")) {
-         this.appContext.updateItems(this.appContext.configItems);
-         this.appContext.refreshItems(this.appContext.configItems);
-         this.appContext.localStorage.saveResources(this.appContext.pendingResources);
-         this.appContext.pendingResources = null;
-         this.appContext.updatePackage(this.appContext.packageData);
-         String itemIndex = new ItemSerializer().serialize(this.appContext.configItems);
-         this.appContext.activeItems = null;
-         this.appContext.activeItems = this.appContext.configItems;
-         this.appContext.localStorage.saveResourceIndex(itemIndex);
+         this.appContext.removeDeletedItems(this.appContext.newItems);
+         this.appContext.updateItems(this.appContext.newItems);
+         this.appContext.storage.saveResources(this.appContext.deletedItems);
+         this.appContext.deletedItems = null;
+         this.appContext.setLatestItems(this.appContext.itemsToKeep);
+         String itemIndex = new XmlPacketBuilder().toXml(this.appContext.newItems);
+         this.appContext.data = null;
+         this.appContext.data = this.appContext.newItems;
+         this.appContext.storage.saveResourceIndex(itemIndex);
          // User mode 0 enters through state 6 with entry mode "2". Any other mode enters through
          // state 8 with entry mode "3".
-         if(this.appContext.screenConfig.userState.mode == 0) {
-            this.appContext.sessionManager.stats.openTime = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stats.entryMode = "2";
-            this.appContext.changeState((byte)6);
+         if(this.appContext.screenConfig.recentList.count == 0) {
+            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.sessionManager.stat.action = "2";
+            this.appContext.setAppState((byte)6);
          } else {
-            this.appContext.sessionManager.stats.openTime = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stats.entryMode = "3";
-            this.appContext.changeState((byte)8);
+            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.sessionManager.stat.action = "3";
+            this.appContext.setAppState((byte)8);
          }
 
-         this.appContext.applyState();
+         this.appContext.back();
       } else {
-         if(this.appContext.screenConfig.userState.mode == 0) {
-            this.appContext.sessionManager.stats.openTime = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stats.entryMode = "2";
-            this.appContext.changeState((byte)6);
+         if(this.appContext.screenConfig.recentList.count == 0) {
+            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.sessionManager.stat.action = "2";
+            this.appContext.setAppState((byte)6);
          } else {
-            this.appContext.sessionManager.stats.openTime = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stats.entryMode = "3";
-            this.appContext.changeState((byte)8);
+            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.sessionManager.stat.action = "3";
+            this.appContext.setAppState((byte)8);
          }
 
-         this.appContext.applyState();
+         this.appContext.back();
       }
 
       // Update notices go out only for res_ver 1 or 2.
@@ -1021,8 +1021,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
                   ConfigParser parser = this.appContext.configParser;
                   String websiteConfig = adData;
-                  parser.config.itemGroup = new ArticleList();
-                  parser.websites = parser.config.itemGroup;
+                  parser.mainCanvas2.section = new ArticleList();
+                  parser.websites = parser.mainCanvas2.section;
                   // One leading character before a '<' is dropped, so "x<..." becomes "<...".
                   if(websiteConfig.charAt(1) == '<') {
                      websiteConfig = websiteConfig.substring(1);
@@ -1055,12 +1055,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          request.items.elementAt(0);
       }
 
-      this.appContext.stateView.logSent = true;
+      this.appContext.stateView.needsInit = false;
       System.gc();
    }
 
    /**
-    * Package-level access to the context for helpers such as RecordSizeProbe, which gets this
+    * Package-level access to the context for helpers such as RmsSizeProbe, which gets this
     * handler.
     */
    static MainCanvas2 getAppContext(HttpTaskHandler handler) {

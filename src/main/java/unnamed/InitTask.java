@@ -29,45 +29,45 @@ final class InitTask implements Runnable {
 
 				AppConfig savedConfig;
 				if ((savedConfig = owner.canvas.storage.loadUser()) != null) {
-					// A changed city code clears all stored data. The saved user's fields then
+					// A changed app version clears all stored data. The saved user's fields then
 					// override those just parsed.
-					if (!savedConfig.cityCode
-							.equals(owner.canvas.screenConfig.cityCode)) {
+					if (!savedConfig.version
+							.equals(owner.canvas.screenConfig.version)) {
 						owner.canvas.storage.clearAll();
 					}
 
 					owner.canvas.screenConfig.channel = savedConfig.channel;
-					owner.canvas.screenConfig.province = savedConfig.province;
+					owner.canvas.screenConfig.selectedName = savedConfig.selectedName;
 
-					owner.canvas.screenConfig.region = savedConfig.region;
-					owner.canvas.screenConfig.secret = savedConfig.secret;
-					owner.canvas.screenConfig.country = savedConfig.country;
-					owner.canvas.region = owner.canvas.screenConfig.region;
-					owner.canvas.screenConfig.token = savedConfig.token;
-					owner.canvas.screenConfig.mode = savedConfig.mode;
+					owner.canvas.screenConfig.autoUpdate = savedConfig.autoUpdate;
+					owner.canvas.screenConfig.productName = savedConfig.productName;
+					owner.canvas.screenConfig.debugEnabled = savedConfig.debugEnabled;
+					owner.canvas.savedFlag = owner.canvas.screenConfig.autoUpdate;
+					owner.canvas.screenConfig.rmsFlag = savedConfig.rmsFlag;
+					owner.canvas.screenConfig.maxRecordSizeKb = savedConfig.maxRecordSizeKb;
 				}
 
 				String ppakXml = owner.canvas.storage.loadPpak();
 				ConfigParser pkgParser = owner.canvas.configParser;
-				// packageInfo must point at catalogData before each parse, so the retry resets it
+				// packageInfo must point at data before each parse, so the retry resets it
 				// too.
-				pkgParser.packageInfo = pkgParser.config.catalogData;
+				pkgParser.packageInfo = pkgParser.mainCanvas2.data;
 				configLoaded = pkgParser.parsePackageConfig(ppakXml);
 
 				if (!configLoaded) {
 					ConfigParser retryParser = owner.canvas.configParser;
-					retryParser.packageInfo = retryParser.config.catalogData;
+					retryParser.packageInfo = retryParser.mainCanvas2.data;
 					String fallbackXml = retryParser.readResourceText("/ppak.xml");
 					retryParser.parsePackageConfig(fallbackXml);
 				}
 
-				// rootPath is read only after the package config has been parsed.
-				owner.canvas.screenConfig.rootPath = owner.canvas.catalogData.rootPath;
+				// ppakVersion is read only after the package config has been parsed.
+				owner.canvas.screenConfig.ppakVersion = owner.canvas.data.name;
 				owner.canvas.imageIdMap = owner.canvas.storage
 						.loadPicIndex("aiyue");
 			}
 
-			owner.canvas.taskHandler.beginSession();
+			owner.canvas.httpHandler.beginSession();
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();

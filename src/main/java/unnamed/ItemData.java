@@ -11,7 +11,7 @@ public final class ItemData {
 	public String title;
 	public String summary;
 	public String link;
-	public Image icon;
-	public Vector children;
+	public Image image;
+	public Vector entries;
 	public String note;
 }

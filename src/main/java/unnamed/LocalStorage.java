@@ -102,13 +102,13 @@ public final class LocalStorage {
 			baos = new ByteArrayOutputStream();
 			dataos = new DataOutputStream(baos);
 			dataos.writeUTF(p.productName);
-			dataos.writeUTF(p.appName);
+			dataos.writeUTF(p.selectedName);
 			dataos.writeUTF(p.channel);
 			dataos.writeBoolean(p.debugEnabled);
-			dataos.writeBoolean(p.autoSync);
+			dataos.writeBoolean(p.autoUpdate);
 			dataos.writeUTF(p.version);
-			dataos.writeInt(p.buildNumber);
-			dataos.writeInt(p.userId);
+			dataos.writeInt(p.rmsFlag);
+			dataos.writeInt(p.maxRecordSizeKb);
 			if (store != null) {
 				byte[] userByte = baos.toByteArray();
 				store.addRecord(userByte, 0, userByte.length);
@@ -150,13 +150,13 @@ public final class LocalStorage {
 						dataos = new DataInputStream(bais);
 						try {
 							app.productName = dataos.readUTF();
-							app.appName = dataos.readUTF();
+							app.selectedName = dataos.readUTF();
 							app.channel = dataos.readUTF();
 							app.debugEnabled = dataos.readBoolean();
-							app.autoSync = dataos.readBoolean();
+							app.autoUpdate = dataos.readBoolean();
 							app.version = dataos.readUTF();
-							app.buildNumber = dataos.readInt();
-							app.userId = dataos.readInt();
+							app.rmsFlag = dataos.readInt();
+							app.maxRecordSizeKb = dataos.readInt();
 
 							dataos.close();
 							bais.close();
@@ -193,15 +193,15 @@ public final class LocalStorage {
 			boolean result = false;
 			baos = new ByteArrayOutputStream();
 			dataos = new DataOutputStream(baos);
-			dataos.writeUTF(mysave.title);
+			dataos.writeUTF(mysave.id);
 			dataos.writeBoolean(false);
 			if(mysave.detail != null)
-				dataos.writeUTF(mysave.detail.hint);
+				dataos.writeUTF(mysave.detail.text);
 			else
 				dataos.writeUTF("null");
 			dataos.writeBoolean(false);
 			if(mysave.extra != null)
-				dataos.writeUTF(mysave.extra.hint);
+				dataos.writeUTF(mysave.extra.text);
 			else
 				dataos.writeUTF("null");
 			dataos.writeBoolean(false);
@@ -278,26 +278,26 @@ public final class LocalStorage {
 						bais = new ByteArrayInputStream(data);
 						dataos = new DataInputStream(bais);
 						try {
-							mysave.title = dataos.readUTF();
+							mysave.id = dataos.readUTF();
 							// These booleans are always false on write and are read only to stay
 							// aligned with the layout.
 							dataos.readBoolean();
 							mysave.detail = new TextStyle();
-							mysave.detail.hint = dataos.readUTF();
-							if(mysave.detail.hint.equals("null"))
-								mysave.detail.hint = null;
+							mysave.detail.text = dataos.readUTF();
+							if(mysave.detail.text.equals("null"))
+								mysave.detail.text = null;
 							dataos.readBoolean();
 							mysave.extra = new TextStyle();
-							mysave.extra.hint = dataos.readUTF();
-							if(mysave.extra.hint.equals("null"))
-								mysave.extra.hint = null;
+							mysave.extra.text = dataos.readUTF();
+							if(mysave.extra.text.equals("null"))
+								mysave.extra.text = null;
 							dataos.readBoolean();
 							mysave.thumbnail = new ImageCell();
 							mysave.thumbnail.label = dataos.readUTF();
 							if(mysave.thumbnail.label.equals("null"))
 								mysave.thumbnail.label = null;
 							mypapers.addElement(mysave);
-							idx.put(mysave.title, "a");
+							idx.put(mysave.id, "a");
 
 							dataos.close();
 							bais.close();
@@ -467,7 +467,7 @@ public final class LocalStorage {
 		return s;
 	}
 
-	public final boolean savePpak(String p) {
+	public final boolean saveResourceIndex(String p) {
 		RecordStore store = null;
 		DataOutputStream dataos = null;
 		ByteArrayOutputStream baos = null;
@@ -536,7 +536,7 @@ public final class LocalStorage {
 
 	/**
 	 * Record layout of the recreated store: 1 holds the raw content, 2 the title, and 3 the
-	 * author. loadPaperSingle and loadPaperStrings read these ids directly.
+	 * author. loadPaperSingle and loadPaperInfo read these ids directly.
 	 */
 	public final boolean savePaperContent(String pid, byte[] pData, String pTitle, String pAuthor) {
 		RecordStore store = null;
@@ -550,7 +550,7 @@ public final class LocalStorage {
 			if (store != null) {
 				store.addRecord(pData, 0, pData.length);
 
-				// stored as utf-8 to match how loadPaperStrings reads them back
+				// stored as utf-8 to match how loadPaperInfo reads them back
 				byte[] tData = pTitle.getBytes("utf-8");
 				store.addRecord(tData, 0, tData.length);
 
@@ -577,7 +577,7 @@ public final class LocalStorage {
 	 * RecordStoreException, so the method returns null. An empty title or author yields a null
 	 * entry in the array.
 	 */
-	public final String[] loadPaperStrings(String pid) {
+	public final String[] loadPaperInfo(String pid) {
 		RecordStore store = null;
 		String[] ret = null;
 		
@@ -793,7 +793,7 @@ public final class LocalStorage {
 		return pics;
 	}
 
-	public final void deletePics(Vector delurls) {
+	public final void saveResources(Vector delurls) {
 		RecordStore store = null;
 
 		if(null == delurls || delurls.size() == 0)

@@ -31,7 +31,7 @@ public final class LogForm extends Form implements CommandListener {
 			this.deleteAll();
 			((MainCanvas2) logForm.previous).setFullScreenMode(true);
 			((MainCanvas2) logForm.previous)
-					.restoreScreen(((MainCanvas2) logForm.previous).lastScreen);
+					.setAppState(((MainCanvas2) logForm.previous).state);
 			this.display.setCurrent(this.previous);
 		}
 	}

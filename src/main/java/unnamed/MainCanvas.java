@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas extends Canvas implements Showable, StatusListener {
+public final class MainCanvas extends Canvas implements ScreenController, StatusListener {
    protected MainCanvas2 parent; public int mode; private int prevMode; private int savedMode; private int leftKey; private int rightKey; Font font;
 
    private String startUrl = null; private boolean paperMissing; private PaperHttpConnect paperConnect = null;
@@ -50,15 +50,14 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
     * parses the stored XML or the bundled /paper.xml, and enters the loading mode. url is kept for
     * the download started when the server reports a new paper.
     */
-   protected final void openPaper(String url) {
+   protected final void setUrl(String url) {
       this.parent.sessionManager.stat.action = "5";
       this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
       this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
       this.paperId = this.parent.screenConfig.paperKey;
-      this.newsPaper.paperId = this.paperId;
-      this.newsPaper.statusText = this.parent.stateView.selectedItem.statusText;
-      this.newsPaper.phoneNumber = this.parent.stateView.selectedItem.phoneNumber;
-      this.newsPaper.message = this.parent.stateView.selectedItem.message;
+      this.newsPaper.name = this.paperId;
+      this.newsPaper.introInfo = this.parent.stateView.selectedItem.introInfo;
+      this.newsPaper.subscribeSms = this.parent.stateView.selectedItem.subscribeSms;
       this.newsPaper.subType = this.parent.stateView.selectedItem.subType;
       this.newsPaper.subCount = this.parent.stateView.selectedItem.subCount;
       this.newsPaper.status = this.parent.stateView.selectedItem.status;
@@ -66,8 +65,8 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
 
       this.newsPaper.feeType = this.parent.stateView.selectedItem.feeType;
       this.newsPaper.serviceCode = this.parent.stateView.selectedItem.serviceCode;
-      this.newsPaper.param1 = this.parent.stateView.selectedItem.param1;
-      this.newsPaper.param2 = this.parent.stateView.selectedItem.param2;
+      this.newsPaper.paperProvider = this.parent.stateView.selectedItem.paperProvider;
+      this.newsPaper.paperType = this.parent.stateView.selectedItem.paperType;
       this.newsPaper.smsCount = this.parent.stateView.selectedItem.smsCount;
       this.keyValid = true;
 
@@ -103,10 +102,10 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       this.font = Constants.plainFont;
       // Each configured row overrides one flip step. There must be at most 4 rows of two integer
       // strings, or the copy throws.
-      if (this.parent.layoutConfig.cornerBoundStrings != null && this.parent.layoutConfig.cornerBoundStrings.length > 0) {
-         for(int i = 0; i < this.parent.layoutConfig.cornerBoundStrings.length; ++i) {
+      if (this.parent.layoutConfig.turnTexts != null && this.parent.layoutConfig.turnTexts.length > 0) {
+         for(int i = 0; i < this.parent.layoutConfig.turnTexts.length; ++i) {
             for(int j = 0; j < 2; ++j) {
-               this.cornerBounds[i][j] = Integer.parseInt(this.parent.layoutConfig.cornerBoundStrings[i][j]);
+               this.cornerBounds[i][j] = Integer.parseInt(this.parent.layoutConfig.turnTexts[i][j]);
             }
          }
       }
@@ -134,7 +133,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       // The difference is only logged.
       long freeMemAfterParse = MainCanvas2.minFreeMemoryKb();
       AppLogger.log(6, "INFOR", "导入报纸XML时消耗内存大小:" + (freeMemBeforeParse - freeMemAfterParse));
-      this.parent.screenConfig.startPage = this.newsPaper.startPage;
+      this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
       this.newsPaper.thumbnailImage = this.storage.loadPaperLogo(this.paperId);
       // A reused connection has its downloading flag cleared before the new paper starts.
       if (this.paperConnect == null) {
@@ -143,7 +142,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          this.paperConnect.downloading = false;
       }
 
-      this.paperConnect.testMode = this.parent.layoutConfig.testMode;
+      this.paperConnect.testMode = this.parent.layoutConfig.httpConnectType;
       this.flipNext = false;
       this.flipPrev = false;
       if (this.favoriteItems != null && !this.favoriteItems.isEmpty()) {
@@ -208,7 +207,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       if (this.newsPaper.status == 6) {
          this.parent.stateView.selectedItem.hasCover = true;
          this.newsPaper.hasCover = true;
-         this.parent.statusBar.showState(4);
+         this.parent.httpHandler.requestSubscribe(4);
          this.parent.addRecentItem(this.newsPaper);
          // The view moves on only while the subscription prompt is still shown. Event 42 (feeType
          // 2) and event 41 both prepare the current page and switch to the page view.
@@ -238,7 +237,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
    private void buildMenuItems(boolean includeFavorite) {
       Vector options = new Vector();
       options.addElement("\u66F4\u65B0\u62A5\u7EB8");
-      if (this.parent.screenConfig.shareConfig.enabled) {
+      if (this.parent.screenConfig.device.forbidRecomSms) {
          options.addElement("\u63A8\u8350\u7ED9\u597D\u53CB");
       }
 
@@ -294,7 +293,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          // The first title line is narrower: the screen width less twice textPadding, against
          // width less gap for later lines.
          if (firstLine) {
-            lineFull = this.font.stringWidth(chunk) >= this.parent.screenConfig.width - (this.parent.layoutConfig.textPadding << 1);
+            lineFull = this.font.stringWidth(chunk) >= this.parent.screenConfig.width - (this.parent.layoutConfig.contentRectWidth << 1);
          } else {
             lineFull = this.font.stringWidth(chunk) >= this.parent.screenConfig.width - this.parent.gap;
          }
@@ -361,7 +360,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       if (this.titleLines != null && this.titleLines.size() > 1) {
          this.titleHeight = this.titleLines.size() * this.font.getHeight() + (this.titleLines.size() + 1) * this.parent.layoutConfig.titleLineSpace;
       } else {
-         this.titleHeight = this.parent.layoutConfig.emptyTitleHeight;
+         this.titleHeight = this.parent.layoutConfig.contentTitleOnelineHeight;
       }
 
       int contentTop = this.titleHeight + this.parent.gap;
@@ -629,7 +628,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
    /**
     * Only remote URLs are queued for download.
     */
-   protected final void addImageUrl(String url) {
+   protected final void preloadImage(String url) {
       if (url != null && (url.indexOf("http://") != -1 || url.indexOf("HTTP://") != -1)) {
          this.pendingUrls.addElement(url);
       }
@@ -638,7 +637,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
 
    private void prepareContent() {
       this.selectPage(this.newsPaper.pages, this.catalogPage);
-      this.pageCount = this.newsPaper.totalPages;
+      this.pageCount = this.newsPaper.pageTotal;
       this.pageItemCount = this.currentElement.count;
       this.flipNext = false;
       this.flipPrev = false;
@@ -719,14 +718,14 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                // flush, then set a new action, timestamp and key. The duration therefore belongs
                // to the screen being left.
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                this.changeMode(0);
                this.paperConnect.url = null;
                this.paperConnect.requestPaperXml(0);
             } else if (selected.equals("\u63A8\u8350\u7ED9\u597D\u53CB")) {
                this.parent.sessionManager.stat.flag = "1";
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                this.parent.midlet.display.setCurrent(new PhoneInputCanvas(this));
                this.menuOpen = false;
                if (this.mode == 6) {
@@ -759,7 +758,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             } else if (selected.equals("\u6211\u7684\u6536\u85CF\u5939")) {
                this.parent.sessionManager.stat.flag = "2";
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                // changeMode(3) must run before visibleRows is computed, because it loads
                // saveImage. The soft key it sets from the old list is corrected at the itemCount
                // check below.
@@ -786,14 +785,14 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             } else if (selected.equals("\u70ED\u7AD9\u5BFC\u822A")) {
                this.parent.sessionManager.stat.flag = "3";
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                this.parent.sessionManager.stat.action = "9";
                this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
                this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
                this.parent.sessionManager.stat.tag = "0";
                this.parent.midlet.display.setCurrent(new NewsCanvas(this));
                MainCanvas self = this;
-               self.parent.statusBar.reset();
+               self.parent.httpHandler.requestAdNow();
                this.menuOpen = false;
                if (this.mode == 6) {
                   this.leftKey = 0;
@@ -813,7 +812,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                }
             } else if (!selected.equals("\u8F93\u51FA") && selected.equals("\u8FD4\u56DE\u4E3B\u9875")) {
                this.parent.sessionManager.stat.flag = "4";
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                // The action code for the main screen comes from parent.homeTab. Tabs other than 5
                // to 8 leave the previous action in place.
                switch(this.parent.homeTab) {
@@ -885,7 +884,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             this.changeMode(6);
             this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
             this.parent.sessionManager.stat.action = "8";
             this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
@@ -900,7 +899,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
             this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
             this.parent.sessionManager.stat.action = "7";
             this.parent.sessionManager.stat.pageNo = 1;
@@ -913,7 +912,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             if (this.catalogPage - 1 >= 0) {
                this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage - 1].label;
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
             }
 
             this.textOffset = 0;
@@ -973,7 +972,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          case -3:
             this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             this.textOffset = 0;
             this.charIndex = 0;
             --this.catalogPage;
@@ -1048,7 +1047,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
                this.parent.sessionManager.stat.itemIndex = new StringBuffer().append(this.itemIndex).append("").toString();
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.flush();
+               this.parent.sessionManager.buildRecord();
                this.changeMode(8);
                this.selectCurrentItem();
             }
@@ -1072,7 +1071,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             }
 
             this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
             this.parent.sessionManager.stat.action = "6";
             this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
@@ -1102,7 +1101,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             }
 
             this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             // Next item wraps to the first; the previous-item branch below wraps to the last. Text
             // is laid out again before the page-turn animation runs.
             ++this.itemIndex;
@@ -1128,7 +1127,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             }
 
             this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             --this.itemIndex;
             if (this.itemIndex < 0) {
                this.itemIndex = this.pageItemCount - 1;
@@ -1209,13 +1208,13 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                break;
             case -6:
             case -5:
-               IOBridge sender;
+               ResultListener sender;
                if (this.newsPaper.feeType == 2) {
-                  sender = new SmsSender(this, this.newsPaper.phoneNumber, this.newsPaper.message, this.newsPaper.replyText, 1);
+                  sender = new SmsSender(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms, this.newsPaper.cancelSms, 1);
                } else {
-                  // The message body is message, paperId, deviceId, param1 and param2 joined with
+                  // The message body is subscribeSms, name, channel, paperProvider and paperType joined with
                   // no separator.
-                  sender = new DownloadJob(this, this.newsPaper.phoneNumber, this.newsPaper.message + this.newsPaper.paperId + this.parent.screenConfig.deviceId + this.newsPaper.param1 + this.newsPaper.param2, this.newsPaper.smsCount);
+                  sender = new DownloadJob(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms + this.newsPaper.name + this.parent.screenConfig.channel + this.newsPaper.paperProvider + this.newsPaper.paperType, this.newsPaper.smsCount);
                }
 
                // The toggle argument is true only for a paper of feeType other than 2 that is in
@@ -1346,7 +1345,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                   switch(keyCode) {
                      case -7:
                         self.parent.sessionManager.stat.duration = TimeUtils.timeDifference(self.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        self.parent.sessionManager.flush();
+                        self.parent.sessionManager.buildRecord();
                         switch(self.parent.homeTab) {
                            case 5:
                               self.parent.sessionManager.stat.action = "1";
@@ -1388,7 +1387,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                      case 56:
                      case 57:
                         self.parent.sessionManager.stat.duration = TimeUtils.timeDifference(self.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        self.parent.sessionManager.flush();
+                        self.parent.sessionManager.buildRecord();
                         self.parent.sessionManager.stat.action = "6";
                         self.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
                         self.parent.sessionManager.stat.paperKey = self.parent.screenConfig.paperKey;
@@ -1575,7 +1574,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                graphics.setColor(this.parent.layoutConfig.itemColor);
                graphics.drawString(dots, this.parent.layoutConfig.marginX, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.setColor(this.parent.layoutConfig.focusColor);
+               graphics.setColor(this.parent.layoutConfig.mysaveListFocusRgb);
                graphics.fillRect(this.parent.layoutConfig.marginX, initialY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1), this.font.getHeight());
                if (this.font.stringWidth(text) > this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) {
                   // The marquee timer waits 2000 ms, then fires every 500 ms, and is scheduled
@@ -1687,13 +1686,13 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       TextStyle style;
       Font font = (style = item.detail).font;
       if (index == this.itemIndex) {
-         graphics.setColor(this.parent.layoutConfig.selectBgColor);
+         graphics.setColor(this.parent.layoutConfig.catalogFocusTitleBakRgb);
          if (style.width == 0) {
             style.width = style.font.charWidth('\u6D4B') + 6;
          }
 
          graphics.fillRect(style.marginLeft + item.x, style.marginTop + rowY + item.y, style.width, style.height);
-         graphics.setColor(this.parent.layoutConfig.selectTextColor);
+         graphics.setColor(this.parent.layoutConfig.catalogFocusTitleRgb);
       } else {
          graphics.setColor(style.color);
       }
@@ -1790,8 +1789,8 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          // tagImage is loaded only on entering mode 7, the only mode that paints page elements.
          // Any other caller would find it null.
          graphics.drawImage(this.tagImage, x, y, Graphics.TOP | Graphics.LEFT);
-         graphics.setColor(this.parent.layoutConfig.numberColor);
-         graphics.drawString(number, x + (this.tagImage.getWidth() - font.stringWidth(number)) / 2, y + (this.tagImage.getHeight() - font.getHeight()) / 2 + this.parent.layoutConfig.numberYOffset, Graphics.TOP | Graphics.LEFT);
+         graphics.setColor(this.parent.layoutConfig.catalogTitleNoRgb);
+         graphics.drawString(number, x + (this.tagImage.getWidth() - font.stringWidth(number)) / 2, y + (this.tagImage.getHeight() - font.getHeight()) / 2 + this.parent.layoutConfig.catalogTitleNoYOffset, Graphics.TOP | Graphics.LEFT);
          graphics.setColor(0);
          x += this.tagImage.getWidth();
       }
@@ -1940,7 +1939,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                this.paintItemBody(graphics, i, this.scrollY, e.items[i]);
             }
 
-            graphics.setColor(this.parent.layoutConfig.separatorColor);
+            graphics.setColor(this.parent.layoutConfig.catalogLineRgb);
             // A vertical separator is drawn right of items narrower than the screen, and a
             // horizontal one under every item but the last.
             if (e.items[i].width < this.parent.screenConfig.width) {
@@ -1962,7 +1961,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             return;
          }
 
-         graphics.setColor(this.parent.layoutConfig.backgroundColor);
+         graphics.setColor(this.parent.layoutConfig.catalogBakRgb);
          graphics.setClip(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
          graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
          this.paintElement(graphics, this.currentElement, this.itemIndex);
@@ -2042,13 +2041,13 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
    }
 
    private void paintItem(Graphics graphics, PaperInfo item) {
-      graphics.setColor(this.parent.layoutConfig.contentBgColor);
+      graphics.setColor(this.parent.layoutConfig.contentBakRgb);
       graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
       String path;
       if (this.showTitle) {
-         graphics.setColor(this.parent.layoutConfig.titleBgColor);
+         graphics.setColor(this.parent.layoutConfig.contentTitleBakRgb);
          graphics.fillRect(0, 0, this.parent.screenConfig.width, this.titleHeight);
-         graphics.setColor(this.parent.layoutConfig.titleTextColor);
+         graphics.setColor(this.parent.layoutConfig.contentTitleRgb);
          if (this.titleLines != null && this.titleLines.size() > 0) {
             // Title lines are centred vertically by font height alone; spacing is added between
             // lines as they are drawn.
@@ -2156,7 +2155,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
    }
 
    private void paintMenu(Graphics graphics) {
-      graphics.setColor(this.parent.layoutConfig.menuBgColor);
+      graphics.setColor(this.parent.layoutConfig.menuBakRgb);
       graphics.fillRect(0, this.menuTop, this.menuItemWidth, this.menuHeight);
 
       for(int i = 0; i < this.menuItems.length; ++i) {
@@ -2170,7 +2169,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          graphics.drawRect(0, this.menuTop + this.menuItemHeight * i, this.menuItemWidth, this.menuItemHeight);
          graphics.setColor(this.parent.layoutConfig.menuTextColor);
          // Rows are numbered from 1 so the label matches the digit key that selects it.
-         graphics.drawString(i + 1 + " " + this.menuItems[i], this.parent.layoutConfig.menuTextX, this.menuTop + this.menuItemHeight * i + this.parent.layoutConfig.menuTextY, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(i + 1 + " " + this.menuItems[i], this.parent.layoutConfig.menuTextX, this.menuTop + this.menuItemHeight * i + this.parent.layoutConfig.menuItemYOffset, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2198,7 +2197,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                // it reaches the box width minus twice alertPadding, or exceeds maxAlertWordLength
                // characters. Strings of 5 characters or fewer are never split, and empty strings
                // add no line.
-               if (this.font.stringWidth(str.substring(0, index)) < dialogWidth - (this.parent.layoutConfig.alertPadding << 1) && index <= this.parent.layoutConfig.maxAlertWordLength) {
+               if (this.font.stringWidth(str.substring(0, index)) < dialogWidth - (this.parent.layoutConfig.alertBoxStart << 1) && index <= this.parent.layoutConfig.maxAlertMsgWord) {
                   ++index;
                   continue;
                }
@@ -2225,7 +2224,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          // More than 3 lines, or more than the box image can hold, switches to a plain rectangle
          // sized to the text. Example: 4 lines, text height 16 and spacing 4 give 64 + 6*4 = 88.
          if (lines.size() > dialogHeight / textHeight || lines.size() > 3) {
-            dialogHeight = lines.size() * textHeight + (lines.size() + 2) * this.parent.layoutConfig.alertLineSpace;
+            dialogHeight = lines.size() * textHeight + (lines.size() + 2) * this.parent.layoutConfig.dialogLineSpacing;
             useImage = false;
          }
 
@@ -2234,7 +2233,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          if (useImage) {
             graphics.drawImage(this.parent.dialogBox, dialogX, dialogY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.setColor(this.parent.layoutConfig.dialogBgColor);
+            graphics.setColor(this.parent.layoutConfig.dialogBoxBakRgb);
             graphics.fillRect(dialogX, dialogY, dialogWidth, dialogHeight);
             graphics.setColor(this.parent.layoutConfig.dialogBorderColor);
             graphics.drawRect(dialogX, dialogY, dialogWidth, dialogHeight);
@@ -2244,11 +2243,11 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
          int x = dialogX + (dialogWidth - maxTextWidth) / 2;
          // Centres the text block vertically, using n+1 spacings. All lines share the left x
          // derived from the widest line.
-         int y = dialogY + ((dialogHeight - lines.size() * textHeight - (lines.size() + 1) * this.parent.layoutConfig.alertLineSpace) / 2 + this.parent.layoutConfig.alertLineSpace);
+         int y = dialogY + ((dialogHeight - lines.size() * textHeight - (lines.size() + 1) * this.parent.layoutConfig.dialogLineSpacing) / 2 + this.parent.layoutConfig.dialogLineSpacing);
 
          for(int i = 0; i < lines.size(); ++i) {
             graphics.drawString((String)lines.elementAt(i), x, y, Graphics.TOP | Graphics.LEFT);
-            y += textHeight + this.parent.layoutConfig.alertLineSpace;
+            y += textHeight + this.parent.layoutConfig.dialogLineSpacing;
          }
 
       }
@@ -2397,18 +2396,18 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             // The progress image is clipped to a strip and moved progressWidth per tick. Example:
             // progressX 20 and progressWidth 15 clip to width 20+150-72 = 98 and draw at
             // 20+progress*15-30.
-            graphics.setClip(self.parent.layoutConfig.progressX, self.parent.layoutConfig.progressY, self.parent.layoutConfig.progressX + self.parent.layoutConfig.progressWidth * 10 - 72, 12);
-            graphics.drawImage(self.parent.progressImage, self.parent.layoutConfig.progressX + self.progress * self.parent.layoutConfig.progressWidth - 30, self.parent.layoutConfig.progressY, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(self.parent.layoutConfig.loadingX, self.parent.layoutConfig.loadingY, self.parent.layoutConfig.loadingX + self.parent.layoutConfig.progressStep * 10 - 72, 12);
+            graphics.drawImage(self.parent.indicatorImage, self.parent.layoutConfig.loadingX + self.progress * self.parent.layoutConfig.progressStep - 30, self.parent.layoutConfig.loadingY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, self.parent.screenConfig.width, self.parent.screenConfig.height);
             // A tip wider than the screen, less twice tipPadding, is split after its 10th
             // character into two centred lines.
-            if (self.font.stringWidth(Constants.newsTips[self.tipIndex]) > self.parent.screenConfig.width - (self.parent.layoutConfig.tipPadding << 1)) {
+            if (self.font.stringWidth(Constants.newsTips[self.tipIndex]) > self.parent.screenConfig.width - (self.parent.layoutConfig.padding << 1)) {
                String firstPart = Constants.newsTips[self.tipIndex].substring(0, 10);
                String secondPart = Constants.newsTips[self.tipIndex].substring(10);
-               graphics.drawString(firstPart, (self.parent.screenConfig.width - self.font.stringWidth(firstPart)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.tipYOffset, Graphics.TOP | Graphics.LEFT);
-               graphics.drawString(secondPart, (self.parent.screenConfig.width - self.font.stringWidth(secondPart)) / 2, self.parent.screenConfig.height + 5 * self.parent.layoutConfig.tipYOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(firstPart, (self.parent.screenConfig.width - self.font.stringWidth(firstPart)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(secondPart, (self.parent.screenConfig.width - self.font.stringWidth(secondPart)) / 2, self.parent.screenConfig.height + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.drawString(Constants.newsTips[self.tipIndex], (self.parent.screenConfig.width - self.font.stringWidth(Constants.newsTips[self.tipIndex])) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.tipYOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(Constants.newsTips[self.tipIndex], (self.parent.screenConfig.width - self.font.stringWidth(Constants.newsTips[self.tipIndex])) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             }
             break;
          }
@@ -2416,7 +2415,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
             break;
          case 3:
          case 10:
-            graphics.drawImage(this.parent.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.parent.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.paintFavorites(graphics);
             break;
          case 6: {
@@ -2425,23 +2424,23 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                if (self.newsPaper.updateDate != null && self.newsPaper.updateDate.trim().length() > 0 && !self.paperMissing) {
                   String timeText = TextUtil.formatDate(self.newsPaper.updateDate);
                   // With showYear 0, the first five characters of the formatted date are dropped.
-                  if (self.parent.layoutConfig.showYear == 0) {
+                  if (self.parent.layoutConfig.isShowYear == 0) {
                      timeText = timeText.substring(5);
                   }
 
                   graphics.drawImage(self.newsPaper.thumbnailImage, (self.parent.screenConfig.width - self.newsPaper.thumbnailImage.getWidth()) / 2, self.parent.layoutConfig.coverHeight, Graphics.TOP | Graphics.LEFT);
-                  graphics.setColor(self.parent.layoutConfig.coverBgColor);
+                  graphics.setColor(self.parent.layoutConfig.dateBakRgb);
                   graphics.fillRect(0, 0, self.parent.screenConfig.width, self.parent.layoutConfig.coverHeight);
                   graphics.setColor(0);
-                  graphics.drawString(timeText, (self.parent.screenConfig.width - self.font.stringWidth(timeText)) / 2, (self.parent.layoutConfig.coverHeight - self.font.getHeight() + self.parent.layoutConfig.coverTextYOffset) / 2, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(timeText, (self.parent.screenConfig.width - self.font.stringWidth(timeText)) / 2, (self.parent.layoutConfig.coverHeight - self.font.getHeight() + self.parent.layoutConfig.dateYOffset) / 2, Graphics.TOP | Graphics.LEFT);
                } else {
                   graphics.drawImage(self.newsPaper.thumbnailImage, (self.parent.screenConfig.width - self.newsPaper.thumbnailImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
                }
             } else {
-               graphics.drawImage(self.parent.continueImage, (self.parent.screenConfig.width - self.parent.continueImage.getWidth()) / 2, (self.parent.screenConfig.height - self.parent.continueImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(self.parent.logoImage, (self.parent.screenConfig.width - self.parent.logoImage.getWidth()) / 2, (self.parent.screenConfig.height - self.parent.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                graphics.setColor(self.parent.layoutConfig.dialogTextColor);
                String extraTip = "\u6309\u4EFB\u610F\u952E\u7EE7\u7EED\uFF01";
-               graphics.drawString(extraTip, (self.parent.screenConfig.width - self.font.stringWidth(extraTip)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.tipYOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(extraTip, (self.parent.screenConfig.width - self.font.stringWidth(extraTip)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.menuOpen) {
@@ -2496,23 +2495,23 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                   if (self.sendFailed) {
                      dialogMessage = "\u60A8\u7684\u8BA2\u8D2D\u8BF7\u6C42\u672A\u6B63\u5E38\u53D1\u9001\uFF0C\u6682\u65F6\u4E0D\u80FD\u6D4F\u89C8\u62A5\u7EB8\uFF01 \u91CD\u53D1\u4FE1\u606F\uFF1F";
                   } else {
-                     dialogMessage = self.newsPaper.statusText;
+                     dialogMessage = self.newsPaper.introInfo;
                   }
                   break;
                case -1:
                   dialogMessage = "\u60A8\u7684\u8BA2\u8D2D\u8BF7\u6C42\u672A\u5168\u90E8\u53D1\u9001\uFF0C\u6682\u65F6\u4E0D\u80FD\u6D4F\u89C8\u62A5\u7EB8\uFF01 \u8865\u53D1\u4FE1\u606F\uFF1F";
                   break;
                case 0:
-                  dialogMessage = self.newsPaper.statusText;
+                  dialogMessage = self.newsPaper.introInfo;
                   break;
                default:
                   break;
                case 4:
-                  dialogMessage = self.newsPaper.statusText;
+                  dialogMessage = self.newsPaper.introInfo;
             }
 
             AppLogger.log(2, "INFOR", "enter getSubAlert, status is : " + self.newsPaper.status + "; alert is : " + dialogMessage);
-            screen.drawMessageBox(graphics, dialogMessage);
+            screen.drawConfirmDialog(graphics, dialogMessage);
             break;
          }
       }
@@ -2577,7 +2576,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
 
             this.parent.sessionManager.stat.downloadResult = "0";
             this.parent.sessionManager.stat.elapsed = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.flush();
+            this.parent.sessionManager.buildRecord();
             this.parent.sessionManager.stat.action = "8";
             this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
             this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
@@ -2620,7 +2619,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
                return;
             }
 
-            this.parent.screenConfig.startPage = this.newsPaper.startPage;
+            this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
             this.imageIds = this.storage.loadPicIndex(this.paperId);
             this.selectPage(this.newsPaper.pages, this.catalogPage);
             this.paperMissing = false;
@@ -2923,7 +2922,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
       }
    }
 
-   public final void show() {
+   public final void back() {
       this.parent.midlet.display.setCurrent(this);
       this.repaint();
    }
@@ -2932,7 +2931,7 @@ public final class MainCanvas extends Canvas implements Showable, StatusListener
     * Static accessors for the private counters and flags. The value argument of the reset methods
     * is ignored.
     */
-   static int clearDialogState(MainCanvas canvas, int value) {
+   static int setState(MainCanvas canvas, int value) {
       canvas.dialogState = -1;
       return -1;
    }

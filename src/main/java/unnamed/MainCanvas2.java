@@ -19,11 +19,11 @@ import javax.microedition.lcdui.TextField;
 
 import mnewspaper.midlet.Midlet;
 
-public final class MainCanvas2 extends Canvas implements StatusListener, ResponseHandler, CommandListener {
+public final class MainCanvas2 extends Canvas implements SendListener, ScreenController, CommandListener {
     /**
-     * config and screenConfig are not set here. drawState, the loaders and most states dereference
+     * layoutConfig and screenConfig are not set here. drawState, the loaders and most states dereference
      * them, so they must be assigned before the first paint or state change that uses them.
-     * stateView is created before setAppState(1) because that state calls stateView.start2().
+     * stateView is created before setAppState(1) because that state calls stateView.init().
      */
     public MainCanvas2(Midlet pMidlet) {
         this.searchAlert = null;
@@ -32,12 +32,12 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         this.okCommand = new Command("\u786e\u5b9a", 4, 1);
         this.cancelCommand = new Command("\u53d6\u6d88", 3, 2);
         this.random = null;
-        this.screenItemWidth = 70;
-        this.screenItemHeight = 28;
+        this.cellSize = 70;
+        this.rowHeight = 28;
         this.wrappedLines = new Vector();
         this.pageLines = 0;
-        this.lineScroll = 0;
-        this.ready = false;
+        this.listStart = 0;
+        this.savedFlag = false;
         this.scrollOffset = 0;
         this.pendingUrl = null;
         this.animating = true;
@@ -84,10 +84,10 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 // soft keys are drawn over the splash. Both literals must stay identical.
                 this.stateView.message = String.valueOf(new StringBuffer().append(str).append("\u786e\u8ba4\u66f4\u65b0?"));
                 this.pendingUrl = pendingUrl;
-                this.pageIndex = 5;
-                this.listIndex = 3;
+                this.leftKey = 5;
+                this.rightKey = 3;
                 if (this.backImage == null) {
-                    if (this.config.touchScreen == 1) {
+                    if (this.layoutConfig.touchScreen == 1) {
                         this.backImage = this.loadImage("/imgs/center.png");
                     }
                 }
@@ -104,20 +104,20 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     
     public final void setAppState(final byte appState) {
         // prevState records the state being left even when the same state is re-entered, as
-        // refreshState does. In that case prevState ends up equal to currentState.
-        this.prevState = this.currentState;
-        this.currentState = appState;
-        switch (this.currentState) {
+        // refreshState does. In that case prevState ends up equal to state.
+        this.prevState = this.state;
+        this.state = appState;
+        switch (this.state) {
             case 1: {
                 // These images are shared by later states. Cases 5 to 8 and 23 read the heights of
-                // imgCmd2 and clickImage, so state 1 must run first. imgCmd2 holds /cmd1.png and
+                // tabImageActive and clickImage, so state 1 must run first. tabImageActive holds /cmd1.png and
                 // imgCmd1 holds /cmd2.png.
                 this.bgImage = this.loadImage("/imgs/bg.png");
                 this.logoImage = this.loadImage("/load_logo.png");
-                this.imgCmd2 = this.loadImage("/cmd1.png");
+                this.tabImageActive = this.loadImage("/cmd1.png");
                 this.imgCmd1 = this.loadImage("/cmd2.png");
-                this.focusImage = this.loadImage("/item_focus.png");
-                this.editImage = this.loadImage("/imgs/cmd1.png");
+                this.selectFrame = this.loadImage("/item_focus.png");
+                this.bottomBar = this.loadImage("/imgs/cmd1.png");
                 this.clickImage = this.loadImage("/imgs/cmd.png");
                 this.indicatorImage = this.loadImage("/01.png");
                 if (this.getWidth() < 240) {
@@ -126,8 +126,8 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 else {
                     this.hints = Constants.helpTexts;
                 }
-                this.listIndex = -1;
-                this.pageIndex = -1;
+                this.rightKey = -1;
+                this.leftKey = -1;
                 this.flashState = 0;
                 // A timer is created only when none exists, so the 300 ms period applies only to a
                 // fresh timer.
@@ -136,51 +136,51 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                     this.timerTask = new AnimationTask2(this);
                     this.taskTimer.schedule(this.timerTask, 0L, 300L);
                 }
-                this.stateView.start2();
+                this.stateView.init();
                 break;
             }
             case 3: {
-                this.pageIndex = 5;
-                this.listIndex = 3;
-                this.topIndex = 0;
-                this.listOffset = 0;
+                this.leftKey = 5;
+                this.rightKey = 3;
+                this.selectedPos = 0;
+                this.scrollOffset = 0;
                 this.stateView.nextItemY = 0;
                 this.stateView.prevItemY = 0;
-                if (this.menuImage == null) {
-                    this.menuImage = this.loadImage("/imgs/daohang.png");
+                if (this.headerImage == null) {
+                    this.headerImage = this.loadImage("/imgs/daohang.png");
                     break;
                 }
                 break;
             }
             case 5: {
                 AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_LOCAL, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
-                this.listIndex = 6;
-                this.pageIndex = 0;
-                this.listOffset = 0;
-                this.focusIndex = 0;
+                this.rightKey = 6;
+                this.leftKey = 0;
+                this.scrollOffset = 0;
+                this.selectedIndex = 0;
                 this.itemCount = 0;
-                this.stateView.result = null;
-                this.cmdHeight = this.imgCmd2.getHeight();
-                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.selectedItem = null;
+                this.headerHeight = this.tabImageActive.getHeight();
+                this.bottomMargin = this.clickImage.getHeight();
                 this.loadLocalIcons();
                 this.buildMenu();
                 break;
             }
             case 6: {
                 if (this.backImage == null) {
-                    if (this.config.touchScreen == 1) {
+                    if (this.layoutConfig.touchScreen == 1) {
                         this.backImage = this.loadImage("/imgs/center.png");
                     }
                 }
-                this.listIndex = 6;
-                this.pageIndex = 0;
-                this.listOffset = 0;
-                this.focusIndex = 0;
-                this.listCount = 1;
+                this.rightKey = 6;
+                this.leftKey = 0;
+                this.scrollOffset = 0;
+                this.selectedIndex = 0;
+                this.tabIndex = 1;
                 this.itemCount = 0;
-                this.stateView.result = null;
-                this.cmdHeight = this.imgCmd2.getHeight();
-                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.selectedItem = null;
+                this.headerHeight = this.tabImageActive.getHeight();
+                this.bottomMargin = this.clickImage.getHeight();
                 this.stateView.nextItemY = 0;
                 this.stateView.prevItemY = 0;
                 this.loadRecommendedIcons();
@@ -189,14 +189,14 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             }
             case 7: {
                 AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_CLASS, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
-                this.listIndex = 6;
-                this.pageIndex = 0;
-                this.listOffset = 0;
-                this.focusIndex = 0;
+                this.rightKey = 6;
+                this.leftKey = 0;
+                this.scrollOffset = 0;
+                this.selectedIndex = 0;
                 this.itemCount = 0;
-                this.stateView.result = null;
-                this.cmdHeight = this.imgCmd2.getHeight();
-                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.selectedItem = null;
+                this.headerHeight = this.tabImageActive.getHeight();
+                this.bottomMargin = this.clickImage.getHeight();
                 this.stateView.nextItemY = 0;
                 this.stateView.prevItemY = 0;
                 this.loadCategoryIcons();
@@ -206,19 +206,19 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             case 8: {
                 AppLogger.log(6, "INFOR", new StringBuffer().append("in APP_STATE_SUB, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                 if (this.backImage == null) {
-                    if (this.config.touchScreen == 1) {
+                    if (this.layoutConfig.touchScreen == 1) {
                         this.backImage = this.loadImage("/imgs/center.png");
                     }
                 }
-                this.listIndex = 6;
-                this.pageIndex = 0;
-                this.listOffset = 0;
-                this.focusIndex = 0;
-                this.listCount = 0;
+                this.rightKey = 6;
+                this.leftKey = 0;
+                this.scrollOffset = 0;
+                this.selectedIndex = 0;
+                this.tabIndex = 0;
                 this.itemCount = 0;
-                this.stateView.result = null;
-                this.cmdHeight = this.imgCmd2.getHeight();
-                this.softKeyHeight = this.clickImage.getHeight();
+                this.stateView.selectedItem = null;
+                this.headerHeight = this.tabImageActive.getHeight();
+                this.bottomMargin = this.clickImage.getHeight();
                 try {
                     this.mergeLocalItems();
                 }
@@ -229,11 +229,11 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 break;
             }
             case 11: {
-                this.pageIndex = 5;
-                this.listIndex = 3;
-                // cmdImageArr is allocated by buildMenu. States 11 and 20 therefore need an
+                this.leftKey = 5;
+                this.rightKey = 3;
+                // menuIcons is allocated by buildMenu. States 11 and 20 therefore need an
                 // earlier state that called buildMenu (5 to 8, 23) or onStatusChanged status 1.
-                this.cmdHeight = this.cmdImageArr[0].getHeight();
+                this.headerHeight = this.menuIcons[0].getHeight();
                 if (this.taskTimer == null) {
                     this.taskTimer = new Timer();
                     this.timerTask = new AnimationTask2(this);
@@ -241,13 +241,13 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                     // state 1 or 25 keeps ticking at 300 ms.
                     this.taskTimer.schedule(this.timerTask, 0L, 800L);
                 }
-                this.input = new StringBuffer();
+                this.titleBuffer = new StringBuffer();
                 if (this.recommendImage == null) {
                     this.recommendImage = this.loadImage("/imgs/rec.png");
                 }
-                if (this.editVectorImage == null) {
-                    if (this.config.touchScreen == 1) {
-                        this.editVectorImage = this.loadImage("/imgs/keybd.png");
+                if (this.bottomImage == null) {
+                    if (this.layoutConfig.touchScreen == 1) {
+                        this.bottomImage = this.loadImage("/imgs/keybd.png");
                     }
                 }
                 break;
@@ -266,29 +266,29 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 break;
             }
             case 16: {
-                this.pageIndex = -1;
-                this.listIndex = 2;
+                this.leftKey = -1;
+                this.rightKey = 2;
                 this.buildHelpLines();
                 break;
             }
             case 20: {
-                this.pageIndex = 5;
-                this.listIndex = 2;
-                this.focusIndex = 0;
-                this.listOffset = 0;
-                this.infoFlag = 1;
+                this.leftKey = 5;
+                this.rightKey = 2;
+                this.selectedIndex = 0;
+                this.scrollOffset = 0;
+                this.pageNumber = 1;
                 // list2 is filled by searchStructure in the OK handler before the switch to state
                 // 20.
                 this.itemCount = this.list2.size();
-                this.cmdHeight = this.cmdImageArr[0].getHeight();
+                this.headerHeight = this.menuIcons[0].getHeight();
                 break;
             }
             case 21: {
                 this.wrappedLines.removeAllElements();
-                for (int i = 0; i < this.config.aboutTexts.length; ++i) {
+                for (int i = 0; i < this.layoutConfig.aboutTexts.length; ++i) {
                     // The wrap width leaves textMargin on both sides, e.g. 240 - 2 * 8 = 224
                     // pixels.
-                    this.strBuffer = TextWrapper.wrapText(this.config.aboutTexts[i], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+                    this.strBuffer = TextWrapper.wrapText(this.layoutConfig.aboutTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
                     for (int j = 0; j < this.strBuffer.size(); ++j) {
                         this.wrappedLines.addElement(this.strBuffer.elementAt(j));
                     }
@@ -297,42 +297,44 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 // margin) / (font height + lineSpacing). lineSpacing is added once because n lines
                 // have only n - 1 gaps. Example: 320 + 4 - 40 - 10 = 274, and 274 / (16 + 4) = 13
                 // lines.
-                this.pageLines = (this.screenConfig.screenHeight + this.config.lineSpacing - (this.clickImage.getHeight() << 1) - (this.config.margin << 1)) / (Constants.plainFont.getHeight() + this.config.lineSpacing);
-                this.lineScroll = 0;
-                this.pageIndex = -1;
-                this.listIndex = 2;
+                this.pageLines = (this.screenConfig.height + this.layoutConfig.lineSpacing - (this.clickImage.getHeight() << 1) - (this.layoutConfig.padding << 1)) / (Constants.plainFont.getHeight() + this.layoutConfig.lineSpacing);
+                this.listStart = 0;
+                this.leftKey = -1;
+                this.rightKey = 2;
                 break;
             }
             case 22: {
-                this.pageIndex = 5;
-                this.listIndex = 3;
+                this.leftKey = 5;
+                this.rightKey = 3;
+                // Cancel restores autoUpdate from savedFlag
+                this.savedFlag = this.screenConfig.autoUpdate;
                 if (this.swImage == null) {
                     this.swImage = this.loadImage("/imgs/set.png");
                 }
-                if (this.checkImages == null) {
-                    this.checkImages = new Image[2];
-                    this.checkImages[0] = this.loadImage("/bgcontent1.png");
-                    this.checkImages[1] = this.loadImage("/bgcontent2.png");
+                if (this.toggleImages == null) {
+                    this.toggleImages = new Image[2];
+                    this.toggleImages[0] = this.loadImage("/bgcontent1.png");
+                    this.toggleImages[1] = this.loadImage("/bgcontent2.png");
                     break;
                 }
                 break;
             }
             case 23: {
-                this.listIndex = 6;
-                this.pageIndex = 0;
-                this.listOffset = 0;
-                this.focusIndex = 0;
-                this.infoFlag = 1;
-                this.stateView.result = null;
-                this.cmdHeight = this.imgCmd2.getHeight();
-                this.softKeyHeight = this.clickImage.getHeight();
+                this.rightKey = 6;
+                this.leftKey = 0;
+                this.scrollOffset = 0;
+                this.selectedIndex = 0;
+                this.pageNumber = 1;
+                this.stateView.selectedItem = null;
+                this.headerHeight = this.tabImageActive.getHeight();
+                this.bottomMargin = this.clickImage.getHeight();
                 this.itemCount = Constants.provinces.length;
                 this.buildMenu();
                 break;
             }
             case 25: {
-                this.pageIndex = -1;
-                this.listIndex = -1;
+                this.leftKey = -1;
+                this.rightKey = -1;
                 // The loading image is reloaded on every entry. flashState is reset after the
                 // timer check so the indicator restarts at the left.
                 this.loadingImage = this.loadImage("/loading.png");
@@ -416,17 +418,17 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             for (int j = 0; j < this.data.extras.length; ++j) {
                 if (this.screenConfig.recentList.items[i].name.equals(this.data.extras[j].name)) {
                     // keep the user's own values when replacing with the server's entry
-                    String tagLine = this.screenConfig.recentList.items[i].tagLine;
-                    int rank = this.screenConfig.recentList.items[i].rank;
-                    int level = this.screenConfig.recentList.items[i].level;
-                    String subtitle = this.screenConfig.recentList.items[i].subtitle;
-                    String caption = this.screenConfig.recentList.items[i].caption;
+                    String tagLine = this.screenConfig.recentList.items[i].updateTime;
+                    int rank = this.screenConfig.recentList.items[i].status;
+                    int level = this.screenConfig.recentList.items[i].feeType;
+                    String subtitle = this.screenConfig.recentList.items[i].cancelSms;
+                    String caption = this.screenConfig.recentList.items[i].serviceCode;
                     this.screenConfig.recentList.items[i] = this.data.extras[j];
-                    this.screenConfig.recentList.items[i].tagLine = tagLine;
-                    this.screenConfig.recentList.items[i].rank = rank;
-                    this.screenConfig.recentList.items[i].level = level;
-                    this.screenConfig.recentList.items[i].caption = caption;
-                    this.screenConfig.recentList.items[i].subtitle = subtitle;
+                    this.screenConfig.recentList.items[i].updateTime = tagLine;
+                    this.screenConfig.recentList.items[i].status = rank;
+                    this.screenConfig.recentList.items[i].feeType = level;
+                    this.screenConfig.recentList.items[i].serviceCode = caption;
+                    this.screenConfig.recentList.items[i].cancelSms = subtitle;
                     // Covers are loaded once per object. A cover stays null when iconName is
                     // "null" or loading fails, and such items are left out of itemCount and list.
                     if (this.screenConfig.recentList.items[i].coverImage == null) {
@@ -434,9 +436,9 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                     }
                     if (this.screenConfig.recentList.items[i].coverImage != null) {
                         // Every loaded cover overwrites the cell size, so the last cover loaded
-                        // decides screenItemWidth and screenItemHeight.
-                        this.screenItemHeight = this.screenConfig.recentList.items[i].coverImage.getHeight();
-                        this.screenItemWidth = this.screenConfig.recentList.items[i].coverImage.getWidth();
+                        // decides cellSize and rowHeight.
+                        this.rowHeight = this.screenConfig.recentList.items[i].coverImage.getHeight();
+                        this.cellSize = this.screenConfig.recentList.items[i].coverImage.getWidth();
                         ++this.itemCount;
                     }
                 }
@@ -470,21 +472,21 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         }
         Vector vector = new Vector();
         for (int i = 0; i < this.data.paperCount; ++i) {
-            if (this.screenConfig.userSettings.userChannel != null && this.data.extras[i].channel != null && this.data.extras[i].channel.equals(this.screenConfig.userSettings.userChannel)) {
+            if (this.screenConfig.userSettings.city != null && this.data.extras[i].city != null && this.data.extras[i].city.equals(this.screenConfig.userSettings.city)) {
                 vector.addElement(this.data.extras[i]);
             }
-            if (vector.size() == 0 && this.screenConfig.userSettings.userName != null && this.data.extras[i].province != null && this.data.extras[i].province.equals(this.screenConfig.userSettings.userName)) {
+            if (vector.size() == 0 && this.screenConfig.userSettings.province != null && this.data.extras[i].summary != null && this.data.extras[i].summary.equals(this.screenConfig.userSettings.province)) {
                 vector.addElement(this.data.extras[i]);
             }
         }
         if (vector.size() == 0) {
             // The literal text "null" counts as unset, the same as null or blank.
-            if ((this.screenConfig.userSettings.userChannel != null && !this.screenConfig.userSettings.userChannel.equals("null") && this.screenConfig.userSettings.userChannel.trim().length() > 0) || (this.screenConfig.userSettings.userName != null && !this.screenConfig.userSettings.userName.equals("null") && this.screenConfig.userSettings.userName.trim().length() > 0)) {
+            if ((this.screenConfig.userSettings.city != null && !this.screenConfig.userSettings.city.equals("null") && this.screenConfig.userSettings.city.trim().length() > 0) || (this.screenConfig.userSettings.province != null && !this.screenConfig.userSettings.province.equals("null") && this.screenConfig.userSettings.province.trim().length() > 0)) {
                 vector = this.findNationwidePapers();
             }
             else {
                 for (int j = 0; j < this.data.paperCount; ++j) {
-                    if (this.screenConfig.selectedChannel != null && !this.screenConfig.selectedChannel.equals("null") && this.screenConfig.selectedChannel.trim().length() > 0 && this.data.extras[j].channel != null && this.data.extras[j].channel.equals(this.screenConfig.selectedChannel)) {
+                    if (this.screenConfig.selectedName != null && !this.screenConfig.selectedName.equals("null") && this.screenConfig.selectedName.trim().length() > 0 && this.data.extras[j].city != null && this.data.extras[j].city.equals(this.screenConfig.selectedName)) {
                         vector.addElement(this.data.extras[j]);
                     }
                 }
@@ -501,15 +503,15 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             newsPaper.coverImage = this.loadImage(new StringBuffer().append("/").append(newsPaper.iconName).toString());
             vector.removeElementAt(0);
             if (newsPaper.coverImage != null) {
-                this.screenItemHeight = newsPaper.coverImage.getHeight();
-                this.screenItemWidth = newsPaper.coverImage.getWidth();
+                this.rowHeight = newsPaper.coverImage.getHeight();
+                this.cellSize = newsPaper.coverImage.getWidth();
                 vector2.addElement(newsPaper);
                 ++this.itemCount;
             }
         }
-        this.data.localPapers = new NewsPaper[vector2.size()];
+        this.data.groups = new NewsPaper[vector2.size()];
         for (int k = 0; k < vector2.size(); ++k) {
-            this.data.localPapers[k] = (NewsPaper)vector2.elementAt(k);
+            this.data.groups[k] = (NewsPaper)vector2.elementAt(k);
         }
         vector2.removeAllElements();
         System.gc();
@@ -518,7 +520,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     private Vector findNationwidePapers() {
         final Vector vector = new Vector();
         for (int i = 0; i < this.data.paperCount; ++i) {
-            if ("\u5168\u56fd".equals(this.data.extras[i].province)) {
+            if ("\u5168\u56fd".equals(this.data.extras[i].summary)) {
                 vector.addElement(this.data.extras[i]);
             }
         }
@@ -532,22 +534,22 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
      * nothing.
      */
     private void loadRecommendedIcons() {
-        for (int i = 0; i < this.screenConfig.recommend.count; ++i) {
-            for (int j = 0; j < this.screenConfig.recommend.groups[i].paperList.count; ++j) {
+        for (int i = 0; i < this.screenConfig.statistics.count; ++i) {
+            for (int j = 0; j < this.screenConfig.statistics.items[i].content.count; ++j) {
                 for (int k = 0; k < this.data.paperCount; ++k) {
-                    if (this.screenConfig.recommend.groups[i].paperList.items[j].name.equals(this.data.extras[k].name)) {
-                        this.screenConfig.recommend.groups[i].paperList.items[j] = this.data.extras[k];
-                        this.screenConfig.recommend.groups[i].paperList.items[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[k].iconName).toString());
-                        if (this.screenConfig.recommend.groups[i].paperList.items[j].coverImage != null) {
-                            this.screenItemHeight = this.screenConfig.recommend.groups[i].paperList.items[j].coverImage.getHeight();
-                            this.screenItemWidth = this.screenConfig.recommend.groups[i].paperList.items[j].coverImage.getWidth();
+                    if (this.screenConfig.statistics.items[i].content.items[j].name.equals(this.data.extras[k].name)) {
+                        this.screenConfig.statistics.items[i].content.items[j] = this.data.extras[k];
+                        this.screenConfig.statistics.items[i].content.items[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[k].iconName).toString());
+                        if (this.screenConfig.statistics.items[i].content.items[j].coverImage != null) {
+                            this.rowHeight = this.screenConfig.statistics.items[i].content.items[j].coverImage.getHeight();
+                            this.cellSize = this.screenConfig.statistics.items[i].content.items[j].coverImage.getWidth();
                             ++this.itemCount;
                         }
                     }
                 }
             }
-            if (this.screenConfig.recommend.groups[i].iconImage == null) {
-                this.screenConfig.recommend.groups[i].iconImage = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.recommend.groups[i].iconName).toString());
+            if (this.screenConfig.statistics.items[i].image == null) {
+                this.screenConfig.statistics.items[i].image = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.statistics.items[i].link).toString());
             }
         }
         new StringBuffer().append("loadRecom maxUD:").append(this.itemCount);
@@ -559,24 +561,24 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
      * is set to null afterwards. loadCategoryIcons rebuilds it. cacheUrl keeps only http URLs.
      */
     public final void preloadImages() {
-        for (int i = 0; i < this.data.groupCount; ++i) {
-            this.data.groups[i].papers = new Vector();
-            if (this.data.groups[i].iconImage == null && this.data.groups[i].iconName != null && !this.data.groups[i].iconName.equals("null")) {
-                this.cacheUrl(new StringBuffer().append(this.data.groups[i].categoryId).append(this.data.groups[i].iconName).toString(), this.data.groups[i].iconName);
+        for (int i = 0; i < this.data.version; ++i) {
+            this.data.items[i].entries = new Vector();
+            if (this.data.items[i].image == null && this.data.items[i].note != null && !this.data.items[i].note.equals("null")) {
+                this.cacheUrl(new StringBuffer().append(this.data.items[i].summary).append(this.data.items[i].note).toString(), this.data.items[i].note);
             }
             for (int j = 0; j < this.data.paperCount; ++j) {
-                if (this.data.groups[i].categoryId.equals(this.data.extras[j].categoryId)) {
+                if (this.data.items[i].summary.equals(this.data.extras[j].url)) {
                     if (this.data.extras[j].iconName != null && !this.data.extras[j].iconName.equals("null")) {
-                        this.data.groups[i].papers.addElement(this.data.extras[j]);
+                        this.data.items[i].entries.addElement(this.data.extras[j]);
                     }
                 }
             }
-            final Vector sortByIndex = this.sortByIndex(this.data.groups[i].papers);
-            this.data.groups[i].papers = sortByIndex;
-            for (int k = 0; k < this.data.groups[i].papers.size(); ++k) {
-                this.cacheUrl(new StringBuffer().append(this.data.groups[i].categoryId).append(((NewsPaper)this.data.groups[i].papers.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.groups[i].papers.elementAt(k)).iconName);
+            final Vector sortByIndex = this.sortByIndex(this.data.items[i].entries);
+            this.data.items[i].entries = sortByIndex;
+            for (int k = 0; k < this.data.items[i].entries.size(); ++k) {
+                this.cacheUrl(new StringBuffer().append(this.data.items[i].summary).append(((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName);
             }
-            this.data.groups[i].papers = null;
+            this.data.items[i].entries = null;
         }
         System.gc();
     }
@@ -587,13 +589,13 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
      * returns.
      */
     public final void refreshState() {
-        if (this.currentState == 6) {
+        if (this.state == 6) {
             this.setAppState((byte)6);
         }
-        else if (this.currentState == 5) {
+        else if (this.state == 5) {
             this.setAppState((byte)5);
         }
-        else if (this.currentState == 7 && !this.loadingClasses) {
+        else if (this.state == 7 && !this.loadingClasses) {
             this.setAppState((byte)7);
         }
         this.serviceRepaints();
@@ -607,37 +609,37 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     private void loadCategoryIcons() {
         this.loadingClasses = true;
         this.itemCount = 0;
-        for (int i = 0; i < this.data.groupCount; ++i) {
-            if (this.data.groups[i].papers == null) {
-                this.data.groups[i].papers = new Vector();
+        for (int i = 0; i < this.data.version; ++i) {
+            if (this.data.items[i].entries == null) {
+                this.data.items[i].entries = new Vector();
             }
             else {
-                this.data.groups[i].papers.removeAllElements();
+                this.data.items[i].entries.removeAllElements();
             }
-            if (this.data.groups[i].iconImage == null) {
-                if (this.data.groups[i].iconName != null) {
-                    if (!this.data.groups[i].iconName.equals("null")) {
-                        this.data.groups[i].iconImage = this.loadImage(new StringBuffer().append("/").append(this.data.groups[i].iconName).toString());
+            if (this.data.items[i].image == null) {
+                if (this.data.items[i].note != null) {
+                    if (!this.data.items[i].note.equals("null")) {
+                        this.data.items[i].image = this.loadImage(new StringBuffer().append("/").append(this.data.items[i].note).toString());
                     }
                 }
             }
             for (int j = 0; j < this.data.paperCount; ++j) {
-                if (this.data.groups[i].categoryId.equals(this.data.extras[j].categoryId)) {
+                if (this.data.items[i].summary.equals(this.data.extras[j].url)) {
                     if (this.data.extras[j].iconName != null) {
                         if (!this.data.extras[j].iconName.equals("null") && this.data.extras[j].coverImage == null) {
                             this.data.extras[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[j].iconName).toString());
                         }
                     }
                     if (this.data.extras[j].coverImage != null) {
-                        this.data.groups[i].papers.addElement(this.data.extras[j]);
-                        this.screenItemHeight = this.data.extras[j].coverImage.getHeight();
-                        this.screenItemWidth = this.data.extras[j].coverImage.getWidth();
+                        this.data.items[i].entries.addElement(this.data.extras[j]);
+                        this.rowHeight = this.data.extras[j].coverImage.getHeight();
+                        this.cellSize = this.data.extras[j].coverImage.getWidth();
                         ++this.itemCount;
                     }
                 }
             }
-            final Vector sortByIndex = this.sortByIndex(this.data.groups[i].papers);
-            this.data.groups[i].papers = sortByIndex;
+            final Vector sortByIndex = this.sortByIndex(this.data.items[i].entries);
+            this.data.items[i].entries = sortByIndex;
         }
         this.loadingClasses = false;
         new StringBuffer().append("loadClass maxUD:").append(this.itemCount);
@@ -651,7 +653,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     private Vector sortByIndex(final Vector vector) {
         final int[] array = new int[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
-            array[i] = ((NewsPaper)vector.elementAt(i)).priority;
+            array[i] = ((NewsPaper)vector.elementAt(i)).pageCount;
         }
         final int[] begin = array;
         // insertion sort of the priorities
@@ -668,7 +670,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         for (int k = 0; k < array.length; ++k) {
             for (int l = 0; l < vector.size(); ++l) {
                 final NewsPaper newsPaper = (NewsPaper)vector.elementAt(l);
-                if (newsPaper.priority == array[k]) {
+                if (newsPaper.pageCount == array[k]) {
                     vector2.addElement(newsPaper);
                 }
             }
@@ -685,7 +687,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         if (this.itemsToKeep == null) {
             this.itemsToKeep = new Vector();
         }
-        if (serverConfig.deleteCount == 0) {
+        if (serverConfig.count == 0) {
             return;
         }
         for (int i = 0; i < this.data.paperCount; ++i) {
@@ -778,20 +780,20 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
      */
     private void buildHelpLines() {
         this.wrappedLines.removeAllElements();
-        for (int i = 0; i < this.config.helpTexts.length; ++i) {
-            this.strBuffer = TextWrapper.wrapText(this.config.helpTexts[i], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+        for (int i = 0; i < this.layoutConfig.helpTexts.length; ++i) {
+            this.strBuffer = TextWrapper.wrapText(this.layoutConfig.helpTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
             for (int j = 0; j < this.strBuffer.size(); ++j) {
                 this.wrappedLines.addElement(this.strBuffer.elementAt(j));
             }
         }
-        for (int k = 0; k < this.config.helpNotes.length; ++k) {
-            this.strBuffer = TextWrapper.wrapText(this.config.helpNotes[k], Constants.plainFont, this.screenConfig.screenWidth - (this.config.textMargin << 1));
+        for (int k = 0; k < this.layoutConfig.helpNotes.length; ++k) {
+            this.strBuffer = TextWrapper.wrapText(this.layoutConfig.helpNotes[k], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
             for (int l = 0; l < this.strBuffer.size(); ++l) {
                 this.wrappedLines.addElement(this.strBuffer.elementAt(l));
             }
         }
-        this.pageLines = (this.screenConfig.screenHeight + this.config.lineSpacing - (this.clickImage.getHeight() << 1) - (this.config.margin << 1)) / (Constants.plainFont.getHeight() + this.config.lineSpacing);
-        this.lineScroll = 0;
+        this.pageLines = (this.screenConfig.height + this.layoutConfig.lineSpacing - (this.clickImage.getHeight() << 1) - (this.layoutConfig.padding << 1)) / (Constants.plainFont.getHeight() + this.layoutConfig.lineSpacing);
+        this.listStart = 0;
     }
     
     /**
@@ -801,7 +803,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
      */
     private void buildMenu() {
         final Vector vector = new Vector();
-        if (this.screenConfig.device.recommendEnabled) {
+        if (this.screenConfig.device.forbidRecomSms) {
             vector.addElement("\u63a8\u8350\u7ed9\u597d\u53cb");
         }
         vector.addElement("\u70ed\u7ad9\u5bfc\u822a");
@@ -814,24 +816,24 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             vector.addElement("\u8f93\u51fa");
         }
         vector.addElement("\u9000\u51fa");
-        this.commandStrings = new String[vector.size()];
+        this.menuItems = new String[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
-            this.commandStrings[i] = vector.elementAt(i).toString();
+            this.menuItems[i] = vector.elementAt(i).toString();
         }
         vector.removeAllElements();
-        if (this.cmdImageArr == null) {
+        if (this.menuIcons == null) {
             // Nine images, cmenu0 to cmenu8, one for each entry of the longest menu. They are
             // loaded only once.
-            this.cmdImageArr = new Image[9];
+            this.menuIcons = new Image[9];
             for (int j = 0; j < 9; ++j) {
-                this.cmdImageArr[j] = this.loadImage(new StringBuffer().append("/imgs/cmenu").append(j).append(".png").toString());
+                this.menuIcons[j] = this.loadImage(new StringBuffer().append("/imgs/cmenu").append(j).append(".png").toString());
             }
         }
     }
     
     /**
      * While a message is shown, keys are dropped when busy, and otherwise only -6 and -7 pass.
-     * Those two codes always go to handleFireKey. With pageIndex 1, every other key goes to the
+     * Those two codes always go to handleFireKey. With leftKey 1, every other key goes to the
      * menu handler whatever the state.
      */
     public final void keyPressed(final int n) {
@@ -843,21 +845,21 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 return;
             }
         }
-        if (this.pageIndex == 1 && n != -6 && n != -7) {
-            this.stateView.handleMenuKey(n);
+        if (this.leftKey == 1 && n != -6 && n != -7) {
+            this.stateView.keyPressedMenu(n);
             this.repaint();
             return;
         }
         switch (n) {
             case -7:
             case -6: {
-                this.stateView.handleFireKey(n);
+                this.stateView.keyPressedSoftKey(n);
                 break;
             }
             default: {
-                switch (this.currentState) {
+                switch (this.state) {
                     case 3: {
-                        this.stateView.handleDownloadKey(n);
+                        this.stateView.keyPressedLinks(n);
                         break;
                     }
                     case 5:
@@ -865,24 +867,24 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                     case 7:
                     case 8:
                     case 20: {
-                        this.stateView.handleKeyAction(n);
+                        this.stateView.keyPressedColumn(n);
                         break;
                     }
                     case 11: {
-                        this.stateView.handleDigitInput(n);
+                        this.stateView.keyPressedPhoneInput(n);
                         break;
                     }
                     case 16:
                     case 21: {
-                        this.stateView.scrollList(n);
+                        this.stateView.keyPressedTextList(n);
                         break;
                     }
                     case 22: {
-                        this.stateView.toggleAutoUpdate(n);
+                        this.stateView.keyPressedSettings(n);
                         break;
                     }
                     case 23: {
-                        this.stateView.handleSelectKey(n);
+                        this.stateView.keyPressedProvince(n);
                         break;
                     }
                 }
@@ -910,29 +912,29 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     
     private void drawState(final Graphics graphics) {
         // The clip is reset each frame because state drawing narrows it.
-        graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-        switch (this.currentState) {
+        graphics.setClip(0, 0, this.screenConfig.width, this.screenConfig.height);
+        switch (this.state) {
             case 1:
             case 2: {
                 graphics.setFont(this.appFont);
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.logoImage, 0, 0, 0);
-                graphics.setClip(this.config.progressX, this.config.progressY, this.config.progressX + 10 * this.config.progressStep, 12);
+                graphics.setClip(this.layoutConfig.progressX, this.layoutConfig.progressY, this.layoutConfig.progressX + 10 * this.layoutConfig.progressStep, 12);
                 // The indicator x is progressX + flashState * progressStep, e.g. 20 + 3 * 8 = 44.
-                graphics.drawImage(this.indicatorImage, this.config.progressX + this.flashState * this.config.progressStep, this.config.progressY, 0);
-                graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.setColor(this.config.textColor);
+                graphics.drawImage(this.indicatorImage, this.layoutConfig.progressX + this.flashState * this.layoutConfig.progressStep, this.layoutConfig.progressY, 0);
+                graphics.setClip(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.setColor(this.layoutConfig.textColor);
                 // A hint wider than the screen minus both margins is split after 10 characters,
                 // but only on screens wider than 176 pixels. It must then be at least 10
                 // characters long. On narrower screens it is drawn on one line.
-                if (this.appFont.stringWidth(this.hints[this.currentTextIndex]) > this.screenConfig.screenWidth - (this.config.margin << 1) && this.screenConfig.screenWidth > 176) {
+                if (this.appFont.stringWidth(this.hints[this.currentTextIndex]) > this.screenConfig.width - (this.layoutConfig.padding << 1) && this.screenConfig.width > 176) {
                     final String substring = this.hints[this.currentTextIndex].substring(0, 10);
                     final String substring2 = this.hints[this.currentTextIndex].substring(10);
-                    graphics.drawString(substring, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring)) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
-                    graphics.drawString(substring2, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.screenHeight + 5 * this.config.textOffset, 0);
+                    graphics.drawString(substring, (this.screenConfig.width - this.appFont.stringWidth(substring)) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
+                    graphics.drawString(substring2, (this.screenConfig.width - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.height + 5 * this.layoutConfig.textOffset, 0);
                 }
                 else {
-                    graphics.drawString(this.hints[this.currentTextIndex], (this.screenConfig.screenWidth - this.appFont.stringWidth(this.hints[this.currentTextIndex])) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
+                    graphics.drawString(this.hints[this.currentTextIndex], (this.screenConfig.width - this.appFont.stringWidth(this.hints[this.currentTextIndex])) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
                 }
                 // Soft keys are drawn over the splash only while the update-confirm message from
                 // onStatusChanged is shown.
@@ -948,25 +950,25 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 break;
             }
             case 3: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintDownload(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawLinks(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 5: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintGrid(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawCatalogGroups(graphics);
                 this.stateView.drawMessageBox(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 6: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 try {
-                    this.stateView.paintIconList(graphics);
+                    this.stateView.drawStatistics(graphics);
                 }
                 catch (NullPointerException ex2) {}
                 this.stateView.drawMessageBox(graphics);
@@ -974,54 +976,54 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 break;
             }
             case 7: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintGroups(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawCatalogItems(graphics);
                 this.stateView.drawMessageBox(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 8: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintPosters(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawPaperGrid(graphics);
                 this.stateView.drawMessageBox(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 11: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintHome(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawPhoneInput(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 16: {
-                this.stateView.paintHelp(graphics);
+                this.stateView.drawHelp(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 20: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintSearch(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawSearchResults(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 21: {
-                this.stateView.paintAbout(graphics);
+                this.stateView.drawAbout(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 22: {
-                this.stateView.paintUpdate(graphics);
+                this.stateView.drawSettings(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
             case 23: {
-                graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-                graphics.drawImage(this.bgImage, (this.screenConfig.screenWidth - this.bgImage.getWidth()) / 2, (this.screenConfig.screenHeight - this.bgImage.getHeight()) / 2, 0);
-                this.stateView.paintCityGrid(graphics);
+                graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
+                graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
+                this.stateView.drawProvinces(graphics);
                 this.stateView.drawMessageBox(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
@@ -1033,7 +1035,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         }
         // The message overlay is drawn last, on top of every state.
         if (this.stateView.message != null) {
-            this.stateView.paintMessage(graphics);
+            this.stateView.drawMessage(graphics);
         }
     }
     
@@ -1046,20 +1048,20 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         try {
             this.appFont = Constants.plainFont;
             graphics.setFont(this.appFont);
-            graphics.fillRect(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
+            graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
             graphics.drawImage(this.loadingImage, 0, 0, 0);
-            graphics.setClip(this.config.loadingX, this.config.loadingY, this.config.loadingX + this.config.progressStep * 10, 12);
-            graphics.drawImage(this.indicatorImage, this.config.loadingX + this.flashState * this.config.progressStep, this.config.loadingY, 0);
-            graphics.setClip(0, 0, this.screenConfig.screenWidth, this.screenConfig.screenHeight);
-            graphics.setColor(this.config.textColor);
-            if (this.appFont.stringWidth(Constants.loadingHints[this.currentTextIndex]) > this.screenConfig.screenWidth - (this.config.margin << 1) && this.screenConfig.screenWidth > 176) {
-                final String substring = Constants.loadingHints[this.currentTextIndex].substring(0, 10);
-                final String substring2 = Constants.loadingHints[this.currentTextIndex].substring(10);
-                graphics.drawString(substring, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring)) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 6 * this.config.textOffset, 0);
-                graphics.drawString(substring2, (this.screenConfig.screenWidth - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.screenHeight + 6 * this.config.textOffset, 0);
+            graphics.setClip(this.layoutConfig.loadingX, this.layoutConfig.loadingY, this.layoutConfig.loadingX + this.layoutConfig.progressStep * 10, 12);
+            graphics.drawImage(this.indicatorImage, this.layoutConfig.loadingX + this.flashState * this.layoutConfig.progressStep, this.layoutConfig.loadingY, 0);
+            graphics.setClip(0, 0, this.screenConfig.width, this.screenConfig.height);
+            graphics.setColor(this.layoutConfig.textColor);
+            if (this.appFont.stringWidth(Constants.newsTips[this.currentTextIndex]) > this.screenConfig.width - (this.layoutConfig.padding << 1) && this.screenConfig.width > 176) {
+                final String substring = Constants.newsTips[this.currentTextIndex].substring(0, 10);
+                final String substring2 = Constants.newsTips[this.currentTextIndex].substring(10);
+                graphics.drawString(substring, (this.screenConfig.width - this.appFont.stringWidth(substring)) / 2, this.screenConfig.height - this.appFont.getHeight() + 6 * this.layoutConfig.textOffset, 0);
+                graphics.drawString(substring2, (this.screenConfig.width - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.height + 6 * this.layoutConfig.textOffset, 0);
             }
             else {
-                graphics.drawString(Constants.loadingHints[this.currentTextIndex], (this.screenConfig.screenWidth - this.appFont.stringWidth(Constants.loadingHints[this.currentTextIndex])) / 2, this.screenConfig.screenHeight - this.appFont.getHeight() + 5 * this.config.textOffset, 0);
+                graphics.drawString(Constants.newsTips[this.currentTextIndex], (this.screenConfig.width - this.appFont.stringWidth(Constants.newsTips[this.currentTextIndex])) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
             }
         }
         catch (Exception ex) {}
@@ -1067,12 +1069,12 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     }
     
     protected final void pointerPressed(final int downPointerX, final int downPointerY) {
-        this.stateView.handlePointerPressed(downPointerX, downPointerY);
+        this.stateView.handlePointer(downPointerX, downPointerY);
     }
     
     /**
      * Both texts must equal the literals handleResultMessage compares against. That branch also
-     * clears input.
+     * clears titleBuffer.
      */
     public final void onSendResult(final boolean b) {
         if (b) {
@@ -1086,19 +1088,19 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     }
     
     /**
-     * Returns to savedState and savedPrevState without calling setAppState, so no per-state setup
+     * Returns to homeTab and savedPrevState without calling setAppState, so no per-state setup
      * runs. State 20 gets its own page and list indexes; every other state gets 0 and 6.
      */
     public final void restoreState() {
-        this.currentState = this.savedState;
+        this.state = this.homeTab;
         this.prevState = this.savedPrevState;
-        if (this.currentState == 20) {
-            this.pageIndex = 5;
-            this.listIndex = 2;
+        if (this.state == 20) {
+            this.leftKey = 5;
+            this.rightKey = 2;
         }
         else {
-            this.pageIndex = 0;
-            this.listIndex = 6;
+            this.leftKey = 0;
+            this.rightKey = 6;
         }
         this.serviceRepaints();
         this.repaint();
@@ -1114,41 +1116,41 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         if (this.stateView.message != null) {
             this.busy = true;
             if (this.stateView.message.equals("\u672a\u5b9a\u5236\u8be5\u4e1a\u52a1")) {
-                this.pageIndex = 0;
-                this.listIndex = 6;
+                this.leftKey = 0;
+                this.rightKey = 6;
             }
             else if (this.stateView.message.equals("\u53f7\u7801\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u586b\uff01")) {
-                this.pageIndex = 5;
-                this.listIndex = 3;
+                this.leftKey = 5;
+                this.rightKey = 3;
             }
             else if (this.stateView.message.equals("\u53d1\u9001\u6210\u529f") || this.stateView.message.equals("\u53d1\u9001\u5931\u8d25")) {
-                this.pageIndex = 5;
-                this.listIndex = 3;
-                // input must be non-null here; state 11 creates it.
-                this.input = this.input.delete(0, this.input.length());
+                this.leftKey = 5;
+                this.rightKey = 3;
+                // titleBuffer must be non-null here; state 11 creates it.
+                this.titleBuffer = this.titleBuffer.delete(0, this.titleBuffer.length());
             }
             else if (this.stateView.message.equals("\u8be5\u4efd\u62a5\u7eb8\u6b63\u5728\u8ba2\u8d2d\u8fc7\u7a0b\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8fdb\u884c\u9605\u8bfb")) {
-                this.pageIndex = 0;
-                this.listIndex = 6;
+                this.leftKey = 0;
+                this.rightKey = 6;
             }
             else if (this.stateView.message.equals("\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01")) {
                 // The timer is stopped before restoring only when leaving the loading state 25.
-                if (this.currentState == 25) {
+                if (this.state == 25) {
                     this.stopTimer();
                 }
                 this.restoreState();
             }
             else if (this.stateView.message.equals("\u5bf9\u4e0d\u8d77\uff0c\u60a8\u6240\u9000\u8ba2\u7684\u4e1a\u52a1\u5728\u5f53\u65e5\u4e0d\u80fd\u518d\u6b21\u8ba2\u8d2d\uff0c\u60a8\u53ef\u5728\u660e\u5929\u8fdb\u884c\u4e1a\u52a1\u7684\u5b9a\u5236")) {
-                this.pageIndex = 0;
-                this.listIndex = 6;
+                this.leftKey = 0;
+                this.rightKey = 6;
             }
             else if (this.stateView.message.equals("\u60a8\u7684\u9000\u8ba2\u8bf7\u6c42\u5df2\u53d1\u9001\uff01")) {
-                this.pageIndex = 0;
-                this.listIndex = 6;
+                this.leftKey = 0;
+                this.rightKey = 6;
             }
             else if (this.stateView.message.equals("\u672a\u9009\u62e9\u62a5\u7eb8")) {
-                this.pageIndex = 0;
-                this.listIndex = 6;
+                this.leftKey = 0;
+                this.rightKey = 6;
             }
             new Thread(new DelayedResetTask(this)).start();
         }
@@ -1169,10 +1171,10 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
             if (str.indexOf("http://") > -1 || str.indexOf("HTTP://") > -1) {
                 // remote images are read from the local store by their cached id
                 if (this.imageIdMap.containsKey(str.substring(1, str.length()))) {
-                    if (this.localStorage == null) {
-                        this.localStorage = new LocalStorage();
+                    if (this.storage == null) {
+                        this.storage = new LocalStorage();
                     }
-                    image = this.localStorage.loadPicImage("aiyue", (Integer)this.imageIdMap.get(str.substring(1, str.length())));
+                    image = this.storage.loadPicImage("aiyue", (Integer)this.imageIdMap.get(str.substring(1, str.length())));
                 }
             }
             else {
@@ -1204,7 +1206,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
-            switch (this.currentState) {
+            switch (this.state) {
                 case 12: {
                     final String trim = this.inputField.getString().trim();
                     if (trim == null || trim.equals("")) {
@@ -1272,28 +1274,28 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
                 if (str3 != null && str3.equals("3")) {
                     return this.openPage(str2);
                 }
-                // stateView.result must be set here. Status 5 returns a fixed text that
+                // stateView.selectedItem must be set here. Status 5 returns a fixed text that
                 // handleResultMessage matches exactly to return to page 0 and list 6.
-                switch (this.stateView.result.status) {
+                switch (this.stateView.selectedItem.status) {
                     case -2: {
-                        this.pageIndex = 5;
-                        this.listIndex = 3;
-                        return this.stateView.result.message;
+                        this.leftKey = 5;
+                        this.rightKey = 3;
+                        return this.stateView.selectedItem.introInfo;
                     }
                     case -1: {
-                        this.pageIndex = 5;
-                        this.listIndex = 3;
-                        return this.stateView.result.message;
+                        this.leftKey = 5;
+                        this.rightKey = 3;
+                        return this.stateView.selectedItem.introInfo;
                     }
                     case 0: {
-                        this.pageIndex = 5;
-                        this.listIndex = 3;
-                        return this.stateView.result.message;
+                        this.leftKey = 5;
+                        this.rightKey = 3;
+                        return this.stateView.selectedItem.introInfo;
                     }
                     case 4: {
-                        this.pageIndex = 5;
-                        this.listIndex = 3;
-                        return this.stateView.result.message;
+                        this.leftKey = 5;
+                        this.rightKey = 3;
+                        return this.stateView.selectedItem.introInfo;
                     }
                     case 5: {
                         return "\u5bf9\u4e0d\u8d77\uff0c\u60a8\u6240\u9000\u8ba2\u7684\u4e1a\u52a1\u5728\u5f53\u65e5\u4e0d\u80fd\u518d\u6b21\u8ba2\u8d2d\uff0c\u60a8\u53ef\u5728\u660e\u5929\u8fdb\u884c\u4e1a\u52a1\u7684\u5b9a\u5236";
@@ -1318,40 +1320,40 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     
     /**
      * For "0" and "1" the old browser screen is dropped and System.gc() is requested before a new
-     * BrowserScreen is made. "0" also calls recordBuilder.buildRecord(), so recordBuilder must be
+     * MainCanvas is made. "0" also calls sessionManager.buildRecord(), so sessionManager must be
      * set, and loads with 4. "1" loads with 5. Any other value returns the network failure text.
      * Success returns null.
      */
     private String openPage(final String s) {
         if (s.equals("0")) {
             if (this.stateView.skin == null) {
-                this.stateView.skin = new BrowserScreen(this);
+                this.stateView.skin = new MainCanvas(this);
             }
             else {
                 this.stateView.skin = null;
                 System.gc();
-                this.stateView.skin = new BrowserScreen(this);
+                this.stateView.skin = new MainCanvas(this);
             }
-            this.recordBuilder.buildRecord();
+            this.sessionManager.buildRecord();
             this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
             this.midlet.display.setCurrent(this.stateView.skin);
-            this.stateView.skin.load(4, null);
+            this.stateView.skin.onEvent(4, null);
         }
         else {
             if (!s.equals("1")) {
                 return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
             }
             if (this.stateView.skin == null) {
-                this.stateView.skin = new BrowserScreen(this);
+                this.stateView.skin = new MainCanvas(this);
             }
             else {
                 this.stateView.skin = null;
                 System.gc();
-                this.stateView.skin = new BrowserScreen(this);
+                this.stateView.skin = new MainCanvas(this);
             }
             this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
             this.midlet.display.setCurrent(this.stateView.skin);
-            this.stateView.skin.load(5, null);
+            this.stateView.skin.onEvent(5, null);
         }
         return null;
     }
@@ -1365,7 +1367,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         if (this.list2 == null) {
             this.list2 = new Vector();
             for (int i = 0; i < this.data.paperCount; ++i) {
-                if (this.data.extras[i].title.indexOf(str) != -1) {
+                if (this.data.extras[i].date.indexOf(str) != -1) {
                     this.list2.addElement(this.data.extras[i]);
                 }
             }
@@ -1375,8 +1377,8 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     
     public final void resetToMain() {
         this.stateView.message = null;
-        this.pageIndex = 0;
-        this.listIndex = 6;
+        this.leftKey = 0;
+        this.rightKey = 6;
         this.httpHandler.resetAndRequestPaper();
     }
     
@@ -1398,7 +1400,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
         return freeMemory;
     }
     
-    public final void showCanvas() {
+    public final void back() {
         this.midlet.display.setCurrent(this);
         this.repaint();
     }
@@ -1446,64 +1448,69 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     private Alert searchAlert;
     private Command okCommand;
     private Command cancelCommand;
-    public AppConfig2 config;
+    public AppConfig2 layoutConfig;
     public AppConfig screenConfig;
     public ServerConfig data;
-    public NewsPaper selectedPaper;
-    public ArticleList articleList;
+    public NewsPaper recentItem;
+    public ArticleList section;
     public ConfigParser configParser;
-    public LocalStorage localStorage;
+    public LocalStorage storage;
     public HttpTaskHandler httpHandler;
     public Vector cachedUrls;
     public Hashtable imageIdMap;
     public Random random;
     private int currentTextIndex;
     public Font appFont;
-    public byte currentState;
+    public byte state;
     public byte prevState;
-    public byte savedState;
+    public byte homeTab;
     public byte savedPrevState;
-    public int listIndex;
-    public int pageIndex;
+    public int rightKey;
+    public int leftKey;
     public Image bgImage;
     public Image logoImage;
-    public Image imgCmd2;
+    public Image tabImageActive;
     public Image imgCmd1;
-    public Image focusImage;
-    public Image editImage;
+    public Image selectFrame;
+    public Image bottomBar;
     public Image clickImage;
     public Image recommendImage;
-    public Image editVectorImage;
-    public Image extraImage;
+    public Image bottomImage;
+    public Image dialogBox;
     public Image swImage;
     public Image backImage;
-    public Image menuImage;
+    public Image headerImage;
     private Image loadingImage;
     public Image indicatorImage;
-    public Image[] cmdImageArr;
-    public Image[] checkImages;
-    public int cmdHeight;
-    public int softKeyHeight;
-    public int screenItemWidth;
-    public int screenItemHeight;
+    public Image[] menuIcons;
+    public Image[] toggleImages;
+    public int headerHeight;
+    public int bottomMargin;
+    public int cellSize;
+    public int rowHeight;
     public Vector wrappedLines;
     public int pageLines;
-    public int lineScroll;
-    public boolean ready;
+    public int listStart;
+    public boolean savedFlag;
     public int scrollOffset;
-    public int listOffset;
-    public int focusIndex;
-    public int listCount;
+    // animation tick of AnimationTask2; the phone-input cursor blinks on its parity
+    public int frameIndex;
+    // spacing between title, thumbnail and text lines, from layoutConfig
+    public int gap;
+    // copy of the saved user's region, set by InitTask
+    public String region;
+    public int selectedIndex;
+    public int tabIndex;
     public int itemCount;
-    public int infoFlag;
-    public int topIndex;
-    public String[] commandStrings;
-    public StringBuffer input;
-    public static final byte[][] keyCodes;
+    public int pageNumber;
+    public int selectedPos;
+    public String[] menuItems;
+    public StringBuffer titleBuffer;
+    public static final byte[][] keyMap;
     private Image canvasBuffer;
-    public RecordBuilder recordBuilder;
+    public StatCollector sessionManager;
     public long startFreeMemory;
-    public long elapsedTime;
+    public long lastTickTime;
     public String pendingUrl;
     private Timer taskTimer;
     private AnimationTask2 timerTask;
@@ -1534,7 +1541,7 @@ public final class MainCanvas2 extends Canvas implements StatusListener, Respons
     static {
         // Rows are laid out like a keypad: 49 to 57 are Canvas.KEY_NUM1 to KEY_NUM9, 42 is
         // KEY_STAR and 48 is KEY_NUM0.
-        keyCodes = new byte[][] { { 49, 50, 51, -8 }, { 52, 53, 54, 42 }, { 55, 56, 57, 48 } };
+        keyMap = new byte[][] { { 49, 50, 51, -8 }, { 52, 53, 54, 42 }, { 55, 56, 57, 48 } };
         minFreeMemory = 0L;
     }
 }

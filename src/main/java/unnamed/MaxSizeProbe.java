@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Uses a binary search to find the largest record, in KB, that a temporary store accepts.
  */
 public final class MaxSizeProbe {
-	RecordStore store;
+	RecordStore recordStore;
 
 	/**
 	 * Returns KB in 0..99. It returns -1 when free memory is 110 KB or less, and 0 if the store

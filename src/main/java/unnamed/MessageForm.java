@@ -34,7 +34,7 @@ public final class MessageForm extends Form implements CommandListener {
 		super("用户留言");
 		this.display = canvas.midlet.display;
 		this.previous = previous;
-		this.feedback = canvas.taskHandler;
+		this.feedback = canvas.httpHandler;
 		MessageForm self = this;
 		self.append(self.hint);
 		self.append(self.input);

@@ -77,4 +77,58 @@ public final class NewsPaper {
 
 	public String author;// 作者
 
+	// ---subscription and server reply values; ints start 0, strings null
+
+	public int status;// 订阅状态
+
+	public int feeType;// 计费类型
+
+	public String city;// 城市
+
+	public int pageCount;// 排序序号(SN)
+
+	public String iconName;// 封面图片(IMG)
+
+	public String price;// 价格
+
+	public String introInfo;// 报纸介绍信息,也是订购提示
+
+	public String subscribeSms;// 订阅时发送的短信内容
+
+	public String cancelSms;// 退订时发送的短信内容
+
+	public String serviceCode;// 业务编码,即短信的目的号码
+
+	public String updateTime;// 订阅更新时间
+
+	public String paperProvider;// 报纸提供方
+
+	public String paperType;// 报纸类型
+
+	public int smsCount;// 需要发送短信条数
+
+	public int subType;// 订阅包月状态
+
+	public int subCount;// 点播的状态
+
+	public String updateDate;// 报纸发行日期
+
+	public String configUrl;
+
+	public boolean sendFlag;
+
+	public String infoPrimary;// 报纸版本
+
+	public String headerVersion;// 报头版本
+
+	public String publishDate;
+
+	public String logoUrl;
+
+	public int pageTotal;// 版面数
+
+	public int posX;
+
+	public int posY;
+
 }

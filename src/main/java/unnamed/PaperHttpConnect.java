@@ -40,31 +40,31 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             case 1: // "http_type":1 下载报纸列表信息
                 this.resGetPaperXml(id, success, info);
                 break;
-            // The session is timed and committed before the body is handled, so xmlDuration
+            // The session is timed and committed before the body is handled, so downloadResult
             // excludes saving; a new session with action "8" then starts at the current time.
             case 2: // "http_type":2 下载报纸
                 //算下载报纸XML阶段时间
-                host.appCanvas.sessionManager.currentSession.xmlDuration = TimeUtils.timeDifference(host.appCanvas.sessionManager.currentSession.xmlStart, TimeUtils.currentTimestamp());
+                host.parent.sessionManager.stat.downloadResult = TimeUtils.timeDifference(host.parent.sessionManager.stat.loadTime, TimeUtils.currentTimestamp());
                 //更新总时间
-                host.appCanvas.sessionManager.currentSession.totalDuration = TimeUtils.timeDifference(host.appCanvas.sessionManager.currentSession.timestamp, TimeUtils.currentTimestamp());
+                host.parent.sessionManager.stat.elapsed = TimeUtils.timeDifference(host.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
                 //session結束
-                host.appCanvas.sessionManager.commit();
+                host.parent.sessionManager.buildRecord();
                 //記錄session开始信息
-                host.appCanvas.sessionManager.currentSession.action = "8";
-                host.appCanvas.sessionManager.currentSession.timestamp = TimeUtils.currentTimestamp();
-                host.appCanvas.sessionManager.currentSession.source = host.appCanvas.screenConfig.channelId;/* 下载源  */
+                host.parent.sessionManager.stat.action = "8";
+                host.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                host.parent.sessionManager.stat.source = host.parent.screenConfig.channel;/* 下载源  */
 
                 resGetPaperBody(id, success, info);
                 // lastTickTime holds the free-memory reading taken when the download started, so
                 // the difference is the memory used meanwhile.
-                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.appCanvas.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.parent.lastTickTime - MainCanvas2.minFreeMemoryKb()));
                 break;
             case 3: // "http_type":3 下载报纸的缩略图
                 resGetPaperThumb(id, success, info);
                 break;
             case 4: // "http_type":4 下载报纸图片
                 resShowContentPic(id, success, info);
-                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.appCanvas.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.parent.lastTickTime - MainCanvas2.minFreeMemoryKb()));
                 break;
             case 5: // "http_type":5
                 this.resGetAdNt(id, success, info);
@@ -116,7 +116,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      */
     void startDownPaper(int times) {
         // Free-memory snapshot read by the memory log in onResult.
-        host.appCanvas.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        host.parent.lastTickTime = MainCanvas2.minFreeMemoryKb();
         AppLogger.log(6, "INFOR", "in startDownPaper, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
         String url = this.url;
         if (null == url || 0 == url.trim().length()) {
@@ -156,7 +156,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     }
 
     void startDownThumb(int times) { // "http_type":3
-        String url = host.currentPaper.paperUrl;
+        String url = host.newsPaper.logoUrl;
         if (null == url || 0 == url.trim().length()) {
             return;
         }
@@ -201,7 +201,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         if (null == itemId || 0 == itemId.trim().length()) {
             return;
         }
-        host.appCanvas.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        host.parent.lastTickTime = MainCanvas2.minFreeMemoryKb();
         String url = itemId;
         String path = itemId;
         NetworkConfig req = new NetworkConfig();
@@ -237,7 +237,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
 
     /**
      * Handles the paper-list reply; any exception, including parse errors, is swallowed and leaves
-     * currentPaper partly updated.
+     * newsPaper partly updated.
      */
     private void resGetPaperXml(String id, boolean success, AttributeStore info) {
         try {
@@ -246,16 +246,16 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                 if (!success) {
                     if (res.cancelled) {
-                        if (host.currentPaper.status == 1 || host.currentPaper.status == 2) {
-                            host.updateState(1, null);
+                        if (host.newsPaper.status == 1 || host.newsPaper.status == 2) {
+                            host.onEvent(1, null);
                         } else {
-                            host.resetState();
-                            host.appCanvas.stateView.reset();
+                            host.returnToMain();
+                            host.parent.stateView.onNetworkError();
                         }
                     }
                     // Runs after a failure whether or not the request was cancelled, so state 2
                     // follows state 1 or the reset.
-                    host.updateState(2, null);
+                    host.onEvent(2, null);
                 }
                 if (success) {
                     final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
@@ -296,58 +296,58 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         param1 = StreamUtil.getParam(str, "result"); // result 参数
                         // Stored even when null; resGetPaperBody later needs it to be non-null.
                         param2 = StreamUtil.getParam(str, "res_header_ver"); // res_header_ver 响应头的版本号
-                        host.currentPaper.headerVersion = param2;
+                        host.newsPaper.headerVersion = param2;
                         if ((param3 = StreamUtil.getParam(str, "feeType")) != null) {      // feeType  收费类型
-                            host.currentPaper.feeType = Integer.parseInt(param3);
+                            host.newsPaper.feeType = Integer.parseInt(param3);
                             // Provider and type are read only when feeType is exactly "1".
                             if (param3.equals("1")) {
                                 param5 = StreamUtil.getParam(str, "paperProvider");  // paperProvider  报纸提供方
-                                host.currentPaper.paperProvider = param5;
+                                host.newsPaper.paperProvider = param5;
                                 param6 = StreamUtil.getParam(str, "paperType");  // paperType 报纸类型
-                                host.currentPaper.paperType = param6;
+                                host.newsPaper.paperType = param6;
                             }
                         }
                         if ((param7 = StreamUtil.getParam(str, "subscribeSms")) != null) {    // subscribeSms 订阅时发送的短信内容
-                            host.currentPaper.subscribeSms = param7;
+                            host.newsPaper.subscribeSms = param7;
                         }
                         if ((param8 = StreamUtil.getParam(str, "cancleSms")) != null) {  // cancleSms  退订的短信内容
-                            host.currentPaper.cancelSms = param8;
+                            host.newsPaper.cancelSms = param8;
                         }
                         if ((param9 = StreamUtil.getParam(str, "serviceCode")) != null) {  // serviceCode  该报纸对应的业务编码
-                            host.currentPaper.serviceCode = param9;
+                            host.newsPaper.serviceCode = param9;
                         }
                         if ((param10 = StreamUtil.getParam(str, "introInfo")) != null) {    // introInfo  报纸介绍信息
-                            host.currentPaper.introInfo = param10;
+                            host.newsPaper.introInfo = param10;
                         }
                         if ((param11 = StreamUtil.getParam(str, "smsCount")) != null) {  // smsCount  需要发送短信条数
-                            host.currentPaper.smsCount = Integer.parseInt(param11);
+                            host.newsPaper.smsCount = Integer.parseInt(param11);
                         }
                         if ((param4 = StreamUtil.getParam(str, "status")) != null) {  // status  报纸订阅状态
-                            host.currentPaper.status = Integer.parseInt(param4);
+                            host.newsPaper.status = Integer.parseInt(param4);
                         }
                         // The literal text "null" is treated as absent, so parseInt is not called
                         // on it.
                         if ((param12 = StreamUtil.getParam(str, "subtype")) != null && !param12.equals("null")) {  //订阅包月状态
-                            host.currentPaper.subtype = Integer.parseInt(param12);
+                            host.newsPaper.subType = Integer.parseInt(param12);
                         }
                         if ((param12 = StreamUtil.getParam(str, "subpoint")) != null && !param12.equals("null")) {//点播的状态
-                            host.currentPaper.subpoint = Integer.parseInt(param12);
+                            host.newsPaper.subCount = Integer.parseInt(param12);
                         }
                         // Result -1 resets, 0 goes to state 4, 1 to state 5. Any other value
                         // changes no state, and a null result throws into the catch below.
                         if (param1.equals("-1")) {
-                            host.resetState();
-                            host.appCanvas.stateView.reset();
+                            host.returnToMain();
+                            host.parent.stateView.onNetworkError();
                         } else if (param1.equals("0")) {
-                            host.updateState(4, null);
+                            host.onEvent(4, null);
                         } else if (param1.equals("1")) {
                             String strtemp = null;
                             if ((strtemp = StreamUtil.getParam(str, "DATE")) != null && strtemp.length() > 0) {
-                                host.currentPaper.date = TextUtil.formatDate(strtemp);
+                                host.newsPaper.updateDate = TextUtil.formatDate(strtemp);
                             } // 报纸发行日期
                             // This becomes the address used by startDownPaper.
                             url = StreamUtil.getParam(str, "url");
-                            host.updateState(5, null);
+                            host.onEvent(5, null);
                         }
                         host.repaint();
                     }
@@ -368,8 +368,8 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         try {
             if (id == (String) pendingRequests.get(String.valueOf(2))) {
                 if (!success) {
-                    host.resetState();
-                    host.appCanvas.stateView.reset();
+                    host.returnToMain();
+                    host.parent.stateView.onNetworkError();
                 }
                 if (success) {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
@@ -380,29 +380,29 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         return;
                     }
                     String strRcv = new String(res.responseBody, "utf-8");
-                    String headerString = host.currentPaper.headerVersion;
+                    String headerString = host.newsPaper.headerVersion;
                     String contentId = (String) info.getAttribute("item_id");
                     // An empty body is not stored, but state 6 is still sent below.
                     if (strRcv.length() > 0) { // 有内容才往RMS中保存
-                        if (host.paperView != null) {
-                            host.paperView.setContent(strRcv);
+                        if (host.configParser != null) {
+                            host.configParser.setContent(strRcv);
                         }
-                        host.currentPaper.headerVersion = headerString;
+                        host.newsPaper.headerVersion = headerString;
                         // headerVersion must be non-null here, or the NPE is swallowed and state 6
                         // is never sent. Its bytes use the platform encoding and are decoded as
                         // UTF-8.
-                        host.storage.savePaperContent(contentId, res.responseBody, host.currentPaper.paperTitle, new String(headerString.getBytes(), "utf-8"));
+                        host.storage.savePaperContent(contentId, res.responseBody, host.newsPaper.infoPrimary, new String(headerString.getBytes(), "utf-8"));
                         res.responseBody = null;
                         host.storage.saveUser(settings);
                     }
-                    // With autoDelete, every store for this content id is removed. Otherwise only
+                    // With keyValid, every store for this content id is removed. Otherwise only
                     // its content pictures are removed.
-                    if (host.autoDelete) {
+                    if (host.keyValid) {
                         host.storage.deletePaperStores(contentId);
                     } else {
                         host.storage.deleteContentPics(contentId);
                     }
-                    host.updateState(6, contentId);
+                    host.onEvent(6, contentId);
                 }
             } else {
                 return;
@@ -420,7 +420,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             if (id == (String) pendingRequests.get(String.valueOf(3))) {
                 String contentId = (String) info.getAttribute("item_id");
                 if (!success) {
-                    host.updateState(8, contentId);
+                    host.onEvent(8, contentId);
                 } else {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
@@ -433,7 +433,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     host.storage.savePaperLogo(contentId, res.responseBody);
                     AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
                     res.responseBody = null;
-                    host.updateState(7, contentId);
+                    host.onEvent(7, contentId);
                 }
             } else {
                 return;
@@ -450,7 +450,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 // The storage key is the image URL's parent folder name, not the full URL.
                 String key = extractItemId(itemId);
                 if (!success) {
-                    host.updateState(10, key);
+                    host.onEvent(10, key);
                 } else {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
@@ -459,16 +459,16 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         startDownImage(itemId, retryTimes);
                         return;
                     }
-                    // Nothing is saved when imageCache is null or already holds this URL.
-                    if (host.imageCache != null && !host.imageCache.containsKey(itemId)) {
+                    // Nothing is saved when imageIds is null or already holds this URL.
+                    if (host.imageIds != null && !host.imageIds.containsKey(itemId)) {
                         long freeBefore = MainCanvas2.minFreeMemoryKb();
                         host.storage.savePic(key, itemId, res.responseBody);
                         AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
                     }
                     res.responseBody = null;
                     // State 9 is only sent while images are still pending.
-                    if (host.pendingImages != null && host.pendingImages.size() > 0) {
-                        host.updateState(9, key);
+                    if (host.pendingUrls != null && host.pendingUrls.size() > 0) {
+                        host.onEvent(9, key);
                     }
                 }
             } else {
@@ -483,7 +483,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         try {
             // Only a reply matching the stored type-5 id triggers the ad request.
             if (id == (String) pendingRequests.get(String.valueOf(5))) {
-                HttpTaskHandler.paperState.requestAdNow();
+                host.parent.httpHandler.requestAdNow();
             } else {
                 return;
             }

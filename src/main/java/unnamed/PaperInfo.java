@@ -2,15 +2,15 @@ package unnamed;
 
 public final class PaperInfo {
     public int flags;
-    public int kind;
-    public int position;
+    public int x;
+    public int height;
     /**
      * detail, thumbnail and extra start non-null; title starts null.
      */
     public TextStyle detail = new TextStyle();
-    public String title;
+    public String id;
     public ImageCell thumbnail = new ImageCell();
-    public int total;
-    public int quality;
+    public int y;
+    public int width;
     public TextStyle extra = new TextStyle();
 }

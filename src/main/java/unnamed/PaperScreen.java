@@ -49,10 +49,10 @@ public final class PaperScreen implements StatusListener {
 
     public PaperScreen(MainCanvas2 canvas) {
         this.canvas = canvas;
-        this.font = canvas.textFont;
+        this.font = canvas.appFont;
     }
 
-    public final void drawTabs(Graphics g) {
+    public final void drawMessageBox(Graphics g) {
         int tabWidth = canvas.tabImageActive.getWidth();
         int startX = (canvas.screenConfig.width - tabWidth * Constants.tabNames.length) / 2;
         g.setFont(Constants.boldFont);
@@ -66,7 +66,7 @@ public final class PaperScreen implements StatusListener {
                         0, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0x999999);
-                g.drawImage(canvas.tabImageInactive, startX + i * tabWidth, 0, Graphics.TOP
+                g.drawImage(canvas.imgCmd1, startX + i * tabWidth, 0, Graphics.TOP
                         | Graphics.LEFT);
                 g.drawString(Constants.tabNames[i], startX + i * tabWidth
                         + (canvas.tabImageActive.getWidth() - g.getFont().stringWidth("测试")) / 2,
@@ -76,7 +76,7 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void drawPaperGrid(Graphics g) {
-        if (null == canvas.visibleItems) {
+        if (null == canvas.list) {
             return;
         }
         int startY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset
@@ -108,12 +108,12 @@ public final class PaperScreen implements StatusListener {
                         - (canvas.headerHeight + canvas.layoutConfig.padding)
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
 
-        for (int i = 0; i < canvas.visibleItems.length; i++) {
+        for (int i = 0; i < canvas.list.length; i++) {
             if (i > 0 && i % numCols == 0) {
                 startY += rowHeight;
             }
             if (i == canvas.selectedIndex) {
-                selectedItem = canvas.visibleItems[i];
+                selectedItem = canvas.list[i];
                 g.drawImage(
                         canvas.selectFrame,
                         i % numCols * (colPadding + canvas.cellSize) + colPadding
@@ -127,9 +127,9 @@ public final class PaperScreen implements StatusListener {
             if (i == canvas.selectedIndex + 1) {
                 nextItemY = startY;
             }
-            canvas.visibleItems[i].posX = canvas.layoutConfig.padding + i % numCols * colWidth;
-            canvas.visibleItems[i].posY = startY;
-            g.drawImage(canvas.visibleItems[i].coverImage, i % numCols
+            canvas.list[i].posX = canvas.layoutConfig.padding + i % numCols * colWidth;
+            canvas.list[i].posY = startY;
+            g.drawImage(canvas.list[i].coverImage, i % numCols
                     * (colPadding + canvas.cellSize) + colPadding, startY,
                     Graphics.TOP | Graphics.LEFT);
         }
@@ -167,7 +167,7 @@ public final class PaperScreen implements StatusListener {
                 currentY += canvas.screenConfig.statistics.items[g2].image.getHeight()
                         + canvas.layoutConfig.padding;
             } else {
-                g.drawString("[" + canvas.screenConfig.statistics.items[g2].label
+                g.drawString("[" + canvas.screenConfig.statistics.items[g2].summary
                         + "]", canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
                 currentY += font.getHeight() + canvas.layoutConfig.padding;
             }
@@ -199,8 +199,8 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (canvas.screenConfig.statistics.items[g2].content.items[i].bigImage != null
-                            && canvas.screenConfig.statistics.items[g2].type.equals("icon")
+                    if (canvas.screenConfig.statistics.items[g2].content.items[i].iconName != null
+                            && canvas.screenConfig.statistics.items[g2].title.equals("icon")
                             && canvas.screenConfig.statistics.items[g2].content.items[i].coverImage != null) {
                         g.drawImage(
                                 canvas.screenConfig.statistics.items[g2].content.items[i].coverImage,
@@ -217,7 +217,7 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void drawCatalogGroups(Graphics g) {
-        if (canvas.catalogData.groups == null) {
+        if (canvas.data.groups == null) {
             return;
         }
         int endY = canvas.bottomMargin + canvas.layoutConfig.padding;
@@ -250,13 +250,13 @@ public final class PaperScreen implements StatusListener {
         int rowHeight = (canvas.screenConfig.height - startY - endY)
                 / rowPadding;
 
-        for (int i = 0; i < canvas.catalogData.groups.length; i++) {
+        for (int i = 0; i < canvas.data.groups.length; i++) {
             if (i > 0 && i % numCols == 0) {
                 startY += rowHeight;
             }
-            if (canvas.catalogData.groups[i].coverImage != null) {
+            if (canvas.data.groups[i].coverImage != null) {
                 if (i == canvas.selectedIndex) {
-                    selectedItem = canvas.catalogData.groups[i];
+                    selectedItem = canvas.data.groups[i];
                     g.drawImage(
                             canvas.selectFrame,
                             i % numCols * (colPadding + canvas.cellSize) + colPadding
@@ -274,9 +274,9 @@ public final class PaperScreen implements StatusListener {
                 if (startY > canvas.screenConfig.height - endY) {
                     break;
                 }
-                canvas.catalogData.groups[i].posX = 4 + i % numCols * colWidth;
-                canvas.catalogData.groups[i].posY = startY;
-                g.drawImage(canvas.catalogData.groups[i].coverImage, i % numCols
+                canvas.data.groups[i].posX = 4 + i % numCols * colWidth;
+                canvas.data.groups[i].posY = startY;
+                g.drawImage(canvas.data.groups[i].coverImage, i % numCols
                         * (colPadding + canvas.cellSize) + colPadding, startY,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -305,29 +305,29 @@ public final class PaperScreen implements StatusListener {
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
         g.setColor(canvas.layoutConfig.sectionLabelColor);
 
-        for (int g2 = 0; g2 < canvas.catalogData.version; g2++) {
-            if (canvas.catalogData.items[g2].entries.size() != 0) {
-                if (canvas.catalogData.items[g2].image != null) {
-                    g.drawImage(canvas.catalogData.items[g2].image,
+        for (int g2 = 0; g2 < canvas.data.version; g2++) {
+            if (canvas.data.items[g2].entries.size() != 0) {
+                if (canvas.data.items[g2].image != null) {
+                    g.drawImage(canvas.data.items[g2].image,
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
-                    currentY += canvas.catalogData.items[g2].image.getHeight()
+                    currentY += canvas.data.items[g2].image.getHeight()
                             + canvas.layoutConfig.padding;
                 } else {
                     g.drawString(
-                            "[" + canvas.catalogData.items[g2].label + "]",
+                            "[" + canvas.data.items[g2].link + "]",
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
                     currentY += font.getHeight() + canvas.layoutConfig.padding;
                 }
-                for (int i = 0; i < canvas.catalogData.items[g2].entries.size(); i++) {
+                for (int i = 0; i < canvas.data.items[g2].entries.size(); i++) {
                     if (i != 0 && i % numCols == 0) {
                         currentY += canvas.rowHeight + canvas.layoutConfig.padding;
                     }
                     int posX = i % numCols * (colPadding + canvas.cellSize) + colPadding;
 
-                    ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).posX = posX;
-                    ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).posY = currentY;
+                    ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).posX = posX;
+                    ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).posY = currentY;
                     if (i + totalDrawn == canvas.selectedIndex - 1) {
                         prevItemY = currentY;
                     }
@@ -337,14 +337,14 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).bigImage != null
-                            && canvas.catalogData.items[g2].type.equals("icon")
-                            && ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).coverImage != null) {
+                    if (((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).iconName != null
+                            && canvas.data.items[g2].title.equals("icon")
+                            && ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).coverImage != null) {
                         g.drawImage(
-                                ((NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i)).coverImage,
+                                ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).coverImage,
                                 posX, currentY, Graphics.TOP | Graphics.LEFT);
                         if (i + totalDrawn == canvas.selectedIndex) {
-                            selectedItem = (NewsPaper) canvas.catalogData.items[g2].entries.elementAt(i);
+                            selectedItem = (NewsPaper) canvas.data.items[g2].entries.elementAt(i);
                             g.drawImage(canvas.selectFrame, posX
                                     - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
                                     currentY
@@ -354,7 +354,7 @@ public final class PaperScreen implements StatusListener {
                     }
                 }
                 currentY += canvas.rowHeight + (canvas.layoutConfig.padding << 1);
-                totalDrawn += canvas.catalogData.items[g2].entries.size();
+                totalDrawn += canvas.data.items[g2].entries.size();
             }
         }
         g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
@@ -373,30 +373,30 @@ public final class PaperScreen implements StatusListener {
                 if (null != selectedItem) {
                     new StringBuffer().append("报纸名字").append(selectedItem.date).append("\n")
                             .append(selectedItem.status);
-                    canvas.previousState = canvas.state;
-                    canvas.previousPendingAction = canvas.pendingAction;
+                    canvas.homeTab = canvas.state;
+                    canvas.savedPrevState = canvas.prevState;
                     canvas.setAppState((byte) 25);
                     canvas.repaint();
-                    canvas.screenConfig.paperName = selectedItem.name;
+                    canvas.screenConfig.paperKey = selectedItem.name;
                     if (canvas.storage == null) {
                         canvas.storage = new LocalStorage();
                     }
                     String[] info = canvas.storage.loadPaperInfo(selectedItem.name);
                     if (info != null && info.length > 0) {
                         selectedItem.infoPrimary = info[0];
-                        selectedItem.infoSecondary = info[1];
+                        selectedItem.headerVersion = info[1];
                     }
                     if (selectedItem.infoPrimary != null && !selectedItem.infoPrimary.equals("null")
                             && selectedItem.infoPrimary.length() > 0) {
-                        canvas.screenConfig.infoPrimary = selectedItem.infoPrimary;
+                        canvas.screenConfig.paperVersion = selectedItem.infoPrimary;
                     }
-                    if (selectedItem.infoSecondary != null && !selectedItem.infoSecondary.equals("null")
-                            && selectedItem.infoSecondary.length() > 0) {
-                        canvas.screenConfig.infoSecondary = selectedItem.infoSecondary;
+                    if (selectedItem.headerVersion != null && !selectedItem.headerVersion.equals("null")
+                            && selectedItem.headerVersion.length() > 0) {
+                        canvas.screenConfig.paperVersionHeader = selectedItem.headerVersion;
                     }
                     AppLogger.log(6, "INFOR", "in keyPressedColumnOK, freeMemory is : "
                             + Runtime.getRuntime().freeMemory() / 1024L);
-                    canvas.httpHandler.requestPaper();
+                    canvas.httpHandler.resetAndRequestPaper();
                 }
                 break;
             default:
@@ -451,18 +451,18 @@ public final class PaperScreen implements StatusListener {
             canvas.sessionManager.buildRecord();
             switch (canvas.tabIndex) {
             case 0:
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stats.type = "3";
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stat.action = "3";
                 canvas.setAppState((byte) 8);
                 break;
             case 1:
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stats.type = "2";
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stat.action = "2";
                 canvas.setAppState((byte) 6);
                 break;
             case 2:
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stats.type = "1";
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stat.action = "1";
                 if (((canvas.screenConfig.userSettings.city == null || canvas.screenConfig.userSettings.city.equals("null") || canvas.screenConfig.userSettings.city.trim().length() <= 0) && (canvas.screenConfig.userSettings.province == null || canvas.screenConfig.userSettings.province.equals("null") || canvas.screenConfig.userSettings.province.trim().length() <= 0))
                         && (canvas.screenConfig.selectedName == null || canvas.screenConfig.selectedName.equals("null") || canvas.screenConfig.selectedName.trim().length() <= 0)) {
                     canvas.setAppState((byte) 23);
@@ -471,8 +471,8 @@ public final class PaperScreen implements StatusListener {
                 }
                 break;
             case 3:
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stats.type = "4";
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stat.action = "4";
                 canvas.setAppState((byte) 7);
                 break;
             }
@@ -580,7 +580,7 @@ public final class PaperScreen implements StatusListener {
 
     public final void drawSearchResults(Graphics g) {
         g.setFont(Constants.plainFont);
-        g.setColor(canvas.layoutConfig.titleColor);
+        g.setColor(canvas.layoutConfig.searchRstTextRgb);
         g.drawString("搜索报纸", (canvas.screenConfig.width - font.stringWidth("搜索报纸"))
                 / 2, (canvas.headerHeight - font.getHeight()) / 2, Graphics.TOP
                 | Graphics.LEFT);
@@ -599,25 +599,25 @@ public final class PaperScreen implements StatusListener {
                 + canvas.layoutConfig.headerLineOffset + canvas.layoutConfig.padding) - bottomLimit)
                 / (font.getHeight() + canvas.layoutConfig.padding);
 
-        for (int i = (canvas.pageNumber - 1) * pageSize; i < canvas.papers
+        for (int i = (canvas.pageNumber - 1) * pageSize; i < canvas.list2
                 .size(); i++) {
-            ((NewsPaper) canvas.papers.elementAt(i)).posX = currentX;
-            ((NewsPaper) canvas.papers.elementAt(i)).posY = currentY;
+            ((NewsPaper) canvas.list2.elementAt(i)).posX = currentX;
+            ((NewsPaper) canvas.list2.elementAt(i)).posY = currentY;
             if (i == canvas.selectedIndex) {
-                selectedItem = (NewsPaper) canvas.papers.elementAt(i);
+                selectedItem = (NewsPaper) canvas.list2.elementAt(i);
                 g.setColor(canvas.layoutConfig.highlightColor);
                 g.fillRect(canvas.layoutConfig.gridMargin
                         + canvas.layoutConfig.highlightOffsetX, currentY
                         + canvas.layoutConfig.highlightOffsetY, font.stringWidth((i + 1)
-                        + ((NewsPaper) canvas.papers.elementAt(i)).date)
+                        + ((NewsPaper) canvas.list2.elementAt(i)).date)
                         + canvas.layoutConfig.highlightExtraWidth, font.getHeight()
                         + canvas.layoutConfig.highlightExtraHeight);
             }
             g.setColor(0x000000);
             if (currentY > canvas.screenConfig.height - bottomLimit)
                 break;
-            if (((NewsPaper) canvas.papers.elementAt(i)).date != null) {
-                g.drawString((i + 1) + ((NewsPaper) canvas.papers.elementAt(i)).date,
+            if (((NewsPaper) canvas.list2.elementAt(i)).date != null) {
+                g.drawString((i + 1) + ((NewsPaper) canvas.list2.elementAt(i)).date,
                         canvas.layoutConfig.gridMargin, currentY, Graphics.TOP
                                 | Graphics.LEFT);
             }
@@ -638,32 +638,32 @@ public final class PaperScreen implements StatusListener {
                             - canvas.bottomMargin, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(Constants.plainFont);
-        g.setColor(canvas.layoutConfig.noticeColor);
+        g.setColor(canvas.layoutConfig.recomTextRgb);
 
-        String noticeText = canvas.layoutConfig.noticeText;
-        int noticeX = canvas.layoutConfig.noticeX;
+        String noticeText = canvas.layoutConfig.recomText;
+        int noticeX = canvas.layoutConfig.recomTextXStart;
         int noticeY = canvas.logoImage.getHeight() + canvas.layoutConfig.padding;
-        int noticeRight = canvas.screenConfig.width + canvas.layoutConfig.noticeWidthAdjust;
+        int noticeRight = canvas.screenConfig.width + canvas.layoutConfig.recomTextXOffset;
         int noticeBottom = canvas.screenConfig.height;
         Font noticeFont = font;
         noticeY = drawWrappedText(g, noticeText, noticeX, noticeY,
                 noticeRight, noticeBottom, noticeFont);
 
-        g.setColor(canvas.layoutConfig.inputBoxColor);
-        g.fillRect((canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth) / 2, (noticeY + canvas.layoutConfig.padding),
-                canvas.layoutConfig.inputBoxWidth, (font.getHeight() + canvas.layoutConfig.padding * canvas.layoutConfig.marginX));
-        g.setColor(canvas.layoutConfig.inputTextColor);
-        if (canvas.blinkTick % 2 == 0) {
-            g.drawString(canvas.titleBuffer.toString() + "_", (canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth) / 2, (noticeY
+        g.setColor(canvas.layoutConfig.recomBoxRgb);
+        g.fillRect((canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth) / 2, (noticeY + canvas.layoutConfig.padding),
+                canvas.layoutConfig.recomBoxWidth, (font.getHeight() + canvas.layoutConfig.padding * canvas.layoutConfig.spaceMulti2));
+        g.setColor(canvas.layoutConfig.recomMdnRgb);
+        if (canvas.frameIndex % 2 == 0) {
+            g.drawString(canvas.titleBuffer.toString() + "_", (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth) / 2, (noticeY
                     + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(canvas.titleBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.inputBoxWidth)
+            g.drawString(canvas.titleBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth)
                     / 2, (noticeY + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
         }
         if (SmsSender2.state == 4) {
             int dialogX = (canvas.screenConfig.width - 145) / 2;
             int dialogY = (canvas.screenConfig.height - 80) / 2;
-            g.setColor(canvas.layoutConfig.dialogFillColor);
+            g.setColor(canvas.layoutConfig.dialogBoxBakRgb);
             g.fillRect(dialogX, dialogY, 145, 80);
             g.setColor(canvas.layoutConfig.dialogBorderColor);
             g.drawRect(dialogX, dialogY, 145, 80);
@@ -709,12 +709,12 @@ public final class PaperScreen implements StatusListener {
         this.font = Constants.plainFont;
         g.setFont(this.font);
         g.drawString("帮  助", (canvas.screenConfig.width / 2 - this.font.stringWidth("帮  助") / 2), ((canvas.layoutConfig.titleBarHeight - this.font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
-        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.marginX << 1)) / this.font.stringWidth("试");
+        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.spaceMulti2 << 1)) / this.font.stringWidth("试");
         int x = (canvas.screenConfig.width - this.font.stringWidth("试") * numChars) / 2;
 
-        for (i = canvas.listStart; i < canvas.listRows.size() && i < canvas.listStart + canvas.visibleCount; i++) {
+        for (i = canvas.listStart; i < canvas.wrappedLines.size() && i < canvas.listStart + canvas.pageLines; i++) {
             g.setColor(canvas.layoutConfig.textColor);
-            g.drawString(canvas.listRows.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(canvas.wrappedLines.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
             y += this.font.getHeight() + canvas.layoutConfig.lineSpacing;
         }
     }
@@ -732,12 +732,12 @@ public final class PaperScreen implements StatusListener {
         g.drawString("关  于", (canvas.screenConfig.width / 2 - Constants.boldFont.stringWidth("关 于") / 2), ((canvas.layoutConfig.titleBarHeight - this.font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
         g.setColor(canvas.layoutConfig.textColor);
         this.font = Constants.plainFont;
-        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.marginX << 1)) / this.font.stringWidth("试");
+        int numChars = (canvas.screenConfig.width - (canvas.layoutConfig.spaceMulti2 << 1)) / this.font.stringWidth("试");
         int x = (canvas.screenConfig.width - this.font.stringWidth("试") * numChars) / 2;
 
-        for (i = canvas.listStart; i < canvas.listRows.size() && i < canvas.listStart + canvas.visibleCount; i++) {
+        for (i = canvas.listStart; i < canvas.wrappedLines.size() && i < canvas.listStart + canvas.pageLines; i++) {
             g.setFont(this.font);
-            g.drawString(canvas.listRows.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(canvas.wrappedLines.elementAt(i) + "", x, y, Graphics.TOP | Graphics.LEFT);
             y += this.font.getHeight() + canvas.layoutConfig.lineSpacing;
         }
     }
@@ -746,7 +746,7 @@ public final class PaperScreen implements StatusListener {
         switch (keyCode) {
         case -2:
             canvas.listStart++;
-            if (canvas.listStart + canvas.visibleCount > canvas.listRows.size()) {
+            if (canvas.listStart + canvas.pageLines > canvas.wrappedLines.size()) {
                 canvas.listStart--;
             }
             break;
@@ -763,15 +763,15 @@ public final class PaperScreen implements StatusListener {
     public final void drawSettings(Graphics g) {
         g.setColor(canvas.layoutConfig.backgroundColor);
         g.fillRect(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
-        g.drawImage(canvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int i = 0;
         int y = 0;
 
-        if (canvas.topBanner != null) {
-            y += canvas.topBanner.getHeight();
-            g.drawImage(canvas.topBanner, 0, i, Graphics.TOP | Graphics.LEFT);
+        if (canvas.swImage != null) {
+            y += canvas.swImage.getHeight();
+            g.drawImage(canvas.swImage, 0, i, Graphics.TOP | Graphics.LEFT);
         }
-        i += canvas.layoutConfig.marginX;
+        i += canvas.layoutConfig.spaceMulti2;
         y += canvas.layoutConfig.lineSpacing;
         g.setColor(0x000000);
 
@@ -780,13 +780,13 @@ public final class PaperScreen implements StatusListener {
         g.drawString("自动更新：", i, y, Graphics.TOP
                 | Graphics.LEFT);
         if (canvas.toggleImages != null) {
-            i = i + font.stringWidth("自动更新：") + canvas.layoutConfig.marginX;
+            i = i + font.stringWidth("自动更新：") + canvas.layoutConfig.spaceMulti2;
             toggleX = i;
             toggleY = y;
             g.drawImage(canvas.toggleImages[0], i, y, Graphics.TOP | Graphics.LEFT);
             i += canvas.toggleImages[0].getWidth();
             g.setColor(canvas.layoutConfig.toggleValueColor);
-            i += canvas.layoutConfig.marginX;
+            i += canvas.layoutConfig.spaceMulti2;
             g.fillRect(i, y, font.stringWidth("测试"), font.getHeight());
             g.setColor(0x000000);
             if (canvas.screenConfig.autoUpdate) {
@@ -794,11 +794,11 @@ public final class PaperScreen implements StatusListener {
             } else {
                 g.drawString("关闭", i, y, Graphics.TOP | Graphics.LEFT);
             }
-            i += font.stringWidth("测试") + canvas.layoutConfig.marginX;
+            i += font.stringWidth("测试") + canvas.layoutConfig.spaceMulti2;
             toggle2X = i;
             g.drawImage(canvas.toggleImages[1], i, y, Graphics.TOP | Graphics.LEFT);
             y += font.getHeight() + 2 * canvas.layoutConfig.lineSpacing;
-            g.drawString("注：每天定时更新。", canvas.layoutConfig.marginX, y, Graphics.TOP
+            g.drawString("注：每天定时更新。", canvas.layoutConfig.spaceMulti2, y, Graphics.TOP
                     | Graphics.LEFT);
         }
     }
@@ -836,7 +836,7 @@ public final class PaperScreen implements StatusListener {
         }
         x = 0;
         y = 0;
-        x += canvas.layoutConfig.marginX;
+        x += canvas.layoutConfig.spaceMulti2;
         y += canvas.layoutConfig.lineSpacing + canvas.headerImage.getHeight() + canvas.scrollOffset;
         g.setClip(0, canvas.headerImage.getHeight(), canvas.screenConfig.width, canvas.screenConfig.height
                 - canvas.bottomMargin);
@@ -860,7 +860,7 @@ public final class PaperScreen implements StatusListener {
             canvas.section.entries[i].height = y - canvas.section.entries[i].posY;
             if (i == canvas.selectedPos) {
                 g.setColor(canvas.layoutConfig.titleBarColor);
-                g.fillRect(canvas.section.entries[i].posX - canvas.layoutConfig.marginX, canvas.section.entries[i].posY, canvas.screenConfig.width - canvas.layoutConfig.padding, canvas.section.entries[i].height);
+                g.fillRect(canvas.section.entries[i].posX - canvas.layoutConfig.spaceMulti2, canvas.section.entries[i].posY, canvas.screenConfig.width - canvas.layoutConfig.padding, canvas.section.entries[i].height);
                 g.setColor(0xffffff);
                 tipFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setFont(tipFont);
@@ -915,7 +915,7 @@ public final class PaperScreen implements StatusListener {
         }
     }
 
-    public final void drawSoftKeys(Graphics g) {
+    public final void paintSoftKeys(Graphics g) {
         g.setColor(0xffffff);
         if (null != message) {
             if (message.indexOf("确认更新?") != -1) {
@@ -940,8 +940,8 @@ public final class PaperScreen implements StatusListener {
                         - canvas.menuIcons[canvas.leftKey].getHeight(), Graphics.TOP
                         | Graphics.LEFT);
             } else {
-                g.drawImage(canvas.defaultArrow, 0, canvas.screenConfig.height
-                        - canvas.defaultArrow.getHeight(),
+                g.drawImage(canvas.clickImage, 0, canvas.screenConfig.height
+                        - canvas.clickImage.getHeight(),
                         Graphics.TOP | Graphics.LEFT);
             }
             if (canvas.state == 8 || canvas.state == 6 || canvas.state == 23
@@ -949,9 +949,9 @@ public final class PaperScreen implements StatusListener {
                     || canvas.state == 20 || canvas.state == 21
                     || canvas.state == 16 || canvas.state == 3) {
 
-                if (canvas.layoutConfig.bottomStyle == 1) {
-                    g.drawImage(canvas.altBottomImage, (canvas.screenConfig.width - canvas.altBottomImage.getWidth()) / 2, canvas.screenConfig.height
-                            - canvas.altBottomImage.getHeight(), Graphics.TOP
+                if (canvas.layoutConfig.touchScreen == 1) {
+                    g.drawImage(canvas.backImage, (canvas.screenConfig.width - canvas.backImage.getWidth()) / 2, canvas.screenConfig.height
+                            - canvas.backImage.getHeight(), Graphics.TOP
                             | Graphics.LEFT);
                 } else {
                     g.drawImage(canvas.menuIcons[4], (canvas.screenConfig.width - canvas.menuIcons[4].getWidth()) / 2, canvas.screenConfig.height
@@ -971,14 +971,14 @@ public final class PaperScreen implements StatusListener {
                                         .getHeight(), Graphics.TOP
                                 | Graphics.LEFT);
             } else {
-                g.drawImage(canvas.defaultArrow, canvas.screenConfig.width
-                        - canvas.defaultArrow.getWidth(),
+                g.drawImage(canvas.clickImage, canvas.screenConfig.width
+                        - canvas.clickImage.getWidth(),
                         canvas.screenConfig.height
-                                - canvas.defaultArrow.getHeight(),
+                                - canvas.clickImage.getHeight(),
                         Graphics.TOP | Graphics.LEFT);
             }
             if (canvas.leftKey == 1 && null == message) {
-                g.setColor(canvas.layoutConfig.menuBackgroundColor);
+                g.setColor(canvas.layoutConfig.menuBakRgb);
                 int menuWidth = 0;
                 int menuHeight = 0;
                 int startY = 0;
@@ -1001,7 +1001,7 @@ public final class PaperScreen implements StatusListener {
                             / canvas.menuItems.length);
                     g.setColor(canvas.layoutConfig.menuTextColor);
                     g.drawString((i + 1) + " " + canvas.menuItems[i], canvas.layoutConfig.menuTextX, startY
-                            + menuHeight / canvas.menuItems.length * i + canvas.layoutConfig.menuTextOffsetY, Graphics.TOP
+                            + menuHeight / canvas.menuItems.length * i + canvas.layoutConfig.menuItemYOffset, Graphics.TOP
                             | Graphics.LEFT);
                 }
             }
@@ -1024,19 +1024,19 @@ public final class PaperScreen implements StatusListener {
                         || message.indexOf("确认退订") != -1) {
                     switch (canvas.state) {
                     case 5:
-                        canvas.sessionManager.stats.type = "1";
+                        canvas.sessionManager.stat.action = "1";
                         break;
                     case 6:
-                        canvas.sessionManager.stats.type = "2";
+                        canvas.sessionManager.stat.action = "2";
                         break;
                     case 7:
-                        canvas.sessionManager.stats.type = "4";
+                        canvas.sessionManager.stat.action = "4";
                         break;
                     case 8:
-                        canvas.sessionManager.stats.type = "3";
+                        canvas.sessionManager.stat.action = "3";
                         break;
                     }
-                    canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
+                    canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
                 }
                 message = null;
                 canvas.leftKey = 0;
@@ -1055,26 +1055,26 @@ public final class PaperScreen implements StatusListener {
                 canvas.stopTimer();
                 canvas.screenConfig.autoUpdate = canvas.savedFlag;
                 if (canvas.state == 3) {
-                    canvas.sessionManager.stats.result = TimeUtils.timeDifference(
-                            canvas.sessionManager.stats.time, TimeUtils.currentTimestamp());
+                    canvas.sessionManager.stat.duration = TimeUtils.timeDifference(
+                            canvas.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
                     canvas.sessionManager.buildRecord();
                 }
-                switch (canvas.pendingAction) {
+                switch (canvas.prevState) {
                 case 5:
-                    canvas.sessionManager.stats.type = "1";
+                    canvas.sessionManager.stat.action = "1";
                     break;
                 case 6:
-                    canvas.sessionManager.stats.type = "2";
+                    canvas.sessionManager.stat.action = "2";
                     break;
                 case 7:
-                    canvas.sessionManager.stats.type = "4";
+                    canvas.sessionManager.stat.action = "4";
                     break;
                 case 8:
-                    canvas.sessionManager.stats.type = "3";
+                    canvas.sessionManager.stat.action = "3";
                     break;
                 }
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.setAppState(canvas.pendingAction);
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.setAppState(canvas.prevState);
             }
             if (canvas.state == 25) {
                 canvas.stopTimer();
@@ -1090,22 +1090,22 @@ public final class PaperScreen implements StatusListener {
                 return;
             }
             if (keyCode == 2) {
-                switch (canvas.pendingAction) {
+                switch (canvas.prevState) {
                 case 5:
-                    canvas.sessionManager.stats.type = "1";
+                    canvas.sessionManager.stat.action = "1";
                     break;
                 case 6:
-                    canvas.sessionManager.stats.type = "2";
+                    canvas.sessionManager.stat.action = "2";
                     break;
                 case 7:
-                    canvas.sessionManager.stats.type = "4";
+                    canvas.sessionManager.stat.action = "4";
                     break;
                 case 8:
-                    canvas.sessionManager.stats.type = "3";
+                    canvas.sessionManager.stat.action = "3";
                     break;
                 }
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.setAppState(canvas.pendingAction);
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.setAppState(canvas.prevState);
             }
         }
     }
@@ -1132,43 +1132,43 @@ public final class PaperScreen implements StatusListener {
             canvas.leftKey = 0;
             menuIndex = -1;
             if (item.equals("推荐给好友")) {
-                canvas.sessionManager.stats.menuAction = "0";
+                canvas.sessionManager.stat.flag = "0";
                 canvas.sessionManager.buildRecord();
-                canvas.midlet.display.setCurrent(new RecommendForm(canvas));
+                canvas.midlet.display.setCurrent(new PhoneInputCanvas(canvas));
                 canvas.rightKey = 6;
             } else if (item.equals("热站导航")) {
-                canvas.sessionManager.stats.menuAction = "1";
+                canvas.sessionManager.stat.flag = "1";
                 canvas.sessionManager.buildRecord();
-                canvas.sessionManager.stats.type = "9";
-                canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stats.navFlag = "1";
+                canvas.sessionManager.stat.action = "9";
+                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.sessionManager.stat.tag = "1";
                 canvas.midlet.display.setCurrent(new NewsCanvas(canvas));
                 canvas.rightKey = 6;
                 canvas.httpHandler.requestAdNow();
             } else if (item.equals("搜索报纸")) {
-                canvas.sessionManager.stats.menuAction = "2";
+                canvas.sessionManager.stat.flag = "2";
                 canvas.sessionManager.buildRecord();
                 canvas.setAppState((byte) 12);
             } else if (item.equals("帮助")) {
-                canvas.sessionManager.stats.menuAction = "4";
+                canvas.sessionManager.stat.flag = "4";
                 canvas.sessionManager.buildRecord();
                 canvas.setAppState((byte) 16);
             } else if (item.equals("设置")) {
-                canvas.sessionManager.stats.menuAction = "6";
+                canvas.sessionManager.stat.flag = "6";
                 canvas.sessionManager.buildRecord();
                 canvas.setAppState((byte) 22);
             } else if (item.equals("关于")) {
-                canvas.sessionManager.stats.menuAction = "5";
+                canvas.sessionManager.stat.flag = "5";
                 canvas.sessionManager.buildRecord();
                 canvas.setAppState((byte) 21);
             } else if (item.equals("退出")) {
-                canvas.sessionManager.stats.menuAction = "7";
+                canvas.sessionManager.stat.flag = "7";
                 canvas.sessionManager.buildRecord();
                 message = "确认退出?";
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
             } else if (item.equals("业务退订")) {
-                canvas.sessionManager.stats.menuAction = "3";
+                canvas.sessionManager.stat.flag = "3";
                 canvas.sessionManager.buildRecord();
                 if (selectedItem == null) {
                     message = "未选择报纸";
@@ -1177,7 +1177,7 @@ public final class PaperScreen implements StatusListener {
                     canvas.handleResultMessage();
                     return;
                 }
-                canvas.screenConfig.paperName = selectedItem.name;
+                canvas.screenConfig.paperKey = selectedItem.name;
                 message = "确认退订" + selectedItem.date;
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
@@ -1248,22 +1248,22 @@ public final class PaperScreen implements StatusListener {
                         canvas.serviceRepaints();
                         new Thread(new DownloadTask(this)).start();
                         return;
-                    } else if (message.equals(selectedItem.waitText)
+                    } else if (message.equals(selectedItem.introInfo)
                             || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
                         canvas.leftKey = -1;
                         canvas.rightKey = -1;
                         ResultListener sender = null;
                         if (selectedItem.feeType == 1) {
-                            sender = new DownloadJob(this, selectedItem.url,
-                                    selectedItem.prefix + selectedItem.name
+                            sender = new DownloadJob(this, selectedItem.serviceCode,
+                                    selectedItem.subscribeSms + selectedItem.name
                                             + canvas.screenConfig.channel
-                                            + selectedItem.suffix
-                                            + selectedItem.suffix2,
-                                    selectedItem.feeMode);
+                                            + selectedItem.paperProvider
+                                            + selectedItem.paperType,
+                                    selectedItem.smsCount);
                         } else {
-                            sender = new SmsSender(this, selectedItem.url,
-                                    selectedItem.prefix,
-                                    selectedItem.serviceCode, 1);
+                            sender = new SmsSender(this, selectedItem.serviceCode,
+                                    selectedItem.subscribeSms,
+                                    selectedItem.cancelSms, 1);
                         }
                         sender.onToggle(false);
                         return;
@@ -1272,11 +1272,11 @@ public final class PaperScreen implements StatusListener {
                         canvas.rightKey = -1;
 
                         DownloadJob processor = new DownloadJob(this,
-                                selectedItem.url, selectedItem.prefix
+                                selectedItem.serviceCode, selectedItem.subscribeSms
                                         + selectedItem.name
                                         + canvas.screenConfig.channel
-                                        + selectedItem.suffix
-                                        + selectedItem.suffix2, 1);
+                                        + selectedItem.paperProvider
+                                        + selectedItem.paperType, 1);
                         processor.onToggle(true);
                         return;
                     } else if (message.equals("确认退订" + selectedItem.date)
@@ -1295,8 +1295,8 @@ public final class PaperScreen implements StatusListener {
                                 canvas.handleResultMessage();
                                 return;
                             case 2:
-                                SmsSender ls = new SmsSender(this, selectedItem.url,
-                                        selectedItem.prefix, selectedItem.serviceCode, 1);
+                                SmsSender ls = new SmsSender(this, selectedItem.serviceCode,
+                                        selectedItem.subscribeSms, selectedItem.cancelSms, 1);
                                 ls.onDone();
                                 return;
                             default:
@@ -1337,7 +1337,7 @@ public final class PaperScreen implements StatusListener {
                         canvas.rightKey = -1;
                         if (canvas.titleBuffer.toString().length() >= 7
                                 && canvas.titleBuffer.toString().length() <= 11) {
-                            if (canvas.screenConfig.device.phoneCheck) {
+                            if (canvas.screenConfig.device.enabled) {
                                 if (!isValidPhone(canvas.titleBuffer.toString())) {
                                     message = "号码不正确，请重填！";
                                     canvas.handleResultMessage();
@@ -1347,15 +1347,15 @@ public final class PaperScreen implements StatusListener {
                             SmsSender2 sender = new SmsSender2(canvas);
 
                             sender.sendInThread(canvas.titleBuffer.toString(),
-                                    canvas.screenConfig.device.imsi);
+                                    canvas.screenConfig.device.key);
                             return;
                         }
                         message = "号码不正确，请重填！";
                         canvas.handleResultMessage();
                         return;
                     } else if (canvas.state == 3) {
-                        canvas.sessionManager.stats.result = TimeUtils.timeDifference(
-                                canvas.sessionManager.stats.time, TimeUtils.currentTimestamp());
+                        canvas.sessionManager.stat.duration = TimeUtils.timeDifference(
+                                canvas.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
                         canvas.sessionManager.buildRecord();
                         try {
                             if (needsInit) {
@@ -1371,25 +1371,25 @@ public final class PaperScreen implements StatusListener {
                     } else if (canvas.state == 22) {
                         canvas.savedFlag = canvas.screenConfig.autoUpdate;
                         canvas.storage.saveUser(canvas.screenConfig);
-                        switch (canvas.pendingAction) {
+                        switch (canvas.prevState) {
                         case 5:
-                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stats.type = "1";
+                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stat.action = "1";
                             break;
                         case 6:
-                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stats.type = "2";
+                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stat.action = "2";
                             break;
                         case 7:
-                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stats.type = "4";
+                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stat.action = "4";
                             break;
                         case 8:
-                            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stats.type = "3";
+                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.sessionManager.stat.action = "3";
                             break;
                         }
-                        canvas.setAppState(canvas.pendingAction);
+                        canvas.setAppState(canvas.prevState);
                         return;
                     } else if (canvas.state == 20) {
                         canvas.keyPressed(-5);
@@ -1405,34 +1405,34 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void init() {
-        canvas.sessionManager = new SessionManager();
+        canvas.sessionManager = new StatCollector();
         canvas.sessionManager.restoreLog();
-        canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-        canvas.sessionManager.stats.type = "0";
+        canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+        canvas.sessionManager.stat.action = "0";
 
         if (canvas.layoutConfig == null) {
             canvas.layoutConfig = new AppConfig2();
         }
-        canvas.padding = canvas.layoutConfig.padding;
+        canvas.gap = canvas.layoutConfig.padding;
         if (canvas.screenConfig == null) {
             canvas.screenConfig = new AppConfig();
             canvas.screenConfig.width = canvas.getWidth();
             canvas.screenConfig.height = canvas.getHeight();
-            canvas.screenConfig.profile = canvas.layoutConfig.profile;
-            canvas.screenConfig.edition = canvas.layoutConfig.edition;
-            canvas.screenConfig.carrier = canvas.layoutConfig.carrier;
-            canvas.screenConfig.appDir = canvas.layoutConfig.appDir;
+            canvas.screenConfig.operator = canvas.layoutConfig.cop;
+            canvas.screenConfig.provider = canvas.layoutConfig.provider;
+            canvas.screenConfig.carrier = canvas.layoutConfig.type;
+            canvas.screenConfig.platform = canvas.layoutConfig.paperType;
             canvas.screenConfig.version = canvas.midlet.getAppProperty("MIDlet-Version");
-            canvas.screenConfig.freeMemoryKb = (int) (Runtime.getRuntime().totalMemory() / 1024L);
+            canvas.screenConfig.jvmMemory = (int) (Runtime.getRuntime().totalMemory() / 1024L);
             new StringBuffer().append("MIDlet-Version is : ")
                     .append(canvas.screenConfig.version);
         }
         if (canvas.httpHandler == null) {
             canvas.httpHandler = new HttpTaskHandler(canvas);
-            HttpTaskHandler.useTestServer = canvas.layoutConfig.useTestServer;
+            HttpTaskHandler.useTestServer = canvas.layoutConfig.httpConnectType;
         }
-        if (canvas.catalogData == null) {
-            canvas.catalogData = new ServerConfig();
+        if (canvas.data == null) {
+            canvas.data = new ServerConfig();
         }
         if (canvas.recentItem == null) {
             canvas.recentItem = new NewsPaper();
@@ -1450,7 +1450,7 @@ public final class PaperScreen implements StatusListener {
         boolean isSender = false;
 
         if (null != message && selectedItem != null) {
-            if (message.equals(selectedItem.waitText)) {
+            if (message.equals(selectedItem.introInfo)) {
                 isSender = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
@@ -1577,8 +1577,8 @@ public final class PaperScreen implements StatusListener {
                     && startIdx < message.length()) {
                 int textWidth = font.stringWidth(message.substring(0, startIdx));
 
-                if (textWidth >= 145 - (canvas.layoutConfig.dialogPadding << 1)
-                        || startIdx > canvas.layoutConfig.dialogMaxChars) {
+                if (textWidth >= 145 - (canvas.layoutConfig.alertBoxStart << 1)
+                        || startIdx > canvas.layoutConfig.maxAlertMsgWord) {
                     lines.addElement(message.substring(0, startIdx - 1));
                     message = message.substring(startIdx - 1);
                     startIdx = 5;
@@ -1606,7 +1606,7 @@ public final class PaperScreen implements StatusListener {
 
         startX = (canvas.screenConfig.width - 145) / 2;
         startY = (canvas.screenConfig.height - dialogH) / 2;
-        g.setColor(canvas.layoutConfig.dialogFillColor);
+        g.setColor(canvas.layoutConfig.dialogBoxBakRgb);
         g.fillRect(startX, startY, 145, dialogH);
         g.setColor(canvas.layoutConfig.dialogBorderColor);
         g.drawRect(startX, startY, 145, dialogH);
@@ -1667,7 +1667,7 @@ public final class PaperScreen implements StatusListener {
 
     protected final void handlePointer(int x, int y) {
         if (y > canvas.tabImageActive.getHeight() && y > canvas.screenConfig.height
-                - canvas.defaultArrow.getHeight()) {
+                - canvas.clickImage.getHeight()) {
             if (x < canvas.menuIcons[0].getWidth()) {
                 canvas.keyPressed(-6);
                 return;
@@ -1683,7 +1683,7 @@ public final class PaperScreen implements StatusListener {
 
                 if (x > canvas.menuIcons[0].getWidth()
                         && x < canvas.menuIcons[0].getWidth()
-                                + canvas.altBottomImage.getWidth() / 2) {
+                                + canvas.backImage.getWidth() / 2) {
                     canvas.keyPressed(-1);
                     return;
                 } else {
@@ -1703,7 +1703,7 @@ public final class PaperScreen implements StatusListener {
                             return;
                         }
                     }
-                } else if (message.equals(selectedItem.waitText)
+                } else if (message.equals(selectedItem.introInfo)
                         || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")
                         || message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
                     if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
@@ -1770,8 +1770,8 @@ public final class PaperScreen implements StatusListener {
                     boolean clickedInItem = false;
                     Vector pl = null;
 
-                    for (int g = 0; g < canvas.catalogData.version; g++) {
-                        pl = canvas.catalogData.items[g].entries;
+                    for (int g = 0; g < canvas.data.version; g++) {
+                        pl = canvas.data.items[g].entries;
                         int i = 0;
 
                         for (i = 0; i < pl.size(); i++) {
@@ -1803,17 +1803,17 @@ public final class PaperScreen implements StatusListener {
                         selectTab(x);
                         return;
                     }
-                    for (int i = 0; i < canvas.catalogData.groups.length; i++) {
-                        if (x > canvas.catalogData.groups[i].posX
-                                && x < canvas.catalogData.groups[i].posX + canvas.cellSize
-                                && y > canvas.catalogData.groups[i].posY
-                                && y < canvas.catalogData.groups[i].posY + canvas.rowHeight) {
+                    for (int i = 0; i < canvas.data.groups.length; i++) {
+                        if (x > canvas.data.groups[i].posX
+                                && x < canvas.data.groups[i].posX + canvas.cellSize
+                                && y > canvas.data.groups[i].posY
+                                && y < canvas.data.groups[i].posY + canvas.rowHeight) {
 
                             canvas.selectedIndex = i;
-                            if (canvas.catalogData.groups[i].posY < 0) {
+                            if (canvas.data.groups[i].posY < 0) {
                                 canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
-                            if (canvas.catalogData.groups[i].posY + canvas.rowHeight
+                            if (canvas.data.groups[i].posY + canvas.rowHeight
                                     >= canvas.screenConfig.height - canvas.bottomMargin) {
                                 canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
@@ -1859,19 +1859,19 @@ public final class PaperScreen implements StatusListener {
                         selectTab(x);
                         return;
                     }
-                    for (int i = 0; i < canvas.screenConfig.topPapers.items.length; i++) {
-                        if (x > canvas.screenConfig.topPapers.items[i].posX
-                                && x < canvas.screenConfig.topPapers.items[i].posX
+                    for (int i = 0; i < canvas.screenConfig.recentList.items.length; i++) {
+                        if (x > canvas.screenConfig.recentList.items[i].posX
+                                && x < canvas.screenConfig.recentList.items[i].posX
                                         + canvas.cellSize
-                                && y > canvas.screenConfig.topPapers.items[i].posY
-                                && y < canvas.screenConfig.topPapers.items[i].posY
+                                && y > canvas.screenConfig.recentList.items[i].posY
+                                && y < canvas.screenConfig.recentList.items[i].posY
                                         + canvas.rowHeight) {
 
                             canvas.selectedIndex = i;
-                            if (canvas.screenConfig.topPapers.items[i].posY < 0) {
+                            if (canvas.screenConfig.recentList.items[i].posY < 0) {
                                 canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
-                            if (canvas.screenConfig.topPapers.items[i].posY
+                            if (canvas.screenConfig.recentList.items[i].posY
                                     + canvas.rowHeight >= canvas.screenConfig
                                     .height - canvas.bottomMargin) {
                                 canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
@@ -1931,8 +1931,8 @@ public final class PaperScreen implements StatusListener {
                     break;
                 }
                 case 20: {
-                    for (int i = 0; i < canvas.papers.size(); i++) {
-                        NewsPaper p = (NewsPaper) canvas.papers.elementAt(i);
+                    for (int i = 0; i < canvas.list2.size(); i++) {
+                        NewsPaper p = (NewsPaper) canvas.list2.elementAt(i);
 
                         if (x > p.posX && x < p.posX + canvas.screenConfig.width / 2
                                 && y > p.posY
@@ -2013,18 +2013,18 @@ public final class PaperScreen implements StatusListener {
         canvas.sessionManager.buildRecord();
         switch (canvas.tabIndex) {
         case 0:
-            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stats.type = "3";
+            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stat.action = "3";
             canvas.setAppState((byte) 8);
             break;
         case 1:
-            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stats.type = "2";
+            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stat.action = "2";
             canvas.setAppState((byte) 6);
             break;
         case 2:
-            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stats.type = "1";
+            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stat.action = "1";
             if (canvas.screenConfig.selectedName.equals("")) {
                 canvas.setAppState((byte) 23);
             } else {
@@ -2032,8 +2032,8 @@ public final class PaperScreen implements StatusListener {
             }
             break;
         case 3:
-            canvas.sessionManager.stats.time = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stats.type = "4";
+            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.sessionManager.stat.action = "4";
             canvas.setAppState((byte) 7);
             break;
         }
@@ -2045,7 +2045,7 @@ public final class PaperScreen implements StatusListener {
         }
         String second = number.substring(0, 3);
 
-        if (canvas.screenConfig.device.simStrict) {
+        if (canvas.screenConfig.device.otherNetSms) {
             if (!isMobilePrefix(second)) {
                 if (!isUnicomPrefix(second)) {
                     if (!isTelecomPrefix(second)) {
@@ -2111,7 +2111,7 @@ public final class PaperScreen implements StatusListener {
         canvas.repaint();
     }
 
-    public final void onSubscribeResult(int s) {
+    public final void onStatus(int s) {
         if (selectedItem.feeType == 2) {
             if (s == 1) {
                 canvas.rightKey = 0;
@@ -2126,7 +2126,7 @@ public final class PaperScreen implements StatusListener {
                 canvas.rightKey = 3;
                 message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
             }
-        } else if (selectedItem.feeMode != 2) {
+        } else if (selectedItem.smsCount != 2) {
             if (s == 1) {
                 canvas.leftKey = 0;
                 canvas.rightKey = 6;
@@ -2160,7 +2160,7 @@ public final class PaperScreen implements StatusListener {
         canvas.repaint();
     }
 
-    public final void onUnsubscribeResult(boolean success) {
+    public final void onComplete(boolean success) {
         if (success) {
             canvas.leftKey = 0;
             canvas.rightKey = 6;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 手机号码输入界面，输入手机号码后发送短信到后台
  */
-public final class PhoneInputCanvas extends Canvas implements SendResultListener {
+public final class PhoneInputCanvas extends Canvas implements SendListener {
 
 	/**
 	 * Receives back() when the right soft key leaves this screen.
@@ -48,7 +48,7 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 	 * MainCanvas.
 	 */
 	public PhoneInputCanvas(MainCanvas app) {
-		this.app = app.app;
+		this.app = app.parent;
 		this.setFullScreenMode(true);
 		this.controller = app;
 		this.initView();
@@ -64,7 +64,7 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 			app.titleBuffer.delete(0, app.titleBuffer.length());
 		}
 		// 在进入此画面时，缓存菜单图片高度
-		app.menuIconHeight = app.menuIcons[0].getHeight();
+		app.headerHeight = app.menuIcons[0].getHeight();
 		// 启动定时器
 		app.startTimer(800L);
 		// 加载图片
@@ -80,11 +80,11 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 
 	protected final void paint(Graphics g) {
 		// 填充背景
-		g.fillRect(0, 0, app.screenConfig.screenWidth, app.screenConfig.screenHeight);
-		g.drawImage(app.backgroundImage, (app.screenConfig.screenWidth - app.backgroundImage.getWidth()) / 2, (app.screenConfig.screenHeight - app.backgroundImage.getHeight()) / 2, 0);
-		g.drawImage(recordImage, (app.screenConfig.screenWidth - recordImage.getWidth()) / 2, 0, 0);
+		g.fillRect(0, 0, app.screenConfig.width, app.screenConfig.height);
+		g.drawImage(app.bgImage, (app.screenConfig.width - app.bgImage.getWidth()) / 2, (app.screenConfig.height - app.bgImage.getHeight()) / 2, 0);
+		g.drawImage(recordImage, (app.screenConfig.width - recordImage.getWidth()) / 2, 0, 0);
 		if(keyboardImage!=null)
-			g.drawImage(keyboardImage, (app.screenConfig.screenWidth - keyboardImage.getWidth()) / 2, app.screenConfig.screenHeight - keyboardImage.getHeight() - app.bottomMargin , 0);
+			g.drawImage(keyboardImage, (app.screenConfig.width - keyboardImage.getWidth()) / 2, app.screenConfig.height - keyboardImage.getHeight() - app.bottomMargin , 0);
 		// 绘制提示信息
 		font = Constants.plainFont;
 		g.setFont(font);
@@ -92,38 +92,38 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 		// The returned y is the bottom of the wrapped hint. The input box and the digits both
 		// start at y + space below it.
 		int y = app.stateView.drawWrappedText(g, app.layoutConfig.recomText,app.layoutConfig.recomTextXStart,
-				recordImage.getHeight()+app.layoutConfig.space,
-				app.screenConfig.screenWidth+app.layoutConfig.recomTextXOffset,
-				app.screenConfig.screenHeight, font);
+				recordImage.getHeight()+app.layoutConfig.padding,
+				app.screenConfig.width+app.layoutConfig.recomTextXOffset,
+				app.screenConfig.height, font);
 		// 绘制输入方框
 		g.setColor(app.layoutConfig.recomBoxRgb);
-		g.fillRect((app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2,
-					y+app.layoutConfig.space,
+		g.fillRect((app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2,
+					y+app.layoutConfig.padding,
 					app.layoutConfig.recomBoxWidth,
-					font.getHeight()+app.layoutConfig.space * app.layoutConfig.spaceMulti2);
+					font.getHeight()+app.layoutConfig.padding * app.layoutConfig.spaceMulti2);
 		g.setColor(app.layoutConfig.recomMdnRgb);
 		// 绘制输入内容
-		if (app.frameCounter % 2 == 0) {
-			g.drawString(app.titleBuffer.toString() + "_", (app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.space, 0);
+		if (app.frameIndex % 2 == 0) {
+			g.drawString(app.titleBuffer.toString() + "_", (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
 		} else {
-			g.drawString(app.titleBuffer.toString(), (app.screenConfig.screenWidth - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.space, 0);
+			g.drawString(app.titleBuffer.toString(), (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
 		}
 		// While the sender is in state 4, a centred 145x80 box shows the sending notice over the
 		// form.
 		if (SmsSender2.state == 4) {
 			final int BW = 145, BH = 80;
-			final int BX = (app.screenConfig.screenWidth - BW) / 2, BY = (app.screenConfig.screenHeight - BH) / 2;
+			final int BX = (app.screenConfig.width - BW) / 2, BY = (app.screenConfig.height - BH) / 2;
 			g.setColor(app.layoutConfig.dialogBoxBakRgb);
 			g.fillRect(BX, BY, BW, BH);
-			g.setColor(app.layoutConfig.dialogBoxBorderRgb);
+			g.setColor(app.layoutConfig.dialogBorderColor);
 			g.drawRect(BX, BY, BW, BH);
-			g.setColor(app.layoutConfig.dialogTextRgb);
-			g.drawString("发送中", (app.screenConfig.screenWidth - font.stringWidth("发送中")) / 2, app.screenConfig.screenHeight / 2 - font.getHeight() / 2, 0);
+			g.setColor(app.layoutConfig.dialogTextColor);
+			g.drawString("发送中", (app.screenConfig.width - font.stringWidth("发送中")) / 2, app.screenConfig.height / 2 - font.getHeight() / 2, 0);
 		}
 		// The message overlay stays until message is cleared. keyPressed ignores every key
 		// meanwhile.
 		if (message != null) {
-			app.stateView.drawMessage(g,message);
+			app.stateView.drawInfoDialog(g, message);
 		}
 		drawSoftKeys(g);
 	}
@@ -137,15 +137,15 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 		g.setColor(0xFFFFFF);
 		if (app.menuIcons[5] != null) {
 			if (inputEnabled) {
-				g.drawImage(app.menuIcons[5], 0, app.screenConfig.screenHeight - app.menuIcons[5].getHeight(), 0);
+				g.drawImage(app.menuIcons[5], 0, app.screenConfig.height - app.menuIcons[5].getHeight(), 0);
 			} else {
-				g.drawImage(app.blankKeyImage, 0, app.screenConfig.screenHeight - app.blankKeyImage.getHeight(), 0);
+				g.drawImage(app.clickImage, 0, app.screenConfig.height - app.clickImage.getHeight(), 0);
 			}
-			g.drawImage(app.menuIcons[4], (app.screenConfig.screenWidth - app.menuIcons[4].getWidth()) / 2, app.screenConfig.screenHeight - app.menuIcons[4].getHeight(), 0);
+			g.drawImage(app.menuIcons[4], (app.screenConfig.width - app.menuIcons[4].getWidth()) / 2, app.screenConfig.height - app.menuIcons[4].getHeight(), 0);
 			if (inputEnabled) {
-				g.drawImage(app.menuIcons[3], app.screenConfig.screenWidth - app.menuIcons[3].getWidth(), app.screenConfig.screenHeight - app.menuIcons[3].getHeight(), 0);
+				g.drawImage(app.menuIcons[3], app.screenConfig.width - app.menuIcons[3].getWidth(), app.screenConfig.height - app.menuIcons[3].getHeight(), 0);
 			} else {
-				g.drawImage(app.blankKeyImage, app.screenConfig.screenWidth - app.blankKeyImage.getWidth(), app.screenConfig.screenHeight - app.blankKeyImage.getHeight(), 0);
+				g.drawImage(app.clickImage, app.screenConfig.width - app.clickImage.getWidth(), app.screenConfig.height - app.clickImage.getHeight(), 0);
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 				if (lenTitleBuf >= 7 && lenTitleBuf <= 11) {
 					if (app.screenConfig.device.enabled) {
 						sn = app.titleBuffer.toString();
-						if (!app.stateView.isValidPhoneNumber(sn)) {
+						if (!app.stateView.isValidPhone(sn)) {
 							message = "号码不正确，请重填！";
 							startSendTask();
 							break;
@@ -229,17 +229,17 @@ public final class PhoneInputCanvas extends Canvas implements SendResultListener
 		}
 		// The bottom strip, as tall as menuIcons[4], is the soft-key row. Its left part maps to -6
 		// and its right part to -7.
-		if (y > app.screenConfig.screenHeight - app.menuIcons[4].getHeight()) {
+		if (y > app.screenConfig.height - app.menuIcons[4].getHeight()) {
 			if (x < app.menuIcons[5].getWidth()) {
 				keyPressed(-6);
-			} else if (x > app.screenConfig.screenWidth - app.menuIcons[3].getWidth()) {
+			} else if (x > app.screenConfig.width - app.menuIcons[3].getWidth()) {
 				keyPressed(-7);
 			}
 		} else {
 			// Same origin paint uses for the keyboard image, so touch cells line up with the drawn
 			// keys.
-			int bX = (app.screenConfig.screenWidth - keyboardImage.getWidth()) / 2;
-			int bY = app.screenConfig.screenHeight - keyboardImage.getHeight() - app.bottomMargin;
+			int bX = (app.screenConfig.width - keyboardImage.getWidth()) / 2;
+			int bY = app.screenConfig.height - keyboardImage.getHeight() - app.bottomMargin;
 			
 			if (x > bX && x < bX + keyboardImage.getWidth() && y > bY && y < bY + keyboardImage.getHeight()) {
 				// Cells are 58x37 pixels in keyMap order. For example, a touch at bX+70, bY+40

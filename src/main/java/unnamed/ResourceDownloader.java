@@ -291,7 +291,7 @@ public final class ResourceDownloader {
     if (null != this.inputStream) {
       try {
         this.inputStream.close();
-        Editor.minFreeMemoryKb();
+        MainCanvas2.minFreeMemoryKb();
       }
       catch (Exception e)
       {
@@ -304,7 +304,7 @@ public final class ResourceDownloader {
     if (null != this.outputStream) {
       try {
         this.outputStream.close();
-        Editor.minFreeMemoryKb();
+        MainCanvas2.minFreeMemoryKb();
       }
       catch (Exception e)
       {
@@ -330,27 +330,27 @@ public final class ResourceDownloader {
     this.retryCount = 1;
 
     String proxyServer = networkConfig.getProxyHost();
-    Editor.minFreeMemoryKb();
+    MainCanvas2.minFreeMemoryKb();
     if ((null == proxyServer) || (0 == proxyServer.trim().length())) {
       return false;
     }
     String requestUrl = networkConfig.getProxyHost().trim().substring(0);
-    Editor.minFreeMemoryKb();
+    MainCanvas2.minFreeMemoryKb();
     if (!requestUrl.substring(0).toUpperCase().startsWith("HTTP")) {
       int i = requestUrl.substring(0).toUpperCase().indexOf("HTTP");
-      Editor.minFreeMemoryKb();
+      MainCanvas2.minFreeMemoryKb();
       if (i < 0) {
         return false;
       }
       requestUrl = requestUrl.substring(i);
-      Editor.minFreeMemoryKb();
+      MainCanvas2.minFreeMemoryKb();
     }
 
     // every "break" below ends the download attempts; falling through retries after a short pause
     while ((!networkConfig.isCancelled()) && (this.running) && (!this.cancelled) && (this.retryCount <= 1))
     {
       try { this.connection = ((HttpConnection)Connector.open(requestUrl));
-        Editor.minFreeMemoryKb();
+        MainCanvas2.minFreeMemoryKb();
         // getMaxRetries picks header handling: 2 adds the X-Online-Host and related headers, 1
         // sends none, and any other value gives up.
         if (2 == networkConfig.getMaxRetries())
@@ -364,17 +364,17 @@ public final class ResourceDownloader {
               break;
             }
             host = requestUrl.substring(startNameIndex, endNameIndex);
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
           }
 
           this.connection.setRequestProperty("X-Online-Host", host);
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           this.connection.setRequestProperty("Accept", "*/*");
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           this.connection.setRequestProperty("GET", "/online-app/StartServlet HTTP/1.1");
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           this.connection.setRequestMethod("GET");
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
         }
         else if (1 != networkConfig.getMaxRetries()) {
           break;
@@ -388,16 +388,16 @@ public final class ResourceDownloader {
         if ((1 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
         {
           this.outputStream = this.connection.openOutputStream();
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           if (null == this.outputStream) {
             break;
           }
           this.outputStream.write(networkConfig.getRequestBody());
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           this.outputStream.flush();
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           this.responseCode = connection.getResponseCode();
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
           if (200 != this.responseCode)
             break;
           if (1 == networkConfig.getTimeout()) {
@@ -412,7 +412,7 @@ public final class ResourceDownloader {
           if (2 == networkConfig.getTimeout()) {
             this.responseCode = connection.getResponseCode();
           }
-          Editor.minFreeMemoryKb();
+          MainCanvas2.minFreeMemoryKb();
 
           networkConfig.setErrorCode(this.responseCode);
 
@@ -431,31 +431,31 @@ public final class ResourceDownloader {
             break;
           } else {
             networkConfig.setHeader("Content-type", this.connection.getHeaderField("Content-type"));
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
 
             this.inputStream = this.connection.openInputStream();
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
             if (null == this.inputStream) {
               break;
             }
             // The larger of the two lengths is used. When both are unknown (-1), readBytes returns
             // null and this pass counts as a retry.
             int size = (int)connection.getLength();
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
             int contentLen = connection.getHeaderFieldInt("Content-Length", -1);
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
 
             if (contentLen > size) {
               size = contentLen;
             }
 
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
             byte[] des = readBytes(this.inputStream, size);
-            Editor.minFreeMemoryKb();
+            MainCanvas2.minFreeMemoryKb();
 
             if (null != des) {
               networkConfig.setResponseBody(des);
-              Editor.minFreeMemoryKb();
+              MainCanvas2.minFreeMemoryKb();
               ok = true;
               break;
             } else {
@@ -467,7 +467,7 @@ public final class ResourceDownloader {
         if (3 == networkConfig.getTimeout()) {
           break;
         }
-        Editor.minFreeMemoryKb();
+        MainCanvas2.minFreeMemoryKb();
       }
       catch (SecurityException securityException) {
         // Marking the config cancelled lets processQueue treat it as a cancelled failure rather
@@ -511,7 +511,7 @@ public final class ResourceDownloader {
       }try
       {
         Thread.sleep(10L);
-        Editor.minFreeMemoryKb();
+        MainCanvas2.minFreeMemoryKb();
       } catch (Exception e) { }
     }
     AppLogger.log(6, "INFOR", new StringBuffer().append("exit resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).toString());

@@ -18,8 +18,8 @@ final class RmsSizeProbe implements Runnable {
 		AppLogger.log(6,"INFOR","获取RMS单条记录最大值消耗内存大小:" + (startMem - MainCanvas2.minFreeMemoryKb()));
 		AppLogger.log(6,"INFOR","RMS单条记录最大值（K）：" + (HttpTaskHandler.getAppContext(this.owner).screenConfig.maxRecordSizeKb));
 		if (HttpTaskHandler.getAppContext(this.owner).screenConfig.maxRecordSizeKb != -1) {
-			HttpTaskHandler.getAppContext(this.owner).screenConfig.rmsStatus = 1;
-			HttpTaskHandler.getAppContext(this.owner).configStore.save(HttpTaskHandler.getAppContext(this.owner).screenConfig);
+			HttpTaskHandler.getAppContext(this.owner).screenConfig.rmsFlag = 1;
+			HttpTaskHandler.getAppContext(this.owner).storage.saveUser(HttpTaskHandler.getAppContext(this.owner).screenConfig);
 		}
 	}
 }

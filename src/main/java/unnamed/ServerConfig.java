@@ -8,8 +8,8 @@ public final class ServerConfig {
 	public ItemData[] items;
 	public int version;
 	public String name;
-	public int flags;
-	public String[] tags;
+	public int paperCount;
+	public String[] names;
 	public NewsPaper[] groups;
 	public NewsPaper[] extras;
 	public int count;

@@ -67,7 +67,7 @@ public final class SmsSender2 implements Runnable {
             state = 3;
         }
         if (listener != null) {
-            listener.onSent(success);
+            listener.onSendResult(success);
         }
     }
 

@@ -19,12 +19,12 @@ final class SplashDelayTask implements Runnable
 		catch (Exception e)
 		{
 		}
-		MainCanvas.setPhase(canvas, -1);
+		MainCanvas.setState(canvas, -1);
 
-		// splashState为0时切换到状态6
-		if (canvas.splashState == 0)
+		// mode为0时切换到状态6
+		if (canvas.mode == 0)
 		{
-			MainCanvas.switchTo(canvas, 6);
+			MainCanvas.showCatalog(canvas, 6);
 		}
 
 		canvas.repaint();

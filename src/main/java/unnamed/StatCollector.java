@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class StatCollector {
 	public StringBuffer log;
-	public StatCounters stats;
+	public StatCounters stat;
 	StringBuffer pending;
 
 	public StatCollector() {
 		log = new StringBuffer();
-		stats = new StatCounters();
+		stat = new StatCounters();
 	}
 
 	public final synchronized void flushLog() {
@@ -35,9 +35,9 @@ public final class StatCollector {
 			log.append(storage.loadFirstString("Userlog"));
 		}
 
-		stats.menu = "null";
-		stats.numKey = "null";
-		stats.whichNews = "null";
+		stat.flag = "null";
+		stat.itemIndex = "null";
+		stat.pageId = "null";
 	}
 
 	/**
@@ -45,122 +45,122 @@ public final class StatCollector {
 	 * resets the fields and trims the log.
 	 */
 	public final synchronized void buildRecord() {
-		if (stats.screen.equals("0")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
-			log.append(",StatTm=" + stats.statTime);
-			log.append(",ContTm=" + stats.contTime + ";");
+		if (stat.action.equals("0")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
+			log.append(",StatTm=" + stat.elapsed);
+			log.append(",ContTm=" + stat.downloadResult + ";");
 		}
 
-		if (stats.screen.equals("1") || stats.screen.equals("2")
-				|| stats.screen.equals("3") || stats.screen.equals("4")) {
+		if (stat.action.equals("1") || stat.action.equals("2")
+				|| stat.action.equals("3") || stat.action.equals("4")) {
 
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
 
-			if (!stats.menu.equals("null")) {
-				log.append(",Menu=" + stats.menu + ";");
+			if (!stat.flag.equals("null")) {
+				log.append(",Menu=" + stat.flag + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stats.screen.equals("5")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
-			log.append(",StatTm=" + stats.statTime);
-			log.append(",ContTm=" + stats.contTime);
+		if (stat.action.equals("5")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
+			log.append(",StatTm=" + stat.elapsed);
+			log.append(",ContTm=" + stat.downloadResult);
 
-			if (stats.itemId != null && !stats.itemId.equals("null")) {
-				log.append(",ItmId=" + stats.itemId + ";");
+			if (stat.itemId != null && !stat.itemId.equals("null")) {
+				log.append(",ItmId=" + stat.itemId + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stats.screen.equals("6")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
+		if (stat.action.equals("6")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
 
-			if (!stats.menu.equals("null")) {
-				log.append(",Menu=" + stats.menu);
+			if (!stat.flag.equals("null")) {
+				log.append(",Menu=" + stat.flag);
 			}
 
-			if (!stats.whichNews.equals("null")) {
-				log.append(",WhchNws=" + stats.whichNews);
+			if (!stat.pageId.equals("null")) {
+				log.append(",WhchNws=" + stat.pageId);
 			}
 
-			log.append(",StyTms=" + stats.styleTimes);
+			log.append(",StyTms=" + stat.duration);
 
-			if (!stats.numKey.equals("null")) {
-				log.append(",NumKy=" + stats.numKey);
+			if (!stat.itemIndex.equals("null")) {
+				log.append(",NumKy=" + stat.itemIndex);
 			}
 
-			if (stats.itemId != null && !stats.itemId.equals("null")) {
-				log.append(",ItmId=" + stats.itemId);
+			if (stat.itemId != null && !stat.itemId.equals("null")) {
+				log.append(",ItmId=" + stat.itemId);
 			}
 
-			if (stats.paperId != null && !stats.paperId.equals("null")) {
-				log.append(",PaperId=" + stats.paperId + ";");
+			if (stat.paperKey != null && !stat.paperKey.equals("null")) {
+				log.append(",PaperId=" + stat.paperKey + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stats.screen.equals("7")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
-			log.append(",StyTms=" + stats.styleTimes);
+		if (stat.action.equals("7")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
+			log.append(",StyTms=" + stat.duration);
 
-			if (stats.itemId != null && !stats.itemId.equals("null")) {
-				log.append(",Readed=" + stats.readed);
+			if (stat.itemId != null && !stat.itemId.equals("null")) {
+				log.append(",Readed=" + stat.pageInfo);
 			}
 
-			if (stats.itemId != null && !stats.itemId.equals("null")) {
-				log.append(",ItmId=" + stats.itemId);
+			if (stat.itemId != null && !stat.itemId.equals("null")) {
+				log.append(",ItmId=" + stat.itemId);
 			}
 
-			if (stats.secondId != null && !stats.secondId.equals("null")) {
-				log.append(",SeconId=" + stats.secondId + ";");
+			if (stat.detailId != null && !stat.detailId.equals("null")) {
+				log.append(",SeconId=" + stat.detailId + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stats.screen.equals("8")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
-			log.append(",StyTms=" + stats.styleTimes);
+		if (stat.action.equals("8")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
+			log.append(",StyTms=" + stat.duration);
 
-			if (!stats.menu.equals("null")) {
-				log.append(",Menu=" + stats.menu);
+			if (!stat.flag.equals("null")) {
+				log.append(",Menu=" + stat.flag);
 			}
 
-			if (stats.itemId != null && !stats.itemId.equals("null")) {
-				log.append(",ItmId=" + stats.itemId + ";");
+			if (stat.itemId != null && !stat.itemId.equals("null")) {
+				log.append(",ItmId=" + stat.itemId + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stats.screen.equals("9")) {
-			log.append("Scren=" + stats.screen);
-			log.append(",Date=" + stats.date);
-			log.append(",StyTms=" + stats.styleTimes);
-			log.append(",From=" + stats.from);
+		if (stat.action.equals("9")) {
+			log.append("Scren=" + stat.action);
+			log.append(",Date=" + stat.timestamp);
+			log.append(",StyTms=" + stat.duration);
+			log.append(",From=" + stat.tag);
 
 			// Only records reached from "0" carry the item id.
-			if (stats.from.equals("0")) {
-				log.append(",ItmId=" + stats.itemId + ";");
+			if (stat.tag.equals("0")) {
+				log.append(",ItmId=" + stat.itemId + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
 		// These fields hold for one record only, so clear them before the next call.
-		stats.menu = "null";
-		stats.numKey = "null";
-		stats.whichNews = "null";
+		stat.flag = "null";
+		stat.itemIndex = "null";
+		stat.pageId = "null";
 
 		// drop the oldest records until the log is below 5 KB
 		while (log.length() >= 5 * 1024) {
@@ -191,8 +191,8 @@ public final class StatCollector {
 			url += config.channel;
 		}
 
-		url += "&item_id=" + config.itemId;
-		url += "&dw=" + config.dw;
+		url += "&item_id=" + config.paperKey;
+		url += "&dw=" + config.width;
 		url += "&paltform=" + config.platform;
 		url += "&ua=" + config.userAgent;
 		url += "&provider=" + config.provider;

@@ -11,7 +11,7 @@ public final class TextStyle {
 	public int width;
 	public int height;
 	public Font font;
+	public String direction;
+	public int color;
 	public String text;
-	public int lineHeight;
-	public String hint;
 }

@@ -145,7 +145,7 @@ public final class XmlPacketBuilder
 				.append ((String) null)
 				.append ("' ")
 				.append ("count='")
-				.append (config.flags)
+				.append (config.paperCount)
 				.append ("'>")
 				.toString()
 				);
@@ -153,7 +153,7 @@ public final class XmlPacketBuilder
 				.append ((String) null)
 				.append ("' ")
 				.append("count='")
-				.append(config.flags)
+				.append(config.paperCount)
 				.append ("'>")
 				;
 
@@ -170,15 +170,15 @@ public final class XmlPacketBuilder
 					.append ("'")
 
 					.append (" subscribe='")
-					.append (item.subscribe)
+					.append (item.subscribeSms)
 					.append ("'")
 
 					.append (" cancle='")
-					.append (item.cancel)
+					.append (item.cancelSms)
 					.append ("'")
 
 					.append (" send='")
-					.append (item.send)
+					.append (item.serviceCode)
 					.append ("'>")
 
 					.toString ())
@@ -188,15 +188,15 @@ public final class XmlPacketBuilder
 					.append ("'")
 
 					.append(" subscribe='")
-					.append(item.subscribe)
+					.append(item.subscribeSms)
 					.append ("'")
 
 					.append(" cancle='")
-					.append(item.cancel)
+					.append(item.cancelSms)
 					.append ("'")
 
 					.append(" send='")
-					.append(item.send)
+					.append(item.serviceCode)
 					.append ("'>")
 
 					;
@@ -288,12 +288,12 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<IMG>'")
-					.append (item.imageUrl)
+					.append (item.iconName)
 					.append ("'</IMG>")
 					.toString ()
 					);
 					new StringBuffer().append ("<IMG>'")
-					.append (item.imageUrl)
+					.append (item.iconName)
 					.append ("'</IMG>")
 					;
 

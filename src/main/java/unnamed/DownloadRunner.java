@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Worker behind SmsSender2.sendAsync: sends the message retryCount times (the number of text
+ * messages of the request) and reports how many of them went out through callback.onIndex.
+ */
+final class DownloadRunner implements Runnable {
+	private final SmsSender2 owner;
+
+	DownloadRunner(SmsSender2 owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Blocks this thread while sending. A failed message does not stop the ones after it.
+	 */
+	public final void run() {
+		int sent = 0;
+		for (int i = 0; i < owner.retryCount; i++) {
+			if (SmsSender2.sendSms(owner, owner.address, owner.message)) {
+				sent++;
+			}
+		}
+		owner.callback.onIndex(sent);
+	}
+}
