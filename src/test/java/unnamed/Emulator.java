@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import portal.PortalServer;
+
+/**
+ * Test harness: the portal stand-in in this JVM, a MIDlet of the suite started by MicroEmulator's
+ * Headless (memory RMS, 240x320 screen, the suite's JAD), keys and commands sent through the
+ * emulator's display as a user's, and the SMS stand-in's outbox. Surefire gives each test class a
+ * JVM of its own.
+ */
+final class Emulator {
+    static PortalServer portal;
+    static File portalLog;
+    static File outbox;
+
+    private Emulator() {
+    }
+
+    /** Starts the portal stand-in (once) and points the emulator's HTTP and SMS at it. */
+    static PortalServer portal() throws IOException {
+        if (portal == null) {
+            portalLog = File.createTempFile("portal", ".log");
+            outbox = File.createTempFile("sms", ".txt");
+            portal = new PortalServer(0, new File("stubs/portal-data"), portalLog).start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
+            System.setProperty("sms.outbox", outbox.getPath());
+        }
+        return portal;
+    }
+
+    /** Starts the MIDlet class as the README's Headless command does and returns it. */
+    static MIDlet start(String midletClass) throws Exception {
+        portal();
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
+                midletClass, "--propertiesjad", "mnewspaper.jad"});
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the reader and waits until its start handshake has landed on a catalogue tab. */
+    static MainCanvas2 startReader() throws Exception {
+        start("mnewspaper.midlet.Midlet");
+        waitFor("the reader's canvas", new Condition() {
+            public boolean holds() {
+                return current() instanceof MainCanvas2;
+            }
+        });
+        final MainCanvas2 canvas = (MainCanvas2) current();
+        waitFor("a catalogue tab", new Condition() {
+            public boolean holds() {
+                return canvas.state >= 5 && canvas.state <= 8;
+            }
+        });
+        return canvas;
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases each key, as a user on the phone's keypad. */
+    static void keys(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            display().keyPressed(code);
+            display().keyReleased(code);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Chooses the command of the current screen whose label is given, as a user's soft key. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        for (Object c : (Vector) getCommands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static String portalLog() throws IOException {
+        return new String(Files.readAllBytes(portalLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String outbox() throws IOException {
+        return new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
+    }
+}
