@@ -134,6 +134,8 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
       long freeMemAfterParse = MainCanvas2.minFreeMemoryKb();
       AppLogger.log(6, "INFOR", "导入报纸XML时消耗内存大小:" + (freeMemBeforeParse - freeMemAfterParse));
       this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
+      // a download is stored with the header version GetPaper answered, not the parsed one's
+      this.newsPaper.headerVersion = this.parent.stateView.selectedItem.headerVersion;
       this.newsPaper.thumbnailImage = this.storage.loadPaperLogo(this.paperId);
       // A reused connection has its downloading flag cleared before the new paper starts.
       if (this.paperConnect == null) {
@@ -2741,7 +2743,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             break;
          case 33:
             this.dialogState = event;
-            (new Thread(new DelayedRepaintTask(this))).start();
+            (new Thread(new DelayedRepaintTask2(this))).start();
             SmsSender2.state = 0;
             break;
          case 40:

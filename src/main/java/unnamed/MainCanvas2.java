@@ -798,7 +798,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     
     /**
      * The first entry appears only when recommendEnabled, and the entry before exit only in
-     * DownloadState.mode 1. Later positions shift with these flags: 7 entries at least, 9 at most,
+     * DownloadState.mode 1. Later positions shift with these flags: 8 entries at least, 10 at most,
      * with exit always last.
      */
     private void buildMenu() {
@@ -812,6 +812,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         vector.addElement("\u5e2e\u52a9");
         vector.addElement("\u5173\u4e8e");
         vector.addElement("\u8bbe\u7f6e");
+        vector.addElement("\u7559\u8a00");
         if (DownloadState.mode == 1) {
             vector.addElement("\u8f93\u51fa");
         }

@@ -69,7 +69,7 @@ public final class MessageForm extends Form implements CommandListener {
 			// text is captured before the field is cleared, so the clear does not affect what is
 			// sent.
 			this.feedback.sendUserMessage(text);
-			this.input.setString(null);
+			this.input.setString("");
 			this.display.setCurrent(this.alert, this);
 		}
 	}

@@ -386,6 +386,8 @@ public final class PaperScreen implements StatusListener {
                         selectedItem.infoPrimary = info[0];
                         selectedItem.headerVersion = info[1];
                     }
+                    // versions of the paper chosen before must not be sent with this one
+                    canvas.screenConfig.paperVersion = canvas.screenConfig.paperVersionHeader = null;
                     if (selectedItem.infoPrimary != null && !selectedItem.infoPrimary.equals("null")
                             && selectedItem.infoPrimary.length() > 0) {
                         canvas.screenConfig.paperVersion = selectedItem.infoPrimary;
@@ -2114,8 +2116,8 @@ public final class PaperScreen implements StatusListener {
     public final void onStatus(int s) {
         if (selectedItem.feeType == 2) {
             if (s == 1) {
-                canvas.rightKey = 0;
-                canvas.leftKey = 6;
+                canvas.leftKey = 0;
+                canvas.rightKey = 6;
                 message = "您的订购请求已发送，请及时查收并回复订购确认短信，以便能成功订购。";
                 selectedItem.status = 6;
                 selectedItem.hasCover = true;

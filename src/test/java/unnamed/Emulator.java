@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -13,6 +17,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import portal.PortalServer;
@@ -27,6 +32,10 @@ final class Emulator {
     static PortalServer portal;
     static File portalLog;
     static File outbox;
+    /** The portal stand-in's data folder; a test may point it at an altered copy before the first start. */
+    static File portalData = new File("stubs/portal-data");
+    /** The JAD the MIDlets start with; a test may point it at a copy with other attributes. */
+    static String jad = "mnewspaper.jad";
 
     private Emulator() {
     }
@@ -36,7 +45,7 @@ final class Emulator {
         if (portal == null) {
             portalLog = File.createTempFile("portal", ".log");
             outbox = File.createTempFile("sms", ".txt");
-            portal = new PortalServer(0, new File("stubs/portal-data"), portalLog).start();
+            portal = new PortalServer(0, portalData, portalLog).start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
             System.setProperty("sms.outbox", outbox.getPath());
@@ -44,17 +53,48 @@ final class Emulator {
         return portal;
     }
 
+    /** Points the portal stand-in at a copy of its data whose portal.properties ends with these lines. */
+    static void portalDataWith(String... lines) throws IOException {
+        final Path copy = Files.createTempDirectory("portal-data");
+        final Path from = portalData.toPath();
+        try (java.util.stream.Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, copy.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(copy.resolve("portal.properties"), Arrays.asList(lines), StandardCharsets.UTF_8,
+                StandardOpenOption.APPEND);
+        portalData = copy.toFile();
+    }
+
     /** Starts the MIDlet class as the README's Headless command does and returns it. */
     static MIDlet start(String midletClass) throws Exception {
         portal();
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
-                midletClass, "--propertiesjad", "mnewspaper.jad"});
+                midletClass, "--propertiesjad", jad});
         return MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Starts the reader and waits until its start handshake has landed on a catalogue tab. */
+    /**
+     * Starts the reader and waits until its start handshake has landed on a catalogue tab and its
+     * icon downloads have ended with the statistics upload, so no request of this start is still
+     * running when a test ends and the next one starts a reader in the same JVM.
+     */
     static MainCanvas2 startReader() throws Exception {
+        portal();
+        int uploads = portalLog().split(" STATS ", -1).length;
         start("mnewspaper.midlet.Midlet");
+        return landed(uploads);
+    }
+
+    /** Starts the reader again in the same emulator after it ended, so its record stores are kept. */
+    static MainCanvas2 restartReader() throws Exception {
+        int uploads = portalLog().split(" STATS ", -1).length;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return landed(uploads);
+    }
+
+    private static MainCanvas2 landed(final int uploads) throws Exception {
         waitFor("the reader's canvas", new Condition() {
             public boolean holds() {
                 return current() instanceof MainCanvas2;
@@ -64,6 +104,11 @@ final class Emulator {
         waitFor("a catalogue tab", new Condition() {
             public boolean holds() {
                 return canvas.state >= 5 && canvas.state <= 8;
+            }
+        });
+        waitFor("the icon downloads", new Condition() {
+            public boolean holds() throws Exception {
+                return portalLog().split(" STATS ", -1).length > uploads;
             }
         });
         return canvas;

@@ -1,6 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -11,5 +16,63 @@ public class StartUpTest {
         MainCanvas2 canvas = Emulator.startReader();
         assertTrue(Emulator.portalLog().contains("START"));
         assertTrue(canvas.data.paperCount > 0);
+        assertEquals(6, canvas.state);
+        assertNull(canvas.stateView.message);
+        // startReader has waited for the icon downloads, which are stored in the image index.
+        assertTrue(canvas.imageIdMap.containsKey("http://portal.example/freewap12/icon/news.png"));
+        assertTrue(canvas.imageIdMap.containsKey("http://portal.example/freewap12/icon/sport.png"));
+    }
+
+    @Test
+    public void userWithASubscriptionLandsOnTheSubscribedTab() throws Exception {
+        Emulator.portal().setPaid("1002", true);
+        try {
+            MainCanvas2 canvas = Emulator.startReader();
+            assertEquals(8, canvas.state);
+            // The tab's covers are the downloaded thumbnails; refreshState re-enters 5, 6 and 7
+            // after each download but not 8, so they show once the user comes back to the tab.
+            Emulator.keys(-4, -3);
+            assertEquals(8, canvas.state);
+            assertEquals(1, canvas.list.length);
+            assertEquals("1002", canvas.list[0].name);
+        } finally {
+            Emulator.portal().setPaid("1002", false);
+        }
+    }
+
+    @Test
+    public void startRegistersTheUnregisteredUserOverWapWithoutAsking() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        Emulator.waitFor("the registration", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.portalLog().contains("REGISTER user=U13900000001");
+            }
+        });
+        assertTrue(Emulator.portal().isRegistered("U13900000001"));
+        assertNull(canvas.stateView.message);
+    }
+
+    @Test
+    public void secondStartSendsTheSavedUserAndStoredPackageVersionAndKeepsItsCatalogue() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        String stored = canvas.data.name;
+        MainMenuTest.exit(canvas);
+        // The stand-in prints each request line; the start request is read from there.
+        PrintStream out = System.out;
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(requests, true, "UTF-8"));
+        try {
+            canvas = Emulator.restartReader();
+        } finally {
+            System.setOut(out);
+        }
+        String sent = requests.toString("UTF-8");
+        assertTrue(sent, sent.contains("getStartParam.aspx?mdn=13900000001&SEQUE=U13900000001&"));
+        assertTrue(sent, sent.contains("&v_ppak=" + stored + "&"));
+        String log = Emulator.portalLog();
+        String lastStart = log.substring(log.lastIndexOf(" START "));
+        assertTrue(lastStart, lastStart.contains("ppak sent=false"));
+        assertEquals(stored, canvas.data.name);
+        assertEquals(3, canvas.data.paperCount);
     }
 }

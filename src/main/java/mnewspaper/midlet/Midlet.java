@@ -3,6 +3,7 @@ package mnewspaper.midlet;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.DownloadState;
 import unnamed.MainCanvas2;
 
 /**
@@ -15,12 +16,22 @@ public class Midlet extends MIDlet {
 	private MainCanvas2 canvas;
 
 	/**
-	 * The canvas is built on the first call only; after a pause it is made current again.
+	 * The canvas is built on the first call only; after a pause it is made current again. The
+	 * debug log stays off (DownloadState.mode -1) unless the JAD's Log-Mode attribute asks for
+	 * one of AppLogger's outputs (0 console, 1 the log form of menu 输出, 4 the "log" record
+	 * store); it is set before the canvas is built, which makes the log form in mode 1.
 	 */
 	protected void startApp() {
 		if (canvas == null) {
 			freeMemoryAtStart = Runtime.getRuntime().freeMemory();
 			display = Display.getDisplay(this);
+			String logMode = getAppProperty("Log-Mode");
+			if (logMode != null) {
+				DownloadState.mode = Integer.parseInt(logMode.trim());
+				for (int i = 0; i < DownloadState.counters.length; i++) {
+					DownloadState.counters[i] = 1;
+				}
+			}
 			canvas = new MainCanvas2(this);
 		}
 		display.setCurrent(canvas);
@@ -29,7 +40,14 @@ public class Midlet extends MIDlet {
 	protected void pauseApp() {
 	}
 
+	/**
+	 * Keeps the usage records not yet uploaded in the "Userlog" store, which the next start reads
+	 * back (StatCollector.restoreLog) and uploads.
+	 */
 	public void destroyApp(boolean unconditional) {
+		if (canvas != null && canvas.sessionManager != null) {
+			canvas.sessionManager.flushLog();
+		}
 	}
 
 	/**

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The catalogue's tabs: subscribed (8), recommended (6), local (5) and categories (7). */
+public class CatalogueTest {
+
+    @Test
+    public void leftAndRightChangeTabsArrowsMoveAndFireOpensTheSelectedPaper() throws Exception {
+        final MainCanvas2 canvas = Emulator.startReader();
+        assertEquals(6, canvas.state);
+        Emulator.keys(-4);
+        assertEquals(5, canvas.state);
+        Emulator.keys(-4);
+        assertEquals(7, canvas.state);
+        Emulator.keys(-4);
+        assertEquals(8, canvas.state);
+        Emulator.keys(-4);
+        assertEquals(6, canvas.state);
+        Emulator.keys(-3, -3);
+        assertEquals(7, canvas.state);
+        Emulator.keys(-3);
+        assertEquals(5, canvas.state);
+        assertEquals(2, canvas.itemCount);
+        Emulator.keys(-2);
+        assertEquals(1, canvas.selectedIndex);
+        Emulator.keys(-2);
+        assertEquals(1, canvas.selectedIndex);
+        Emulator.keys(-1);
+        assertEquals(0, canvas.selectedIndex);
+        final NewsPaper chosen = canvas.stateView.selectedItem;
+        assertNotNull(chosen);
+        Emulator.keys(-5);
+        Emulator.waitFor("the reader", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof MainCanvas;
+            }
+        });
+        assertEquals(chosen.name, canvas.screenConfig.paperKey);
+    }
+
+    @Test
+    public void fireOnTheEmptySubscribedTabStaysThere() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        Emulator.keys(-3);
+        assertEquals(8, canvas.state);
+        assertNull(canvas.list);
+        Emulator.keys(-5);
+        assertEquals(8, canvas.state);
+    }
+}
