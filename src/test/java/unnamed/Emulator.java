@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -37,7 +40,38 @@ final class Emulator {
     /** The JAD the MIDlets start with; a test may point it at a copy with other attributes. */
     static String jad = "mnewspaper.jad";
 
+    /** All that this JVM printed: the emulator's requests and platformRequests, the portal's lines. */
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    static {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (console) {
+                    console.write(b);
+                }
+            }
+        }, true));
+    }
+
     private Emulator() {
+    }
+
+    static String console() {
+        synchronized (console) {
+            return new String(console.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static void forgetConsole() {
+        synchronized (console) {
+            console.reset();
+        }
+    }
+
+    static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
     }
 
     /** Starts the portal stand-in (once) and points the emulator's HTTP and SMS at it. */

@@ -3,54 +3,34 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /** Job 15: hot sites (menu 热站导航): the list from getAD, a choice logged (upLog) and opened. */
 public class HotSitesTest {
 
-    static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
-    }
-
     @Test
     public void chosenSitesOpenTheirUrlsAndTheFirstClickIsLogged() throws Exception {
         final MainCanvas2 canvas = Emulator.startReader();
-        // The emulator reports each platformRequest on its console.
-        final ByteArrayOutputStream console = new ByteArrayOutputStream();
-        final PrintStream original = System.out;
-        System.setOut(new PrintStream(console, true) {
-            public void write(byte[] b, int off, int len) {
-                super.write(b, off, len);
-                original.write(b, off, len);
+        Emulator.keys(-6, 50); // menu, 2 热站导航
+        assertTrue(Emulator.current() instanceof NewsCanvas);
+        Emulator.waitFor("the site list", new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.section != null && canvas.section.count == 2;
             }
         });
-        try {
-            Emulator.keys(-6, 50); // menu, 2 热站导航
-            assertTrue(Emulator.current() instanceof NewsCanvas);
-            Emulator.waitFor("the site list", new Emulator.Condition() {
-                public boolean holds() {
-                    return canvas.section != null && canvas.section.count == 2;
-                }
-            });
-            assertEquals("天气预报", canvas.section.entries[0].label);
-            Emulator.keys(-2, -5); // the second site, 股市行情
-            Emulator.waitFor("the click notice", new Emulator.Condition() {
-                public boolean holds() throws Exception {
-                    return Emulator.portalLog().contains("AD_CLICK id=2 SEQUE=U13900000001");
-                }
-            });
-            assertTrue(console.toString("UTF-8").contains("http://wap.example/stock"));
-            Emulator.keys(-1, -6); // the first site, by the left soft key
-            Thread.sleep(1000);
-            assertTrue(console.toString("UTF-8").contains("http://wap.example/weather"));
-            assertEquals(1, count(Emulator.portalLog(), "AD_CLICK"));
-            Emulator.keys(-7);
-            assertTrue(Emulator.current() == canvas);
-        } finally {
-            System.setOut(original);
-        }
+        assertEquals("天气预报", canvas.section.entries[0].label);
+        Emulator.keys(-2, -5); // the second site, 股市行情
+        Emulator.waitFor("the click notice", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.portalLog().contains("AD_CLICK id=2 SEQUE=U13900000001");
+            }
+        });
+        assertTrue(Emulator.console().contains("http://wap.example/stock"));
+        Emulator.keys(-1, -6); // the first site, by the left soft key
+        Thread.sleep(1000);
+        assertTrue(Emulator.console().contains("http://wap.example/weather"));
+        assertEquals(1, Emulator.count(Emulator.portalLog(), "AD_CLICK"));
+        Emulator.keys(-7);
+        assertTrue(Emulator.current() == canvas);
     }
 }

@@ -11,7 +11,7 @@ public class OpenPaperTest {
 
     @Before
     public void forgetRequests() {
-        Reader.forget();
+        Emulator.forgetConsole();
     }
 
     @Test

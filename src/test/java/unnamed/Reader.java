@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -13,38 +9,13 @@ import java.util.Arrays;
  * request line on standard output; its log file keeps only notices).
  */
 final class Reader {
-    private static final ByteArrayOutputStream requests = new ByteArrayOutputStream();
-
-    static {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (requests) {
-                    requests.write(b);
-                }
-            }
-        }, true));
-    }
-
     private Reader() {
-    }
-
-    /** Forgets the requests printed so far. */
-    static void forget() {
-        synchronized (requests) {
-            requests.reset();
-        }
     }
 
     /** How many requests the portal stand-in printed whose line contains the text. */
     static int requests(String text) {
-        String all;
-        synchronized (requests) {
-            all = new String(requests.toByteArray(), StandardCharsets.UTF_8);
-        }
         int n = 0;
-        for (String line : all.split("\n")) {
+        for (String line : Emulator.console().split("\n")) {
             if (line.startsWith("GET ") && line.contains(text)) {
                 n++;
             }

@@ -17,7 +17,7 @@ public class ReaderTest {
 
     @Before
     public void forgetRequests() {
-        Reader.forget();
+        Emulator.forgetConsole();
     }
 
     @Test

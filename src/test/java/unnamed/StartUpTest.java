@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -58,15 +56,9 @@ public class StartUpTest {
         String stored = canvas.data.name;
         MainMenuTest.exit(canvas);
         // The stand-in prints each request line; the start request is read from there.
-        PrintStream out = System.out;
-        ByteArrayOutputStream requests = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(requests, true, "UTF-8"));
-        try {
-            canvas = Emulator.restartReader();
-        } finally {
-            System.setOut(out);
-        }
-        String sent = requests.toString("UTF-8");
+        Emulator.forgetConsole();
+        canvas = Emulator.restartReader();
+        String sent = Emulator.console();
         assertTrue(sent, sent.contains("getStartParam.aspx?mdn=13900000001&SEQUE=U13900000001&"));
         assertTrue(sent, sent.contains("&v_ppak=" + stored + "&"));
         String log = Emulator.portalLog();

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -14,58 +11,41 @@ import org.junit.Test;
  */
 public class StatisticsTest {
 
-    static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
-    }
-
     static void waitForUploads(final int n) throws Exception {
         Emulator.waitFor(n + " statistics uploads", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return count(Emulator.portalLog(), "STATS") == n;
+                return Emulator.count(Emulator.portalLog(), "STATS") == n;
             }
         });
     }
 
     @Test
     public void recordsAreUploadedKeptOverAnExitAndTheRmsSizeIsReportedOnce() throws Exception {
-        // The emulator prints each request the app makes; the start request carries RmsMaxRecSize.
-        final ByteArrayOutputStream console = new ByteArrayOutputStream();
-        final PrintStream original = System.out;
-        System.setOut(new PrintStream(console, true) {
-            public void write(byte[] b, int off, int len) {
-                super.write(b, off, len);
-                original.write(b, off, len);
+        final MainCanvas2 canvas = Emulator.startReader();
+        waitForUploads(1);
+        assertTrue(Emulator.portalLog().contains("body=Scren=0,Date="));
+        Emulator.waitFor("the record-size probe", new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.screenConfig.rmsFlag == 1;
             }
         });
-        try {
-            final MainCanvas2 canvas = Emulator.startReader();
-            waitForUploads(1);
-            assertTrue(Emulator.portalLog().contains("body=Scren=0,Date="));
-            Emulator.waitFor("the record-size probe", new Emulator.Condition() {
-                public boolean holds() {
-                    return canvas.screenConfig.rmsFlag == 1;
-                }
-            });
-            int size = canvas.screenConfig.maxRecordSizeKb;
-            assertTrue(size > 0);
-            assertTrue(console.toString("UTF-8").contains("&RmsMaxRecSize=\n"));
+        int size = canvas.screenConfig.maxRecordSizeKb;
+        assertTrue(size > 0);
+        assertTrue(Emulator.console().contains("&RmsMaxRecSize=\n"));
 
-            Emulator.keys(-4, -3); // to the local tab and back: a record for each
-            Emulator.keys(-7, -6); // exit, confirmed
-            Emulator.waitFor("the exit", new Emulator.Condition() {
-                public boolean holds() {
-                    return canvas.stateView.message == null || Emulator.current() != canvas;
-                }
-            });
-            Thread.sleep(1000);
-            MainCanvas2 again = Emulator.restartReader();
-            waitForUploads(2);
-            String second = Emulator.portalLog().substring(Emulator.portalLog().lastIndexOf("STATS"));
-            assertTrue(second.contains("Scren=1,"));
-            assertTrue(console.toString("UTF-8").contains("&RmsMaxRecSize=" + size + "\n"));
-            assertEquals(-1, again.screenConfig.rmsFlag);
-        } finally {
-            System.setOut(original);
-        }
+        Emulator.keys(-4, -3); // to the local tab and back: a record for each
+        Emulator.keys(-7, -6); // exit, confirmed
+        Emulator.waitFor("the exit", new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.stateView.message == null || Emulator.current() != canvas;
+            }
+        });
+        Thread.sleep(1000);
+        MainCanvas2 again = Emulator.restartReader();
+        waitForUploads(2);
+        String second = Emulator.portalLog().substring(Emulator.portalLog().lastIndexOf("STATS"));
+        assertTrue(second.contains("Scren=1,"));
+        assertTrue(Emulator.console().contains("&RmsMaxRecSize=" + size + "\n"));
+        assertEquals(-1, again.screenConfig.rmsFlag);
     }
 }

@@ -35,10 +35,6 @@ public class SubscriptionRulesTest {
         return canvas.stateView;
     }
 
-    static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
-    }
-
     @Test
     public void feeType2NeedsItsOneMessage() throws Exception {
         paper(2, 1).onStatus(0);
@@ -67,12 +63,12 @@ public class SubscriptionRulesTest {
     @Test
     public void theMissingSecondMessageIsResentAloneAndThePortalTold() throws Exception {
         String before = Emulator.outbox();
-        final int notices = count(Emulator.portalLog(), "SUBSCRIBE item_id=");
+        final int notices = Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=");
         paper(1, 2).onStatus(1);
         Emulator.keys(-6); // OK on "补发信息？"
         Emulator.waitFor("the subPaper notice", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return count(Emulator.portalLog(), "SUBSCRIBE item_id=") > notices;
+                return Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=") > notices;
             }
         });
         assertEquals("sms://10661003\tDY1002" + canvas.screenConfig.channel + "demomonth\n",
@@ -82,13 +78,13 @@ public class SubscriptionRulesTest {
 
     @Test
     public void decliningTheResendTellsThePortalAndClosesThePrompt() throws Exception {
-        final int notices = count(Emulator.portalLog(), "SUBSCRIBE item_id=");
+        final int notices = Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=");
         String before = Emulator.outbox();
         paper(2, 1).onStatus(0);
         Emulator.keys(-7); // Cancel on "重发信息？"
         Emulator.waitFor("the subPaper notice", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return count(Emulator.portalLog(), "SUBSCRIBE item_id=") > notices;
+                return Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=") > notices;
             }
         });
         assertEquals(null, canvas.stateView.message);
