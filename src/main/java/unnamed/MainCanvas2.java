@@ -598,6 +598,9 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         else if (this.state == 7 && !this.loadingClasses) {
             this.setAppState((byte)7);
         }
+        else if (this.state == 8) {
+            this.setAppState((byte)8);
+        }
         this.serviceRepaints();
     }
     

@@ -25,13 +25,15 @@ public class StartUpTest {
     public void userWithASubscriptionLandsOnTheSubscribedTab() throws Exception {
         Emulator.portal().setPaid("1002", true);
         try {
-            MainCanvas2 canvas = Emulator.startReader();
+            final MainCanvas2 canvas = Emulator.startReader();
             assertEquals(8, canvas.state);
-            // The tab's covers are the downloaded thumbnails; refreshState re-enters 5, 6 and 7
-            // after each download but not 8, so they show once the user comes back to the tab.
-            Emulator.keys(-4, -3);
+            // The tab's covers are the downloaded thumbnails: the tab shows them as they arrive.
+            Emulator.waitFor("the subscribed paper's cover", new Emulator.Condition() {
+                public boolean holds() {
+                    return canvas.list != null && canvas.list.length == 1;
+                }
+            });
             assertEquals(8, canvas.state);
-            assertEquals(1, canvas.list.length);
             assertEquals("1002", canvas.list[0].name);
         } finally {
             Emulator.portal().setPaid("1002", false);
