@@ -282,12 +282,12 @@ public final class ConfigParser {
                                     final String value;
                                     // The element must carry text. Empty text makes readText
                                     // return null, and the equals call throws, which fails the
-                                    // whole parse. "N" or "n" sets forbidRecomSms to true, and any
+                                    // whole parse. "N" or "n" sets enabled to true, and any
                                     // other text sets it to false.
                                     if ((value = this.readText()).equals("N") || value.equals("n")) {
-                                        this.user.device.forbidRecomSms = true;
+                                        this.user.device.enabled = true;
                                     } else {
-                                        this.user.device.forbidRecomSms = false;
+                                        this.user.device.enabled = false;
                                     }
                                 } else if (this.tokenizer.tagName.equals("OTHER_NET_SMS")) {
                                     final String value;

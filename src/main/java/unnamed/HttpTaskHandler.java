@@ -230,9 +230,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          return;
       }
       case 6:
-         // The subscribe reply body is not read. The main screen is restored only when sendFlag is
-         // set and the settings are disabled.
-         if(this.appContext.stateView.selectedItem.sendFlag && !this.appContext.screenConfig.device.enabled) {
+         // The subscribe reply body is not read. The main screen is restored only when hasCover is
+         // set and device.enabled is clear.
+         if(this.appContext.stateView.selectedItem.hasCover && !this.appContext.screenConfig.device.enabled) {
             this.appContext.resetToMain();
          }
 
@@ -345,8 +345,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
 
       url = new StringBuffer().append(url).append("&item_id=").append(context.screenConfig.paperKey).toString();
-      // sendFlag maps to ISSEND=0, and a clear flag maps to ISSEND=1.
-      if(context.stateView.selectedItem.sendFlag) {
+      // hasCover maps to ISSEND=0, and a clear flag maps to ISSEND=1.
+      if(context.stateView.selectedItem.hasCover) {
          url = new StringBuffer().append(url).append("&ISSEND=0").toString();
       } else {
          url = new StringBuffer().append(url).append("&ISSEND=1").toString();

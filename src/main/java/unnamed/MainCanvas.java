@@ -239,7 +239,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
    private void buildMenuItems(boolean includeFavorite) {
       Vector options = new Vector();
       options.addElement("\u66F4\u65B0\u62A5\u7EB8");
-      if (this.parent.screenConfig.device.forbidRecomSms) {
+      if (this.parent.screenConfig.device.enabled) {
          options.addElement("\u63A8\u8350\u7ED9\u597D\u53CB");
       }
 

@@ -806,7 +806,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
      */
     private void buildMenu() {
         final Vector vector = new Vector();
-        if (this.screenConfig.device.forbidRecomSms) {
+        if (this.screenConfig.device.enabled) {
             vector.addElement("\u63a8\u8350\u7ed9\u597d\u53cb");
         }
         vector.addElement("\u70ed\u7ad9\u5bfc\u822a");

@@ -115,8 +115,6 @@ public final class NewsPaper {
 
 	public String configUrl;
 
-	public boolean sendFlag;
-
 	public String infoPrimary;// 报纸版本
 
 	public String headerVersion;// 报头版本

@@ -4,22 +4,9 @@ public final class PaperSetting {
     /**
      * All strings start null and both flags start false.
      */
-    public String name;
+    public String wapAddress;// WAP_ADDRESS; key is GSM_SMS, the recommend text
     public String key;
-    public String value;
-    public boolean visible;
-    public boolean enabled;
-    /**
-     * Register addresses from BASE_INFO; null when the config has none.
-     */
-    public String wapAddress;
-    public String ucWapAddress;
-    /**
-     * FORBID_RECOM_SMS of N turns this on, and with it the recommend menu entry.
-     */
-    public boolean forbidRecomSms;
-    /**
-     * OTHER_NET_SMS of N turns this off.
-     */
-    public boolean otherNetSms;
+    public String ucWapAddress;// UCWAP_ADDRESS
+    public boolean otherNetSms;// OTHER_NET_SMS: N clears it, and a recommended number must be of the user's carrier
+    public boolean enabled;// FORBID_RECOM_SMS: N sets it, and the recommend entry shows and the number is checked
 }

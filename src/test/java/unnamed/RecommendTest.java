@@ -100,17 +100,12 @@ public class RecommendTest {
     }
 
     @Test
-    public void withTheStrictCheckOnAWrongCarrierIsRefused() throws Exception {
+    public void withRecommendAllowedAWrongPrefixIsRefusedAndNothingSent() throws Exception {
         String before = Emulator.outbox();
-        canvas.screenConfig.device.enabled = true;
-        try {
-            PhoneInputCanvas input = type("12000000002");
-            Emulator.keys(-6);
-            assertEquals("号码不正确，请重填！", input.message);
-            back(input);
-        } finally {
-            canvas.screenConfig.device.enabled = false;
-        }
+        PhoneInputCanvas input = type("12000000002");
+        Emulator.keys(-6);
+        assertEquals("号码不正确，请重填！", input.message);
+        back(input);
         assertEquals(before, Emulator.outbox());
     }
 }

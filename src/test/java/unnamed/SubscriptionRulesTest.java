@@ -28,6 +28,7 @@ public class SubscriptionRulesTest {
         p.feeType = feeType;
         p.smsCount = smsCount;
         p.status = 0;
+        p.hasCover = false;
         p.serviceCode = "10661003";
         p.subscribeSms = "DY";
         p.paperProvider = "demo";
@@ -78,13 +79,13 @@ public class SubscriptionRulesTest {
 
     @Test
     public void decliningTheResendTellsThePortalAndClosesThePrompt() throws Exception {
-        final int notices = Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=");
+        final int notices = Emulator.count(Emulator.portalLog(), " ISSEND=1 "); // no SMS went out
         String before = Emulator.outbox();
         paper(2, 1).onStatus(0);
         Emulator.keys(-7); // Cancel on "重发信息？"
-        Emulator.waitFor("the subPaper notice", new Emulator.Condition() {
+        Emulator.waitFor("the subPaper notice with ISSEND=1", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return Emulator.count(Emulator.portalLog(), "SUBSCRIBE item_id=") > notices;
+                return Emulator.count(Emulator.portalLog(), " ISSEND=1 ") > notices;
             }
         });
         assertEquals(null, canvas.stateView.message);

@@ -24,6 +24,8 @@ public class SubscriptionTest {
             }
         });
         assertEquals("sms://10661002\tDY1002\n", Emulator.outbox());
+        String log = Emulator.portalLog();
+        assertTrue(log.substring(log.indexOf("SUBSCRIBE item_id=1002")).contains(" ISSEND=0 ")); // the SMS went out
         assertEquals("您的订购请求已发送，请及时查收并回复订购确认短信，以便能成功订购。", canvas.stateView.message);
         assertEquals(6, canvas.stateView.selectedItem.status);
 
