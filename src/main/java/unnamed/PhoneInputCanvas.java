@@ -202,6 +202,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 						if (!app.stateView.isValidPhone(sn)) {
 							message = "号码不正确，请重填！";
 							startSendTask();
+							repaint();
 							break;
 						}
 					}
