@@ -67,7 +67,7 @@ public class ReaderTest {
         MainCanvas2 main = Emulator.startReader();
         String body = new String(Files.readAllBytes(new File("stubs/portal-data/papers/1001/paper.xml").toPath()),
                 StandardCharsets.UTF_8).replace("${news}", "http://news.example");
-        char[] text = new char[600];
+        char[] text = new char[2000];
         Arrays.fill(text, '字');
         body = body.replace("市交通部门今日宣布新开三条公交线路，方便市民早晚出行。", new String(text));
         new LocalStorage().savePaperContent("1001", body.getBytes(StandardCharsets.UTF_8), "20261217", "1");
