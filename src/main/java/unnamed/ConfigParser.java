@@ -42,6 +42,7 @@ public final class ConfigParser {
         // The opening tag must already be consumed. Each nested opening tag recurses, so the close
         // tag that stops this loop is the one at this element's own depth.
         while ((token = this.tokenizer.nextToken()) != this.tokenizer.stateCloseTag) {
+            if (token == this.tokenizer.stateEnd) break;
             if (token == this.tokenizer.stateOpenTag) {
                 this.skipElement();
             }
@@ -86,6 +87,7 @@ public final class ConfigParser {
         // normally its closing tag. Only text tokens are kept, so markup inside the element is
         // dropped. For example, "a<b>x</b>c" yields "axc".
         for (int token = this.tokenizer.nextToken(); !nodeName.equals(this.tokenizer.tagName); token = this.tokenizer.nextToken()) {
+            if (token == this.tokenizer.stateEnd) break;
             if (token == this.tokenizer.stateText) {
                 sb.append(this.tokenizer.text);
             }
@@ -96,7 +98,7 @@ public final class ConfigParser {
             if (sb.charAt(0) == '\'') {
                 sb.deleteCharAt(0);
             }
-            if (sb.charAt(sb.length() - 1) == '\'') {
+            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '\'') {
                 sb.deleteCharAt(sb.length() - 1);
             }
             final String string;
@@ -329,13 +331,13 @@ public final class ConfigParser {
                                         this.user.recentList.items[index].cancelSms = this.getAttribute("cancleSMS");
                                         this.user.recentList.items[index].serviceCode = this.getAttribute("ServiceCode");
                                     }
+                                    // Only attributes are read from a PAPER element, so this consumes
+                                    // the token that closes it before the loop looks for the next
+                                    // opening tag.
+                                    this.tokenizer.nextToken();
                                 } else {
                                     this.skipElement();
                                 }
-                                // Only attributes are read from a PAPER element, so this consumes
-                                // the token that closes it before the loop looks for the next
-                                // opening tag.
-                                this.tokenizer.nextToken();
                                 // The index advances for every child, skipped ones included, so
                                 // each PAPER lands at the slot matching its position among all
                                 // children.

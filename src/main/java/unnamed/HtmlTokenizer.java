@@ -7,7 +7,7 @@ import java.util.Hashtable;
  **************************************************************************/
 public final class HtmlTokenizer {
     private int stateStart = 0; // 开始状态
-    private int stateEnd = 1; // 结束状态
+    public int stateEnd = 1; // 结束状态
 
     public int stateOpenTag = 2;
     public int stateCloseTag = 3;
@@ -109,6 +109,7 @@ public final class HtmlTokenizer {
             } else if (current == '?' || current == '!') {
                 do {
                     current = nextChar();
+                    if (state == stateEnd) break;
                 } while (current != '>');
 
                 // The state set by this recursive call is what the outer call returns, through the
@@ -216,6 +217,7 @@ public final class HtmlTokenizer {
             } while (true);
         } else {
             do {
+                if (state == stateEnd) break;
                 if (current == paramChar1 || current == paramInt2 || current == '>') {
                     return localObject.toString();
                 }
@@ -252,12 +254,13 @@ public final class HtmlTokenizer {
     }
 
     /**
-     * The current character is always taken first. Reading stops at paramChar1, '>' (62) or '/'
-     * (47), with current left on that stop character.
+     * The current character is taken first unless the input has ended. Reading stops at the end of
+     * input or at paramChar1, '>' (62) or '/' (47), with current left on that stop character.
      */
     private String readWord(final int paramChar1) {
         StringBuffer localObject = new StringBuffer("");
         do {
+            if (state == stateEnd) break;
             localObject.append((char) current);
         } while ((current = nextChar()) != paramChar1 && current != 62 && current != 47);
 

@@ -20,4 +20,25 @@ public class HtmlTokenizerTest {
         assertEquals("tail", t.text);
         assertEquals(1, t.nextToken());
     }
+
+    // Input that ends early ends the token with the end state.
+
+    @Test(timeout = 5000)
+    public void unclosedCommentEndsAtTheEndOfInput() {
+        assertEquals(1, new HtmlTokenizer("<!-- note").nextToken());
+    }
+
+    @Test(timeout = 5000)
+    public void tagNameEndsAtTheEndOfInput() {
+        HtmlTokenizer t = new HtmlTokenizer("<PAPER");
+        assertEquals(1, t.nextToken());
+        assertEquals("PAPER", t.getTagName());
+    }
+
+    @Test(timeout = 5000)
+    public void unclosedAttributeValueEndsAtTheEndOfInput() {
+        HtmlTokenizer t = new HtmlTokenizer("<A b='1");
+        assertEquals(1, t.nextToken());
+        assertEquals("1", t.getAttribute("b"));
+    }
 }
