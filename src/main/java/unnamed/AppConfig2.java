@@ -370,7 +370,7 @@ public final class AppConfig2 {
 			//从信息文件中读取一行
 			while(c !=-1){
 				//指下一行
-				if(c == 0x0D){
+				if(c == 0x0D || c == 0x0A){
 					parseReport(sb.toString());
 					sb = new StringBuffer();
 				}

@@ -47,7 +47,7 @@ public final class AttributeStore {
 			for (int i = 0; i < len; i++) {
 				NetworkConfig item2 = (NetworkConfig) this.items.elementAt(i);
 				// 注意必须检查Item不为null。
-				if (null != item2 && item2.proxyHost == item.proxyHost) {
+				if (null != item2 && (item2.proxyHost == item.proxyHost || (null != item2.proxyHost && item2.proxyHost.equals(item.proxyHost)))) {
 					flag = true;
 					break;
 				}

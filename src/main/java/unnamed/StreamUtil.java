@@ -69,10 +69,10 @@ public final class StreamUtil {
 					totalRead++;
 				}
 
-				if (bufIndex < 1024) {
+				if (bytesRead <= 0) {
 					result = new byte[totalRead - 1];
 
-					if (totalRead < 1024) {
+					if (totalRead <= 1024) {
 						System.arraycopy(chunk, 0, result, 0, totalRead - 1);
 					} else {
 						// Shift binds looser than minus: (chunkIndex - 1) * 1024.

@@ -66,6 +66,8 @@ public final class TextUtil {
         }
 
         char[] hexChars = new char[6];
+        // Slots that a short number leaves unfilled count as the digit 0.
+        for (int i = 0; i < hexChars.length; i++) hexChars[i] = '0';
         byte[] demand = (hexString.toLowerCase()).getBytes();
         for (int i = 2; i < demand.length; i++) {
             // The digits are stored in reverse, so slot i carries weight 16^i.

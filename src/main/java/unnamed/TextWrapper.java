@@ -35,6 +35,8 @@ public final class TextWrapper {
 			
 			if (lineLength > maxLineLength) {
 				i--;
+				// A character wider than the whole line gets a line of its own.
+				if (i == lineBegin) i++;
 				vector.addElement(inStr.substring(lineBegin, i));
 				lineBegin = i;
 			} else if (i == inStr.length()) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -15,7 +16,7 @@ public final class TimeUtils {
 	 * Returns the current time in the GMT+8 zone as fourteen digits, yyyyMMddHHmmss, which is the
 	 * format timeDifference expects.
 	 */
-	public static String currentTimestamp(){
+	public static synchronized String currentTimestamp(){
 		StringBuffer sb = new StringBuffer();
 
         TimeZone zone = TimeZone.getTimeZone("GMT+8:00");
@@ -75,8 +76,8 @@ public final class TimeUtils {
 	 * @param end,表示结束时间，其格式必须为：yyyyMMddHHmmss
 	 */
 	public static String timeDifference(String start, String end) {
-		// Counts every year as 365 days and every month as 30, so the result matches real elapsed
-		// seconds only within one month. For example, one day and two hours apart gives 86400 +
+		// Counts the calendar's own days between the two dates, so a span over the end of a month or
+		// a year is timed as it ran. For example, one day and two hours apart gives 86400 +
 		// 7200 = 93600. An end earlier than start gives a negative number.
 		long times = 0;
 		// Both inputs need at least 14 digits; otherwise substring or parseInt throws.
@@ -87,7 +88,8 @@ public final class TimeUtils {
 
 		int startMonth = Integer.parseInt(start.substring(4,6));
 		int endMonth = Integer.parseInt(end.substring(4,6));
-		times += ((endMonth - startMonth)*30*24*60*60);
+		// The months' real lengths, leap days included, less the 365 days a year is counted above.
+		times += ((daysTo(endYear, endMonth) - daysTo(startYear, startMonth) - (endYear - startYear)*365)*24*60*60);
 
 		int startDay = Integer.parseInt(start.substring(6,8));
 		int endDay = Integer.parseInt(end.substring(6,8));
@@ -110,5 +112,16 @@ public final class TimeUtils {
 		ttt.append("");
 		return ttt.toString();
 
+	}
+
+	/**
+	 * Days from 1 January 1970 to the first day of the month (1 to 12) of the year.
+	 */
+	private static int daysTo(int year, int month) {
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		day.setTime(new Date(0L));
+		day.set(Calendar.YEAR, year);
+		day.set(Calendar.MONTH, month - 1);
+		return (int) (day.getTime().getTime() / (24L*60*60*1000));
 	}
 }

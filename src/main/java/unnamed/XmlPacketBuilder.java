@@ -26,7 +26,7 @@ public final class XmlPacketBuilder
 			if(config.name!=null)
 			{
 				strBuf.append("<VER>");
-				strBuf.append(config.name);
+				strBuf.append(escape(config.name, false));
 				strBuf.append("</VER>");
 
 				new StringBuffer()
@@ -43,7 +43,7 @@ public final class XmlPacketBuilder
 				strBuf.append(
 				new StringBuffer()
 				.append ("<CLASS id='")
-				.append (config.url)
+				.append (escape(config.url, true))
 				.append ("' ")
 				.append ("count='")
 				.append (config.version)
@@ -74,7 +74,7 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer()
 					.append ("<CITEM form='")
-					.append (item.title)
+					.append (escape(item.title, true))
 					.append ("'>")
 					.toString ())
 					;
@@ -90,7 +90,7 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<IDENT>'")
-					.append (item.summary)
+					.append (escape(item.summary, false))
 					.append ("'</IDENT>")
 					.toString ()
 					);
@@ -104,7 +104,7 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<NAME>'")
-					.append (item.link)
+					.append (escape(item.link, false))
 					.append ("'</NAME>")
 					.toString()
 					);
@@ -118,7 +118,7 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<LOGO>'")
-					.append (item.note)
+					.append (escape(item.note, false))
 					.append ("'</LOGO>")
 					.toString ()
 					);
@@ -166,19 +166,19 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<PAPER item_id='")
-					.append (item.name)
+					.append (escape(item.name, true))
 					.append ("'")
 
 					.append (" subscribe='")
-					.append (item.subscribeSms)
+					.append (escape(item.subscribeSms, true))
 					.append ("'")
 
 					.append (" cancle='")
-					.append (item.cancelSms)
+					.append (escape(item.cancelSms, true))
 					.append ("'")
 
 					.append (" send='")
-					.append (item.serviceCode)
+					.append (escape(item.serviceCode, true))
 					.append ("'>")
 
 					.toString ())
@@ -216,7 +216,7 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<IDENT>'")
-					.append (item.url)
+					.append (escape(item.url, false))
 					.append ("'</IDENT>")
 					.toString ()
 					);
@@ -228,7 +228,7 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<NAME>'")
-					.append (item.date)
+					.append (escape(item.date, false))
 					.append ("'</NAME>")
 					.toString()
 					);
@@ -240,7 +240,7 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer()
 					.append ("<PROV>'")
-					.append (item.summary) // 此为province
+					.append (escape(item.summary, false)) // 此为province
 					.append ("'</PROV>")
 					.toString()
 					);
@@ -252,7 +252,7 @@ public final class XmlPacketBuilder
 					strBuf.append(
 					new StringBuffer()
 					.append ("<CITY>'")
-					.append (item.city)
+					.append (escape(item.city, false))
 					.append ("'</CITY>")
 					.toString ()
 					);
@@ -264,7 +264,7 @@ public final class XmlPacketBuilder
 					strBuf.append(
 					new StringBuffer()
 					.append ("<PRICE>'")
-					.append (item.price)
+					.append (escape(item.price, false))
 					.append ("'</PRICE>")
 					.toString()
 					);
@@ -276,7 +276,7 @@ public final class XmlPacketBuilder
 					strBuf.append(
 					new StringBuffer ()
 					.append ("<INTRO_INFO>'")
-					.append (item.introInfo)
+					.append (escape(item.introInfo, false))
 					.append ("'</INTRO_INFO>")
 					.toString()
 					);
@@ -288,7 +288,7 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<IMG>'")
-					.append (item.iconName)
+					.append (escape(item.iconName, false))
 					.append ("'</IMG>")
 					.toString ()
 					);
@@ -312,5 +312,35 @@ public final class XmlPacketBuilder
 		}
 
 		return strBuf.toString ();
+	}
+
+	/**
+	 * Writes a value so that HtmlTokenizer reads it back unchanged: a backslash goes before a quote,
+	 * '>' or backslash, and '<' is written "%<". The tokenizer keeps one '%' less of a run that
+	 * stands before such a backslash or before the quote that closes an attribute, so that run
+	 * gets one '%' more. A null value stays null.
+	 */
+	private static String escape(String value, boolean attribute)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			char next = i + 1 < value.length() ? value.charAt(i + 1) : (attribute ? '\'' : ' ');
+			if (c == '\\' || c == '\'' || c == '"' || c == '>')
+			{
+				sb.append('\\');
+			}
+			else if (c == '<' || (c == '%' && (next == '\\' || next == '\'' || next == '"' || next == '>')))
+			{
+				sb.append('%');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 }
