@@ -63,8 +63,8 @@ public final class ResourceDownloader {
 
   /**
    * Matches by reference (==), so only the same String instance that processQueue copied from
-   * store.lastError matches. An equal but separate string returns false. The cancelled flag is
-   * cleared only in the constructor, so once set, later processQueue calls skip all downloads.
+   * store.lastError matches. An equal but separate string returns false. The cancelled flag holds
+   * for the running store only: processQueue clears it as it takes the next one.
    */
   public final boolean cancelUrl(String url)
   {
@@ -172,6 +172,7 @@ public final class ResourceDownloader {
     }
     AttributeStore store = (AttributeStore)next;
     // These two fields are what cancelUrl and abort match against while this store is running.
+    this.cancelled = false;
     this.url = store.lastError;
     this.state = store.version;
     int connection = store.items.size();
@@ -438,8 +439,8 @@ public final class ResourceDownloader {
             if (null == this.inputStream) {
               break;
             }
-            // The larger of the two lengths is used. When both are unknown (-1), readBytes returns
-            // null and this pass counts as a retry.
+            // The larger of the two lengths is used. When both are unknown (-1), the body is read
+            // to the end of the stream.
             int size = (int)connection.getLength();
             MainCanvas2.minFreeMemoryKb();
             int contentLen = connection.getHeaderFieldInt("Content-Length", -1);
@@ -447,6 +448,9 @@ public final class ResourceDownloader {
 
             if (contentLen > size) {
               size = contentLen;
+            }
+            if (size < 0) {
+              size = Integer.MAX_VALUE;
             }
 
             MainCanvas2.minFreeMemoryKb();
@@ -521,7 +525,7 @@ public final class ResourceDownloader {
 
   /**
    * Reads at most len bytes in chunks of up to 1024. For example, len 2500 reads 1024, 1024 and
-   * then 452. A short stream or a mid-read exception returns what arrived. A len of 0 or less
+   * then 452. A short stream returns what arrived, a mid-read exception null. A len of 0 or less
    * returns null.
    */
   private static byte[] readBytes(InputStream is, int len)
@@ -547,6 +551,7 @@ public final class ResourceDownloader {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      out = null;
     }
     if (null != out) {
       des = out.toByteArray();
