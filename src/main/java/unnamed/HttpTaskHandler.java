@@ -1013,10 +1013,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                }
 
                AppLogger.log(3, "INFOR", new StringBuffer().append("get AD result:  ").append(result).toString());
-               // -1 keeps the current websites. Any other code replaces the parsed website list.
+               // Only 0 replaces the current websites; -1 and any other code keep them.
                if(!result.equals("-1")) {
                   if(result.equals("0")) {
                      adData = body.substring(body.indexOf("=", resultEnd) + 1);
+                  }
+                  if(null == adData) {
+                     return;
                   }
 
                   ConfigParser parser = this.appContext.configParser;

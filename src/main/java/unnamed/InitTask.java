@@ -71,6 +71,7 @@ final class InitTask implements Runnable {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner.canvas.httpHandler.beginSession();
 		}
 	}
 }

@@ -1001,12 +1001,13 @@ public final class LocalStorage {
 			store = openStore(storeName);
 			if (store != null && store.getNumRecords() > 0) {
 				// Record 1 is the logo written by savePaperLogo. If the bytes are not a decodable
-				// image, createImage throws an unchecked exception that this catch does not
-				// handle.
+				// image, createImage throws IllegalArgumentException and null is returned.
 				byte[] logoData = store.getRecord(1);
 				img = Image.createImage(logoData, 0, logoData.length);
 			}
 		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
 			if (store != null) {

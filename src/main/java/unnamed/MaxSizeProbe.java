@@ -96,6 +96,11 @@ public final class MaxSizeProbe {
 					e.printStackTrace();
 				}
 			} else {
+				try {
+					store.closeRecordStore();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
 				lowerBound = -1;
 			}
 		}

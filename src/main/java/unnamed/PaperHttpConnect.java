@@ -236,8 +236,8 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     }
 
     /**
-     * Handles the paper-list reply; any exception, including parse errors, is swallowed and leaves
-     * newsPaper partly updated.
+     * Handles the paper-list reply; any exception, including parse errors, sends state 2 as a failed
+     * request does, and leaves newsPaper partly updated.
      */
     private void resGetPaperXml(String id, boolean success, AttributeStore info) {
         try {
@@ -356,6 +356,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 return;
             }
         } catch (Exception e) {
+            host.onEvent(2, null);
         }
         // Reached on every path except the early returns.
         System.gc();
@@ -388,8 +389,8 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                             host.configParser.setContent(strRcv);
                         }
                         host.newsPaper.headerVersion = headerString;
-                        // headerVersion must be non-null here, or the NPE is swallowed and state 6
-                        // is never sent. Its bytes use the platform encoding and are decoded as
+                        // headerVersion must be non-null here, or the NPE brings the failure notice
+                        // below. Its bytes use the platform encoding and are decoded as
                         // UTF-8.
                         host.storage.savePaperContent(contentId, res.responseBody, host.newsPaper.infoPrimary, new String(headerString.getBytes(), "utf-8"));
                         res.responseBody = null;
@@ -408,6 +409,8 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 return;
             }
         } catch (Exception ex) {
+            host.returnToMain();
+            host.parent.stateView.onNetworkError();
         }
         System.gc();
     }
@@ -439,6 +442,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 return;
             }
         } catch (Exception ex) {
+            host.onEvent(8, (String) info.getAttribute("item_id"));
         }
         System.gc();
     }

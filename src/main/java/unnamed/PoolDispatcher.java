@@ -5,7 +5,7 @@ package unnamed;
  */
 final class PoolDispatcher extends Thread {
 	private ThreadPool pool = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public PoolDispatcher(final ThreadPool tp, final ThreadPool p) {
 		pool = p;

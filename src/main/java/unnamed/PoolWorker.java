@@ -127,6 +127,11 @@ final class PoolWorker extends Thread {
         this.notify();
     }
 
+    /**
+     * Despite its name, this aborts the task's running version 1 or 2 store (which goes back on its
+     * stack); its one caller, ThreadPool.adjustPool(false), relies on that to make room for a wait
+     * request.
+     */
     public final synchronized boolean isBusy() {
         try {
             if (null == task) {
@@ -140,6 +145,10 @@ final class PoolWorker extends Thread {
         }
     }
 
+    /**
+     * Cancels the task's running store when its id is this same String; ThreadPool.dispatch calls it
+     * for RequestQueue.cancel.
+     */
     public final synchronized boolean canHandle(String url) {
         try {
             if (null == task) {

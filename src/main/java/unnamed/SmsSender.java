@@ -23,7 +23,7 @@ public final class SmsSender implements ResultListener {
 		this.phoneNumber = sp;//接收短信的目的号码
 		this.text = source;
 		this.replyText = text;
-		this.retryCount = 1;
+		this.retryCount = retryCount;
 		this.sender = new SmsSender2(this);
 	}
 
