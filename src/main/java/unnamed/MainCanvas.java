@@ -333,7 +333,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
          if (body.charAt(charCount) == '\r') {
             String line = body.substring(0, charCount);
             this.bodyLines.addElement(line);
-            if (body.charAt(charCount + 1) == '\n') {
+            if (charCount + 1 < body.length() && body.charAt(charCount + 1) == '\n') {
                body = indent + body.substring(charCount + 2);
             } else {
                body = indent + body.substring(charCount + 1);
@@ -911,8 +911,8 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             this.selectCurrentItem();
             break;
          case -4:
-            if (this.catalogPage - 1 >= 0) {
-               this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage - 1].label;
+            if (this.catalogPage >= 0) {
+               this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
                this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
                this.parent.sessionManager.buildRecord();
             }

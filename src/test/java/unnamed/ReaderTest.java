@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,19 @@ public class ReaderTest {
         Reader.waitField(r, "scrollLine", first);
         Emulator.keys(-1);
         Reader.waitField(r, "showTitle", true);
+    }
+
+    @Test
+    public void anArticleWhoseTextEndsWithACarriageReturnOpens() throws Exception {
+        MainCanvas2 main = Emulator.startReader();
+        String body = new String(Files.readAllBytes(new File("stubs/portal-data/papers/1001/paper.xml").toPath()),
+                StandardCharsets.UTF_8).replace("${news}", "http://news.example").replace("早晚出行。", "早晚出行。\r");
+        new LocalStorage().savePaperContent("1001", body.getBytes(StandardCharsets.UTF_8), "20261217", "1");
+        MainCanvas r = Reader.open(main, "1001");
+        Emulator.keys(-5, -5);
+        Reader.waitMode(8);
+        Reader.waitField(r, "showTitle", true);
+        assertEquals("", ((String) ((Vector) Reader.field(r, "bodyLines")).lastElement()).trim());
     }
 
     @Test
