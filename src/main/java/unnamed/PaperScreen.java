@@ -436,7 +436,7 @@ public final class PaperScreen implements StatusListener {
             if (canvas.selectedIndex - 1 < 0)
                 return;
             canvas.selectedIndex--;
-            if (canvas.selectedIndex == 0)
+            if (canvas.selectedIndex == 0 && prevItemY >= canvas.headerHeight + canvas.layoutConfig.padding)
                 return;
             if (prevItemY < canvas.headerHeight + canvas.layoutConfig.padding) {
                 canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
@@ -1207,8 +1207,9 @@ public final class PaperScreen implements StatusListener {
         case 55:
         case 56:
         case 57:
-            menuIndex = keyCode - 49;
-            if (menuIndex <= canvas.menuItems.length - 1) {
+            // '0' and a digit past the last entry leave the selection as it is
+            if (keyCode - 49 >= 0 && keyCode - 49 <= canvas.menuItems.length - 1) {
+                menuIndex = keyCode - 49;
                 keyPressedMenu(-5);
                 return;
             }
@@ -1364,7 +1365,7 @@ public final class PaperScreen implements StatusListener {
                                 needsInit = false;
                                 canvas.httpHandler.uploadLog();
                             }
-                            canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedIndex].code);
+                            canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].code);
                             return;
                         } catch (ConnectionNotFoundException ex) {
                             ex.printStackTrace();
@@ -1464,7 +1465,7 @@ public final class PaperScreen implements StatusListener {
             } else if (message.equals("确认退订" + selectedItem.date)) {
                 isSender = true;
                 drawConfirmDialog(g, message);
-            } else if (message.equals("你的退订请求未正常发送")) {
+            } else if (message.equals("您的退订请求未正常发送！")) {
                 isSender = true;
                 drawConfirmDialog(g, "你的退订请求未正常发送");
             }
@@ -1664,7 +1665,7 @@ public final class PaperScreen implements StatusListener {
                 }
             }
         }
-        return y + font.getHeight();
+        return y + fontObject.getHeight();
     }
 
     protected final void handlePointer(int x, int y) {
@@ -1705,7 +1706,7 @@ public final class PaperScreen implements StatusListener {
                             return;
                         }
                     }
-                } else if (message.equals(selectedItem.introInfo)
+                } else if (selectedItem != null && message.equals(selectedItem.introInfo)
                         || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")
                         || message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
                     if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
@@ -1717,7 +1718,7 @@ public final class PaperScreen implements StatusListener {
                             return;
                         }
                     }
-                } else if (message.equals("确认退订" + selectedItem.date)) {
+                } else if (selectedItem != null && message.equals("确认退订" + selectedItem.date)) {
                     if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
                         if (x > dialogX + okButtonX && x < dialogX + okButtonX + buttonWidth) {
                             canvas.keyPressed(-6);
@@ -1848,6 +1849,8 @@ public final class PaperScreen implements StatusListener {
                     }
                     if (selectedRow != -1 && selectedCol != -1) {
                         selectedIdx = (selectedRow - 1) * gridCols + (selectedCol - 1);
+                        // the tapped cell is on the page drawProvinces shows
+                        selectedIdx += (canvas.pageNumber - 1) * (gridCols * gridRows);
                         if (selectedIdx >= 0 && selectedIdx < Constants.provinces.length) {
                             canvas.selectedIndex = selectedIdx;
                             pressSelect();
@@ -1860,6 +1863,10 @@ public final class PaperScreen implements StatusListener {
                     if (y < canvas.tabImageActive.getHeight()) {
                         selectTab(x);
                         return;
+                    }
+                    // nothing subscribed yet: no papers to tap
+                    if (canvas.screenConfig.recentList.items == null) {
+                        break;
                     }
                     for (int i = 0; i < canvas.screenConfig.recentList.items.length; i++) {
                         if (x > canvas.screenConfig.recentList.items[i].posX

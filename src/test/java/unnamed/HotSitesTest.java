@@ -32,5 +32,12 @@ public class HotSitesTest {
         assertEquals(1, Emulator.count(Emulator.portalLog(), "AD_CLICK"));
         Emulator.keys(-7);
         assertTrue(Emulator.current() == canvas);
+
+        // The app's own site list (state 3): the left soft key opens the site selected there.
+        canvas.setAppState((byte) 3);
+        Emulator.forgetConsole();
+        Emulator.keys(-2, -6);
+        Thread.sleep(1000);
+        assertTrue(Emulator.console().contains("http://wap.example/stock"));
     }
 }

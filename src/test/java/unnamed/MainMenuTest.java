@@ -94,6 +94,16 @@ public class MainMenuTest {
     }
 
     @Test
+    public void keyZeroLeavesTheMenuSelectionOnTheFirstEntry() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        assertEquals("推荐给好友", canvas.menuItems[0]);
+        Emulator.keys(-6, 48, -5);
+        assertTrue(Emulator.current() instanceof PhoneInputCanvas);
+        Emulator.keys(-7);
+        assertTrue(Emulator.current() == canvas);
+    }
+
+    @Test
     public void exitKeyAsksFirstAndCancelStays() throws Exception {
         MainCanvas2 canvas = Emulator.startReader();
         Emulator.keys(-7);

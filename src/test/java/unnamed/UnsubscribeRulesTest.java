@@ -71,6 +71,7 @@ public class UnsubscribeRulesTest {
         }
         Emulator.keys(-6, 52);
         assertEquals("未选择报纸", canvas.stateView.message);
+        canvas.stateView.handlePointer(120, 160); // a tap on the message
         idle();
         Emulator.keys(-4); // back to the recommended tab
     }
