@@ -408,15 +408,19 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     /**
      * Each matched slot then points at the same object as data.extras[j], so the user values
      * copied back below also show on the server list entry. Afterwards list holds, in recent-list
-     * order, only the items that have a cover image. list is reallocated only when itemCount > 0.
+     * order, only the matched items that have a cover image. list is reallocated only when
+     * itemCount > 0.
      */
     private void mergeLocalItems() {
         if (this.screenConfig.recentList.items == null) {
             return;
         }
+        // only items matched to a server paper are counted, so only they go into list
+        final boolean[] matched = new boolean[this.screenConfig.recentList.items.length];
         for (int i = 0; i < this.screenConfig.recentList.items.length; ++i) {
             for (int j = 0; j < this.data.extras.length; ++j) {
                 if (this.screenConfig.recentList.items[i].name.equals(this.data.extras[j].name)) {
+                    matched[i] = true;
                     // keep the user's own values when replacing with the server's entry
                     String tagLine = this.screenConfig.recentList.items[i].updateTime;
                     int rank = this.screenConfig.recentList.items[i].status;
@@ -449,7 +453,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         }
         int n = 0;
         for (int k = 0; k < this.screenConfig.recentList.items.length; ++k) {
-            if (this.screenConfig.recentList.items[k].coverImage != null) {
+            if (matched[k] && this.screenConfig.recentList.items[k].coverImage != null) {
                 this.list[n++] = this.screenConfig.recentList.items[k];
             }
         }
@@ -671,6 +675,10 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         }
         final Vector vector2 = new Vector();
         for (int k = 0; k < array.length; ++k) {
+            // an equal priority has already added all its papers
+            if (k > 0 && array[k] == array[k - 1]) {
+                continue;
+            }
             for (int l = 0; l < vector.size(); ++l) {
                 final NewsPaper newsPaper = (NewsPaper)vector.elementAt(l);
                 if (newsPaper.pageCount == array[k]) {

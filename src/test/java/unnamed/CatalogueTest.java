@@ -44,6 +44,36 @@ public class CatalogueTest {
     }
 
     @Test
+    public void papersOfEqualPriorityAreListedOnceInTheirCategory() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        for (int i = 0; i < canvas.data.paperCount; i++) {
+            canvas.data.extras[i].pageCount = 1; // the package gives every paper the same SN
+        }
+        Emulator.keys(-4, -4);
+        assertEquals(7, canvas.state);
+        int listed = 0;
+        for (int i = 0; i < canvas.data.version; i++) {
+            listed += canvas.data.items[i].entries.size();
+        }
+        assertEquals(canvas.itemCount, listed);
+    }
+
+    @Test
+    public void aSubscribedPaperTheServerNoLongerListsIsLeftOff() throws Exception {
+        MainCanvas2 canvas = Emulator.startReader();
+        NewsPaper listed = canvas.stateView.selectedItem;
+        NewsPaper gone = new NewsPaper(); // subscribed earlier in this run, its cover still kept
+        gone.name = "1009";
+        gone.coverImage = listed.coverImage;
+        canvas.addRecentItem(gone);
+        canvas.addRecentItem(listed);
+        Emulator.keys(-3);
+        assertEquals(8, canvas.state);
+        assertEquals(1, canvas.list.length);
+        assertEquals(listed.name, canvas.list[0].name);
+    }
+
+    @Test
     public void fireOnTheEmptySubscribedTabStaysThere() throws Exception {
         MainCanvas2 canvas = Emulator.startReader();
         Emulator.keys(-3);
