@@ -151,7 +151,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if (message != null) {
+		if (message != null || !inputEnabled) {
 			return;
 		}
 
@@ -211,7 +211,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 						smsSender.sendInThread(app.titleBuffer.toString(),app.screenConfig.device.key);
 					}
 					// Blocks touch input and blanks the soft keys until the result arrives.
-					// Hardware keys still reach this method.
+					// Keys are ignored too, so the number is sent once.
 					inputEnabled = false;
 				} else {
 					message = "号码不正确，请重填！";

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,6 +56,21 @@ public class RecommendTest {
         waitForMessage(input, "发送成功");
         assertEquals("sms://13800000002\t推荐你用手机看报纸\n", Emulator.outbox().substring(before.length()));
         assertEquals("", canvas.titleBuffer.toString());
+        back(input);
+    }
+
+    @Test
+    public void sendPressedAgainWhileSendingSendsNothingMore() throws Exception {
+        String before = Emulator.outbox();
+        PhoneInputCanvas input = type("13800000002");
+        Field outboxLock = org.microemu.cldc.sms.Connection.class.getDeclaredField("OUTBOX_LOCK");
+        outboxLock.setAccessible(true);
+        synchronized (outboxLock.get(null)) { // the SMS centre is slow to take the message
+            Emulator.keys(-6, -6);
+        }
+        waitForMessage(input, "发送成功");
+        Thread.sleep(500);
+        assertEquals("sms://13800000002\t推荐你用手机看报纸\n", Emulator.outbox().substring(before.length()));
         back(input);
     }
 
