@@ -8,8 +8,8 @@ import java.io.InputStream;
  * instance.
  */
 public final class ConfigParser {
-    MainCanvas2 mainCanvas2;
-    private MainCanvas mainCanvas;
+    AppCanvas appCanvas;
+    private ReaderCanvas readerCanvas;
 
     private HtmlTokenizer tokenizer;
     private NewsPaper paper;
@@ -18,22 +18,22 @@ public final class ConfigParser {
     ArticleList websites;
 
     /**
-     * Leaves mainCanvas2 and user null, so only the paper parses can run on an instance built this
+     * Leaves appCanvas and user null, so only the paper parses can run on an instance built this
      * way.
      */
-    public ConfigParser(final MainCanvas mainCanvas) {
-        this.mainCanvas = mainCanvas;
-        this.paper = mainCanvas.newsPaper;
+    public ConfigParser(final ReaderCanvas readerCanvas) {
+        this.readerCanvas = readerCanvas;
+        this.paper = readerCanvas.newsPaper;
     }
 
     /**
-     * Leaves mainCanvas null. tryParsePaper and setContent read mainCanvas.newsPaper, and
-     * parsePaper calls mainCanvas to preload images, so those need the other constructor.
+     * Leaves readerCanvas null. tryParsePaper and setContent read readerCanvas.newsPaper, and
+     * parsePaper calls readerCanvas to preload images, so those need the other constructor.
      */
-    public ConfigParser(final MainCanvas2 mainCanvas2) {
-        this.mainCanvas2 = mainCanvas2;
-        this.user = mainCanvas2.screenConfig;
-        this.paper = mainCanvas2.stateView.selectedItem;
+    public ConfigParser(final AppCanvas appCanvas) {
+        this.appCanvas = appCanvas;
+        this.user = appCanvas.screenConfig;
+        this.paper = appCanvas.stateView.selectedItem;
     }
 
     // Skips the rest of the current element, nested elements included.
@@ -136,7 +136,7 @@ public final class ConfigParser {
     public final boolean tryParsePaper(String s) {
         // The paper is re-read from the canvas on each call, so the object parsePaper fills is
         // whatever the canvas holds now.
-        this.paper = this.mainCanvas.newsPaper;
+        this.paper = this.readerCanvas.newsPaper;
         if (s == null) {
             return false;
         }
@@ -153,7 +153,7 @@ public final class ConfigParser {
      * Unlike tryParsePaper, this does not accept null, and the parse result is discarded.
      */
     public final void setContent(String s) {
-        this.paper = this.mainCanvas.newsPaper;
+        this.paper = this.readerCanvas.newsPaper;
         if (s.charAt(1) == '<') {
             s = s.substring(1);
         }
@@ -226,7 +226,7 @@ public final class ConfigParser {
     }
 
     /**
-     * Needs the MainCanvas2 constructor, because user and mainCanvas2 are dereferenced. Input
+     * Needs the AppCanvas constructor, because user and appCanvas are dereferenced. Input
      * rules are the same as parseWebsiteConfig: null, blank or "null" give false.
      */
     public final boolean parseUserConfig(final String xml) {
@@ -378,7 +378,7 @@ public final class ConfigParser {
                                                 // The cache key holds the item index. For example,
                                                 // item 2 gives a key ending in "RITEM_LIST[2].LOGO"
                                                 // followed by one more character.
-                                                this.mainCanvas2.cacheUrl(new StringBuffer().append("[parseConfig]user.recom.RITEM_LIST[").append(itemIndex).append("].LOGO　").toString(), this.user.statistics.items[itemIndex].link);
+                                                this.appCanvas.cacheUrl(new StringBuffer().append("[parseConfig]user.recom.RITEM_LIST[").append(itemIndex).append("].LOGO　").toString(), this.user.statistics.items[itemIndex].link);
                                             }
                                         } else if (this.tokenizer.tagName.equals("IDENT")) {
                                             // Each IDENT replaces the item's loader with a new
@@ -422,7 +422,7 @@ public final class ConfigParser {
     }
 
     /**
-     * Needs packageInfo to be assigned first and user to be set through the MainCanvas2
+     * Needs packageInfo to be assigned first and user to be set through the AppCanvas
      * constructor. Null, blank or "null" input gives false.
      */
     public final boolean parsePackageConfig(final String s) {
@@ -630,9 +630,9 @@ public final class ConfigParser {
                                             // tokenizer to this element's closing tag.
                                             this.readText();
                                             new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].PHEADER.res");
-                                            // Preloading goes through mainCanvas, so a PHEADER or
-                                            // IMG needs the MainCanvas constructor.
-                                            this.mainCanvas.preloadImage(this.paper.pages[head].header.label);
+                                            // Preloading goes through readerCanvas, so a PHEADER or
+                                            // IMG needs the ReaderCanvas constructor.
+                                            this.readerCanvas.preloadImage(this.paper.pages[head].header.label);
                                         } else if (tagName4.equals("SECTION")) {
                                             ++y;
                                             this.paper.pages[head].items[y] = new PaperInfo();
@@ -654,7 +654,7 @@ public final class ConfigParser {
                                                     this.paper.pages[head].items[y].thumbnail.label = this.getAttribute("res");
                                                     this.readText();
                                                     new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].SECTION_LIST[").append(y).append("].IMG.res ");
-                                                    this.mainCanvas.preloadImage(this.paper.pages[head].items[y].thumbnail.label);
+                                                    this.readerCanvas.preloadImage(this.paper.pages[head].items[y].thumbnail.label);
                                                 } else if (tagName5.equals("TITLE")) {
                                                     this.paper.pages[head].items[y].detail = new TextStyle();
                                                     this.paper.pages[head].items[y].detail.marginLeft = this.getIntAttribute("x");

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class DelayedResetTask implements Runnable {
-	private final MainCanvas2 canvas;
+	private final AppCanvas canvas;
 
-	DelayedResetTask(MainCanvas2 canvas) {
+	DelayedResetTask(AppCanvas canvas) {
 		this.canvas = canvas;
 	}
 

@@ -22,7 +22,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
      */
     public static int useTestServer = 1;
     public static StatCollector paperState = new StatCollector();
-    private MainCanvas2 appContext = null;
+    private AppCanvas appContext = null;
     /**
      * Maps each http_type, as a string, to the id of the newest request of that type. Handlers
      * drop any result whose id is not the one stored here, so only the latest request of a type
@@ -315,7 +315,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
    }
 
-   public HttpTaskHandler(MainCanvas2 appContext) {
+   public HttpTaskHandler(AppCanvas appContext) {
       this.appContext = appContext;
    }
 
@@ -333,7 +333,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
    public final void requestSubscribe(int queueMode) {
       NetworkConfig conn = new NetworkConfig();
-      MainCanvas2 context = this.appContext;
+      AppCanvas context = this.appContext;
       String url = "/freewap12/freewap/subPaper.aspx";
       url = new StringBuffer().append(url).append("?platform=").append(context.screenConfig.platform).toString();
       url = new StringBuffer().append(url).append("&cop=").append(context.screenConfig.operator).toString();
@@ -397,7 +397,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
    public final void uploadLog() {
       NetworkConfig conn = new NetworkConfig();
-      MainCanvas2 context = this.appContext;
+      AppCanvas context = this.appContext;
       String url = "/freewap12/StatAD/upLog.aspx";
       // Needs section and a valid selectedPos. Nothing here catches an exception from a bad
       // index.
@@ -693,7 +693,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
    private void requestUnsubscribeWithTimes(int times) {
       NetworkConfig conn = new NetworkConfig();
-      MainCanvas2 context = this.appContext;
+      AppCanvas context = this.appContext;
       String url = "/freewap12/freewap/UnsubPaper.aspx";
       url = new StringBuffer().append(url).append("?platform=").append(context.screenConfig.platform).toString();
       url = new StringBuffer().append(url).append("&cop=").append(context.screenConfig.operator).toString();
@@ -840,7 +840,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   String ppak;
                   if(resConfig.equals("1") && (ppak = StreamUtil.getParam(configPart, "ppak")) != null && ppak.trim().length() > 0 && !ppak.equals("null")) {
                      ConfigParser parser = this.appContext.configParser;
-                     parser.packageInfo = parser.mainCanvas2.newItems;
+                     parser.packageInfo = parser.appCanvas.newItems;
                      parser.parsePackageConfig(ppak);
                   }
 
@@ -1024,8 +1024,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
                   ConfigParser parser = this.appContext.configParser;
                   String websiteConfig = adData;
-                  parser.mainCanvas2.section = new ArticleList();
-                  parser.websites = parser.mainCanvas2.section;
+                  parser.appCanvas.section = new ArticleList();
+                  parser.websites = parser.appCanvas.section;
                   // One leading character before a '<' is dropped, so "x<..." becomes "<...".
                   if(websiteConfig.charAt(1) == '<') {
                      websiteConfig = websiteConfig.substring(1);
@@ -1066,7 +1066,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Package-level access to the context for helpers such as RmsSizeProbe, which gets this
     * handler.
     */
-   static MainCanvas2 getAppContext(HttpTaskHandler handler) {
+   static AppCanvas getAppContext(HttpTaskHandler handler) {
       return handler.appContext;
    }
 }

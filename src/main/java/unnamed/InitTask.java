@@ -51,12 +51,12 @@ final class InitTask implements Runnable {
 				ConfigParser pkgParser = owner.canvas.configParser;
 				// packageInfo must point at data before each parse, so the retry resets it
 				// too.
-				pkgParser.packageInfo = pkgParser.mainCanvas2.data;
+				pkgParser.packageInfo = pkgParser.appCanvas.data;
 				configLoaded = pkgParser.parsePackageConfig(ppakXml);
 
 				if (!configLoaded) {
 					ConfigParser retryParser = owner.canvas.configParser;
-					retryParser.packageInfo = retryParser.mainCanvas2.data;
+					retryParser.packageInfo = retryParser.appCanvas.data;
 					String fallbackXml = retryParser.readResourceText("/ppak.xml");
 					retryParser.parsePackageConfig(fallbackXml);
 				}

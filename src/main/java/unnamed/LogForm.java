@@ -22,16 +22,16 @@ public final class LogForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * previous must be a MainCanvas2, or the cast throws. The form is emptied, and the canvas is
+	 * previous must be a AppCanvas, or the cast throws. The form is emptied, and the canvas is
 	 * set back to full screen and its last screen before it is shown.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
 			LogForm logForm = this;
 			this.deleteAll();
-			((MainCanvas2) logForm.previous).setFullScreenMode(true);
-			((MainCanvas2) logForm.previous)
-					.setAppState(((MainCanvas2) logForm.previous).state);
+			((AppCanvas) logForm.previous).setFullScreenMode(true);
+			((AppCanvas) logForm.previous)
+					.setAppState(((AppCanvas) logForm.previous).state);
 			this.display.setCurrent(this.previous);
 		}
 	}

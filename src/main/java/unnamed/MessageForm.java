@@ -30,7 +30,7 @@ public final class MessageForm extends Form implements CommandListener {
 	private Alert alert = new Alert("");
 	private HttpTaskHandler feedback;
 
-	public MessageForm(MainCanvas2 canvas, Displayable previous) {
+	public MessageForm(AppCanvas canvas, Displayable previous) {
 		super("用户留言");
 		this.display = canvas.midlet.display;
 		this.previous = previous;

@@ -13,12 +13,12 @@ public final class NewsCanvas extends Canvas {
 	 */
 	private ScreenController controller;
 
-	private MainCanvas2 app; // App
+	private AppCanvas app; // App
 
 	/**
-	 * Built from MainCanvas2, the app itself is also the controller, so back() returns to it.
+	 * Built from AppCanvas, the app itself is also the controller, so back() returns to it.
 	 */
-	public NewsCanvas(MainCanvas2 app) {
+	public NewsCanvas(AppCanvas app) {
 		this.app = app;
 		this.setFullScreenMode(true);
 		this.controller = app;
@@ -26,10 +26,10 @@ public final class NewsCanvas extends Canvas {
 	}
 
 	/**
-	 * Built from a MainCanvas, drawing state comes from its app, but back() goes to the
-	 * MainCanvas.
+	 * Built from a ReaderCanvas, drawing state comes from its app, but back() goes to the
+	 * ReaderCanvas.
 	 */
-	public NewsCanvas(MainCanvas app) {
+	public NewsCanvas(ReaderCanvas app) {
 		this.app = app.parent;
 		this.setFullScreenMode(true);
 		this.controller = app;

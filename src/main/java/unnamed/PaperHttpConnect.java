@@ -9,7 +9,7 @@ import java.util.Stack;
  */
 public final class PaperHttpConnect extends BaseTask implements TaskCallback {
 
-    private MainCanvas host;
+    private ReaderCanvas host;
     private AppConfig settings;
     /**
      * Maps an http_type string to the id of the latest request of that type; replies whose id
@@ -25,7 +25,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     public int testMode = 1;
     public String url;
 
-    public PaperHttpConnect(MainCanvas host, AppConfig settings) {
+    public PaperHttpConnect(ReaderCanvas host, AppConfig settings) {
         this.host = host;
         this.settings = settings;
         this.downloading = false;
@@ -57,14 +57,14 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 resGetPaperBody(id, success, info);
                 // lastTickTime holds the free-memory reading taken when the download started, so
                 // the difference is the memory used meanwhile.
-                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.parent.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.parent.lastTickTime - AppCanvas.minFreeMemoryKb()));
                 break;
             case 3: // "http_type":3 下载报纸的缩略图
                 resGetPaperThumb(id, success, info);
                 break;
             case 4: // "http_type":4 下载报纸图片
                 resShowContentPic(id, success, info);
-                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.parent.lastTickTime - MainCanvas2.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.parent.lastTickTime - AppCanvas.minFreeMemoryKb()));
                 break;
             case 5: // "http_type":5
                 this.resGetAdNt(id, success, info);
@@ -116,7 +116,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      */
     void startDownPaper(int times) {
         // Free-memory snapshot read by the memory log in onResult.
-        host.parent.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        host.parent.lastTickTime = AppCanvas.minFreeMemoryKb();
         AppLogger.log(6, "INFOR", "in startDownPaper, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
         String url = this.url;
         if (null == url || 0 == url.trim().length()) {
@@ -201,7 +201,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         if (null == itemId || 0 == itemId.trim().length()) {
             return;
         }
-        host.parent.lastTickTime = MainCanvas2.minFreeMemoryKb();
+        host.parent.lastTickTime = AppCanvas.minFreeMemoryKb();
         String url = itemId;
         String path = itemId;
         NetworkConfig req = new NetworkConfig();
@@ -432,9 +432,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         startDownThumb(retryTimes);
                         return;
                     }
-                    long freeBefore = MainCanvas2.minFreeMemoryKb();
+                    long freeBefore = AppCanvas.minFreeMemoryKb();
                     host.storage.savePaperLogo(contentId, res.responseBody);
-                    AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
+                    AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - AppCanvas.minFreeMemoryKb()));
                     res.responseBody = null;
                     host.onEvent(7, contentId);
                 }
@@ -465,9 +465,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     }
                     // Nothing is saved when imageIds is null or already holds this URL.
                     if (host.imageIds != null && !host.imageIds.containsKey(itemId)) {
-                        long freeBefore = MainCanvas2.minFreeMemoryKb();
+                        long freeBefore = AppCanvas.minFreeMemoryKb();
                         host.storage.savePic(key, itemId, res.responseBody);
-                        AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - MainCanvas2.minFreeMemoryKb()));
+                        AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - AppCanvas.minFreeMemoryKb()));
                     }
                     res.responseBody = null;
                     // State 9 is only sent while images are still pending.

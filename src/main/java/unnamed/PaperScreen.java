@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class PaperScreen implements StatusListener {
 
-    public MainCanvas2 canvas;
-    public MainCanvas skin;
+    public AppCanvas canvas;
+    public ReaderCanvas skin;
 
     public String message = null;
 
@@ -47,7 +47,7 @@ public final class PaperScreen implements StatusListener {
         int[] columnEdges = { 39, 66, 93, 139, 167, 195, 240 };
     }
 
-    public PaperScreen(MainCanvas2 canvas) {
+    public PaperScreen(AppCanvas canvas) {
         this.canvas = canvas;
         this.font = canvas.appFont;
     }
@@ -662,7 +662,7 @@ public final class PaperScreen implements StatusListener {
             g.drawString(canvas.titleBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth)
                     / 2, (noticeY + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
         }
-        if (SmsSender2.state == 4) {
+        if (TextMessageSender.state == 4) {
             int dialogX = (canvas.screenConfig.width - 145) / 2;
             int dialogY = (canvas.screenConfig.height - 80) / 2;
             g.setColor(canvas.layoutConfig.dialogBoxBakRgb);
@@ -1257,14 +1257,14 @@ public final class PaperScreen implements StatusListener {
                         canvas.rightKey = -1;
                         ResultListener sender = null;
                         if (selectedItem.feeType == 1) {
-                            sender = new DownloadJob(this, selectedItem.serviceCode,
+                            sender = new MultiSmsSubscription(this, selectedItem.serviceCode,
                                     selectedItem.subscribeSms + selectedItem.name
                                             + canvas.screenConfig.channel
                                             + selectedItem.paperProvider
                                             + selectedItem.paperType,
                                     selectedItem.smsCount);
                         } else {
-                            sender = new SmsSender(this, selectedItem.serviceCode,
+                            sender = new SingleSmsSubscription(this, selectedItem.serviceCode,
                                     selectedItem.subscribeSms,
                                     selectedItem.cancelSms, 1);
                         }
@@ -1274,7 +1274,7 @@ public final class PaperScreen implements StatusListener {
                         canvas.leftKey = -1;
                         canvas.rightKey = -1;
 
-                        DownloadJob processor = new DownloadJob(this,
+                        MultiSmsSubscription processor = new MultiSmsSubscription(this,
                                 selectedItem.serviceCode, selectedItem.subscribeSms
                                         + selectedItem.name
                                         + canvas.screenConfig.channel
@@ -1298,7 +1298,7 @@ public final class PaperScreen implements StatusListener {
                                 canvas.handleResultMessage();
                                 return;
                             case 2:
-                                SmsSender ls = new SmsSender(this, selectedItem.serviceCode,
+                                SingleSmsSubscription ls = new SingleSmsSubscription(this, selectedItem.serviceCode,
                                         selectedItem.subscribeSms, selectedItem.cancelSms, 1);
                                 ls.onDone();
                                 return;
@@ -1347,7 +1347,7 @@ public final class PaperScreen implements StatusListener {
                                     return;
                                 }
                             }
-                            SmsSender2 sender = new SmsSender2(canvas);
+                            TextMessageSender sender = new TextMessageSender(canvas);
 
                             sender.sendInThread(canvas.titleBuffer.toString(),
                                     canvas.screenConfig.device.key);
@@ -1414,7 +1414,7 @@ public final class PaperScreen implements StatusListener {
         canvas.sessionManager.stat.action = "0";
 
         if (canvas.layoutConfig == null) {
-            canvas.layoutConfig = new AppConfig2();
+            canvas.layoutConfig = new LayoutConfig();
         }
         canvas.gap = canvas.layoutConfig.padding;
         if (canvas.screenConfig == null) {
@@ -1976,13 +1976,13 @@ public final class PaperScreen implements StatusListener {
 
                     if (x > startX && x < startX + canvas.bottomImage.getWidth()
                             && y > startY && y < startY + canvas.bottomImage.getHeight()) {
-                        for (int i = 0; i < MainCanvas2.keyMap.length; i++) {
-                            for (int j = 0; j < MainCanvas2.keyMap[i].length; j++) {
+                        for (int i = 0; i < AppCanvas.keyMap.length; i++) {
+                            for (int j = 0; j < AppCanvas.keyMap[i].length; j++) {
                                 if (y - startY > i * rowStep
                                         && y - startY < rowStep * (i + 1)
                                         && x - startX > columnStep * j
                                         && x - startX < columnStep * (j + 1)) {
-                                    rslt = MainCanvas2.keyMap[i][j];
+                                    rslt = AppCanvas.keyMap[i][j];
                                     break;
                                 }
                             }

@@ -29,14 +29,14 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 	 */
 	boolean inputEnabled = true;
 
-	private MainCanvas2 app; // App
+	private AppCanvas app; // App
 
 	private Font font;
 
 	/**
-	 * Built from MainCanvas2, the app itself is also the controller, so back() returns to it.
+	 * Built from AppCanvas, the app itself is also the controller, so back() returns to it.
 	 */
-	public PhoneInputCanvas(MainCanvas2 app) {
+	public PhoneInputCanvas(AppCanvas app) {
 		this.app = app;
 		this.setFullScreenMode(true);
 		this.controller = app;
@@ -44,10 +44,10 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 	}
 
 	/**
-	 * Built from a MainCanvas, drawing state comes from its app, but back() goes to the
-	 * MainCanvas.
+	 * Built from a ReaderCanvas, drawing state comes from its app, but back() goes to the
+	 * ReaderCanvas.
 	 */
-	public PhoneInputCanvas(MainCanvas app) {
+	public PhoneInputCanvas(ReaderCanvas app) {
 		this.app = app.parent;
 		this.setFullScreenMode(true);
 		this.controller = app;
@@ -110,7 +110,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 		}
 		// While the sender is in state 4, a centred 145x80 box shows the sending notice over the
 		// form.
-		if (SmsSender2.state == 4) {
+		if (TextMessageSender.state == 4) {
 			final int BW = 145, BH = 80;
 			final int BX = (app.screenConfig.width - BW) / 2, BY = (app.screenConfig.height - BH) / 2;
 			g.setColor(app.layoutConfig.dialogBoxBakRgb);
@@ -207,7 +207,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 						}
 					}
 					{
-						SmsSender2 smsSender = new SmsSender2(this);
+						TextMessageSender smsSender = new TextMessageSender(this);
 						smsSender.sendInThread(app.titleBuffer.toString(),app.screenConfig.device.key);
 					}
 					// Blocks touch input and blanks the soft keys until the result arrives.
@@ -250,10 +250,10 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 				final int WIDTH = 58;
 				byte key = '#';
 				
-				for (int i = 0; i < MainCanvas2.keyMap.length; i++) {
-					for (int j = 0; j < MainCanvas2.keyMap[i].length; j++) {
+				for (int i = 0; i < AppCanvas.keyMap.length; i++) {
+					for (int j = 0; j < AppCanvas.keyMap[i].length; j++) {
 						if (y - bY > i * HEIGHT && y - bY < (i + 1) * HEIGHT && x - bX > j * WIDTH && x - bX < (j + 1) * WIDTH) {
-							key = MainCanvas2.keyMap[i][j];
+							key = AppCanvas.keyMap[i][j];
 							break;
 						}
 					}

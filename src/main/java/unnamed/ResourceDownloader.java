@@ -292,7 +292,7 @@ public final class ResourceDownloader {
     if (null != this.inputStream) {
       try {
         this.inputStream.close();
-        MainCanvas2.minFreeMemoryKb();
+        AppCanvas.minFreeMemoryKb();
       }
       catch (Exception e)
       {
@@ -305,7 +305,7 @@ public final class ResourceDownloader {
     if (null != this.outputStream) {
       try {
         this.outputStream.close();
-        MainCanvas2.minFreeMemoryKb();
+        AppCanvas.minFreeMemoryKb();
       }
       catch (Exception e)
       {
@@ -331,27 +331,27 @@ public final class ResourceDownloader {
     this.retryCount = 1;
 
     String proxyServer = networkConfig.getProxyHost();
-    MainCanvas2.minFreeMemoryKb();
+    AppCanvas.minFreeMemoryKb();
     if ((null == proxyServer) || (0 == proxyServer.trim().length())) {
       return false;
     }
     String requestUrl = networkConfig.getProxyHost().trim().substring(0);
-    MainCanvas2.minFreeMemoryKb();
+    AppCanvas.minFreeMemoryKb();
     if (!requestUrl.substring(0).toUpperCase().startsWith("HTTP")) {
       int i = requestUrl.substring(0).toUpperCase().indexOf("HTTP");
-      MainCanvas2.minFreeMemoryKb();
+      AppCanvas.minFreeMemoryKb();
       if (i < 0) {
         return false;
       }
       requestUrl = requestUrl.substring(i);
-      MainCanvas2.minFreeMemoryKb();
+      AppCanvas.minFreeMemoryKb();
     }
 
     // every "break" below ends the download attempts; falling through retries after a short pause
     while ((!networkConfig.isCancelled()) && (this.running) && (!this.cancelled) && (this.retryCount <= 1))
     {
       try { this.connection = ((HttpConnection)Connector.open(requestUrl));
-        MainCanvas2.minFreeMemoryKb();
+        AppCanvas.minFreeMemoryKb();
         // getMaxRetries picks header handling: 2 adds the X-Online-Host and related headers, 1
         // sends none, and any other value gives up.
         if (2 == networkConfig.getMaxRetries())
@@ -365,17 +365,17 @@ public final class ResourceDownloader {
               break;
             }
             host = requestUrl.substring(startNameIndex, endNameIndex);
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
           }
 
           this.connection.setRequestProperty("X-Online-Host", host);
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           this.connection.setRequestProperty("Accept", "*/*");
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           this.connection.setRequestProperty("GET", "/online-app/StartServlet HTTP/1.1");
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           this.connection.setRequestMethod("GET");
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
         }
         else if (1 != networkConfig.getMaxRetries()) {
           break;
@@ -389,16 +389,16 @@ public final class ResourceDownloader {
         if ((1 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
         {
           this.outputStream = this.connection.openOutputStream();
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           if (null == this.outputStream) {
             break;
           }
           this.outputStream.write(networkConfig.getRequestBody());
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           this.outputStream.flush();
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           this.responseCode = connection.getResponseCode();
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
           if (200 != this.responseCode)
             break;
           if (1 == networkConfig.getTimeout()) {
@@ -413,7 +413,7 @@ public final class ResourceDownloader {
           if (2 == networkConfig.getTimeout()) {
             this.responseCode = connection.getResponseCode();
           }
-          MainCanvas2.minFreeMemoryKb();
+          AppCanvas.minFreeMemoryKb();
 
           networkConfig.setErrorCode(this.responseCode);
 
@@ -432,19 +432,19 @@ public final class ResourceDownloader {
             break;
           } else {
             networkConfig.setHeader("Content-type", this.connection.getHeaderField("Content-type"));
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
 
             this.inputStream = this.connection.openInputStream();
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
             if (null == this.inputStream) {
               break;
             }
             // The larger of the two lengths is used. When both are unknown (-1), the body is read
             // to the end of the stream.
             int size = (int)connection.getLength();
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
             int contentLen = connection.getHeaderFieldInt("Content-Length", -1);
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
 
             if (contentLen > size) {
               size = contentLen;
@@ -453,13 +453,13 @@ public final class ResourceDownloader {
               size = Integer.MAX_VALUE;
             }
 
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
             byte[] des = readBytes(this.inputStream, size);
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
 
             if (null != des) {
               networkConfig.setResponseBody(des);
-              MainCanvas2.minFreeMemoryKb();
+              AppCanvas.minFreeMemoryKb();
               ok = true;
               break;
             } else {
@@ -471,7 +471,7 @@ public final class ResourceDownloader {
         if (3 == networkConfig.getTimeout()) {
           break;
         }
-        MainCanvas2.minFreeMemoryKb();
+        AppCanvas.minFreeMemoryKb();
       }
       catch (SecurityException securityException) {
         // Marking the config cancelled lets processQueue treat it as a cancelled failure rather
@@ -515,7 +515,7 @@ public final class ResourceDownloader {
       }try
       {
         Thread.sleep(10L);
-        MainCanvas2.minFreeMemoryKb();
+        AppCanvas.minFreeMemoryKb();
       } catch (Exception e) { }
     }
     AppLogger.log(6, "INFOR", new StringBuffer().append("exit resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).toString());

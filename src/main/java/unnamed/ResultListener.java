@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Callbacks from worker tasks. FetchTask reports its send result through onEnabled.
+ * Callbacks from worker tasks. SingleSendTask reports its send result through onEnabled.
  */
 public interface ResultListener {
 	void onToggle(boolean visible);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the outcome of a one-off text message sent by SmsSender2.sendInThread (recommend to a
- * friend). PhoneInputCanvas and MainCanvas2 show "发送成功" or "发送失败" from it.
+ * Receives the outcome of a one-off text message sent by TextMessageSender.sendInThread (recommend to a
+ * friend). PhoneInputCanvas and AppCanvas show "发送成功" or "发送失败" from it.
  */
 public interface SendListener {
 	void onSendResult(boolean success);

@@ -11,7 +11,7 @@ public class CatalogueTest {
 
     @Test
     public void leftAndRightChangeTabsArrowsMoveAndFireOpensTheSelectedPaper() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         assertEquals(6, canvas.state);
         Emulator.keys(-4);
         assertEquals(5, canvas.state);
@@ -37,7 +37,7 @@ public class CatalogueTest {
         Emulator.keys(-5);
         Emulator.waitFor("the reader", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof MainCanvas;
+                return Emulator.current() instanceof ReaderCanvas;
             }
         });
         assertEquals(chosen.name, canvas.screenConfig.paperKey);
@@ -45,7 +45,7 @@ public class CatalogueTest {
 
     @Test
     public void papersOfEqualPriorityAreListedOnceInTheirCategory() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         for (int i = 0; i < canvas.data.paperCount; i++) {
             canvas.data.extras[i].pageCount = 1; // the package gives every paper the same SN
         }
@@ -60,7 +60,7 @@ public class CatalogueTest {
 
     @Test
     public void aSubscribedPaperTheServerNoLongerListsIsLeftOff() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         NewsPaper listed = canvas.stateView.selectedItem;
         NewsPaper gone = new NewsPaper(); // subscribed earlier in this run, its cover still kept
         gone.name = "1009";
@@ -75,7 +75,7 @@ public class CatalogueTest {
 
     @Test
     public void fireOnTheEmptySubscribedTabStaysThere() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-3);
         assertEquals(8, canvas.state);
         assertNull(canvas.list);

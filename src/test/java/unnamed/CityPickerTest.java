@@ -17,7 +17,7 @@ public class CityPickerTest {
 
     @Test
     public void choosingACityShowsItsPapersAndIsKeptAcrossStarts() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-4);
         assertEquals(23, canvas.state);
         Emulator.keys(-1);
@@ -47,7 +47,7 @@ public class CityPickerTest {
                 return Emulator.count(Emulator.portalLog(), " STATS ") > uploads;
             }
         });
-        MainCanvas2 canvas = (MainCanvas2) Emulator.current();
+        AppCanvas canvas = (AppCanvas) Emulator.current();
         Emulator.keys(-4);
         assertEquals(23, canvas.state);
         for (int i = 0; i < 31 && canvas.pageNumber == 1; i++) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** The reader's own parser, on the canvas of a started reader. */
 public class ConfigParserTest {
-    private static MainCanvas2 canvas;
+    private static AppCanvas canvas;
 
     @BeforeClass
     public static void start() throws Exception {

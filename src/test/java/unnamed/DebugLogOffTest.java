@@ -12,7 +12,7 @@ public class DebugLogOffTest {
 
     @Test
     public void withoutLogModeTheMenuHasNoOutputAndNoLogIsStored() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         assertFalse(Arrays.asList(canvas.menuItems).contains("输出"));
         assertFalse(Arrays.asList(MIDletBridge.getMicroEmulator().getRecordStoreManager().listRecordStores()).contains("log"));
     }

@@ -26,7 +26,7 @@ public class DebugLogTest {
     @Test
     public void logModeOneFillsTheLogFormOfMenuOutput() throws Exception {
         Emulator.jad = jadWith("Log-Mode: 1");
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         int state = canvas.state;
         assertEquals("输出", canvas.menuItems[canvas.menuItems.length - 2]);
         Emulator.keys(-6, 48 + canvas.menuItems.length - 1); // menu, 输出
@@ -40,7 +40,7 @@ public class DebugLogTest {
         for (int i = 0; i < form.size(); i++) {
             text.append(((StringItem) form.get(i)).getText());
         }
-        assertTrue(text.toString().contains("INFOR: enter MainCanvas\n"));
+        assertTrue(text.toString().contains("INFOR: enter ReaderCanvas\n"));
         assertTrue(text.toString().contains("http config = "));
         Emulator.command("Back");
         Emulator.waitFor("the main screen", new Emulator.Condition() {

@@ -114,7 +114,7 @@ final class Emulator {
      * icon downloads have ended with the statistics upload, so no request of this start is still
      * running when a test ends and the next one starts a reader in the same JVM.
      */
-    static MainCanvas2 startReader() throws Exception {
+    static AppCanvas startReader() throws Exception {
         portal();
         int uploads = portalLog().split(" STATS ", -1).length;
         start("mnewspaper.midlet.Midlet");
@@ -122,19 +122,19 @@ final class Emulator {
     }
 
     /** Starts the reader again in the same emulator after it ended, so its record stores are kept. */
-    static MainCanvas2 restartReader() throws Exception {
+    static AppCanvas restartReader() throws Exception {
         int uploads = portalLog().split(" STATS ", -1).length;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return landed(uploads);
     }
 
-    private static MainCanvas2 landed(final int uploads) throws Exception {
+    private static AppCanvas landed(final int uploads) throws Exception {
         waitFor("the reader's canvas", new Condition() {
             public boolean holds() {
-                return current() instanceof MainCanvas2;
+                return current() instanceof AppCanvas;
             }
         });
-        final MainCanvas2 canvas = (MainCanvas2) current();
+        final AppCanvas canvas = (AppCanvas) current();
         waitFor("a catalogue tab", new Condition() {
             public boolean holds() {
                 return canvas.state >= 5 && canvas.state <= 8;

@@ -11,14 +11,14 @@ import org.junit.Test;
 public class FavouritesTest {
 
     /** Chooses a reader menu entry and waits through the dialog it raises. */
-    private static void menuWithDialog(final MainCanvas r, String label, final int dialog) throws Exception {
+    private static void menuWithDialog(final ReaderCanvas r, String label, final int dialog) throws Exception {
         Reader.menu(r, label);
         Emulator.waitFor("dialog " + dialog, () -> ((Integer) Reader.field(r, "dialogState")) == dialog);
         Reader.waitNoDialog(r);
     }
 
     /** Opens article n (1-based) of the current page from the page view, saves it, and goes back. */
-    private static void saveArticle(MainCanvas r, int n, int dialog) throws Exception {
+    private static void saveArticle(ReaderCanvas r, int n, int dialog) throws Exception {
         Emulator.keys(48 + n);
         Reader.waitMode(8);
         menuWithDialog(r, "收藏", dialog);
@@ -32,7 +32,7 @@ public class FavouritesTest {
 
     @Test
     public void saveListDetailAndDeleteWithConfirm() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "1001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         saveArticle(r, 1, 24);
@@ -65,7 +65,7 @@ public class FavouritesTest {
 
     @Test
     public void theSameArticleIsSavedOnce() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "1001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         saveArticle(r, 1, 24);
@@ -75,8 +75,8 @@ public class FavouritesTest {
 
     @Test
     public void aSixthFavouriteFromAnotherPaperIsRefused() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
-        MainCanvas r = Reader.open(main, "1001");
+        final AppCanvas main = Emulator.startReader();
+        ReaderCanvas r = Reader.open(main, "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         saveArticle(r, 1, 24);
@@ -99,7 +99,7 @@ public class FavouritesTest {
 
     @Test
     public void deleteCancelledWithBackKeepsTheFavourite() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "1001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         saveArticle(r, 1, 24);
@@ -115,7 +115,7 @@ public class FavouritesTest {
 
     @Test
     public void emptyFavouritesSayEmptyAndOfferNoDelete() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "1001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "1001");
         menuWithDialog(r, "我的收藏夹", 21);
         Reader.waitMode(3);
         Emulator.keys(-6);

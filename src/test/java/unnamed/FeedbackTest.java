@@ -13,7 +13,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         assertEquals("留言", canvas.menuItems[canvas.menuItems.length - 2]);
         Emulator.keys(-6, 48 + canvas.menuItems.length - 1); // menu, 留言
         final Form form = (Form) Emulator.current();

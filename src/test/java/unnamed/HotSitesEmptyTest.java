@@ -12,7 +12,7 @@ public class HotSitesEmptyTest {
     @Test
     public void withNoSitesTheListWaitsAndOkLogsAndOpensNothing() throws Exception {
         Emulator.portalDataWith("ads=");
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-6, 50); // menu, 2 热站导航
         assertTrue(Emulator.current() instanceof NewsCanvas);
         Thread.sleep(1500);

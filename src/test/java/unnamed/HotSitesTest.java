@@ -10,7 +10,7 @@ public class HotSitesTest {
 
     @Test
     public void chosenSitesOpenTheirUrlsAndTheFirstClickIsLogged() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-6, 50); // menu, 2 热站导航
         assertTrue(Emulator.current() instanceof NewsCanvas);
         Emulator.waitFor("the site list", new Emulator.Condition() {

@@ -18,7 +18,7 @@ import mnewspaper.midlet.Midlet;
 public class MainMenuTest {
 
     /** Opens the menu with the left soft key and picks the entry by its number key. */
-    static void menu(MainCanvas2 canvas, String label) throws Exception {
+    static void menu(AppCanvas canvas, String label) throws Exception {
         Emulator.keys(-6);
         for (int i = 0; i < canvas.menuItems.length; i++) {
             if (canvas.menuItems[i].equals(label)) {
@@ -35,7 +35,7 @@ public class MainMenuTest {
         Thread.sleep(300);
     }
 
-    static void exit(MainCanvas2 canvas) throws Exception {
+    static void exit(AppCanvas canvas) throws Exception {
         menu(canvas, "退出");
         Emulator.keys(-6);
         Emulator.waitFor("the reader to end", new Emulator.Condition() {
@@ -47,7 +47,7 @@ public class MainMenuTest {
 
     @Test
     public void searchByNameListsTheMatchingPapers() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         menu(canvas, "搜索报纸");
         assertEquals(12, canvas.state);
         search("北城");
@@ -60,7 +60,7 @@ public class MainMenuTest {
 
     @Test
     public void emptyOrUnmatchedSearchGetsItsAlertAndKeepsTheForm() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         menu(canvas, "搜索报纸");
         search("  ");
         assertEquals("请输入报纸名称！", ((Alert) Emulator.current()).getString());
@@ -74,7 +74,7 @@ public class MainMenuTest {
 
     @Test
     public void helpAndAboutShowTheirTextOnOnePageAndBackReturnsToTheTab() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         byte tab = canvas.state;
         menu(canvas, "帮助");
         assertEquals(16, canvas.state);
@@ -95,7 +95,7 @@ public class MainMenuTest {
 
     @Test
     public void keyZeroLeavesTheMenuSelectionOnTheFirstEntry() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         assertEquals("推荐给好友", canvas.menuItems[0]);
         Emulator.keys(-6, 48, -5);
         assertTrue(Emulator.current() instanceof PhoneInputCanvas);
@@ -105,7 +105,7 @@ public class MainMenuTest {
 
     @Test
     public void exitKeyAsksFirstAndCancelStays() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-7);
         assertEquals("确认退出?", canvas.stateView.message);
         Emulator.keys(-7);
@@ -116,7 +116,7 @@ public class MainMenuTest {
 
     @Test
     public void autoUpdateSettingIsKeptAcrossStarts() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         boolean before = canvas.screenConfig.autoUpdate;
         menu(canvas, "设置");
         assertEquals(22, canvas.state);

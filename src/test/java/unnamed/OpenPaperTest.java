@@ -16,7 +16,7 @@ public class OpenPaperTest {
 
     @Test
     public void freePaperDownloadsIsStoredAndOpensOnItsCover() throws Exception {
-        MainCanvas2 main = Emulator.startReader();
+        AppCanvas main = Emulator.startReader();
         Reader.open(main, "1001");
         assertEquals(1, Reader.requests("GetPaper.aspx?"));
         assertEquals(1, Reader.requests("/paper/1001/paper.xml"));
@@ -30,13 +30,13 @@ public class OpenPaperTest {
 
     @Test
     public void storedCurrentPaperOpensAgainWithoutDownload() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
+        final AppCanvas main = Emulator.startReader();
         Reader.open(main, "1001");
         Emulator.keys(-7);
         Emulator.waitFor("the catalogue", () -> Emulator.current() == main && main.state == 6);
         Reader.choose(main, "1001");
         Reader.waitMode(0);
-        final MainCanvas r = (MainCanvas) Emulator.current();
+        final ReaderCanvas r = (ReaderCanvas) Emulator.current();
         Emulator.waitFor("the up-to-date dialog", () -> ((Integer) Reader.field(r, "dialogState")) == 4);
         assertEquals(1, Reader.requests("item_id=1001&dw=240&paltform=null&ua=null&provider=freewap&v_paper=20261217&v_paper_header=1"));
         Emulator.keys(-5);
@@ -46,13 +46,13 @@ public class OpenPaperTest {
 
     @Test
     public void paperNeverStoredIsDownloadedAfterAStoredOneWasOpened() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
+        final AppCanvas main = Emulator.startReader();
         for (int i = 0; i < 2; i++) {
             Reader.open(main, "1001");
             Emulator.keys(-7);
             Emulator.waitFor("the catalogue", () -> Emulator.current() == main && main.state == 6);
         }
-        MainCanvas r = Reader.open(main, "2001");
+        ReaderCanvas r = Reader.open(main, "2001");
         assertEquals(1, Reader.requests("item_id=2001&dw=240&paltform=null&ua=null&provider=freewap&v_paper=null&v_paper_header=null"));
         assertEquals(1, Reader.requests("/paper/2001/paper.xml"));
         assertEquals(false, Reader.field(r, "paperMissing"));
@@ -60,7 +60,7 @@ public class OpenPaperTest {
 
     @Test
     public void unpaidFeePaperShowsTheSubscriptionPromptAndDownloadsNothing() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
+        final AppCanvas main = Emulator.startReader();
         Reader.choose(main, "1002");
         Emulator.waitFor("the prompt", () -> "北城每日晚间新闻".equals(main.stateView.message));
         assertEquals(5, main.leftKey);
@@ -71,7 +71,7 @@ public class OpenPaperTest {
 
     @Test
     public void paidFeePaperDownloadsAndOpens() throws Exception {
-        MainCanvas2 main = Emulator.startReader();
+        AppCanvas main = Emulator.startReader();
         Emulator.portal().setPaid("1002", true);
         try {
             Reader.open(main, "1002");
@@ -84,8 +84,8 @@ public class OpenPaperTest {
 
     @Test
     public void downloadEventOfAnotherItemIdIsIgnored() throws Exception {
-        MainCanvas2 main = Emulator.startReader();
-        MainCanvas r = Reader.open(main, "1001");
+        AppCanvas main = Emulator.startReader();
+        ReaderCanvas r = Reader.open(main, "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         r.onEvent(6, "2001");

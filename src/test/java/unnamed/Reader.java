@@ -28,7 +28,7 @@ final class Reader {
      * the tab's three covers: a cover that arrives while a paper is open shows only when the tab is
      * entered again.
      */
-    static void choose(final MainCanvas2 main, final String paperId) throws Exception {
+    static void choose(final AppCanvas main, final String paperId) throws Exception {
         Emulator.waitFor("the tab's covers", () -> main.itemCount == 3 && main.stateView.selectedItem != null);
         for (int i = 0; i < 10 && !paperId.equals(main.stateView.selectedItem.name); i++) {
             Emulator.keys(-2);
@@ -41,32 +41,32 @@ final class Reader {
      * Chooses the paper and waits for its cover in the reader and for the download's dialogs to go
      * (the download's start and end events each clear the dialog 3 s later).
      */
-    static MainCanvas open(MainCanvas2 main, String paperId) throws Exception {
+    static ReaderCanvas open(AppCanvas main, String paperId) throws Exception {
         choose(main, paperId);
         waitMode(6);
-        MainCanvas r = (MainCanvas) Emulator.current();
+        ReaderCanvas r = (ReaderCanvas) Emulator.current();
         waitNoDialog(r);
         Thread.sleep(1000);
         return r;
     }
 
     static void waitMode(final int mode) throws Exception {
-        Emulator.waitFor("reader mode " + mode, () -> Emulator.current() instanceof MainCanvas
-                && ((MainCanvas) Emulator.current()).mode == mode);
+        Emulator.waitFor("reader mode " + mode, () -> Emulator.current() instanceof ReaderCanvas
+                && ((ReaderCanvas) Emulator.current()).mode == mode);
     }
 
     /** Waits until the reader's short dialog (saved, repeated, full, empty...) has gone. */
-    static void waitNoDialog(final MainCanvas r) throws Exception {
+    static void waitNoDialog(final ReaderCanvas r) throws Exception {
         Emulator.waitFor("the dialog to close", () -> ((Integer) field(r, "dialogState")) == -1);
     }
 
     /** Waits until the reader's private field holds the value. */
-    static void waitField(final MainCanvas r, final String name, final Object value) throws Exception {
+    static void waitField(final ReaderCanvas r, final String name, final Object value) throws Exception {
         Emulator.waitFor(name + " " + value, () -> value.equals(field(r, name)));
     }
 
     /** Opens the reader menu with the left soft key and picks the entry by its number key. */
-    static void menu(MainCanvas r, String label) throws Exception {
+    static void menu(ReaderCanvas r, String label) throws Exception {
         Emulator.keys(-6);
         int index = Arrays.asList((String[]) field(r, "menuItems")).indexOf(label);
         if (index < 0) {

@@ -23,8 +23,8 @@ public class ReaderTest {
 
     @Test
     public void coverPagesAndArticlesThenBackToMain() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
-        MainCanvas r = Reader.open(main, "1001");
+        final AppCanvas main = Emulator.startReader();
+        ReaderCanvas r = Reader.open(main, "1001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         assertEquals(2, Reader.field(r, "pageCount"));
@@ -48,7 +48,7 @@ public class ReaderTest {
 
     @Test
     public void pagesWrapAroundAndDigitsOpenOnlyExistingArticles() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "2001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "2001");
         Emulator.keys(-5);
         Reader.waitMode(7);
         Emulator.keys(-3);
@@ -65,14 +65,14 @@ public class ReaderTest {
 
     @Test
     public void articleDownHidesTheTitleThenPagesAndUpComesBack() throws Exception {
-        MainCanvas2 main = Emulator.startReader();
+        AppCanvas main = Emulator.startReader();
         String body = new String(Files.readAllBytes(new File("stubs/portal-data/papers/1001/paper.xml").toPath()),
                 StandardCharsets.UTF_8).replace("${news}", "http://news.example");
         char[] text = new char[2000];
         Arrays.fill(text, '字');
         body = body.replace("市交通部门今日宣布新开三条公交线路，方便市民早晚出行。", new String(text));
         new LocalStorage().savePaperContent("1001", body.getBytes(StandardCharsets.UTF_8), "20261217", "1");
-        MainCanvas r = Reader.open(main, "1001");
+        ReaderCanvas r = Reader.open(main, "1001");
         assertEquals(0, Reader.requests("/paper/1001/paper.xml"));
         Emulator.keys(-5, -5);
         Reader.waitMode(8);
@@ -92,11 +92,11 @@ public class ReaderTest {
 
     @Test
     public void anArticleWhoseTextEndsWithACarriageReturnOpens() throws Exception {
-        MainCanvas2 main = Emulator.startReader();
+        AppCanvas main = Emulator.startReader();
         String body = new String(Files.readAllBytes(new File("stubs/portal-data/papers/1001/paper.xml").toPath()),
                 StandardCharsets.UTF_8).replace("${news}", "http://news.example").replace("早晚出行。", "早晚出行。\r");
         new LocalStorage().savePaperContent("1001", body.getBytes(StandardCharsets.UTF_8), "20261217", "1");
-        MainCanvas r = Reader.open(main, "1001");
+        ReaderCanvas r = Reader.open(main, "1001");
         Emulator.keys(-5, -5);
         Reader.waitMode(8);
         Reader.waitField(r, "showTitle", true);
@@ -105,7 +105,7 @@ public class ReaderTest {
 
     @Test
     public void menuUpdatePaperDownloadsItAgain() throws Exception {
-        MainCanvas r = Reader.open(Emulator.startReader(), "1001");
+        ReaderCanvas r = Reader.open(Emulator.startReader(), "1001");
         Reader.menu(r, "更新报纸");
         assertFalse(Arrays.asList((String[]) Reader.field(r, "menuItems")).contains("收藏"));
         Emulator.waitFor("a second download", () -> Reader.requests("/paper/1001/paper.xml") == 2);
@@ -115,8 +115,8 @@ public class ReaderTest {
 
     @Test
     public void menuRecommendAndHotSitesOpenTheirScreensAndBackToMainLeaves() throws Exception {
-        final MainCanvas2 main = Emulator.startReader();
-        final MainCanvas r = Reader.open(main, "1001");
+        final AppCanvas main = Emulator.startReader();
+        final ReaderCanvas r = Reader.open(main, "1001");
         Reader.menu(r, "推荐给好友");
         Emulator.waitFor("the phone number screen", () -> Emulator.current() instanceof PhoneInputCanvas);
         Emulator.keys(-7);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Job 14: recommend to a friend (menu 推荐给好友, PhoneInputCanvas), and the number checks. */
 public class RecommendTest {
-    static MainCanvas2 canvas;
+    static AppCanvas canvas;
 
     @BeforeClass
     public static void start() throws Exception {

@@ -65,7 +65,7 @@ public class RmsViewerTest {
         for (int i = 1; i < viewer.size(); i++) {
             text.append(((StringItem) viewer.get(i)).getText());
         }
-        assertTrue(text.toString().contains("INFOR: enter MainCanvas\n"));
+        assertTrue(text.toString().contains("INFOR: enter ReaderCanvas\n"));
 
         Emulator.command("Back");
         assertFalse(Arrays.asList(stores.listRecordStores()).contains("log"));

@@ -11,7 +11,7 @@ public class StartUpTest {
 
     @Test
     public void handshakeLandsOnCatalogueWithThePortalsPapers() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         assertTrue(Emulator.portalLog().contains("START"));
         assertTrue(canvas.data.paperCount > 0);
         assertEquals(6, canvas.state);
@@ -25,7 +25,7 @@ public class StartUpTest {
     public void userWithASubscriptionLandsOnTheSubscribedTab() throws Exception {
         Emulator.portal().setPaid("1002", true);
         try {
-            final MainCanvas2 canvas = Emulator.startReader();
+            final AppCanvas canvas = Emulator.startReader();
             assertEquals(8, canvas.state);
             // The tab's covers are the downloaded thumbnails: the tab shows them as they arrive.
             Emulator.waitFor("the subscribed paper's cover", new Emulator.Condition() {
@@ -42,7 +42,7 @@ public class StartUpTest {
 
     @Test
     public void startRegistersTheUnregisteredUserOverWapWithoutAsking() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         Emulator.waitFor("the registration", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return Emulator.portalLog().contains("REGISTER user=U13900000001");
@@ -54,7 +54,7 @@ public class StartUpTest {
 
     @Test
     public void secondStartSendsTheSavedUserAndStoredPackageVersionAndKeepsItsCatalogue() throws Exception {
-        MainCanvas2 canvas = Emulator.startReader();
+        AppCanvas canvas = Emulator.startReader();
         String stored = canvas.data.name;
         MainMenuTest.exit(canvas);
         // The stand-in prints each request line; the start request is read from there.

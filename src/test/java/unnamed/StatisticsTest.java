@@ -21,7 +21,7 @@ public class StatisticsTest {
 
     @Test
     public void recordsAreUploadedKeptOverAnExitAndTheRmsSizeIsReportedOnce() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         waitForUploads(1);
         assertTrue(Emulator.portalLog().contains("body=Scren=0,Date="));
         Emulator.waitFor("the record-size probe", new Emulator.Condition() {
@@ -41,7 +41,7 @@ public class StatisticsTest {
             }
         });
         Thread.sleep(1000);
-        MainCanvas2 again = Emulator.restartReader();
+        AppCanvas again = Emulator.restartReader();
         waitForUploads(2);
         String second = Emulator.portalLog().substring(Emulator.portalLog().lastIndexOf("STATS"));
         assertTrue(second.contains("Scren=1,"));

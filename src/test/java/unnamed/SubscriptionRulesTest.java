@@ -15,7 +15,7 @@ public class SubscriptionRulesTest {
     static final String SENT = "您的订购请求已发送，请继续使用！";
     static final String RESEND = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
     static final String SEND_MISSING = "您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？";
-    static MainCanvas2 canvas;
+    static AppCanvas canvas;
 
     @BeforeClass
     public static void startOnAFeePaper() throws Exception {

@@ -10,7 +10,7 @@ public class SubscriptionTest {
 
     @Test
     public void feePaperPromptSendsTheSmsTellsThePortalAndOpensOncePaid() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-2, -5); // the second paper of the recommended tab, 北城晚报 (fee, one SMS)
         Emulator.waitFor("the subscription prompt", new Emulator.Condition() {
             public boolean holds() {
@@ -40,9 +40,9 @@ public class SubscriptionTest {
         Emulator.keys(-5);
         Emulator.waitFor("the reader", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof MainCanvas;
+                return Emulator.current() instanceof ReaderCanvas;
             }
         });
-        assertEquals("1002", ((MainCanvas) Emulator.current()).newsPaper.name);
+        assertEquals("1002", ((ReaderCanvas) Emulator.current()).newsPaper.name);
     }
 }

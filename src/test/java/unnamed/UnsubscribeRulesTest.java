@@ -13,7 +13,7 @@ import org.junit.Test;
  */
 public class UnsubscribeRulesTest {
     static final String NOT_SUBSCRIBED = "未定制该业务";
-    static MainCanvas2 canvas;
+    static AppCanvas canvas;
 
     @BeforeClass
     public static void start() throws Exception {

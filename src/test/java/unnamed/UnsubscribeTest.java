@@ -11,7 +11,7 @@ public class UnsubscribeTest {
     @Test
     public void subscribedPaperIsCancelledBySmsAndThePortalConfirms() throws Exception {
         Emulator.portal().setPaid("1002", true);
-        final MainCanvas2 canvas = Emulator.startReader();
+        final AppCanvas canvas = Emulator.startReader();
         // The subscribed tab shows its covers once entered after the icon download.
         Emulator.keys(-4, -3);
         assertEquals(8, canvas.state);

@@ -27,8 +27,8 @@ public class UpdateOfferTest {
         });
     }
 
-    static MainCanvas2 offer() throws Exception {
-        final MainCanvas2 canvas = Emulator.startReader();
+    static AppCanvas offer() throws Exception {
+        final AppCanvas canvas = Emulator.startReader();
         Emulator.waitFor("the update offer", new Emulator.Condition() {
             public boolean holds() {
                 return canvas.stateView.message != null;
@@ -54,7 +54,7 @@ public class UpdateOfferTest {
 
     @Test
     public void decliningTheOfferKeepsTheCatalogueWithTheNewPackage() throws Exception {
-        MainCanvas2 canvas = offer();
+        AppCanvas canvas = offer();
         Emulator.keys(-7);
         assertEquals(null, canvas.stateView.message);
         assertTrue(canvas.state >= 5 && canvas.state <= 8);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.DownloadState;
-import unnamed.MainCanvas2;
+import unnamed.AppCanvas;
 
 /**
  * Start of the reader. The canvas reads display and freeMemoryAtStart in its constructor, so both
@@ -13,7 +13,7 @@ import unnamed.MainCanvas2;
 public class Midlet extends MIDlet {
 	public Display display;
 	public long freeMemoryAtStart;
-	private MainCanvas2 canvas;
+	private AppCanvas canvas;
 
 	/**
 	 * The canvas is built on the first call only; after a pause it is made current again. The
@@ -32,7 +32,7 @@ public class Midlet extends MIDlet {
 					DownloadState.counters[i] = 1;
 				}
 			}
-			canvas = new MainCanvas2(this);
+			canvas = new AppCanvas(this);
 		}
 		display.setCurrent(canvas);
 	}

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class SmsSender implements ResultListener {
+public final class SingleSmsSubscription implements ResultListener {
 
 	private StatusListener owner;
 
-	private SmsSender2 sender;
+	private TextMessageSender sender;
 
 	private String phoneNumber;//接收短信的目的号码
 
@@ -18,13 +18,13 @@ public final class SmsSender implements ResultListener {
 	 * Constructs an instance with the specified source and destination numbers,
 	 * and command text.
 	 */
-	public SmsSender(StatusListener owner, String sp, String source, String text, int retryCount) {
+	public SingleSmsSubscription(StatusListener owner, String sp, String source, String text, int retryCount) {
 		this.owner = owner;
 		this.phoneNumber = sp;//接收短信的目的号码
 		this.text = source;
 		this.replyText = text;
 		this.retryCount = retryCount;
-		this.sender = new SmsSender2(this);
+		this.sender = new TextMessageSender(this);
 	}
 
 	/**

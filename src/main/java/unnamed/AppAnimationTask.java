@@ -5,22 +5,22 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 
 // 动画定时器
-final class AnimationTask2 extends TimerTask {
-    private final MainCanvas2 canvas;
+final class AppAnimationTask extends TimerTask {
+    private final AppCanvas canvas;
 
     String text;
     
     /**
      * Resets the frame and marks the timer running before the first tick.
      */
-    public AnimationTask2(final MainCanvas2 canvas) {
+    public AppAnimationTask(final AppCanvas canvas) {
         this.canvas = canvas;
         canvas.frameIndex = 0;
-        MainCanvas2.enableAnimation(canvas, true);
+        AppCanvas.enableAnimation(canvas, true);
     }
 
     public final void run() {
-        if (!MainCanvas2.isAnimating(canvas)) {
+        if (!AppCanvas.isAnimating(canvas)) {
             return;
         }
         if (null == text) {
@@ -32,19 +32,19 @@ final class AnimationTask2 extends TimerTask {
             }
 
             // After 7 failures the animation stops advancing and the timer state becomes -3.
-            if (MainCanvas2.getFlashState(canvas) < 7) {
-                MainCanvas2.nextFlashState(canvas);
+            if (AppCanvas.getFlashState(canvas) < 7) {
+                AppCanvas.nextFlashState(canvas);
             } else {
-                MainCanvas2.resetFlashState(canvas, -3);
+                AppCanvas.resetFlashState(canvas, -3);
             }
 
             // Every fifth frame (0 and 5) picks a new index; >>> 1 keeps it non-negative before
             // the modulo.
             if ((canvas.frameIndex % 5 == 0)) {
                 if (canvas.state != 25) {
-                    MainCanvas2.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % MainCanvas2.getHints(canvas).length));
+                    AppCanvas.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % AppCanvas.getHints(canvas).length));
                 } else {
-                    MainCanvas2.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % Constants.newsTips.length));
+                    AppCanvas.setTextIndex(canvas, (((canvas.random.nextInt()) >>> 1) % Constants.newsTips.length));
                 }
             }
 

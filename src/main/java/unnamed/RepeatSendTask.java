@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Worker behind SmsSender2.sendAsync: sends the message retryCount times (the number of text
+ * Worker behind TextMessageSender.sendAsync: sends the message retryCount times (the number of text
  * messages of the request) and reports how many of them went out through callback.onIndex.
  */
-final class DownloadRunner implements Runnable {
-	private final SmsSender2 owner;
+final class RepeatSendTask implements Runnable {
+	private final TextMessageSender owner;
 
-	DownloadRunner(SmsSender2 owner) {
+	RepeatSendTask(TextMessageSender owner) {
 		this.owner = owner;
 	}
 
@@ -17,7 +17,7 @@ final class DownloadRunner implements Runnable {
 	public final void run() {
 		int sent = 0;
 		for (int i = 0; i < owner.retryCount; i++) {
-			if (SmsSender2.sendSms(owner, owner.address, owner.message)) {
+			if (TextMessageSender.sendSms(owner, owner.address, owner.message)) {
 				sent++;
 			}
 		}

@@ -19,13 +19,13 @@ import javax.microedition.lcdui.TextField;
 
 import mnewspaper.midlet.Midlet;
 
-public final class MainCanvas2 extends Canvas implements SendListener, ScreenController, CommandListener {
+public final class AppCanvas extends Canvas implements SendListener, ScreenController, CommandListener {
     /**
      * layoutConfig and screenConfig are not set here. drawState, the loaders and most states dereference
      * them, so they must be assigned before the first paint or state change that uses them.
      * stateView is created before setAppState(1) because that state calls stateView.init().
      */
-    public MainCanvas2(Midlet pMidlet) {
+    public AppCanvas(Midlet pMidlet) {
         this.searchAlert = null;
         // Type 4 is Command.OK and 3 is Command.CANCEL. commandAction tells the two apart by
         // object identity.
@@ -46,7 +46,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         this.newItems = new ServerConfig();
         this.busy = false;
         this.startFreeMemory = pMidlet.freeMemoryAtStart;
-        MainCanvas2.minFreeMemory = pMidlet.freeMemoryAtStart;
+        AppCanvas.minFreeMemory = pMidlet.freeMemoryAtStart;
         this.midlet = pMidlet;
         this.setFullScreenMode(true);
         AppLogger.log(0, "INFOR", "ManageCenter->Start()");
@@ -60,7 +60,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         else if (DownloadState.mode == 0 || DownloadState.mode == 4) {
             new AppLogger();
         }
-        AppLogger.log(0, "INFOR", "enter MainCanvas");
+        AppLogger.log(0, "INFOR", "enter ReaderCanvas");
         AppLogger.log(6, "INFOR", new StringBuffer().append("totalMemory is : ").append(Runtime.getRuntime().totalMemory() / 1024L).toString());
         this.stateView = new PaperScreen(this);
         this.cachedUrls = new Vector();
@@ -133,7 +133,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
                 // fresh timer.
                 if (this.taskTimer == null) {
                     this.taskTimer = new Timer();
-                    this.timerTask = new AnimationTask2(this);
+                    this.timerTask = new AppAnimationTask(this);
                     this.taskTimer.schedule(this.timerTask, 0L, 300L);
                 }
                 this.stateView.init();
@@ -236,7 +236,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
                 this.headerHeight = this.menuIcons[0].getHeight();
                 if (this.taskTimer == null) {
                     this.taskTimer = new Timer();
-                    this.timerTask = new AnimationTask2(this);
+                    this.timerTask = new AppAnimationTask(this);
                     // The 800 ms period applies only when no timer is running. A timer left from
                     // state 1 or 25 keeps ticking at 300 ms.
                     this.taskTimer.schedule(this.timerTask, 0L, 800L);
@@ -340,7 +340,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
                 this.loadingImage = this.loadImage("/loading.png");
                 if (this.taskTimer == null) {
                     this.taskTimer = new Timer();
-                    this.timerTask = new AnimationTask2(this);
+                    this.timerTask = new AppAnimationTask(this);
                     this.taskTimer.schedule(this.timerTask, 0L, 300L);
                 }
                 this.flashState = 0;
@@ -355,7 +355,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
         if (this.taskTimer == null) {
             this.taskTimer = new Timer();
             final String s = "Task";
-            (this.timerTask = new AnimationTask2(this)).text = s;
+            (this.timerTask = new AppAnimationTask(this)).text = s;
             this.taskTimer.schedule(this.timerTask, 0L, n);
         }
     }
@@ -1332,19 +1332,19 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     
     /**
      * For "0" and "1" the old browser screen is dropped and System.gc() is requested before a new
-     * MainCanvas is made. "0" also calls sessionManager.buildRecord(), so sessionManager must be
+     * ReaderCanvas is made. "0" also calls sessionManager.buildRecord(), so sessionManager must be
      * set, and loads with 4. "1" loads with 5. Any other value returns the network failure text.
      * Success returns null.
      */
     private String openPage(final String s) {
         if (s.equals("0")) {
             if (this.stateView.skin == null) {
-                this.stateView.skin = new MainCanvas(this);
+                this.stateView.skin = new ReaderCanvas(this);
             }
             else {
                 this.stateView.skin = null;
                 System.gc();
-                this.stateView.skin = new MainCanvas(this);
+                this.stateView.skin = new ReaderCanvas(this);
             }
             this.sessionManager.buildRecord();
             this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
@@ -1356,12 +1356,12 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
                 return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
             }
             if (this.stateView.skin == null) {
-                this.stateView.skin = new MainCanvas(this);
+                this.stateView.skin = new ReaderCanvas(this);
             }
             else {
                 this.stateView.skin = null;
                 System.gc();
-                this.stateView.skin = new MainCanvas(this);
+                this.stateView.skin = new ReaderCanvas(this);
             }
             this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
             this.midlet.display.setCurrent(this.stateView.skin);
@@ -1406,8 +1406,8 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
      */
     public static long minFreeMemoryKb() {
         final long freeMemory = Runtime.getRuntime().freeMemory();
-        if (MainCanvas2.minFreeMemory > freeMemory) {
-            MainCanvas2.minFreeMemory = freeMemory;
+        if (AppCanvas.minFreeMemory > freeMemory) {
+            AppCanvas.minFreeMemory = freeMemory;
         }
         return freeMemory;
     }
@@ -1418,37 +1418,37 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     }
     
     // accessors used by the animation task
-    static boolean enableAnimation(final MainCanvas2 canvas, final boolean enabled) {
+    static boolean enableAnimation(final AppCanvas canvas, final boolean enabled) {
         canvas.animating = true;
         return true;
     }
     
-    static boolean isAnimating(final MainCanvas2 canvas) {
+    static boolean isAnimating(final AppCanvas canvas) {
         return canvas.animating;
     }
     
-    static int getFlashState(final MainCanvas2 canvas) {
+    static int getFlashState(final AppCanvas canvas) {
         return canvas.flashState;
     }
     
     /**
      * Returns the value before the increment.
      */
-    static int nextFlashState(final MainCanvas2 canvas) {
+    static int nextFlashState(final AppCanvas canvas) {
         return canvas.flashState++;
     }
     
-    static int resetFlashState(final MainCanvas2 canvas, final int value) {
+    static int resetFlashState(final AppCanvas canvas, final int value) {
         canvas.flashState = -3;
         return -3;
     }
     
-    static int setTextIndex(final MainCanvas2 canvas, final int index) {
+    static int setTextIndex(final AppCanvas canvas, final int index) {
         canvas.currentTextIndex = index;
         return index;
     }
     
-    static String[] getHints(final MainCanvas2 canvas) {
+    static String[] getHints(final AppCanvas canvas) {
         return canvas.hints;
     }
     
@@ -1460,7 +1460,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     private Alert searchAlert;
     private Command okCommand;
     private Command cancelCommand;
-    public AppConfig2 layoutConfig;
+    public LayoutConfig layoutConfig;
     public AppConfig screenConfig;
     public ServerConfig data;
     public NewsPaper recentItem;
@@ -1505,7 +1505,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     public int listStart;
     public boolean savedFlag;
     public int scrollOffset;
-    // animation tick of AnimationTask2; the phone-input cursor blinks on its parity
+    // animation tick of AppAnimationTask; the phone-input cursor blinks on its parity
     public int frameIndex;
     // spacing between title, thumbnail and text lines, from layoutConfig
     public int gap;
@@ -1525,7 +1525,7 @@ public final class MainCanvas2 extends Canvas implements SendListener, ScreenCon
     public long lastTickTime;
     public String pendingUrl;
     private Timer taskTimer;
-    private AnimationTask2 timerTask;
+    private AppAnimationTask timerTask;
     private boolean animating;
     /**
      * Starts at -3. States 1 and 25 set it to 0, the animation task advances it, and

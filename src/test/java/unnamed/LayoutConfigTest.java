@@ -8,14 +8,14 @@ import java.net.URLClassLoader;
 
 import org.junit.Test;
 
-public class AppConfig2Test {
+public class LayoutConfigTest {
 
-    /** Loads AppConfig2 afresh, with the given test resource as its /adapterInfo.txt. */
+    /** Loads LayoutConfig afresh, with the given test resource as its /adapterInfo.txt. */
     private static Object configFrom(final String resource) throws Exception {
-        URL classes = AppConfig2.class.getProtectionDomain().getCodeSource().getLocation();
-        ClassLoader loader = new URLClassLoader(new URL[] {classes}, AppConfig2Test.class.getClassLoader()) {
+        URL classes = LayoutConfig.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[] {classes}, LayoutConfigTest.class.getClassLoader()) {
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.equals(AppConfig2.class.getName())) {
+                if (!name.equals(LayoutConfig.class.getName())) {
                     return super.loadClass(name, resolve);
                 }
                 Class<?> c = findLoadedClass(name);
@@ -23,10 +23,10 @@ public class AppConfig2Test {
             }
 
             public InputStream getResourceAsStream(String name) {
-                return name.equals("adapterInfo.txt") ? AppConfig2Test.class.getResourceAsStream(resource) : null;
+                return name.equals("adapterInfo.txt") ? LayoutConfigTest.class.getResourceAsStream(resource) : null;
             }
         };
-        return loader.loadClass(AppConfig2.class.getName()).getConstructor().newInstance();
+        return loader.loadClass(LayoutConfig.class.getName()).getConstructor().newInstance();
     }
 
     @Test

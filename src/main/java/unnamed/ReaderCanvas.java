@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas extends Canvas implements ScreenController, StatusListener {
-   protected MainCanvas2 parent; public int mode; private int prevMode; private int savedMode; private int leftKey; private int rightKey; Font font;
+public final class ReaderCanvas extends Canvas implements ScreenController, StatusListener {
+   protected AppCanvas parent; public int mode; private int prevMode; private int savedMode; private int leftKey; private int rightKey; Font font;
 
    private String startUrl = null; private boolean paperMissing; private PaperHttpConnect paperConnect = null;
 
@@ -35,7 +35,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
     * -1 means no dialog is shown.
     */
    private int dialogState = -1; private static final int[] softKeyBounds; private int horizontalScroll; private int verticalScroll;
-   private Timer timer = new Timer(); private AnimationTask animationTask; private int tipIndex; private int progress;
+   private Timer timer = new Timer(); private ReaderAnimationTask animationTask; private int tipIndex; private int progress;
    private int textOffset = 0; private int charIndex = 0;
 
    static {
@@ -119,7 +119,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
          this.pendingUrls = new Vector();
       }
 
-      long freeMemBeforeParse = MainCanvas2.minFreeMemoryKb();
+      long freeMemBeforeParse = AppCanvas.minFreeMemoryKb();
       boolean parseSuccess = this.configParser.tryParsePaper(paperXml);
       // A missing paper also hides the add-to-favorites entry, skips subscription gating when
       // paging, and shows the cover without its date bar.
@@ -131,7 +131,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
       }
 
       // The difference is only logged.
-      long freeMemAfterParse = MainCanvas2.minFreeMemoryKb();
+      long freeMemAfterParse = AppCanvas.minFreeMemoryKb();
       AppLogger.log(6, "INFOR", "导入报纸XML时消耗内存大小:" + (freeMemBeforeParse - freeMemAfterParse));
       this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
       // a download is stored with the header version GetPaper answered, not the parsed one's
@@ -448,7 +448,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             this.tipIndex = 0;
             this.progress = 0;
             if (this.animationTask == null) {
-               this.animationTask = new AnimationTask(this);
+               this.animationTask = new ReaderAnimationTask(this);
                // The loading animation ticks every 500 ms, starting after 500 ms. It is cancelled
                // on leaving to the cover or on exit.
                this.timer.schedule(this.animationTask, 500L, 500L);
@@ -512,7 +512,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
 
       // release the images of the old screen, then load those the new one needs
       int targetMode = newMode;
-      MainCanvas self = this;
+      ReaderCanvas self = this;
       self.tagImage = null;
       self.saveImage = null;
       self.centerImage = null;
@@ -738,7 +738,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                   this.rightKey = -1;
                }
             } else if (selected.equals("\u6536\u85CF")) {
-               MainCanvas self = this;
+               ReaderCanvas self = this;
                self.favoriteItems = self.storage.loadPapers(self.favorites);
                // favorites is keyed by item id. This class only ever reads its keys and its size,
                // never the stored value.
@@ -747,9 +747,9 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                } else if (self.favorites.size() == 5) {
                   self.onEvent(23, (String)null);
                } else {
-                  long freeBefore = MainCanvas2.minFreeMemoryKb();
+                  long freeBefore = AppCanvas.minFreeMemoryKb();
                   self.storage.savePaper(self.currentItem);
-                  long freeAfter = MainCanvas2.minFreeMemoryKb();
+                  long freeAfter = AppCanvas.minFreeMemoryKb();
                   AppLogger.log(6, "INFOR", "\u4FDD\u5B58\u6211\u7684\u6536\u85CF\u6D88\u8017\u5185\u5B58\u5927\u5C0F:" + (freeBefore - freeAfter));
                   self.favorites.put(self.currentItem.id, "a");
                   self.onEvent(24, (String)null);
@@ -765,7 +765,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                // saveImage. The soft key it sets from the old list is corrected at the itemCount
                // check below.
                this.changeMode(3);
-               MainCanvas self = this;
+               ReaderCanvas self = this;
 
                self.favoriteItems = self.storage.loadPapers(self.favorites);
                self.horizontalScroll = 0;
@@ -793,7 +793,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
                this.parent.sessionManager.stat.tag = "0";
                this.parent.midlet.display.setCurrent(new NewsCanvas(this));
-               MainCanvas self = this;
+               ReaderCanvas self = this;
                self.parent.httpHandler.requestAdNow();
                this.menuOpen = false;
                if (this.mode == 6) {
@@ -1212,11 +1212,11 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             case -5:
                ResultListener sender;
                if (this.newsPaper.feeType == 2) {
-                  sender = new SmsSender(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms, this.newsPaper.cancelSms, 1);
+                  sender = new SingleSmsSubscription(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms, this.newsPaper.cancelSms, 1);
                } else {
                   // The message body is subscribeSms, name, channel, paperProvider and paperType joined with
                   // no separator.
-                  sender = new DownloadJob(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms + this.newsPaper.name + this.parent.screenConfig.channel + this.newsPaper.paperProvider + this.newsPaper.paperType, this.newsPaper.smsCount);
+                  sender = new MultiSmsSubscription(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms + this.newsPaper.name + this.parent.screenConfig.channel + this.newsPaper.paperProvider + this.newsPaper.paperType, this.newsPaper.smsCount);
                }
 
                // The toggle argument is true only for a paper of feeType other than 2 that is in
@@ -1343,7 +1343,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
 
                // On the cover, any navigation key, digit, '*' or '#' opens the first content page.
                if (!this.menuOpen) {
-                  MainCanvas self = this;
+                  ReaderCanvas self = this;
                   switch(keyCode) {
                      case -7:
                         self.parent.sessionManager.stat.duration = TimeUtils.timeDifference(self.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
@@ -1583,7 +1583,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                   // only when none is running. Key presses in the favorites list cancel it, so
                   // each new selection pauses before scrolling.
                   if (this.animationTask == null) {
-                     this.animationTask = new AnimationTask(this);
+                     this.animationTask = new ReaderAnimationTask(this);
                      this.timer.schedule(this.animationTask, 2000L, 500L);
                   }
 
@@ -1621,7 +1621,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
    private int paintScrollingText(Graphics graphics, int rowY, PaperInfo item) {
       String head = null;
       if (this.animationTask == null) {
-         this.animationTask = new AnimationTask(this);
+         this.animationTask = new ReaderAnimationTask(this);
          this.timer.schedule(this.animationTask, 2000L, 500L);
       }
 
@@ -2392,7 +2392,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
       graphics.setFont(this.font);
       switch(this.mode) {
          case 0: {
-            MainCanvas self = this;
+            ReaderCanvas self = this;
             graphics.fillRect(0, 0, self.parent.screenConfig.width, self.parent.screenConfig.height);
             graphics.drawImage(self.loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The progress image is clipped to a strip and moved progressWidth per tick. Example:
@@ -2421,7 +2421,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             this.paintFavorites(graphics);
             break;
          case 6: {
-            MainCanvas self = this;
+            ReaderCanvas self = this;
             if (self.newsPaper.thumbnailImage != null) {
                if (self.newsPaper.updateDate != null && self.newsPaper.updateDate.trim().length() > 0 && !self.paperMissing) {
                   String timeText = TextUtil.formatDate(self.newsPaper.updateDate);
@@ -2487,7 +2487,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
          }
          case 11: {
             PaperScreen screen = this.parent.stateView;
-            MainCanvas self = this;
+            ReaderCanvas self = this;
             Integer.parseInt(self.newsPaper.serviceCode.substring(0, 1));
             String dialogMessage = null;
             // Status -2 shows the resend prompt only after a failed send; statuses 0, 4 and
@@ -2536,9 +2536,9 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
          case 22:
          case 23:
          case 24:
-            // Short-lived dialogs. A SplashDelayTask thread is started for each.
+            // Short-lived dialogs. A LoadingDialogClearTask thread is started for each.
             this.dialogState = event;
-            (new Thread(new SplashDelayTask(this))).start();
+            (new Thread(new LoadingDialogClearTask(this))).start();
             break;
          case 4:
             AppLogger.log(6, "INFOR", "in HTTPSUC_NOPAPER, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
@@ -2550,7 +2550,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             }
 
             this.selectPage(this.newsPaper.pages, this.catalogPage);
-            (new Thread(new DelayedStateTask2(this))).start();
+            (new Thread(new LoadingDialogClearTask(this))).start();
             // The cover thumbnail is fetched first. The image queue resumes when event 7 reports
             // it stored.
             if (this.newsPaper.thumbnailImage == null) {
@@ -2599,12 +2599,12 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                this.pendingUrls.removeAllElements();
             }
 
-            (new Thread(new DelayedStateTask(this))).start();
+            (new Thread(new LoadingDialogClearTask(this))).start();
             this.parent.sessionManager.stat.loadTime = TimeUtils.currentTimestamp();
             this.paperConnect.url = this.startUrl;
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
             this.paperConnect.startDownPaper(0);
-            MainCanvas2.minFreeMemoryKb();
+            AppCanvas.minFreeMemoryKb();
             break;
          case 6:
             AppLogger.log(6, "INFOR", "in HTTPSUC_PAPEREND, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
@@ -2631,7 +2631,7 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
                this.changeMode(6);
             }
 
-            (new Thread(new DelayedRepaintTask2(this))).start();
+            (new Thread(new DialogClearTask(this))).start();
             this.paperConnect.startDownThumb(0);
             break;
          case 7:
@@ -2734,21 +2734,21 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             break;
          case 30:
             this.dialogState = event;
-            (new Thread(new DelayedRepaintTask3(this))).start();
+            (new Thread(new DialogClearTask(this))).start();
             break;
          case 32:
             this.dialogState = event;
-            (new Thread(new SplashHideTask2(this))).start();
-            SmsSender2.state = 0;
+            (new Thread(new DialogClearTask(this))).start();
+            TextMessageSender.state = 0;
             break;
          case 33:
             this.dialogState = event;
-            (new Thread(new DelayedRepaintTask2(this))).start();
-            SmsSender2.state = 0;
+            (new Thread(new DialogClearTask(this))).start();
+            TextMessageSender.state = 0;
             break;
          case 40:
             this.dialogState = event;
-            (new Thread(new SplashHideTask4(this))).start();
+            (new Thread(new DialogClearTask(this))).start();
             break;
          // Subscription sent: both events open the current page in the content view, each with its
          // own hide task.
@@ -2756,13 +2756,13 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
             this.dialogState = event;
             this.prepareContent();
             this.changeMode(7);
-            (new Thread(new SplashHideTask3(this))).start();
+            (new Thread(new DialogClearTask(this))).start();
             break;
          case 42:
             this.dialogState = event;
             this.prepareContent();
             this.changeMode(7);
-            (new Thread(new SplashHideTask(this))).start();
+            (new Thread(new DialogClearTask(this))).start();
             break;
          default:
             break;
@@ -2933,57 +2933,57 @@ public final class MainCanvas extends Canvas implements ScreenController, Status
     * Static accessors for the private counters and flags. The value argument of the reset methods
     * is ignored.
     */
-   static int setState(MainCanvas canvas, int value) {
+   static int setState(ReaderCanvas canvas, int value) {
       canvas.dialogState = -1;
       return -1;
    }
 
-   static void showCatalog(MainCanvas canvas, int value) {
+   static void showCatalog(ReaderCanvas canvas, int value) {
       canvas.changeMode(6);
    }
 
-   static int setHorizontalScroll(MainCanvas canvas, int scroll) {
+   static int setHorizontalScroll(ReaderCanvas canvas, int scroll) {
       canvas.horizontalScroll = scroll;
       return scroll;
    }
 
-   static int getHorizontalScroll(MainCanvas canvas) {
+   static int getHorizontalScroll(ReaderCanvas canvas) {
       return canvas.horizontalScroll;
    }
 
-   static int incrementVerticalScroll(MainCanvas canvas) {
+   static int incrementVerticalScroll(ReaderCanvas canvas) {
       // Post-increment: returns the value before the increase. The other increment accessors work
       // the same way.
       return canvas.verticalScroll++;
    }
 
-   static int incrementProgress(MainCanvas canvas) {
+   static int incrementProgress(ReaderCanvas canvas) {
       return canvas.progress++;
    }
 
-   static int getProgress(MainCanvas canvas) {
+   static int getProgress(ReaderCanvas canvas) {
       return canvas.progress;
    }
 
-   static int resetProgress(MainCanvas canvas, int value) {
+   static int resetProgress(ReaderCanvas canvas, int value) {
       canvas.progress = 0;
       return 0;
    }
 
-   static int incrementTipIndex(MainCanvas canvas) {
+   static int incrementTipIndex(ReaderCanvas canvas) {
       return canvas.tipIndex++;
    }
 
-   static int getTipIndex(MainCanvas canvas) {
+   static int getTipIndex(ReaderCanvas canvas) {
       return canvas.tipIndex;
    }
 
-   static int resetTipIndex(MainCanvas canvas, int value) {
+   static int resetTipIndex(ReaderCanvas canvas, int value) {
       canvas.tipIndex = 0;
       return 0;
    }
 
-   public MainCanvas(MainCanvas2 par) {
+   public ReaderCanvas(AppCanvas par) {
       this.parent = par;
       this.newsPaper = new NewsPaper();
 

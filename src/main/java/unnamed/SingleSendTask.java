@@ -1,9 +1,9 @@
 package unnamed;
 
-final class FetchTask implements Runnable {
-	private final SmsSender2 owner;
+final class SingleSendTask implements Runnable {
+	private final TextMessageSender owner;
 
-	FetchTask(SmsSender2 owner) {
+	SingleSendTask(TextMessageSender owner) {
 		this.owner = owner;
 	}
 
@@ -11,7 +11,7 @@ final class FetchTask implements Runnable {
 	 * Blocks this thread while sending, then reports success or failure.
 	 */
 	public final void run() {
-		boolean success = SmsSender2.sendSms(owner, owner.address,
+		boolean success = TextMessageSender.sendSms(owner, owner.address,
 				owner.message);
 		owner.callback.onEnabled(success);
 	}

@@ -4,7 +4,7 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class SmsSender2 implements Runnable {
+public final class TextMessageSender implements Runnable {
     /**
      * Static, so every instance shares and overwrites the same send state.
      */
@@ -12,20 +12,20 @@ public final class SmsSender2 implements Runnable {
     private SendListener listener;
     String address, message;
     
-    private MainCanvas owner = null;
+    private ReaderCanvas owner = null;
     int retryCount;
     ResultListener callback;
     
-    public SmsSender2() { 
+    public TextMessageSender() { 
         owner = null;
     }
 
-    public SmsSender2(SendListener listener) {
+    public TextMessageSender(SendListener listener) {
         this.listener = listener;
         owner = null;
     }
     
-    public SmsSender2(ResultListener callback) {
+    public TextMessageSender(ResultListener callback) {
         this.callback = callback;
     }
     
@@ -39,7 +39,7 @@ public final class SmsSender2 implements Runnable {
         if (callback == null) {
             return;
         }
-        new Thread(new DownloadRunner(this)).start();
+        new Thread(new RepeatSendTask(this)).start();
     }
     
     public final void sendCallback(String address, String message) { 
@@ -48,7 +48,7 @@ public final class SmsSender2 implements Runnable {
         if (callback == null) {
             return;
         }
-        new Thread(new FetchTask(this)).start();
+        new Thread(new SingleSendTask(this)).start();
     }
 
     public final void sendInThread(final String address, final String message) {
@@ -101,7 +101,7 @@ public final class SmsSender2 implements Runnable {
     /**
      * The instance o is not used; this only forwards to sendTextSms.
      */
-    static boolean sendSms(final SmsSender2 o, final String address, final String message) {
+    static boolean sendSms(final TextMessageSender o, final String address, final String message) {
         return sendTextSms(address, message);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Display and layout settings. Each field starts at its declared default; the constructor replaces
  * the defaults from /adapterInfo.txt when that file yields at least one entry.
  */
-public final class AppConfig2 {
+public final class LayoutConfig {
 
 	/***************************公共部分,start***************************/
 	//联网方式
@@ -184,7 +184,7 @@ public final class AppConfig2 {
 
 
 
-	public AppConfig2(){
+	public LayoutConfig(){
 		// All field initializers, including those written below this constructor, run before its
 		// body, so adapterInfo is already null and SEPARATOR is already set when loading starts.
 		loadAdapterInfo();

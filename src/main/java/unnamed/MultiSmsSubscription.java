@@ -6,11 +6,11 @@ package unnamed;
  * after a partial send, and then reports one more than it sent, so that a complete resend shows
  * all messages sent.
  */
-public final class DownloadJob implements ResultListener {
+public final class MultiSmsSubscription implements ResultListener {
 
 	private StatusListener owner;
 
-	private SmsSender2 sender;
+	private TextMessageSender sender;
 
 	private String phoneNumber;
 
@@ -20,12 +20,12 @@ public final class DownloadJob implements ResultListener {
 
 	private boolean resend;
 
-	public DownloadJob(StatusListener owner, String phoneNumber, String text, int count) {
+	public MultiSmsSubscription(StatusListener owner, String phoneNumber, String text, int count) {
 		this.owner = owner;
 		this.phoneNumber = phoneNumber;
 		this.text = text;
 		this.count = count;
-		this.sender = new SmsSender2(this);
+		this.sender = new TextMessageSender(this);
 	}
 
 	public final void onToggle(boolean resend) {
