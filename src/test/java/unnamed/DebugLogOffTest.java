@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 18's default: without the JAD's Log-Mode the debug log is off. */
+/** Without the JAD's Log-Mode the debug log is off. */
 public class DebugLogOffTest {
 
     @Test

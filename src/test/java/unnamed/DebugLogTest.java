@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** Job 18: the debug log, asked for by the JAD's Log-Mode 1, shown in the log form of menu 输出. */
+/** The debug log, asked for by the JAD's Log-Mode 1, shown in the log form of menu 输出. */
 public class DebugLogTest {
 
     /** A copy of the suite's JAD with the given extra line, for Emulator.jad. */

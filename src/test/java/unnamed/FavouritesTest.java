@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 11, favourites: save an article, the list, the detail, delete with confirm, at most five. */
+/** Favourites: save an article, the list, the detail, delete with confirm, at most five. */
 public class FavouritesTest {
 
     /** Chooses a reader menu entry and waits through the dialog it raises. */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Job 16: feedback (menu 留言, MessageForm) sent to upUserMessage; an empty one is refused. */
+/** Feedback (menu 留言, MessageForm) sent to upUserMessage; an empty one is refused. */
 public class FeedbackTest {
 
     @Test

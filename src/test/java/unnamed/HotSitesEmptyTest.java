@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15's error path: getAD answers result=-1 (no sites); the list stays waiting and OK opens nothing. */
+/** Hot sites when getAD answers result=-1 (no sites); the list stays waiting and OK opens nothing. */
 public class HotSitesEmptyTest {
 
     @Test

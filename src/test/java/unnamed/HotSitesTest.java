@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: hot sites (menu 热站导航): the list from getAD, a choice logged (upLog) and opened. */
+/** Hot sites (menu 热站导航): the list from getAD, a choice logged (upLog) and opened. */
 public class HotSitesTest {
 
     @Test

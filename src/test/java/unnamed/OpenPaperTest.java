@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9, opening a paper: GetPaper's answer, the download, the paper kept in RMS. */
+/** Opening a paper: GetPaper's answer, the download, the paper kept in RMS. */
 public class OpenPaperTest {
 
     @Before

@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10, the reader: cover, page view with page turns, articles, their keys and the menu. */
+/** The reader: cover, page view with page turns, articles, their keys and the menu. */
 public class ReaderTest {
 
     @Before

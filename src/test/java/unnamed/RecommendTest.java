@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: recommend to a friend (menu 推荐给好友, PhoneInputCanvas), and the number checks. */
+/** Recommend to a friend (menu 推荐给好友, PhoneInputCanvas), and the number checks. */
 public class RecommendTest {
     static AppCanvas canvas;
 

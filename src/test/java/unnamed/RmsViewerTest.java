@@ -20,7 +20,7 @@ import mnewspaper.midlet.Midlet;
 import ReadRMSMidlet.readRmsMidlet;
 
 /**
- * Job 20: the RMS viewer MIDlet lists the records of the "log" store, written by the reader with
+ * The RMS viewer MIDlet lists the records of the "log" store, written by the reader with
  * the JAD's Log-Mode 4, and deletes the store on Back.
  */
 public class RmsViewerTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 17: usage records uploaded to UpLog, those not yet uploaded kept over an exit and sent on the
+ * Usage records uploaded to UpLog, those not yet uploaded kept over an exit and sent on the
  * next start; and the RMS record-size probe, reported once with the next start request.
  */
 public class StatisticsTest {

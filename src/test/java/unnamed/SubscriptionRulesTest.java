@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules job 12 rests on: PaperScreen.onStatus's sent-count rules for feeType 1 and 2, and the
+ * The rules subscribing by SMS rests on: PaperScreen.onStatus's sent-count rules for feeType 1 and 2, and the
  * resend prompts. One reader serves every test; each sets the selected paper's fee fields first.
  */
 public class SubscriptionRulesTest {

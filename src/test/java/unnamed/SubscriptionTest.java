@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: subscribing to a fee paper by SMS from the catalogue. */
+/** Subscribing to a fee paper by SMS from the catalogue. */
 public class SubscriptionTest {
 
     @Test

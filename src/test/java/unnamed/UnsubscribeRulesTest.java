@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules job 13 rests on: what 业务退订 does by the paper's status and feeType, and the
+ * The rules unsubscribing rests on: what 业务退订 does by the paper's status and feeType, and the
  * portal's UnsubPaper results (-1 not subscribed, 1 cancelled). The stand-in never answers 2.
  */
 public class UnsubscribeRulesTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: unsubscribing a subscribed paper (menu 业务退订). */
+/** Unsubscribing a subscribed paper (menu 业务退订). */
 public class UnsubscribeTest {
 
     @Test
