@@ -21,7 +21,7 @@ final class DialogClearTask implements Runnable {
 		} catch (Exception e) {
 		}
 
-		ReaderCanvas.setState(owner, -1);
+		ReaderCanvas.clearDialog(owner, -1);
 		owner.repaint();
 	}
 

@@ -20,10 +20,10 @@ final class LoadingDialogClearTask implements Runnable {
 		try {
 			Thread.sleep(3000L);
 		} catch (Exception ex) {}
-		ReaderCanvas.setState(owner, -1);
+		ReaderCanvas.clearDialog(owner, -1);
 		
 		if(owner.mode == 0){
-			ReaderCanvas.showCatalog(owner, 6);
+			ReaderCanvas.showCover(owner, 6);
 		}
 		owner.repaint();
 	}

@@ -29,10 +29,10 @@ public final class NewsCanvas extends Canvas {
 	 * Built from a ReaderCanvas, drawing state comes from its app, but back() goes to the
 	 * ReaderCanvas.
 	 */
-	public NewsCanvas(ReaderCanvas app) {
-		this.app = app.parent;
+	public NewsCanvas(ReaderCanvas reader) {
+		this.app = reader.parent;
 		this.setFullScreenMode(true);
-		this.controller = app;
+		this.controller = reader;
 		this.initView();
 	}
 

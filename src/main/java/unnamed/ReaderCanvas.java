@@ -39,9 +39,6 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    private int textOffset = 0; private int charIndex = 0;
 
    static {
-      byte[][] keypadBytes = new byte[][] { { 49, 50, 51, -8 }, { 52, 53, 54, 42 }, { 55, 56, 57, 48 } };
-
-
       // Ascending x boundaries of the touch zones on the bottom bar in modes 7 to 9.
       softKeyBounds = new int[] { 0x27, 0x42, 0x5D, 0x8B, 0xA7, 0xC3, 0xF0 };
    }
@@ -292,7 +289,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          ++charCount;
          String chunk = remaining.substring(0, charCount);
          boolean lineFull;
-         // The first title line is narrower: the screen width less twice textPadding, against
+         // The first title line is narrower: the screen width less twice contentRectWidth, against
          // width less gap for later lines.
          if (firstLine) {
             lineFull = this.font.stringWidth(chunk) >= this.parent.screenConfig.width - (this.parent.layoutConfig.contentRectWidth << 1);
@@ -358,7 +355,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       }
 
       // Several title lines use n*fontHeight + (n+1)*titleLineSpace. Example: 2 lines, font 16,
-      // spacing 4 give 32+12 = 44. One line uses emptyTitleHeight.
+      // spacing 4 give 32+12 = 44. One line uses contentTitleOnelineHeight.
       if (this.titleLines != null && this.titleLines.size() > 1) {
          this.titleHeight = this.titleLines.size() * this.font.getHeight() + (this.titleLines.size() + 1) * this.parent.layoutConfig.titleLineSpace;
       } else {
@@ -511,31 +508,29 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       }
 
       // release the images of the old screen, then load those the new one needs
-      int targetMode = newMode;
-      ReaderCanvas self = this;
-      self.tagImage = null;
-      self.saveImage = null;
-      self.centerImage = null;
-      self.pageImages = null;
-      self.cmdImage = null;
-      self.loadingImage = null;
-      self.newsPaper.thumbnailImage = null;
+      this.tagImage = null;
+      this.saveImage = null;
+      this.centerImage = null;
+      this.pageImages = null;
+      this.cmdImage = null;
+      this.loadingImage = null;
+      this.newsPaper.thumbnailImage = null;
 
-      if (self.currentElement != null && self.currentElement.header != null && self.currentElement.header.icon != null) {
-         self.currentElement.header.icon = null;
+      if (this.currentElement != null && this.currentElement.header != null && this.currentElement.header.icon != null) {
+         this.currentElement.header.icon = null;
       }
 
       // Thumbnails of the current page's items are dropped too. The paint methods reload them on
       // demand.
-      if (self.currentElement != null) {
-         for(int i = 0; i < self.currentElement.count; ++i) {
-            if (self.currentElement.items[i] != null && self.currentElement.items[i].thumbnail != null && self.currentElement.items[i].thumbnail.icon != null) {
-               self.currentElement.items[i].thumbnail.icon = null;
+      if (this.currentElement != null) {
+         for(int i = 0; i < this.currentElement.count; ++i) {
+            if (this.currentElement.items[i] != null && this.currentElement.items[i].thumbnail != null && this.currentElement.items[i].thumbnail.icon != null) {
+               this.currentElement.items[i].thumbnail.icon = null;
             }
          }
       }
 
-      switch(targetMode) {
+      switch(newMode) {
          case -1:
             tagImage = null;
             saveImage = null;
@@ -660,11 +655,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
     * serviceRepaints. With 4 bounds, -4 paints steps 0,1,2,3 and -3 paints 3,2,1,0. Any other key
     * just repaints four times. The caller is blocked until the animation finishes.
     */
-   private void animateFlip(int i) {
-      if (i == -3) {
+   private void animateFlip(int keyCode) {
+      if (keyCode == -3) {
          this.flipPrev = true;
          this.flipStep = this.cornerBounds.length - 1;
-      } else if (i == -4) {
+      } else if (keyCode == -4) {
          this.flipNext = true;
          this.flipStep = 0;
       }
@@ -738,21 +733,20 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   this.rightKey = -1;
                }
             } else if (selected.equals("\u6536\u85CF")) {
-               ReaderCanvas self = this;
-               self.favoriteItems = self.storage.loadPapers(self.favorites);
+               this.favoriteItems = this.storage.loadPapers(this.favorites);
                // favorites is keyed by item id. This class only ever reads its keys and its size,
                // never the stored value.
-               if (self.favorites.containsKey(self.currentItem.id)) {
-                  self.onEvent(22, (String)null);
-               } else if (self.favorites.size() == 5) {
-                  self.onEvent(23, (String)null);
+               if (this.favorites.containsKey(this.currentItem.id)) {
+                  this.onEvent(22, null);
+               } else if (this.favorites.size() == 5) {
+                  this.onEvent(23, null);
                } else {
                   long freeBefore = AppCanvas.minFreeMemoryKb();
-                  self.storage.savePaper(self.currentItem);
+                  this.storage.savePaper(this.currentItem);
                   long freeAfter = AppCanvas.minFreeMemoryKb();
                   AppLogger.log(6, "INFOR", "\u4FDD\u5B58\u6211\u7684\u6536\u85CF\u6D88\u8017\u5185\u5B58\u5927\u5C0F:" + (freeBefore - freeAfter));
-                  self.favorites.put(self.currentItem.id, "a");
-                  self.onEvent(24, (String)null);
+                  this.favorites.put(this.currentItem.id, "a");
+                  this.onEvent(24, null);
                }
 
                this.leftKey = -1;
@@ -765,24 +759,23 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                // saveImage. The soft key it sets from the old list is corrected at the itemCount
                // check below.
                this.changeMode(3);
-               ReaderCanvas self = this;
 
-               self.favoriteItems = self.storage.loadPapers(self.favorites);
-               self.horizontalScroll = 0;
-               self.selectedIndex = 0;
-               self.itemCount = 0;
+               this.favoriteItems = this.storage.loadPapers(this.favorites);
+               this.horizontalScroll = 0;
+               this.selectedIndex = 0;
+               this.itemCount = 0;
 
-               if (self.favoriteItems != null) {
-                  self.itemCount = self.favoriteItems.size();
+               if (this.favoriteItems != null) {
+                  this.itemCount = this.favoriteItems.size();
                }
 
-               if (self.itemCount > 0) {
-                  self.leftKey = 7;
+               if (this.itemCount > 0) {
+                  this.leftKey = 7;
                }
 
-               self.visibleRows = (self.parent.screenConfig.height - self.saveImage.getHeight() - self.parent.bottomBar.getHeight()) / (self.font.getHeight() + self.parent.gap);
-               if (self.favoriteItems == null || self.favoriteItems.size() == 0) {
-                  self.onEvent(21, (String)null);
+               this.visibleRows = (this.parent.screenConfig.height - this.saveImage.getHeight() - this.parent.bottomBar.getHeight()) / (this.font.getHeight() + this.parent.gap);
+               if (this.favoriteItems == null || this.favoriteItems.size() == 0) {
+                  this.onEvent(21, null);
                }
             } else if (selected.equals("\u70ED\u7AD9\u5BFC\u822A")) {
                this.parent.sessionManager.stat.flag = "3";
@@ -793,8 +786,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
                this.parent.sessionManager.stat.tag = "0";
                this.parent.midlet.display.setCurrent(new NewsCanvas(this));
-               ReaderCanvas self = this;
-               self.parent.httpHandler.requestAdNow();
+               this.parent.httpHandler.requestAdNow();
                this.menuOpen = false;
                if (this.mode == 6) {
                   this.leftKey = 0;
@@ -855,20 +847,20 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                return;
             }
             break;
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case Canvas.KEY_NUM0:
+         case Canvas.KEY_NUM1:
+         case Canvas.KEY_NUM2:
+         case Canvas.KEY_NUM3:
+         case Canvas.KEY_NUM4:
+         case Canvas.KEY_NUM5:
+         case Canvas.KEY_NUM6:
+         case Canvas.KEY_NUM7:
+         case Canvas.KEY_NUM8:
+         case Canvas.KEY_NUM9:
             // Keys '1' to '9' (codes 49 to 57) select rows 0 to 8 and activate them at once. '0'
             // maps to -1 and is ignored.
-            if (keyCode - 49 >= 0 && keyCode - 49 <= this.menuItems.length - 1) {
-               this.menuIndex = keyCode - 49;
+            if (keyCode - Canvas.KEY_NUM1 >= 0 && keyCode - Canvas.KEY_NUM1 <= this.menuItems.length - 1) {
+               this.menuIndex = keyCode - Canvas.KEY_NUM1;
                this.handleMenuKey(-5);
                return;
             }
@@ -1043,8 +1035,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          default:
             // Keys '1' to '9' open items 0 to 8 of the page if they exist. '0' gives -1 and is
             // ignored.
-            if (keyCode - 48 - 1 >= 0 && keyCode - 48 - 1 < this.pageItemCount) {
-               this.itemIndex = keyCode - 48 - 1;
+            if (keyCode - Canvas.KEY_NUM0 - 1 >= 0 && keyCode - Canvas.KEY_NUM0 - 1 < this.pageItemCount) {
+               this.itemIndex = keyCode - Canvas.KEY_NUM0 - 1;
                this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
                this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
                this.parent.sessionManager.stat.itemIndex = new StringBuffer().append(this.itemIndex).append("").toString();
@@ -1067,12 +1059,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
             // Number of screens the body fills, rounded up. Example: 23 lines at 10 per page give
             // 3, recorded as e.g. "2/3".
-            int lines_total = this.bodyLines.size() / this.linesPerPage;
+            int pageTotal = this.bodyLines.size() / this.linesPerPage;
             if (this.bodyLines.size() % this.linesPerPage != 0) {
-               ++lines_total;
+               ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
+            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
             this.parent.sessionManager.buildRecord();
             this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
             this.parent.sessionManager.stat.action = "6";
@@ -1097,12 +1089,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          case -4: {
             this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
             this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
-            int lines_total = this.bodyLines.size() / this.linesPerPage;
+            int pageTotal = this.bodyLines.size() / this.linesPerPage;
             if (this.bodyLines.size() % this.linesPerPage != 0) {
-               ++lines_total;
+               ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
+            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
             this.parent.sessionManager.buildRecord();
             // Next item wraps to the first; the previous-item branch below wraps to the last. Text
             // is laid out again before the page-turn animation runs.
@@ -1123,12 +1115,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          case -3: {
             this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
             this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
-            int lines_total = this.bodyLines.size() / this.linesPerPage;
+            int pageTotal = this.bodyLines.size() / this.linesPerPage;
             if (this.bodyLines.size() % this.linesPerPage != 0) {
-               ++lines_total;
+               ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(lines_total).toString();
+            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
             this.parent.sessionManager.buildRecord();
             --this.itemIndex;
             if (this.itemIndex < 0) {
@@ -1304,7 +1296,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                      // that keyPressed lets through.
                      if (this.favoriteItems != null && this.favoriteItems.size() > 0) {
                         this.changeMode(10);
-                        this.onEvent(25, (String)null);
+                        this.onEvent(25, null);
                      }
                      break;
                   case -5:
@@ -1343,59 +1335,58 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
                // On the cover, any navigation key, digit, '*' or '#' opens the first content page.
                if (!this.menuOpen) {
-                  ReaderCanvas self = this;
                   switch(keyCode) {
                      case -7:
-                        self.parent.sessionManager.stat.duration = TimeUtils.timeDifference(self.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        self.parent.sessionManager.buildRecord();
-                        switch(self.parent.homeTab) {
+                        this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
+                        this.parent.sessionManager.buildRecord();
+                        switch(this.parent.homeTab) {
                            case 5:
-                              self.parent.sessionManager.stat.action = "1";
+                              this.parent.sessionManager.stat.action = "1";
                               break;
                            case 6:
-                              self.parent.sessionManager.stat.action = "2";
+                              this.parent.sessionManager.stat.action = "2";
                               break;
                            case 7:
-                              self.parent.sessionManager.stat.action = "4";
+                              this.parent.sessionManager.stat.action = "4";
                               break;
                            case 8:
-                              self.parent.sessionManager.stat.action = "3";
+                              this.parent.sessionManager.stat.action = "3";
                         }
 
-                        self.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                        self.returnToMain();
+                        this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                        this.returnToMain();
                         break;
                      case -6:
-                        self.menuOpen = true;
-                        self.leftKey = 0;
-                        self.rightKey = 3;
-                        self.buildMenuItems(false);
+                        this.menuOpen = true;
+                        this.leftKey = 0;
+                        this.rightKey = 3;
+                        this.buildMenuItems(false);
                         break;
                      case -5:
                      case -4:
                      case -3:
                      case -2:
                      case -1:
-                     case 35:
-                     case 42:
-                     case 48:
-                     case 49:
-                     case 50:
-                     case 51:
-                     case 52:
-                     case 53:
-                     case 54:
-                     case 55:
-                     case 56:
-                     case 57:
-                        self.parent.sessionManager.stat.duration = TimeUtils.timeDifference(self.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        self.parent.sessionManager.buildRecord();
-                        self.parent.sessionManager.stat.action = "6";
-                        self.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                        self.parent.sessionManager.stat.paperKey = self.parent.screenConfig.paperKey;
-                        self.menuOpen = false;
-                        self.changeMode(7);
-                        self.prepareContent();
+                     case Canvas.KEY_POUND:
+                     case Canvas.KEY_STAR:
+                     case Canvas.KEY_NUM0:
+                     case Canvas.KEY_NUM1:
+                     case Canvas.KEY_NUM2:
+                     case Canvas.KEY_NUM3:
+                     case Canvas.KEY_NUM4:
+                     case Canvas.KEY_NUM5:
+                     case Canvas.KEY_NUM6:
+                     case Canvas.KEY_NUM7:
+                     case Canvas.KEY_NUM8:
+                     case Canvas.KEY_NUM9:
+                        this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
+                        this.parent.sessionManager.buildRecord();
+                        this.parent.sessionManager.stat.action = "6";
+                        this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                        this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+                        this.menuOpen = false;
+                        this.changeMode(7);
+                        this.prepareContent();
                         break;
                      default:
                         break;
@@ -1548,7 +1539,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
    private void paintFavorites(Graphics graphics) {
       graphics.drawImage(this.saveImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      int initialY = this.saveImage.getHeight() + this.parent.gap;
+      int rowY = this.saveImage.getHeight() + this.parent.gap;
       graphics.setColor(this.parent.layoutConfig.itemColor);
 
       for(int i = 0; this.favoriteItems != null && i < this.favoriteItems.size() && i < this.visibleRows; ++i) {
@@ -1574,10 +1565,10 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                }
 
                graphics.setColor(this.parent.layoutConfig.itemColor);
-               graphics.drawString(dots, this.parent.layoutConfig.marginX, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(dots, this.parent.layoutConfig.marginX, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setColor(this.parent.layoutConfig.mysaveListFocusRgb);
-               graphics.fillRect(this.parent.layoutConfig.marginX, initialY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1), this.font.getHeight());
+               graphics.fillRect(this.parent.layoutConfig.marginX, rowY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1), this.font.getHeight());
                if (this.font.stringWidth(text) > this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) {
                   // The marquee timer waits 2000 ms, then fires every 500 ms, and is scheduled
                   // only when none is running. Key presses in the favorites list cancel it, so
@@ -1588,7 +1579,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   }
 
                   graphics.setColor(this.parent.layoutConfig.itemColor);
-                  graphics.drawString(i + 1 + " ", this.parent.layoutConfig.marginX, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(i + 1 + " ", this.parent.layoutConfig.marginX, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
                   int scrollThreshold = this.selectedItem.detail.text.length() * this.font.stringWidth("\u6D4B");
                   // Once the scroll has moved past the text width (estimated from one sample
                   // character), it restarts at minus half the row width, so the text re-enters
@@ -1600,20 +1591,20 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   // Clips to the area after the row number, then draws two copies of the title
                   // half a row apart so the scroll wraps around. The full-screen clip is restored
                   // afterwards.
-                  graphics.setClip(this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " "), initialY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1) - this.font.stringWidth(i + 1 + " "), this.font.getHeight());
-                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " ") - this.horizontalScroll, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
-                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " " + this.selectedItem.detail.text) + (this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) / 2 - this.horizontalScroll, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.setClip(this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " "), rowY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1) - this.font.stringWidth(i + 1 + " "), this.font.getHeight());
+                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " ") - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " " + this.selectedItem.detail.text) + (this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) / 2 - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
                   graphics.setClip(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
                   this.selectedItem = null;
                   System.gc();
                } else {
                   graphics.setColor(this.parent.layoutConfig.itemColor);
-                  graphics.drawString(dots, this.parent.layoutConfig.marginX, initialY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(dots, this.parent.layoutConfig.marginX, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
 
-         initialY += this.font.getHeight() + this.parent.gap;
+         rowY += this.font.getHeight() + this.parent.gap;
       }
 
    }
@@ -1627,8 +1618,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
       TextStyle style;
       if ((style = item.detail).direction.equals("horizontal")) {
-         int headWidth = style.font.stringWidth("\u6D4B");
-         if (this.horizontalScroll >= style.text.length() * headWidth) {
+         int charWidth = style.font.stringWidth("\u6D4B");
+         if (this.horizontalScroll >= style.text.length() * charWidth) {
             this.horizontalScroll = -style.width / 2;
          }
 
@@ -1642,16 +1633,16 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             // Tail width is estimated as its length times the width of one sample character, plus
             // a gap of a third of the item width. Example: 5 characters at 16 px in a 240 px item
             // give 80+80 = 160. That is below 240, so the head is drawn after the tail.
-            this.textOffset = line.length() * headWidth + item.width / 3;
+            this.textOffset = line.length() * charWidth + item.width / 3;
             if (this.textOffset < item.width) {
                head = style.text.substring(0, this.charIndex);
             }
 
             ++this.charIndex;
          } else {
-            this.textOffset -= headWidth;
+            this.textOffset -= charWidth;
             head = style.text;
-            if (this.textOffset < headWidth) {
+            if (this.textOffset < charWidth) {
                this.textOffset = 0;
                this.charIndex = 0;
             }
@@ -1672,10 +1663,10 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.verticalScroll = -style.height / (2 * style.font.getHeight());
          }
 
-         for(int ch = 0; ch < style.text.length(); ++ch) {
-            char gh = style.text.charAt(ch);
-            graphics.drawChar(gh, drawX, drawY - this.verticalScroll * style.font.getHeight(), Graphics.TOP | Graphics.LEFT);
-            graphics.drawChar(gh, drawX, drawY + style.text.length() * style.font.getHeight() + style.height / 2 - this.verticalScroll * style.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+         for(int i = 0; i < style.text.length(); ++i) {
+            char ch = style.text.charAt(i);
+            graphics.drawChar(ch, drawX, drawY - this.verticalScroll * style.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(ch, drawX, drawY + style.text.length() * style.font.getHeight() + style.height / 2 - this.verticalScroll * style.font.getHeight(), Graphics.TOP | Graphics.LEFT);
             drawY += style.font.getHeight();
          }
       }
@@ -1767,8 +1758,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          int drawX = style.marginLeft + item.x + offsetX;
          int drawY = style.marginTop + rowY + item.y + (style.height - (this.parent.gap << 1) - line.length() * font.getHeight()) / 2;
 
-         for(int ch = 0; ch < line.length(); ++ch) {
-            graphics.drawChar(line.charAt(ch), drawX, drawY, Graphics.TOP | Graphics.LEFT);
+         for(int i = 0; i < line.length(); ++i) {
+            graphics.drawChar(line.charAt(i), drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawY += font.getHeight();
          }
       }
@@ -1803,7 +1794,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       int totalLines = 1;
       // Number of text lines the box holds, before the postfix reserve. Example: height 60 and
       // font height 16 give 3.
-      int requiredLines = (bottom - top) / font.getHeight();
+      int lineLimit = (bottom - top) / font.getHeight();
 
       // reserve room at the end of the last line for the postfix
       for(int k = postfix.length() - 1; k >= 0; --k) {
@@ -1814,7 +1805,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          if (postfixX - font.charWidth(ch) <= left) {
             postfixX = right;
             limitY -= font.getHeight();
-            --requiredLines;
+            --lineLimit;
          }
 
          postfixX -= font.charWidth(ch);
@@ -1826,7 +1817,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          if (ch == '\r') {
             // A '\r' starts a new line, indented past the tag image, only while lines remain. A
             // following '\n' is consumed so that "\r\n" counts as one break.
-            if (totalLines < requiredLines) {
+            if (totalLines < lineLimit) {
                y += font.getHeight();
                x = left + this.tagImage.getWidth();
                ++totalLines;
@@ -1850,7 +1841,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
             // On the last allowed row, text stops where the reserved postfix begins. finished is
             // set only if the final character of the text is drawn on that row.
-            if (totalLines == requiredLines) {
+            if (totalLines == lineLimit) {
                if (x + font.charWidth(ch) >= postfixX) {
                   break;
                }
@@ -1869,7 +1860,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
       // The postfix is drawn only when the last allowed row was reached and the text was cut. Text
       // that ends on an earlier row gets no postfix.
-      if (totalLines >= requiredLines && !finished) {
+      if (totalLines >= lineLimit && !finished) {
          for(int k = 0; k < postfix.length(); ++k) {
             char ch = postfix.charAt(k);
             if (x + font.charWidth(ch) > right) {
@@ -2196,7 +2187,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
             while (str.length() > 0 && str.length() > 5 && index < str.length()) {
                // Each message string is split greedily. The prefix grows from 5 characters until
-               // it reaches the box width minus twice alertPadding, or exceeds maxAlertWordLength
+               // it reaches the box width minus twice alertBoxStart, or exceeds maxAlertMsgWord
                // characters. Strings of 5 characters or fewer are never split, and empty strings
                // add no line.
                if (this.font.stringWidth(str.substring(0, index)) < dialogWidth - (this.parent.layoutConfig.alertBoxStart << 1) && index <= this.parent.layoutConfig.maxAlertMsgWord) {
@@ -2392,24 +2383,23 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       graphics.setFont(this.font);
       switch(this.mode) {
          case 0: {
-            ReaderCanvas self = this;
-            graphics.fillRect(0, 0, self.parent.screenConfig.width, self.parent.screenConfig.height);
-            graphics.drawImage(self.loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            // The progress image is clipped to a strip and moved progressWidth per tick. Example:
-            // progressX 20 and progressWidth 15 clip to width 20+150-72 = 98 and draw at
+            graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
+            graphics.drawImage(this.loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            // The progress image is clipped to a strip and moved progressStep per tick. Example:
+            // loadingX 20 and progressStep 15 clip to width 20+150-72 = 98 and draw at
             // 20+progress*15-30.
-            graphics.setClip(self.parent.layoutConfig.loadingX, self.parent.layoutConfig.loadingY, self.parent.layoutConfig.loadingX + self.parent.layoutConfig.progressStep * 10 - 72, 12);
-            graphics.drawImage(self.parent.indicatorImage, self.parent.layoutConfig.loadingX + self.progress * self.parent.layoutConfig.progressStep - 30, self.parent.layoutConfig.loadingY, Graphics.TOP | Graphics.LEFT);
-            graphics.setClip(0, 0, self.parent.screenConfig.width, self.parent.screenConfig.height);
-            // A tip wider than the screen, less twice tipPadding, is split after its 10th
+            graphics.setClip(this.parent.layoutConfig.loadingX, this.parent.layoutConfig.loadingY, this.parent.layoutConfig.loadingX + this.parent.layoutConfig.progressStep * 10 - 72, 12);
+            graphics.drawImage(this.parent.indicatorImage, this.parent.layoutConfig.loadingX + this.progress * this.parent.layoutConfig.progressStep - 30, this.parent.layoutConfig.loadingY, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
+            // A tip wider than the screen, less twice padding, is split after its 10th
             // character into two centred lines.
-            if (self.font.stringWidth(Constants.newsTips[self.tipIndex]) > self.parent.screenConfig.width - (self.parent.layoutConfig.padding << 1)) {
-               String firstPart = Constants.newsTips[self.tipIndex].substring(0, 10);
-               String secondPart = Constants.newsTips[self.tipIndex].substring(10);
-               graphics.drawString(firstPart, (self.parent.screenConfig.width - self.font.stringWidth(firstPart)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
-               graphics.drawString(secondPart, (self.parent.screenConfig.width - self.font.stringWidth(secondPart)) / 2, self.parent.screenConfig.height + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
+            if (this.font.stringWidth(Constants.newsTips[this.tipIndex]) > this.parent.screenConfig.width - (this.parent.layoutConfig.padding << 1)) {
+               String firstPart = Constants.newsTips[this.tipIndex].substring(0, 10);
+               String secondPart = Constants.newsTips[this.tipIndex].substring(10);
+               graphics.drawString(firstPart, (this.parent.screenConfig.width - this.font.stringWidth(firstPart)) / 2, this.parent.screenConfig.height - this.font.getHeight() + 5 * this.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(secondPart, (this.parent.screenConfig.width - this.font.stringWidth(secondPart)) / 2, this.parent.screenConfig.height + 5 * this.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.drawString(Constants.newsTips[self.tipIndex], (self.parent.screenConfig.width - self.font.stringWidth(Constants.newsTips[self.tipIndex])) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(Constants.newsTips[this.tipIndex], (this.parent.screenConfig.width - this.font.stringWidth(Constants.newsTips[this.tipIndex])) / 2, this.parent.screenConfig.height - this.font.getHeight() + 5 * this.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             }
             break;
          }
@@ -2421,28 +2411,27 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.paintFavorites(graphics);
             break;
          case 6: {
-            ReaderCanvas self = this;
-            if (self.newsPaper.thumbnailImage != null) {
-               if (self.newsPaper.updateDate != null && self.newsPaper.updateDate.trim().length() > 0 && !self.paperMissing) {
-                  String timeText = TextUtil.formatDate(self.newsPaper.updateDate);
-                  // With showYear 0, the first five characters of the formatted date are dropped.
-                  if (self.parent.layoutConfig.isShowYear == 0) {
+            if (this.newsPaper.thumbnailImage != null) {
+               if (this.newsPaper.updateDate != null && this.newsPaper.updateDate.trim().length() > 0 && !this.paperMissing) {
+                  String timeText = TextUtil.formatDate(this.newsPaper.updateDate);
+                  // With isShowYear 0, the first five characters of the formatted date are dropped.
+                  if (this.parent.layoutConfig.isShowYear == 0) {
                      timeText = timeText.substring(5);
                   }
 
-                  graphics.drawImage(self.newsPaper.thumbnailImage, (self.parent.screenConfig.width - self.newsPaper.thumbnailImage.getWidth()) / 2, self.parent.layoutConfig.coverHeight, Graphics.TOP | Graphics.LEFT);
-                  graphics.setColor(self.parent.layoutConfig.dateBakRgb);
-                  graphics.fillRect(0, 0, self.parent.screenConfig.width, self.parent.layoutConfig.coverHeight);
+                  graphics.drawImage(this.newsPaper.thumbnailImage, (this.parent.screenConfig.width - this.newsPaper.thumbnailImage.getWidth()) / 2, this.parent.layoutConfig.coverHeight, Graphics.TOP | Graphics.LEFT);
+                  graphics.setColor(this.parent.layoutConfig.dateBakRgb);
+                  graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.layoutConfig.coverHeight);
                   graphics.setColor(0);
-                  graphics.drawString(timeText, (self.parent.screenConfig.width - self.font.stringWidth(timeText)) / 2, (self.parent.layoutConfig.coverHeight - self.font.getHeight() + self.parent.layoutConfig.dateYOffset) / 2, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(timeText, (this.parent.screenConfig.width - this.font.stringWidth(timeText)) / 2, (this.parent.layoutConfig.coverHeight - this.font.getHeight() + this.parent.layoutConfig.dateYOffset) / 2, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(self.newsPaper.thumbnailImage, (self.parent.screenConfig.width - self.newsPaper.thumbnailImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(this.newsPaper.thumbnailImage, (this.parent.screenConfig.width - this.newsPaper.thumbnailImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
                }
             } else {
-               graphics.drawImage(self.parent.logoImage, (self.parent.screenConfig.width - self.parent.logoImage.getWidth()) / 2, (self.parent.screenConfig.height - self.parent.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-               graphics.setColor(self.parent.layoutConfig.dialogTextColor);
+               graphics.drawImage(this.parent.logoImage, (this.parent.screenConfig.width - this.parent.logoImage.getWidth()) / 2, (this.parent.screenConfig.height - this.parent.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+               graphics.setColor(this.parent.layoutConfig.dialogTextColor);
                String extraTip = "\u6309\u4EFB\u610F\u952E\u7EE7\u7EED\uFF01";
-               graphics.drawString(extraTip, (self.parent.screenConfig.width - self.font.stringWidth(extraTip)) / 2, self.parent.screenConfig.height - self.font.getHeight() + 5 * self.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
+               graphics.drawString(extraTip, (this.parent.screenConfig.width - this.font.stringWidth(extraTip)) / 2, this.parent.screenConfig.height - this.font.getHeight() + 5 * this.parent.layoutConfig.textOffset, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.menuOpen) {
@@ -2491,7 +2480,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             Integer.parseInt(self.newsPaper.serviceCode.substring(0, 1));
             String dialogMessage = null;
             // Status -2 shows the resend prompt only after a failed send; statuses 0, 4 and
-            // untried -2 show the server's statusText.
+            // untried -2 show the server's introInfo.
             switch(self.newsPaper.status) {
                case -2:
                   if (self.sendFailed) {
@@ -2526,8 +2515,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    }
 
    /**
-    * Handles dialog and download events. Events that break repaint at the end; events 7 to 10
-    * return without repainting.
+    * Handles dialog and download events. Events that break repaint at the end; those that return
+    * do not (event 10 always returns, 8 and 9 unless an image download starts).
     */
    public final void onEvent(int event, String paperId) {
       switch(event) {
@@ -2561,7 +2550,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                // Drops queued URLs from the head while imageIds already holds them, stopping at
                // the first one not yet stored. The size check inside the loop keeps elementAt(0)
                // from running on an empty queue.
-               while(this.imageIds.containsKey((String)this.pendingUrls.elementAt(0))) {
+               while(this.imageIds.containsKey(this.pendingUrls.elementAt(0))) {
                   this.pendingUrls.removeElementAt(0);
                   if (this.pendingUrls.size() == 0) {
                      break;
@@ -2647,7 +2636,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             if (this.pendingUrls.size() > 0) {
                this.imageIds = this.storage.loadPicIndex(this.paperId);
 
-               while(this.imageIds.containsKey((String)this.pendingUrls.elementAt(0))) {
+               while(this.imageIds.containsKey(this.pendingUrls.elementAt(0))) {
                   this.pendingUrls.removeElementAt(0);
                   if (this.pendingUrls.size() == 0) {
                      break;
@@ -2671,7 +2660,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             if (this.pendingUrls.size() > 0) {
                this.imageIds = this.storage.loadPicIndex(this.paperId);
 
-               while(this.imageIds.containsKey((String)this.pendingUrls.elementAt(0))) {
+               while(this.imageIds.containsKey(this.pendingUrls.elementAt(0))) {
                   this.pendingUrls.removeElementAt(0);
                   if (this.pendingUrls.size() == 0) {
                      break;
@@ -2697,7 +2686,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             if (this.pendingUrls.size() > 0) {
                this.imageIds = this.storage.loadPicIndex(this.paperId);
 
-               while(this.imageIds.containsKey((String)this.pendingUrls.elementAt(0))) {
+               while(this.imageIds.containsKey(this.pendingUrls.elementAt(0))) {
                   this.pendingUrls.removeElementAt(0);
                   if (this.pendingUrls.size() == 0) {
                      break;
@@ -2750,8 +2739,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.dialogState = event;
             (new Thread(new DialogClearTask(this))).start();
             break;
-         // Subscription sent: both events open the current page in the content view, each with its
-         // own hide task.
+         // Subscription sent: both events open the current page in the content view and start a
+         // DialogClearTask.
          case 41:
             this.dialogState = event;
             this.prepareContent();
@@ -2930,15 +2919,15 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    }
 
    /**
-    * Static accessors for the private counters and flags. The value argument of the reset methods
-    * is ignored.
+    * Static accessors for the private counters and flags. The value argument of clearDialog,
+    * showCover and the reset methods is ignored.
     */
-   static int setState(ReaderCanvas canvas, int value) {
+   static int clearDialog(ReaderCanvas canvas, int value) {
       canvas.dialogState = -1;
       return -1;
    }
 
-   static void showCatalog(ReaderCanvas canvas, int value) {
+   static void showCover(ReaderCanvas canvas, int value) {
       canvas.changeMode(6);
    }
 
