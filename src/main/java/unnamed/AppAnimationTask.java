@@ -31,7 +31,7 @@ final class AppAnimationTask extends TimerTask {
                 canvas.frameIndex = 0;
             }
 
-            // After 7 failures the animation stops advancing and the timer state becomes -3.
+            // flashState steps up each tick until it reaches 7, then restarts at -3.
             if (AppCanvas.getFlashState(canvas) < 7) {
                 AppCanvas.nextFlashState(canvas);
             } else {

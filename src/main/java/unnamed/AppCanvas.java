@@ -27,10 +27,9 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      */
     public AppCanvas(Midlet pMidlet) {
         this.searchAlert = null;
-        // Type 4 is Command.OK and 3 is Command.CANCEL. commandAction tells the two apart by
-        // object identity.
-        this.okCommand = new Command("\u786e\u5b9a", 4, 1);
-        this.cancelCommand = new Command("\u53d6\u6d88", 3, 2);
+        // commandAction tells the two apart by object identity.
+        this.okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+        this.cancelCommand = new Command("\u53d6\u6d88", Command.CANCEL, 2);
         this.random = null;
         this.cellSize = 70;
         this.rowHeight = 28;
@@ -73,16 +72,16 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         this.setAppState((byte)1);
     }
     
-    public final void onStatusChanged(final int n, final String str, final String pendingUrl) {
-        new StringBuffer().append("status is : ").append(n);
-        new StringBuffer().append("info is : ").append(str);
+    public final void onStatusChanged(final int status, final String info, final String pendingUrl) {
+        new StringBuffer().append("status is : ").append(status);
+        new StringBuffer().append("info is : ").append(info);
         new StringBuffer().append("url is : ").append(pendingUrl);
         // Only statuses 1 and 2 change anything.
-        switch (n) {
+        switch (status) {
             case 1: {
                 // drawState states 1 and 2 find this same suffix with indexOf to decide whether
                 // soft keys are drawn over the splash. Both literals must stay identical.
-                this.stateView.message = String.valueOf(new StringBuffer().append(str).append("\u786e\u8ba4\u66f4\u65b0?"));
+                this.stateView.message = String.valueOf(new StringBuffer().append(info).append("\u786e\u8ba4\u66f4\u65b0?"));
                 this.pendingUrl = pendingUrl;
                 this.leftKey = 5;
                 this.rightKey = 3;
@@ -254,10 +253,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             }
             case 12: {
                 this.searchForm = new Form("\u641c\u7d22\u62a5\u7eb8");
-                // Allows at most 100 characters; constraint 0 is TextField.ANY. The form replaces
+                // Allows at most 100 characters. The form replaces
                 // the canvas on the display, and the canvas stays in state 12 until commandAction
                 // handles OK or cancel.
-                this.inputField = new TextField("\u8bf7\u8f93\u5165\u62a5\u7eb8\u540d\u5b57:", "", 100, 0);
+                this.inputField = new TextField("\u8bf7\u8f93\u5165\u62a5\u7eb8\u540d\u5b57:", "", 100, TextField.ANY);
                 this.searchForm.append(this.inputField);
                 this.searchForm.addCommand(this.okCommand);
                 this.searchForm.addCommand(this.cancelCommand);
@@ -277,7 +276,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 this.selectedIndex = 0;
                 this.scrollOffset = 0;
                 this.pageNumber = 1;
-                // list2 is filled by searchStructure in the OK handler before the switch to state
+                // list2 is filled by searchPapers in the OK handler before the switch to state
                 // 20.
                 this.itemCount = this.list2.size();
                 this.headerHeight = this.menuIcons[0].getHeight();
@@ -286,11 +285,11 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             case 21: {
                 this.wrappedLines.removeAllElements();
                 for (int i = 0; i < this.layoutConfig.aboutTexts.length; ++i) {
-                    // The wrap width leaves textMargin on both sides, e.g. 240 - 2 * 8 = 224
+                    // The wrap width leaves spaceMulti2 on both sides, e.g. 240 - 2 * 8 = 224
                     // pixels.
-                    this.strBuffer = TextWrapper.wrapText(this.layoutConfig.aboutTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
-                    for (int j = 0; j < this.strBuffer.size(); ++j) {
-                        this.wrappedLines.addElement(this.strBuffer.elementAt(j));
+                    this.paragraphLines = TextWrapper.wrapText(this.layoutConfig.aboutTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
+                    for (int j = 0; j < this.paragraphLines.size(); ++j) {
+                        this.wrappedLines.addElement(this.paragraphLines.elementAt(j));
                     }
                 }
                 // Lines per page are (screenHeight + lineSpacing - 2 * soft-key image height - 2 *
@@ -350,13 +349,12 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         this.repaint();
     }
     
-    public final void startTimer(final long n) {
-        // Does nothing while a timer runs, so n applies only to a new timer.
+    public final void startTimer(final long period) {
+        // Does nothing while a timer runs, so period applies only to a new timer.
         if (this.taskTimer == null) {
             this.taskTimer = new Timer();
-            final String s = "Task";
-            (this.timerTask = new AppAnimationTask(this)).text = s;
-            this.taskTimer.schedule(this.timerTask, 0L, n);
+            (this.timerTask = new AppAnimationTask(this)).text = "Task";
+            this.taskTimer.schedule(this.timerTask, 0L, period);
         }
     }
     
@@ -422,17 +420,17 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 if (this.screenConfig.recentList.items[i].name.equals(this.data.extras[j].name)) {
                     matched[i] = true;
                     // keep the user's own values when replacing with the server's entry
-                    String tagLine = this.screenConfig.recentList.items[i].updateTime;
-                    int rank = this.screenConfig.recentList.items[i].status;
-                    int level = this.screenConfig.recentList.items[i].feeType;
-                    String subtitle = this.screenConfig.recentList.items[i].cancelSms;
-                    String caption = this.screenConfig.recentList.items[i].serviceCode;
+                    String updateTime = this.screenConfig.recentList.items[i].updateTime;
+                    int status = this.screenConfig.recentList.items[i].status;
+                    int feeType = this.screenConfig.recentList.items[i].feeType;
+                    String cancelSms = this.screenConfig.recentList.items[i].cancelSms;
+                    String serviceCode = this.screenConfig.recentList.items[i].serviceCode;
                     this.screenConfig.recentList.items[i] = this.data.extras[j];
-                    this.screenConfig.recentList.items[i].updateTime = tagLine;
-                    this.screenConfig.recentList.items[i].status = rank;
-                    this.screenConfig.recentList.items[i].feeType = level;
-                    this.screenConfig.recentList.items[i].serviceCode = caption;
-                    this.screenConfig.recentList.items[i].cancelSms = subtitle;
+                    this.screenConfig.recentList.items[i].updateTime = updateTime;
+                    this.screenConfig.recentList.items[i].status = status;
+                    this.screenConfig.recentList.items[i].feeType = feeType;
+                    this.screenConfig.recentList.items[i].serviceCode = serviceCode;
+                    this.screenConfig.recentList.items[i].cancelSms = cancelSms;
                     // Covers are loaded once per object. A cover stays null when iconName is
                     // "null" or loading fails, and such items are left out of itemCount and list.
                     if (this.screenConfig.recentList.items[i].coverImage == null) {
@@ -462,62 +460,62 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     }
     
     /**
-     * Picks the papers for the local view. A paper enters if it is on the user's channel. A paper
-     * whose province equals userName enters only while nothing has matched yet. If nothing matches
-     * and either user value is set (non-blank and not the text "null"), the nationwide list is
-     * used. Otherwise papers on selectedChannel are used, then the nationwide list. Only papers
-     * whose cover loads reach data.localPapers and itemCount. Loops run to paperCount, so extras
-     * must hold at least that many entries.
+     * Picks the papers for the local view. A paper enters if it is in the user's city. A paper
+     * whose summary equals the user's province enters only while nothing has matched yet. If
+     * nothing matches and either user value is set (non-blank and not the text "null"), the
+     * nationwide list is used. Otherwise papers whose city equals selectedName are used, then the
+     * nationwide list. Only papers whose cover loads reach data.groups and itemCount. Loops run to
+     * paperCount, so extras must hold at least that many entries.
      */
     private void loadLocalIcons() {
-        // With no server papers the method returns early and localPapers keeps its previous array.
+        // With no server papers the method returns early and groups keeps its previous array.
         if (this.data.extras.length <= 0) {
             return;
         }
-        Vector vector = new Vector();
+        Vector candidates = new Vector();
         for (int i = 0; i < this.data.paperCount; ++i) {
             if (this.screenConfig.userSettings.city != null && this.data.extras[i].city != null && this.data.extras[i].city.equals(this.screenConfig.userSettings.city)) {
-                vector.addElement(this.data.extras[i]);
+                candidates.addElement(this.data.extras[i]);
             }
-            if (vector.size() == 0 && this.screenConfig.userSettings.province != null && this.data.extras[i].summary != null && this.data.extras[i].summary.equals(this.screenConfig.userSettings.province)) {
-                vector.addElement(this.data.extras[i]);
+            if (candidates.size() == 0 && this.screenConfig.userSettings.province != null && this.data.extras[i].summary != null && this.data.extras[i].summary.equals(this.screenConfig.userSettings.province)) {
+                candidates.addElement(this.data.extras[i]);
             }
         }
-        if (vector.size() == 0) {
+        if (candidates.size() == 0) {
             // The literal text "null" counts as unset, the same as null or blank.
             if ((this.screenConfig.userSettings.city != null && !this.screenConfig.userSettings.city.equals("null") && this.screenConfig.userSettings.city.trim().length() > 0) || (this.screenConfig.userSettings.province != null && !this.screenConfig.userSettings.province.equals("null") && this.screenConfig.userSettings.province.trim().length() > 0)) {
-                vector = this.findNationwidePapers();
+                candidates = this.findNationwidePapers();
             }
             else {
                 for (int j = 0; j < this.data.paperCount; ++j) {
                     if (this.screenConfig.selectedName != null && !this.screenConfig.selectedName.equals("null") && this.screenConfig.selectedName.trim().length() > 0 && this.data.extras[j].city != null && this.data.extras[j].city.equals(this.screenConfig.selectedName)) {
-                        vector.addElement(this.data.extras[j]);
+                        candidates.addElement(this.data.extras[j]);
                     }
                 }
-                if (vector.size() == 0) {
-                    vector = this.findNationwidePapers();
+                if (candidates.size() == 0) {
+                    candidates = this.findNationwidePapers();
                 }
             }
         }
-        final Vector vector2 = new Vector();
+        final Vector withCovers = new Vector();
         NewsPaper newsPaper = null;
-        // The vector is drained from the front, so it is empty when the loop ends.
-        while (vector.size() > 0) {
-            newsPaper = (NewsPaper)vector.elementAt(0);
+        // candidates is drained from the front, so it is empty when the loop ends.
+        while (candidates.size() > 0) {
+            newsPaper = (NewsPaper)candidates.elementAt(0);
             newsPaper.coverImage = this.loadImage(new StringBuffer().append("/").append(newsPaper.iconName).toString());
-            vector.removeElementAt(0);
+            candidates.removeElementAt(0);
             if (newsPaper.coverImage != null) {
                 this.rowHeight = newsPaper.coverImage.getHeight();
                 this.cellSize = newsPaper.coverImage.getWidth();
-                vector2.addElement(newsPaper);
+                withCovers.addElement(newsPaper);
                 ++this.itemCount;
             }
         }
-        this.data.groups = new NewsPaper[vector2.size()];
-        for (int k = 0; k < vector2.size(); ++k) {
-            this.data.groups[k] = (NewsPaper)vector2.elementAt(k);
+        this.data.groups = new NewsPaper[withCovers.size()];
+        for (int k = 0; k < withCovers.size(); ++k) {
+            this.data.groups[k] = (NewsPaper)withCovers.elementAt(k);
         }
-        vector2.removeAllElements();
+        withCovers.removeAllElements();
         System.gc();
     }
     
@@ -577,8 +575,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                     }
                 }
             }
-            final Vector sortByIndex = this.sortByIndex(this.data.items[i].entries);
-            this.data.items[i].entries = sortByIndex;
+            this.data.items[i].entries = this.sortByIndex(this.data.items[i].entries);
             for (int k = 0; k < this.data.items[i].entries.size(); ++k) {
                 this.cacheUrl(new StringBuffer().append(this.data.items[i].summary).append(((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName);
             }
@@ -645,8 +642,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                     }
                 }
             }
-            final Vector sortByIndex = this.sortByIndex(this.data.items[i].entries);
-            this.data.items[i].entries = sortByIndex;
+            this.data.items[i].entries = this.sortByIndex(this.data.items[i].entries);
         }
         this.loadingClasses = false;
         new StringBuffer().append("loadClass maxUD:").append(this.itemCount);
@@ -657,42 +653,41 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * values are sorted, then matched back to papers. Example: priorities 3, 1, 2 for p0, p1, p2
      * give p1, p2, p0. Cost is quadratic in the size.
      */
-    private Vector sortByIndex(final Vector vector) {
-        final int[] array = new int[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            array[i] = ((NewsPaper)vector.elementAt(i)).pageCount;
+    private Vector sortByIndex(final Vector papers) {
+        final int[] priorities = new int[papers.size()];
+        for (int i = 0; i < papers.size(); ++i) {
+            priorities[i] = ((NewsPaper)papers.elementAt(i)).pageCount;
         }
-        final int[] begin = array;
         // insertion sort of the priorities
-        for (int j = 1; j < begin.length; ++j) {
+        for (int j = 1; j < priorities.length; ++j) {
             int n = j;
-            while (n > 0 && begin[n] < begin[n - 1]) {
-                final int n2 = begin[n];
-                begin[n] = begin[n - 1];
-                begin[n - 1] = n2;
+            while (n > 0 && priorities[n] < priorities[n - 1]) {
+                final int swap = priorities[n];
+                priorities[n] = priorities[n - 1];
+                priorities[n - 1] = swap;
                 --n;
             }
         }
-        final Vector vector2 = new Vector();
-        for (int k = 0; k < array.length; ++k) {
+        final Vector sorted = new Vector();
+        for (int k = 0; k < priorities.length; ++k) {
             // an equal priority has already added all its papers
-            if (k > 0 && array[k] == array[k - 1]) {
+            if (k > 0 && priorities[k] == priorities[k - 1]) {
                 continue;
             }
-            for (int l = 0; l < vector.size(); ++l) {
-                final NewsPaper newsPaper = (NewsPaper)vector.elementAt(l);
-                if (newsPaper.pageCount == array[k]) {
-                    vector2.addElement(newsPaper);
+            for (int l = 0; l < papers.size(); ++l) {
+                final NewsPaper newsPaper = (NewsPaper)papers.elementAt(l);
+                if (newsPaper.pageCount == priorities[k]) {
+                    sorted.addElement(newsPaper);
                 }
             }
         }
-        return vector2;
+        return sorted;
     }
     
     /**
      * Nulls every data.extras slot whose name appears in serverConfig.names, while paperCount
      * stays the same. Later loops over extras must skip null slots, as updateItems does. A
-     * deleteCount of 0 skips the work, but itemsToKeep is still created.
+     * serverConfig.count of 0 skips the work, but itemsToKeep is still created.
      */
     public final void removeDeletedItems(final ServerConfig serverConfig) {
         if (this.itemsToKeep == null) {
@@ -792,15 +787,15 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     private void buildHelpLines() {
         this.wrappedLines.removeAllElements();
         for (int i = 0; i < this.layoutConfig.helpTexts.length; ++i) {
-            this.strBuffer = TextWrapper.wrapText(this.layoutConfig.helpTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
-            for (int j = 0; j < this.strBuffer.size(); ++j) {
-                this.wrappedLines.addElement(this.strBuffer.elementAt(j));
+            this.paragraphLines = TextWrapper.wrapText(this.layoutConfig.helpTexts[i], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
+            for (int j = 0; j < this.paragraphLines.size(); ++j) {
+                this.wrappedLines.addElement(this.paragraphLines.elementAt(j));
             }
         }
         for (int k = 0; k < this.layoutConfig.helpNotes.length; ++k) {
-            this.strBuffer = TextWrapper.wrapText(this.layoutConfig.helpNotes[k], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
-            for (int l = 0; l < this.strBuffer.size(); ++l) {
-                this.wrappedLines.addElement(this.strBuffer.elementAt(l));
+            this.paragraphLines = TextWrapper.wrapText(this.layoutConfig.helpNotes[k], Constants.plainFont, this.screenConfig.width - (this.layoutConfig.spaceMulti2 << 1));
+            for (int l = 0; l < this.paragraphLines.size(); ++l) {
+                this.wrappedLines.addElement(this.paragraphLines.elementAt(l));
             }
         }
         this.pageLines = (this.screenConfig.height + this.layoutConfig.lineSpacing - (this.clickImage.getHeight() << 1) - (this.layoutConfig.padding << 1)) / (Constants.plainFont.getHeight() + this.layoutConfig.lineSpacing);
@@ -808,7 +803,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     }
     
     /**
-     * The first entry appears only when recommendEnabled, and the entry before exit only in
+     * The first entry appears only when device.enabled, and the entry before exit only in
      * DownloadState.mode 1. Later positions shift with these flags: 8 entries at least, 10 at most,
      * with exit always last.
      */
@@ -845,33 +840,33 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     /**
      * While a message is shown, keys are dropped when busy, and otherwise only -6 and -7 pass.
-     * Those two codes always go to handleFireKey. With leftKey 1, every other key goes to the
+     * Those two codes always go to keyPressedSoftKey. With leftKey 1, every other key goes to the
      * menu handler whatever the state.
      */
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (this.stateView.message != null) {
             if (this.busy) {
                 return;
             }
-            if (n != -6 && n != -7) {
+            if (keyCode != -6 && keyCode != -7) {
                 return;
             }
         }
-        if (this.leftKey == 1 && n != -6 && n != -7) {
-            this.stateView.keyPressedMenu(n);
+        if (this.leftKey == 1 && keyCode != -6 && keyCode != -7) {
+            this.stateView.keyPressedMenu(keyCode);
             this.repaint();
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -7:
             case -6: {
-                this.stateView.keyPressedSoftKey(n);
+                this.stateView.keyPressedSoftKey(keyCode);
                 break;
             }
             default: {
                 switch (this.state) {
                     case 3: {
-                        this.stateView.keyPressedLinks(n);
+                        this.stateView.keyPressedLinks(keyCode);
                         break;
                     }
                     case 5:
@@ -879,24 +874,24 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                     case 7:
                     case 8:
                     case 20: {
-                        this.stateView.keyPressedColumn(n);
+                        this.stateView.keyPressedColumn(keyCode);
                         break;
                     }
                     case 11: {
-                        this.stateView.keyPressedPhoneInput(n);
+                        this.stateView.keyPressedPhoneInput(keyCode);
                         break;
                     }
                     case 16:
                     case 21: {
-                        this.stateView.keyPressedTextList(n);
+                        this.stateView.keyPressedTextList(keyCode);
                         break;
                     }
                     case 22: {
-                        this.stateView.keyPressedSettings(n);
+                        this.stateView.keyPressedSettings(keyCode);
                         break;
                     }
                     case 23: {
-                        this.stateView.keyPressedProvince(n);
+                        this.stateView.keyPressedProvince(keyCode);
                         break;
                     }
                 }
@@ -908,15 +903,14 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     protected final void paint(final Graphics graphics) {
         // Exceptions while drawing into the buffer are swallowed, so whatever was drawn is still
-        // copied. Anchor 20 is Graphics.TOP | Graphics.LEFT. Without double buffering, exceptions
-        // reach the caller.
+        // copied. Without double buffering, exceptions reach the caller.
         if (this.isDoubleBuffered()) {
-            final Graphics graphics2 = this.canvasBuffer.getGraphics();
+            final Graphics bufferGraphics = this.canvasBuffer.getGraphics();
             try {
-                this.drawState(graphics2);
+                this.drawState(bufferGraphics);
             }
             catch (Exception ex) {}
-            graphics.drawImage(this.canvasBuffer, 0, 0, 20);
+            graphics.drawImage(this.canvasBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         this.drawState(graphics);
@@ -940,10 +934,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 // but only on screens wider than 176 pixels. It must then be at least 10
                 // characters long. On narrower screens it is drawn on one line.
                 if (this.appFont.stringWidth(this.hints[this.currentTextIndex]) > this.screenConfig.width - (this.layoutConfig.padding << 1) && this.screenConfig.width > 176) {
-                    final String substring = this.hints[this.currentTextIndex].substring(0, 10);
-                    final String substring2 = this.hints[this.currentTextIndex].substring(10);
-                    graphics.drawString(substring, (this.screenConfig.width - this.appFont.stringWidth(substring)) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
-                    graphics.drawString(substring2, (this.screenConfig.width - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.height + 5 * this.layoutConfig.textOffset, 0);
+                    final String firstLine = this.hints[this.currentTextIndex].substring(0, 10);
+                    final String secondLine = this.hints[this.currentTextIndex].substring(10);
+                    graphics.drawString(firstLine, (this.screenConfig.width - this.appFont.stringWidth(firstLine)) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
+                    graphics.drawString(secondLine, (this.screenConfig.width - this.appFont.stringWidth(secondLine)) / 2, this.screenConfig.height + 5 * this.layoutConfig.textOffset, 0);
                 }
                 else {
                     graphics.drawString(this.hints[this.currentTextIndex], (this.screenConfig.width - this.appFont.stringWidth(this.hints[this.currentTextIndex])) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
@@ -1067,10 +1061,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             graphics.setClip(0, 0, this.screenConfig.width, this.screenConfig.height);
             graphics.setColor(this.layoutConfig.textColor);
             if (this.appFont.stringWidth(Constants.newsTips[this.currentTextIndex]) > this.screenConfig.width - (this.layoutConfig.padding << 1) && this.screenConfig.width > 176) {
-                final String substring = Constants.newsTips[this.currentTextIndex].substring(0, 10);
-                final String substring2 = Constants.newsTips[this.currentTextIndex].substring(10);
-                graphics.drawString(substring, (this.screenConfig.width - this.appFont.stringWidth(substring)) / 2, this.screenConfig.height - this.appFont.getHeight() + 6 * this.layoutConfig.textOffset, 0);
-                graphics.drawString(substring2, (this.screenConfig.width - this.appFont.stringWidth(substring2)) / 2, this.screenConfig.height + 6 * this.layoutConfig.textOffset, 0);
+                final String firstLine = Constants.newsTips[this.currentTextIndex].substring(0, 10);
+                final String secondLine = Constants.newsTips[this.currentTextIndex].substring(10);
+                graphics.drawString(firstLine, (this.screenConfig.width - this.appFont.stringWidth(firstLine)) / 2, this.screenConfig.height - this.appFont.getHeight() + 6 * this.layoutConfig.textOffset, 0);
+                graphics.drawString(secondLine, (this.screenConfig.width - this.appFont.stringWidth(secondLine)) / 2, this.screenConfig.height + 6 * this.layoutConfig.textOffset, 0);
             }
             else {
                 graphics.drawString(Constants.newsTips[this.currentTextIndex], (this.screenConfig.width - this.appFont.stringWidth(Constants.newsTips[this.currentTextIndex])) / 2, this.screenConfig.height - this.appFont.getHeight() + 5 * this.layoutConfig.textOffset, 0);
@@ -1088,8 +1082,8 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * Both texts must equal the literals handleResultMessage compares against. That branch also
      * clears titleBuffer.
      */
-    public final void onSendResult(final boolean b) {
-        if (b) {
+    public final void onSendResult(final boolean success) {
+        if (success) {
             this.stateView.message = "\u53d1\u9001\u6210\u529f";
         }
         else {
@@ -1101,7 +1095,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     /**
      * Returns to homeTab and savedPrevState without calling setAppState, so no per-state setup
-     * runs. State 20 gets its own page and list indexes; every other state gets 0 and 6.
+     * runs. State 20 gets its own soft-key icons; every other state gets 0 and 6.
      */
     public final void restoreState() {
         this.state = this.homeTab;
@@ -1174,23 +1168,23 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * Image.createImage. IOException and NullPointerException are printed and give null; callers
      * treat null as no image.
      */
-    public final Image loadImage(final String str) {
+    public final Image loadImage(final String path) {
         Image image = null;
-        if (str.equals("/null") || str.equals("/NULL")) {
+        if (path.equals("/null") || path.equals("/NULL")) {
             return null;
         }
         try {
-            if (str.indexOf("http://") > -1 || str.indexOf("HTTP://") > -1) {
+            if (path.indexOf("http://") > -1 || path.indexOf("HTTP://") > -1) {
                 // remote images are read from the local store by their cached id
-                if (this.imageIdMap.containsKey(str.substring(1, str.length()))) {
+                if (this.imageIdMap.containsKey(path.substring(1, path.length()))) {
                     if (this.storage == null) {
                         this.storage = new LocalStorage();
                     }
-                    image = this.storage.loadPicImage("aiyue", (Integer)this.imageIdMap.get(str.substring(1, str.length())));
+                    image = this.storage.loadPicImage("aiyue", (Integer)this.imageIdMap.get(path.substring(1, path.length())));
                 }
             }
             else {
-                image = Image.createImage(str);
+                image = Image.createImage(path);
             }
         }
         catch (IOException ex) {
@@ -1220,21 +1214,20 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         if (command == this.okCommand) {
             switch (this.state) {
                 case 12: {
-                    final String trim = this.inputField.getString().trim();
-                    if (trim == null || trim.equals("")) {
+                    final String query = this.inputField.getString().trim();
+                    if (query == null || query.equals("")) {
                         (this.searchAlert = new Alert("\u641c\u7d22\u63d0\u793a")).setString("\u8bf7\u8f93\u5165\u62a5\u7eb8\u540d\u79f0\uff01");
-                        // -2 is Alert.FOREVER: the alert stays until dismissed, then the form
-                        // shows again.
-                        this.searchAlert.setTimeout(-2);
+                        // The alert stays until dismissed, then the form shows again.
+                        this.searchAlert.setTimeout(Alert.FOREVER);
                         this.midlet.display.setCurrent(this.searchAlert);
                         return;
                     }
-                    // Cleared because searchStructure reuses a non-null list2.
+                    // Cleared because searchPapers reuses a non-null list2.
                     this.list2 = null;
-                    this.searchStructure(trim);
+                    this.searchPapers(query);
                     if (this.list2 == null || this.list2.size() == 0) {
                         (this.searchAlert = new Alert("\u641c\u7d22\u63d0\u793a")).setString("\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u6709\u60a8\u641c\u7d22\u7684\u62a5\u7eb8\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01");
-                        this.searchAlert.setTimeout(-2);
+                        this.searchAlert.setTimeout(Alert.FOREVER);
                         this.midlet.display.setCurrent(this.searchAlert);
                         return;
                     }
@@ -1264,30 +1257,31 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     /**
      * Returns the text to show, or null when there is nothing to show or a browser page was
-     * opened. str2 "-1" with s null means network failure. str "3" opens page str2 without looking
-     * at s. Otherwise s must hold an integer, because Integer.parseInt throws
-     * NumberFormatException. The timer is stopped on every path except str "3" and unknown codes.
+     * opened. result "-1" with status null means network failure. feeType "3" opens page result
+     * without looking at status. Otherwise status must hold an integer, because Integer.parseInt
+     * throws NumberFormatException. The timer is stopped on every path except feeType "3" and
+     * unknown codes.
      */
-    public final String handleResponse(final String str, final String str2, final String str3, final String s) {
-        if (str2.equals("-1") && s == null) {
+    public final String handleResponse(final String feeType, final String result, final String subtype, final String status) {
+        if (result.equals("-1") && status == null) {
             this.stopTimer();
             return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
         }
-        if (str.equals("3")) {
-            return this.openPage(str2);
+        if (feeType.equals("3")) {
+            return this.openPage(result);
         }
-        switch (Integer.parseInt(s)) {
+        switch (Integer.parseInt(status)) {
             case -2:
             case -1:
             case 0:
             case 4:
             case 5: {
                 this.stopTimer();
-                if (str3 != null && str3.equals("3")) {
-                    return this.openPage(str2);
+                if (subtype != null && subtype.equals("3")) {
+                    return this.openPage(result);
                 }
                 // stateView.selectedItem must be set here. Status 5 returns a fixed text that
-                // handleResultMessage matches exactly to return to page 0 and list 6.
+                // handleResultMessage matches exactly to return to soft keys 0 and 6.
                 switch (this.stateView.selectedItem.status) {
                     case -2: {
                         this.leftKey = 5;
@@ -1322,7 +1316,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             case 3:
             case 6: {
                 this.stopTimer();
-                return this.openPage(str2);
+                return this.openPage(result);
             }
             default: {
                 return null;
@@ -1336,8 +1330,8 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * set, and loads with 4. "1" loads with 5. Any other value returns the network failure text.
      * Success returns null.
      */
-    private String openPage(final String s) {
-        if (s.equals("0")) {
+    private String openPage(final String result) {
+        if (result.equals("0")) {
             if (this.stateView.skin == null) {
                 this.stateView.skin = new ReaderCanvas(this);
             }
@@ -1352,7 +1346,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             this.stateView.skin.onEvent(4, null);
         }
         else {
-            if (!s.equals("1")) {
+            if (!result.equals("1")) {
                 return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
             }
             if (this.stateView.skin == null) {
@@ -1374,12 +1368,12 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * Case-sensitive substring match on title; every title must be non-null. list2 is built only
      * when null and reused otherwise. itemCount is always set to its size.
      */
-    private void searchStructure(final String str) {
+    private void searchPapers(final String query) {
         this.itemCount = 0;
         if (this.list2 == null) {
             this.list2 = new Vector();
             for (int i = 0; i < this.data.paperCount; ++i) {
-                if (this.data.extras[i].date.indexOf(str) != -1) {
+                if (this.data.extras[i].date.indexOf(query) != -1) {
                     this.list2.addElement(this.data.extras[i]);
                 }
             }
@@ -1509,7 +1503,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     public int frameIndex;
     // spacing between title, thumbnail and text lines, from layoutConfig
     public int gap;
-    // copy of the saved user's region, set by InitTask
+    // not set or read anywhere
     public String region;
     public int selectedIndex;
     public int tabIndex;
@@ -1537,7 +1531,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     Vector itemsToKeep;
     ServerConfig newItems;
     Vector deletedItems;
-    private Vector strBuffer;
+    private Vector paragraphLines;
     /**
      * Set by handleResultMessage; keyPressed drops all keys while it is set and a message is
      * shown.

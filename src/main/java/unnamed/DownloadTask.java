@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs the load for the screen's config, then stops the midlet once load returns.
+ * Saves the user config, then stops the midlet once the save returns.
  */
 final class DownloadTask
   implements Runnable

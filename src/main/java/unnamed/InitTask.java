@@ -23,8 +23,7 @@ final class InitTask implements Runnable {
 
 				if (!configLoaded) {
 					ConfigParser parser = owner.canvas.configParser;
-					String defaultXml = parser.readResourceText("/config.xml");
-					parser.parseUserConfig(defaultXml);
+					parser.parseUserConfig(parser.readResourceText("/config.xml"));
 				}
 
 				AppConfig savedConfig;
@@ -57,8 +56,7 @@ final class InitTask implements Runnable {
 				if (!configLoaded) {
 					ConfigParser retryParser = owner.canvas.configParser;
 					retryParser.packageInfo = retryParser.appCanvas.data;
-					String fallbackXml = retryParser.readResourceText("/ppak.xml");
-					retryParser.parsePackageConfig(fallbackXml);
+					retryParser.parsePackageConfig(retryParser.readResourceText("/ppak.xml"));
 				}
 
 				// ppakVersion is read only after the package config has been parsed.

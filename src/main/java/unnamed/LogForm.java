@@ -13,8 +13,7 @@ public final class LogForm extends Form implements CommandListener {
 
 	public LogForm(Display display, Displayable previous) {
 		super("Log_Form");
-		// Command type 2 is Command.BACK.
-		this.backCommand = new Command("Back", 2, 1);
+		this.backCommand = new Command("Back", Command.BACK, 1);
 		this.display = display;
 		this.previous = previous;
 		this.addCommand(this.backCommand);
@@ -27,11 +26,10 @@ public final class LogForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
-			LogForm logForm = this;
 			this.deleteAll();
-			((AppCanvas) logForm.previous).setFullScreenMode(true);
-			((AppCanvas) logForm.previous)
-					.setAppState(((AppCanvas) logForm.previous).state);
+			((AppCanvas) this.previous).setFullScreenMode(true);
+			((AppCanvas) this.previous)
+					.setAppState(((AppCanvas) this.previous).state);
 			this.display.setCurrent(this.previous);
 		}
 	}

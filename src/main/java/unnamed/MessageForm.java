@@ -19,14 +19,11 @@ public final class MessageForm extends Form implements CommandListener {
 	private Displayable previous;
 	private StringItem hint = new StringItem("", "欢迎您留下意见和建议，我们将竭尽全力为您提供更好的产品和服务！");
 	/**
-	 * Constraint 0 is TextField.ANY. The limit is 60 characters.
+	 * The limit is 60 characters.
 	 */
-	private TextField input = new TextField("请输入：  （60字以内）", null, 60, 0);
-	/**
-	 * Type 1 is Command.SCREEN. Type 2 is Command.BACK.
-	 */
-	private Command okCommand = new Command("确定", 1, 1);
-	Command cancelCommand = new Command("取消", 2, 1);
+	private TextField input = new TextField("请输入：  （60字以内）", null, 60, TextField.ANY);
+	private Command okCommand = new Command("确定", Command.SCREEN, 1);
+	Command cancelCommand = new Command("取消", Command.BACK, 1);
 	private Alert alert = new Alert("");
 	private HttpTaskHandler feedback;
 
@@ -35,12 +32,11 @@ public final class MessageForm extends Form implements CommandListener {
 		this.display = canvas.midlet.display;
 		this.previous = previous;
 		this.feedback = canvas.httpHandler;
-		MessageForm self = this;
-		self.append(self.hint);
-		self.append(self.input);
-		self.addCommand(self.okCommand);
-		self.addCommand(self.cancelCommand);
-		self.setCommandListener(self);
+		this.append(this.hint);
+		this.append(this.input);
+		this.addCommand(this.okCommand);
+		this.addCommand(this.cancelCommand);
+		this.setCommandListener(this);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
