@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -92,16 +93,16 @@ public final class PaperScreen implements StatusListener {
         } else {
             colPadding = canvas.screenConfig.width % canvas.cellSize / (numCols + 1);
         }
-        int rowPadding = canvas.screenConfig.height - startY - endY;
+        int visibleRows = canvas.screenConfig.height - startY - endY;
 
-        rowPadding /= canvas.rowHeight + canvas.layoutConfig.padding;
+        visibleRows /= canvas.rowHeight + canvas.layoutConfig.padding;
         if (numCols == 0) {
             numCols = 2;
         }
         int colWidth = (canvas.screenConfig.width - (canvas.layoutConfig.padding << 1))
                 / numCols;
         int rowHeight = (canvas.screenConfig.height - startY - endY)
-                / rowPadding;
+                / visibleRows;
 
         g.setClip(0, canvas.headerHeight + canvas.layoutConfig.padding, canvas.screenConfig.width,
                 canvas.screenConfig.height
@@ -160,30 +161,30 @@ public final class PaperScreen implements StatusListener {
                 canvas.screenConfig.height
                         - (canvas.headerHeight + canvas.layoutConfig.padding)
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
-        for (int g2 = 0; g2 < canvas.screenConfig.statistics.count; g2++) {
-            if (canvas.screenConfig.statistics.items[g2].image != null) {
-                g.drawImage(canvas.screenConfig.statistics.items[g2].image,
+        for (int group = 0; group < canvas.screenConfig.statistics.count; group++) {
+            if (canvas.screenConfig.statistics.items[group].image != null) {
+                g.drawImage(canvas.screenConfig.statistics.items[group].image,
                         canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
-                currentY += canvas.screenConfig.statistics.items[g2].image.getHeight()
+                currentY += canvas.screenConfig.statistics.items[group].image.getHeight()
                         + canvas.layoutConfig.padding;
             } else {
-                g.drawString("[" + canvas.screenConfig.statistics.items[g2].summary
+                g.drawString("[" + canvas.screenConfig.statistics.items[group].summary
                         + "]", canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
                 currentY += font.getHeight() + canvas.layoutConfig.padding;
             }
             int col = 0;
 
-            for (int i = 0; i < canvas.screenConfig.statistics.items[g2].content.count; i++) {
+            for (int i = 0; i < canvas.screenConfig.statistics.items[group].content.count; i++) {
                 if (col > 0 && col % numCols == 0) {
                     currentY += canvas.rowHeight + canvas.layoutConfig.padding;
                 }
                 int posX = col % numCols * (colPadding + canvas.cellSize) + colPadding;
 
-                if (canvas.screenConfig.statistics.items[g2].content.items[i].coverImage != null) {
-                    canvas.screenConfig.statistics.items[g2].content.items[i].posX = posX;
-                    canvas.screenConfig.statistics.items[g2].content.items[i].posY = currentY;
+                if (canvas.screenConfig.statistics.items[group].content.items[i].coverImage != null) {
+                    canvas.screenConfig.statistics.items[group].content.items[i].posX = posX;
+                    canvas.screenConfig.statistics.items[group].content.items[i].posY = currentY;
                     if (col + totalDrawn == canvas.selectedIndex) {
-                        selectedItem = canvas.screenConfig.statistics.items[g2].content.items[i];
+                        selectedItem = canvas.screenConfig.statistics.items[group].content.items[i];
                         g.drawImage(canvas.selectFrame, posX
                                 - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
                                 currentY
@@ -199,11 +200,11 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (canvas.screenConfig.statistics.items[g2].content.items[i].iconName != null
-                            && canvas.screenConfig.statistics.items[g2].title.equals("icon")
-                            && canvas.screenConfig.statistics.items[g2].content.items[i].coverImage != null) {
+                    if (canvas.screenConfig.statistics.items[group].content.items[i].iconName != null
+                            && canvas.screenConfig.statistics.items[group].title.equals("icon")
+                            && canvas.screenConfig.statistics.items[group].content.items[i].coverImage != null) {
                         g.drawImage(
-                                canvas.screenConfig.statistics.items[g2].content.items[i].coverImage,
+                                canvas.screenConfig.statistics.items[group].content.items[i].coverImage,
                                 posX, currentY, Graphics.TOP | Graphics.LEFT);
                         col++;
                     }
@@ -305,29 +306,29 @@ public final class PaperScreen implements StatusListener {
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
         g.setColor(canvas.layoutConfig.sectionLabelColor);
 
-        for (int g2 = 0; g2 < canvas.data.version; g2++) {
-            if (canvas.data.items[g2].entries.size() != 0) {
-                if (canvas.data.items[g2].image != null) {
-                    g.drawImage(canvas.data.items[g2].image,
+        for (int group = 0; group < canvas.data.version; group++) {
+            if (canvas.data.items[group].entries.size() != 0) {
+                if (canvas.data.items[group].image != null) {
+                    g.drawImage(canvas.data.items[group].image,
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
-                    currentY += canvas.data.items[g2].image.getHeight()
+                    currentY += canvas.data.items[group].image.getHeight()
                             + canvas.layoutConfig.padding;
                 } else {
                     g.drawString(
-                            "[" + canvas.data.items[g2].link + "]",
+                            "[" + canvas.data.items[group].link + "]",
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
                     currentY += font.getHeight() + canvas.layoutConfig.padding;
                 }
-                for (int i = 0; i < canvas.data.items[g2].entries.size(); i++) {
+                for (int i = 0; i < canvas.data.items[group].entries.size(); i++) {
                     if (i != 0 && i % numCols == 0) {
                         currentY += canvas.rowHeight + canvas.layoutConfig.padding;
                     }
                     int posX = i % numCols * (colPadding + canvas.cellSize) + colPadding;
 
-                    ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).posX = posX;
-                    ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).posY = currentY;
+                    ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).posX = posX;
+                    ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).posY = currentY;
                     if (i + totalDrawn == canvas.selectedIndex - 1) {
                         prevItemY = currentY;
                     }
@@ -337,14 +338,14 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).iconName != null
-                            && canvas.data.items[g2].title.equals("icon")
-                            && ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).coverImage != null) {
+                    if (((NewsPaper) canvas.data.items[group].entries.elementAt(i)).iconName != null
+                            && canvas.data.items[group].title.equals("icon")
+                            && ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).coverImage != null) {
                         g.drawImage(
-                                ((NewsPaper) canvas.data.items[g2].entries.elementAt(i)).coverImage,
+                                ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).coverImage,
                                 posX, currentY, Graphics.TOP | Graphics.LEFT);
                         if (i + totalDrawn == canvas.selectedIndex) {
-                            selectedItem = (NewsPaper) canvas.data.items[g2].entries.elementAt(i);
+                            selectedItem = (NewsPaper) canvas.data.items[group].entries.elementAt(i);
                             g.drawImage(canvas.selectFrame, posX
                                     - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
                                     currentY
@@ -354,7 +355,7 @@ public final class PaperScreen implements StatusListener {
                     }
                 }
                 currentY += canvas.rowHeight + (canvas.layoutConfig.padding << 1);
-                totalDrawn += canvas.data.items[g2].entries.size();
+                totalDrawn += canvas.data.items[group].entries.size();
             }
         }
         g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
@@ -642,14 +643,9 @@ public final class PaperScreen implements StatusListener {
         g.setFont(Constants.plainFont);
         g.setColor(canvas.layoutConfig.recomTextRgb);
 
-        String noticeText = canvas.layoutConfig.recomText;
-        int noticeX = canvas.layoutConfig.recomTextXStart;
         int noticeY = canvas.logoImage.getHeight() + canvas.layoutConfig.padding;
-        int noticeRight = canvas.screenConfig.width + canvas.layoutConfig.recomTextXOffset;
-        int noticeBottom = canvas.screenConfig.height;
-        Font noticeFont = font;
-        noticeY = drawWrappedText(g, noticeText, noticeX, noticeY,
-                noticeRight, noticeBottom, noticeFont);
+        noticeY = drawWrappedText(g, canvas.layoutConfig.recomText, canvas.layoutConfig.recomTextXStart, noticeY,
+                canvas.screenConfig.width + canvas.layoutConfig.recomTextXOffset, canvas.screenConfig.height, font);
 
         g.setColor(canvas.layoutConfig.recomBoxRgb);
         g.fillRect((canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth) / 2, (noticeY + canvas.layoutConfig.padding),
@@ -681,18 +677,18 @@ public final class PaperScreen implements StatusListener {
                 canvas.titleBuffer.deleteCharAt(canvas.titleBuffer.length() - 1);
             }
             break;
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
-        case 48:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM6:
+        case Canvas.KEY_NUM7:
+        case Canvas.KEY_NUM8:
+        case Canvas.KEY_NUM9:
+        case Canvas.KEY_NUM0:
             if (canvas.titleBuffer.toString().trim().length() <= 10) {
-                canvas.titleBuffer.append(keyCode - 48);
+                canvas.titleBuffer.append(keyCode - Canvas.KEY_NUM0);
                 return;
             }
             break;
@@ -1010,8 +1006,8 @@ public final class PaperScreen implements StatusListener {
         }
     }
 
-    private void handleRightSoftKey(int keyCode) {
-        if (keyCode == 3) {
+    private void handleRightSoftKey(int rightKey) {
+        if (rightKey == 3) {
             if (message != null) {
                 if (message.indexOf("确认更新?") != -1) {
                     message = null;
@@ -1084,14 +1080,14 @@ public final class PaperScreen implements StatusListener {
                 return;
             }
         } else {
-            if (keyCode == 6) {
+            if (rightKey == 6) {
                 canvas.sessionManager.buildRecord();
                 message = "确认退出?";
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
                 return;
             }
-            if (keyCode == 2) {
+            if (rightKey == 2) {
                 switch (canvas.prevState) {
                 case 5:
                     canvas.sessionManager.stat.action = "1";
@@ -1197,19 +1193,19 @@ public final class PaperScreen implements StatusListener {
                 canvas.rightKey = 6;
             }
             break;
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
+        case Canvas.KEY_NUM0:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM6:
+        case Canvas.KEY_NUM7:
+        case Canvas.KEY_NUM8:
+        case Canvas.KEY_NUM9:
             // '0' and a digit past the last entry leave the selection as it is
-            if (keyCode - 49 >= 0 && keyCode - 49 <= canvas.menuItems.length - 1) {
-                menuIndex = keyCode - 49;
+            if (keyCode - Canvas.KEY_NUM1 >= 0 && keyCode - Canvas.KEY_NUM1 <= canvas.menuItems.length - 1) {
+                menuIndex = keyCode - Canvas.KEY_NUM1;
                 keyPressedMenu(-5);
                 return;
             }
@@ -1274,13 +1270,13 @@ public final class PaperScreen implements StatusListener {
                         canvas.leftKey = -1;
                         canvas.rightKey = -1;
 
-                        MultiSmsSubscription processor = new MultiSmsSubscription(this,
+                        MultiSmsSubscription subscription = new MultiSmsSubscription(this,
                                 selectedItem.serviceCode, selectedItem.subscribeSms
                                         + selectedItem.name
                                         + canvas.screenConfig.channel
                                         + selectedItem.paperProvider
                                         + selectedItem.paperType, 1);
-                        processor.onToggle(true);
+                        subscription.onToggle(true);
                         return;
                     } else if (message.equals("确认退订" + selectedItem.date)
                             || message.equals("您的退订请求未正常发送！")) {
@@ -1298,9 +1294,9 @@ public final class PaperScreen implements StatusListener {
                                 canvas.handleResultMessage();
                                 return;
                             case 2:
-                                SingleSmsSubscription ls = new SingleSmsSubscription(this, selectedItem.serviceCode,
+                                SingleSmsSubscription subscription = new SingleSmsSubscription(this, selectedItem.serviceCode,
                                         selectedItem.subscribeSms, selectedItem.cancelSms, 1);
-                                ls.onDone();
+                                subscription.onDone();
                                 return;
                             default:
                                 message = "未定制该业务";
@@ -1450,37 +1446,36 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void drawMessage(Graphics g) {
-        boolean isSender = false;
+        boolean confirmShown = false;
 
         if (null != message && selectedItem != null) {
             if (message.equals(selectedItem.introInfo)) {
-                isSender = true;
+                confirmShown = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
-                isSender = true;
+                confirmShown = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
-                isSender = true;
+                confirmShown = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("确认退订" + selectedItem.date)) {
-                isSender = true;
+                confirmShown = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("您的退订请求未正常发送！")) {
-                isSender = true;
+                confirmShown = true;
                 drawConfirmDialog(g, "你的退订请求未正常发送");
             }
         }
         if (message != null && message.indexOf("确认更新?") != -1) {
-            isSender = true;
+            confirmShown = true;
             drawConfirmDialog(g, message);
         }
-        if (message != null && isSender == false) {
+        if (message != null && confirmShown == false) {
             drawInfoDialog(g, message);
         }
     }
 
     public final void drawConfirmDialog(Graphics g, String message) {
-        int maxLineLength = 0;
         int totalWidth = 0;
         Vector lines = null;
 
@@ -1514,9 +1509,7 @@ public final class PaperScreen implements StatusListener {
             char c = largeText.charAt(i);
 
             if ('\r' == c && '\n' == largeText.charAt(i + 1)) {
-                String addString = largeText.substring(substrStart, i);
-
-                wrappedLines.addElement(addString);
+                wrappedLines.addElement(largeText.substring(substrStart, i));
                 i++;
                 i++;
                 width = 0;
@@ -1525,9 +1518,7 @@ public final class PaperScreen implements StatusListener {
             }
             width += textFont.charWidth(c);
             if (width > lineWidth) {
-                String addString = largeText.substring(substrStart, i);
-
-                wrappedLines.addElement(addString);
+                wrappedLines.addElement(largeText.substring(substrStart, i));
                 width = 0;
                 substrStart = i;
                 // the overflowing character starts the next line
@@ -1734,15 +1725,13 @@ public final class PaperScreen implements StatusListener {
                 int menuWidth = 0;
                 int menuHeight = 0;
                 int startY = 0;
-                int subIndex = 0;
 
                 menuWidth = canvas.menuIcons[8].getWidth();
                 menuHeight = canvas.menuIcons[8].getHeight();
                 menuHeight = menuHeight * canvas.menuItems.length;
                 startY = canvas.screenConfig.height - canvas.bottomMargin - menuHeight;
                 if (x < menuWidth && y > startY && y < startY + menuHeight) {
-                    subIndex = (y - startY) / (menuHeight / canvas.menuItems.length);
-                    menuIndex = subIndex;
+                    menuIndex = (y - startY) / (menuHeight / canvas.menuItems.length);
                     canvas.repaint();
                     canvas.serviceRepaints();
                     canvas.keyPressed(-5);
@@ -1771,14 +1760,14 @@ public final class PaperScreen implements StatusListener {
                     }
                     int offset = 0;
                     boolean clickedInItem = false;
-                    Vector pl = null;
+                    Vector papers = null;
 
-                    for (int g = 0; g < canvas.data.version; g++) {
-                        pl = canvas.data.items[g].entries;
+                    for (int group = 0; group < canvas.data.version; group++) {
+                        papers = canvas.data.items[group].entries;
                         int i = 0;
 
-                        for (i = 0; i < pl.size(); i++) {
-                            NewsPaper p = (NewsPaper) pl.elementAt(i);
+                        for (i = 0; i < papers.size(); i++) {
+                            NewsPaper p = (NewsPaper) papers.elementAt(i);
 
                             if (x > p.posX && x < p.posX + canvas.cellSize && y > p.posY && y < p.posY + canvas.rowHeight) {
                                 selectedItem = p;
@@ -1797,7 +1786,7 @@ public final class PaperScreen implements StatusListener {
                         if (clickedInItem) {
                             break;
                         }
-                        offset += pl.size();
+                        offset += papers.size();
                     }
                     break;
                 }
@@ -1972,7 +1961,7 @@ public final class PaperScreen implements StatusListener {
                     int startY = canvas.screenConfig.height - canvas.bottomImage.getHeight() - canvas.bottomMargin;
                     int rowStep = 37;
                     int columnStep = 58;
-                    byte rslt = 35;
+                    byte key = Canvas.KEY_POUND;
 
                     if (x > startX && x < startX + canvas.bottomImage.getWidth()
                             && y > startY && y < startY + canvas.bottomImage.getHeight()) {
@@ -1982,15 +1971,15 @@ public final class PaperScreen implements StatusListener {
                                         && y - startY < rowStep * (i + 1)
                                         && x - startX > columnStep * j
                                         && x - startX < columnStep * (j + 1)) {
-                                    rslt = AppCanvas.keyMap[i][j];
+                                    key = AppCanvas.keyMap[i][j];
                                     break;
                                 }
                             }
-                            if (rslt != 35) {
+                            if (key != Canvas.KEY_POUND) {
                                 break;
                             }
                         }
-                        keyPressedPhoneInput(rslt);
+                        keyPressedPhoneInput(key);
                         return;
                     }
                     break;
@@ -2052,12 +2041,12 @@ public final class PaperScreen implements StatusListener {
         if (number.length() != 11) {
             return false;
         }
-        String second = number.substring(0, 3);
+        String prefix = number.substring(0, 3);
 
         if (canvas.screenConfig.device.otherNetSms) {
-            if (!isMobilePrefix(second)) {
-                if (!isUnicomPrefix(second)) {
-                    if (!isTelecomPrefix(second)) {
+            if (!isMobilePrefix(prefix)) {
+                if (!isUnicomPrefix(prefix)) {
+                    if (!isTelecomPrefix(prefix)) {
                         return false;
                     } else {
                         return true;
@@ -2069,18 +2058,18 @@ public final class PaperScreen implements StatusListener {
                 return true;
             }
         } else if (canvas.screenConfig.carrier.equals("unicom")) {
-            if (!isUnicomPrefix(second)) {
+            if (!isUnicomPrefix(prefix)) {
                 return false;
             } else {
                 return true;
             }
         } else if (canvas.screenConfig.carrier.equals("mobile")) {
-            if (!isMobilePrefix(second)) {
+            if (!isMobilePrefix(prefix)) {
                 return false;
             } else {
                 return true;
             }
-        } else if (!isTelecomPrefix(second)) {
+        } else if (!isTelecomPrefix(prefix)) {
             return false;
         } else {
             return true;
@@ -2120,9 +2109,9 @@ public final class PaperScreen implements StatusListener {
         canvas.repaint();
     }
 
-    public final void onStatus(int s) {
+    public final void onStatus(int sent) {
         if (selectedItem.feeType == 2) {
-            if (s == 1) {
+            if (sent == 1) {
                 canvas.leftKey = 0;
                 canvas.rightKey = 6;
                 message = "您的订购请求已发送，请及时查收并回复订购确认短信，以便能成功订购。";
@@ -2136,7 +2125,7 @@ public final class PaperScreen implements StatusListener {
                 message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
             }
         } else if (selectedItem.smsCount != 2) {
-            if (s == 1) {
+            if (sent == 1) {
                 canvas.leftKey = 0;
                 canvas.rightKey = 6;
                 message = "您的订购请求已发送，请继续使用！";
@@ -2149,7 +2138,7 @@ public final class PaperScreen implements StatusListener {
                 canvas.rightKey = 3;
                 message = "您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？";
             }
-        } else if (s == 2) {
+        } else if (sent == 2) {
             canvas.leftKey = 0;
             canvas.rightKey = 6;
             message = "您的订购请求已发送，请继续使用！";
@@ -2157,7 +2146,7 @@ public final class PaperScreen implements StatusListener {
             selectedItem.hasCover = true;
             canvas.httpHandler.requestSubscribe(4);
             canvas.addRecentItem(selectedItem);
-        } else if (s == 1) {
+        } else if (sent == 1) {
             canvas.leftKey = 5;
             canvas.rightKey = 3;
             message = "您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？";

@@ -47,15 +47,15 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 	 * Built from a ReaderCanvas, drawing state comes from its app, but back() goes to the
 	 * ReaderCanvas.
 	 */
-	public PhoneInputCanvas(ReaderCanvas app) {
-		this.app = app.parent;
+	public PhoneInputCanvas(ReaderCanvas reader) {
+		this.app = reader.parent;
 		this.setFullScreenMode(true);
-		this.controller = app;
+		this.controller = reader;
 		this.initView();
 	}
 
 	private void initView() {
-		// 初始化titleText StringBuffer
+		// 初始化titleBuffer StringBuffer
 		if (app.titleBuffer == null) {
 			// Capacity 13 covers the 11 digits keyPressed allows. The buffer is shared through
 			// app, so a reused one is emptied instead.
@@ -192,16 +192,16 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 				break;
 			case -6:
 				// 左软键发送
-				String sn;
-				int lenTitleBuf = app.titleBuffer.toString().length();
+				String number;
+				int numberLength = app.titleBuffer.toString().length();
 				// Only 7 to 11 digits are sent. The stricter number check applies only when
 				// device.enabled is true.
-				if (lenTitleBuf >= 7 && lenTitleBuf <= 11) {
+				if (numberLength >= 7 && numberLength <= 11) {
 					if (app.screenConfig.device.enabled) {
-						sn = app.titleBuffer.toString();
-						if (!app.stateView.isValidPhone(sn)) {
+						number = app.titleBuffer.toString();
+						if (!app.stateView.isValidPhone(number)) {
 							message = "号码不正确，请重填！";
-							startSendTask();
+							startClearTask();
 							repaint();
 							break;
 						}
@@ -215,7 +215,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 					inputEnabled = false;
 				} else {
 					message = "号码不正确，请重填！";
-					startSendTask();
+					startClearTask();
 				}
 				// Falls through into default, which only breaks.
 				repaint();
@@ -279,13 +279,13 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 		}
 		app.titleBuffer.delete(0, app.titleBuffer.length());
 		repaint();
-		startSendTask();
+		startClearTask();
 	}
 
 	/**
 	 * Runs DelayedClearTask on its own thread so the UI thread is never blocked.
 	 */
-	private void startSendTask() {
+	private void startClearTask() {
 		(new Thread(new DelayedClearTask(this))).start();
 	}
 
