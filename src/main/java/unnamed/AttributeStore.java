@@ -9,14 +9,14 @@ import java.util.Vector;
 public final class AttributeStore {
 
 	/**
-	 * 最近一次异常
+	 * The request id that RequestQueue assigns when it queues this request.
 	 */
 	public String lastError = null;
 
 	private Hashtable attributes;
 
 	/*
-	 * 打包后的版本顺序号。
+	 * Which RequestQueue stack holds the request: 1 load, 2 save, 3 wait.
 	 */
 	public int version = 1;
 
@@ -43,16 +43,16 @@ public final class AttributeStore {
 			return;
 		} else {
 			int len = this.items.size();
-			boolean flag = false;
+			boolean found = false;
 			for (int i = 0; i < len; i++) {
-				NetworkConfig item2 = (NetworkConfig) this.items.elementAt(i);
+				NetworkConfig existing = (NetworkConfig) this.items.elementAt(i);
 				// 注意必须检查Item不为null。
-				if (null != item2 && (item2.proxyHost == item.proxyHost || (null != item2.proxyHost && item2.proxyHost.equals(item.proxyHost)))) {
-					flag = true;
+				if (null != existing && (existing.url == item.url || (null != existing.url && existing.url.equals(item.url)))) {
+					found = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!found) {
 				this.items.addElement(item);
 			}
 		}
@@ -87,9 +87,7 @@ public final class AttributeStore {
 		// The key is normalised the same way setAttribute stores it. A blank or null name returns
 		// null.
 		if (null != name && name.trim().length() != 0) {
-			Object result = null;
-			result = this.attributes.get(name.toUpperCase().trim());
-			return result;
+			return this.attributes.get(name.toUpperCase().trim());
 		} else {
 			return null;
 		}

@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Builds every request to the portal, queues it on RequestQueue and gets the result back through
  * onResult. The http_type attribute picks the handler: 1 log upload, 2 ad, 3 item download, 4 stat
@@ -17,8 +19,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
      */
     public static String currentUrl = null;
     /**
-     * When 1, requests go to the fixed gateway with the real host passed by setDnsServer, and get
-     * 2 tries instead of 1.
+     * When 1, requests go to the fixed gateway with the real host passed by setOnlineHost, and use
+     * header mode 2 instead of 1.
      */
     public static int useTestServer = 1;
     public static StatCollector paperState = new StatCollector();
@@ -53,7 +55,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          try {
             // Only the newest download may resend on a WML reply. Older downloads are still saved
             // below.
-            if(requestId == (String)this.pendingRequests.get(String.valueOf(3))) {
+            if(requestId == this.pendingRequests.get(String.valueOf(3))) {
                isCurrent = true;
             }
 
@@ -77,13 +79,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   // containsKey checks below see the new image.
                   if(this.appContext.imageIdMap != null && !this.appContext.imageIdMap.containsKey(itemId)) {
                      this.appContext.storage.savePic("aiyue", itemId, conn.getResponseBody());
-                     conn.setResponseBody((byte[])null);
+                     conn.setResponseBody(null);
                      this.appContext.imageIdMap = this.appContext.storage.loadPicIndex("aiyue");
                      this.appContext.cachedUrls.removeElementAt(0);
                   }
 
                   // The body is released on both paths so large images don't stay in memory.
-                  conn.setResponseBody((byte[])null);
+                  conn.setResponseBody(null);
                }
             }
          } catch (Exception e) {
@@ -103,7 +105,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
          // Chains the next download. A head that is already indexed is removed without a request.
          if(this.appContext.cachedUrls.size() > 0 && this.appContext.imageIdMap != null) {
-            if(this.appContext.imageIdMap.containsKey((String)this.appContext.cachedUrls.elementAt(0))) {
+            if(this.appContext.imageIdMap.containsKey(this.appContext.cachedUrls.elementAt(0))) {
                this.appContext.cachedUrls.removeElementAt(0);
             } else {
                this.queueItemDownload((String)this.appContext.cachedUrls.elementAt(0));
@@ -121,7 +123,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       case 5: {
          try {
             // Stale paper responses are ignored.
-            if(requestId != (String)this.pendingRequests.get(String.valueOf(5))) {
+            if(requestId != this.pendingRequests.get(String.valueOf(5))) {
                return;
             }
 
@@ -139,7 +141,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                }
 
                String body = new String(conn.getResponseBody(), "utf-8");
-               conn.setResponseBody((byte[])null);
+               conn.setResponseBody(null);
                AppLogger.log(6, "INFOR", new StringBuffer().append("in resGetPaperUrl, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                if(body.indexOf("result=") == -1) {
                   // Starting from 0, the count goes up to 1, 2 and 3. At most four requests are
@@ -240,7 +242,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          return;
       case 7: {
          try {
-            if(requestId != (String)this.pendingRequests.get(String.valueOf(7))) {
+            if(requestId != this.pendingRequests.get(String.valueOf(7))) {
                return;
             }
 
@@ -260,7 +262,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                }
 
                String body = new String(conn.getResponseBody(), "utf-8");
-               conn.setResponseBody((byte[])null);
+               conn.setResponseBody(null);
                if(body.indexOf("result=") == -1) {
                   if(++times < 4) {
                      this.requestUnsubscribeWithTimes(times);
@@ -354,12 +356,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
       url = new StringBuffer().append(url).append("&subscribeSms=").append(context.stateView.selectedItem.subscribeSms).toString();
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          url = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(url);
@@ -403,12 +405,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       // index.
       url = new StringBuffer().append(url).append("?SEQUE=").append(context.screenConfig.channel).append("&cop=").append(context.screenConfig.operator).append("&id=").append(context.section.entries[context.selectedPos].id).toString();
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          url = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(url);
@@ -435,24 +437,23 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          }
 
          if(useTestServer == 1) {
-            conn.setDnsServer("portal.example");
+            conn.setOnlineHost("portal.example");
             url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-            conn.maxRetries = 2;
+            conn.headerMode = 2;
          } else {
             url = new StringBuffer().append("http://portal.example").append(url).toString();
-            conn.maxRetries = 1;
+            conn.headerMode = 1;
          }
 
          try {
             // The message is sent as UTF-8 bytes. If encoding fails, the request still goes out
             // with no body.
-            byte[] bytes = message.getBytes("utf-8");
-            conn.requestBody = bytes;
+            conn.requestBody = message.getBytes("utf-8");
          } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
          }
 
-         conn.timeout = 1;
+         conn.ioMode = 1;
          conn.setProxyHost(url);
          AttributeStore request = new AttributeStore();
          String type = String.valueOf(10);
@@ -491,18 +492,17 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          url = new StringBuffer().append(url).append("&ua=").append(config.userAgent).toString();
          url = new StringBuffer().append(url).append("&provider=").append(config.provider).toString();
          if(useTestServer == 1) {
-            conn.setDnsServer("portal.example");
+            conn.setOnlineHost("portal.example");
             url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-            conn.maxRetries = 2;
+            conn.headerMode = 2;
          } else {
             url = new StringBuffer().append("http://portal.example").append(url).toString();
-            conn.maxRetries = 1;
+            conn.headerMode = 1;
          }
 
          // Unlike the user message, the log uses the platform default encoding.
-         byte[] bytes = logText.getBytes();
-         conn.requestBody = bytes;
-         conn.timeout = 1;
+         conn.requestBody = logText.getBytes();
+         conn.ioMode = 1;
          conn.setProxyHost(url);
          AttributeStore request = new AttributeStore();
          String type = String.valueOf(4);
@@ -550,12 +550,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
 
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          url = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(url);
@@ -598,11 +598,11 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                return;
             }
 
-            conn.setDnsServer(url.substring(hostStart, pathStart));
+            conn.setOnlineHost(url.substring(hostStart, pathStart));
             url = new StringBuffer().append("http://10.0.0.172:80").append(url.substring(pathStart)).toString();
-            conn.maxRetries = 2;
+            conn.headerMode = 2;
          } else {
-            conn.maxRetries = 1;
+            conn.headerMode = 1;
          }
 
          conn.setProxyHost(url);
@@ -636,11 +636,11 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                return;
             }
 
-            conn.setDnsServer(url.substring(hostStart, pathStart));
+            conn.setOnlineHost(url.substring(hostStart, pathStart));
             url = new StringBuffer().append("http://10.0.0.172:80").append(url.substring(pathStart)).toString();
-            conn.maxRetries = 2;
+            conn.headerMode = 2;
          } else {
-            conn.maxRetries = 1;
+            conn.headerMode = 1;
          }
 
          conn.setProxyHost(url);
@@ -662,12 +662,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       NetworkConfig conn = new NetworkConfig();
       String url = StatCollector.buildUrl(this.appContext.screenConfig, "/freewap12/freewap/GetPaper.aspx");
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          url = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(url);
@@ -708,12 +708,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       url = new StringBuffer().append(url).append("&feeType=").append(context.stateView.selectedItem.feeType).toString();
       String fullUrl;
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          fullUrl = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          fullUrl = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(fullUrl);
@@ -735,12 +735,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       NetworkConfig conn = new NetworkConfig();
       String url = new StringBuffer().append("/freewap12/StatAD/getAD.aspx").append("?cop=").append(this.appContext.screenConfig.operator).toString();
       if(useTestServer == 1) {
-         conn.setDnsServer("portal.example");
+         conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
-         conn.maxRetries = 2;
+         conn.headerMode = 2;
       } else {
          url = new StringBuffer().append("http://portal.example").append(url).toString();
-         conn.maxRetries = 1;
+         conn.headerMode = 1;
       }
 
       conn.setProxyHost(url);
@@ -769,7 +769,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       // break parse leaves this block but still runs the state change below.
       parse: {
          try {
-            if(requestId != (String)this.pendingRequests.get(String.valueOf(8))) {
+            if(requestId != this.pendingRequests.get(String.valueOf(8))) {
                return;
             }
 
@@ -902,7 +902,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       if(this.appContext.isNeedWapRegister()) {
          // Tries the uniwap register URL first. Failure or a "0" reply falls back to the other
          // URL.
-         this.requestRegister(0, (String)null, true);
+         this.requestRegister(0, null, true);
       }
 
       if(this.appContext.cachedUrls != null) {
@@ -915,7 +915,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          Vector missing = new Vector();
 
          for(int i = 0; i < this.appContext.cachedUrls.size(); ++i) {
-            if(!this.appContext.imageIdMap.containsKey((String)this.appContext.cachedUrls.elementAt(i))) {
+            if(!this.appContext.imageIdMap.containsKey(this.appContext.cachedUrls.elementAt(i))) {
                missing.addElement(this.appContext.cachedUrls.elementAt(i));
             }
          }
@@ -923,8 +923,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          if(missing.size() > 0) {
             this.appContext.cachedUrls.removeAllElements();
             this.appContext.cachedUrls = missing;
-            String firstItem = (String)this.appContext.cachedUrls.elementAt(0);
-            this.requestItemDownload(firstItem, 0);
+            this.requestItemDownload((String)this.appContext.cachedUrls.elementAt(0), 0);
          } else {
             this.flushStatBuffer();
          }
@@ -935,38 +934,38 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
    private void onRegisterResponse(String requestId, boolean success, AttributeStore request) {
       try {
-         if(requestId != (String)this.pendingRequests.get(String.valueOf(9))) {
+         if(requestId != this.pendingRequests.get(String.valueOf(9))) {
             return;
          }
 
          NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
          if(!success) {
             // Only a failed uniwap attempt falls back. A failed fallback is not retried.
-            if("true".equals((String)request.getAttribute("isUniwap"))) {
-               this.requestRegister(0, (String)null, false);
+            if("true".equals(request.getAttribute("isUniwap"))) {
+               this.requestRegister(0, null, false);
             }
          } else {
             int responseCode;
-            // errorCode carries the HTTP status. Only 200 and 302 are handled.
-            if((responseCode = conn.errorCode) == 200) {
+            // responseCode carries the HTTP status. Only 200 and 302 are handled.
+            if((responseCode = conn.responseCode) == HttpConnection.HTTP_OK) {
                String contentType = conn.getHeader("Content-type");
                if(null != contentType && contentType.indexOf("wap.wml") != -1) {
-                  this.requestRegister(Integer.parseInt((String)request.getAttribute("http_times")), (String)null, "true".equals((String)request.getAttribute("isUniwap")));
+                  this.requestRegister(Integer.parseInt((String)request.getAttribute("http_times")), null, "true".equals(request.getAttribute("isUniwap")));
                   return;
                }
 
                String body = new String(conn.responseBody, "utf-8");
                conn.responseBody = null;
-               boolean uniwap = "true".equals((String)request.getAttribute("isUniwap"));
+               boolean uniwap = "true".equals(request.getAttribute("isUniwap"));
                if(body.equals("0") && uniwap) {
-                  this.requestRegister(0, (String)null, false);
+                  this.requestRegister(0, null, false);
                }
 
                AppLogger.log(3, "INFOR", new StringBuffer().append("enter resRegister, res is : ").append(body).toString());
-            } else if(responseCode == 302) {
+            } else if(responseCode == HttpConnection.HTTP_MOVED_TEMP) {
                String location;
                if((location = conn.getHeader("Location")) != null) {
-                  this.requestRegister(Integer.parseInt((String)request.getAttribute("http_times")), location, "true".equals((String)request.getAttribute("isUniwap")));
+                  this.requestRegister(Integer.parseInt((String)request.getAttribute("http_times")), location, "true".equals(request.getAttribute("isUniwap")));
                   return;
                }
 
@@ -984,7 +983,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       String adData = null;
 
       try {
-         if(requestId != (String)this.pendingRequests.get(String.valueOf(2))) {
+         if(requestId != this.pendingRequests.get(String.valueOf(2))) {
             return;
          }
 
@@ -1050,7 +1049,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Marks the log as sent whenever the id matches, even if the request failed.
     */
    private void onLogResponse(String requestId, boolean success, AttributeStore request) {
-      if(requestId != (String)this.pendingRequests.get(String.valueOf(1))) {
+      if(requestId != this.pendingRequests.get(String.valueOf(1))) {
          return;
       }
 

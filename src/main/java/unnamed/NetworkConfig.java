@@ -10,22 +10,22 @@ public final class NetworkConfig {
 	/**
 	 * The full request URL.
 	 */
-	public String proxyHost = null;
+	public String url = null;
 
 	/**
 	 * The X-Online-Host value; when null, the host is taken from the URL.
 	 */
-	private String dnsServer = null;
+	private String onlineHost = null;
 
 	/**
 	 * Header mode: 1 direct, 2 gateway (adds X-Online-Host and related headers), other gives up.
 	 */
-	public int maxRetries = 1;
+	public int headerMode = 1;
 
 	/**
 	 * I/O mode: 1 sends the body only, 2 reads only (the default), 3 sends and then reads.
 	 */
-	public int timeout = 2;
+	public int ioMode = 2;
 
 	public byte[] requestBody = null;
 
@@ -34,7 +34,7 @@ public final class NetworkConfig {
 	/**
 	 * The HTTP response code.
 	 */
-	public int errorCode = 0;
+	public int responseCode = 0;
 
 	/**
 	 * Response headers, keyed upper-cased so lookups ignore case.
@@ -52,27 +52,27 @@ public final class NetworkConfig {
 	public boolean proxyEnabled = false;
 
 	public final void setProxyHost(String url) {
-		this.proxyHost = url;
+		this.url = url;
 	}
 
-	public final String getProxyHost() {
-		return this.proxyHost;
+	public final String getUrl() {
+		return this.url;
 	}
 
-	public final void setDnsServer(String host) {
-		this.dnsServer = host;
+	public final void setOnlineHost(String host) {
+		this.onlineHost = host;
 	}
 
-	public final String getDnsServer() {
-		return this.dnsServer;
+	public final String getOnlineHost() {
+		return this.onlineHost;
 	}
 
-	public final int getMaxRetries() {
-		return this.maxRetries;
+	public final int getHeaderMode() {
+		return this.headerMode;
 	}
 
-	public final int getTimeout() {
-		return this.timeout;
+	public final int getIoMode() {
+		return this.ioMode;
 	}
 
 	public final byte[] getRequestBody() {
@@ -87,8 +87,8 @@ public final class NetworkConfig {
 		this.responseBody = body;
 	}
 
-	public final void setErrorCode(int code) {
-		this.errorCode = code;
+	public final void setResponseCode(int code) {
+		this.responseCode = code;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     private Stack requestIds = new Stack();
     public boolean downloading = false;
     /**
-     * 1 sends requests through the fixed proxy address and puts the real host in the DNS server
+     * 1 sends requests through the fixed proxy address and puts the real host in the online host
      * field; any other value goes direct.
      */
     public int testMode = 1;
@@ -80,14 +80,14 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     void requestPaperXml(int retryTimes) {
         NetworkConfig req = new NetworkConfig();
         String path = StatCollector.buildUrl(settings, "/freewap12/freewap/GetPaper.aspx");
-        // In proxy mode the request gets one more retry (2 instead of 1).
+        // In proxy mode the request gets the gateway headers (header mode 2 instead of 1).
         if (testMode == 1) {
-            req.setDnsServer("news.example");
+            req.setOnlineHost("news.example");
             path = "http://10.0.0.172:80" + path;
-            req.maxRetries = 2;
+            req.headerMode = 2;
         } else {
             path = "http://news.example" + path;
-            req.maxRetries = 1;
+            req.headerMode = 1;
         }
         req.setProxyHost(path);
         AttributeStore attrs = new AttributeStore();
@@ -132,11 +132,11 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
                 return;
             }
-            req.setDnsServer(url.substring(index1, index2) );
+            req.setOnlineHost(url.substring(index1, index2) );
             path = "http://10.0.0.172:80" + url.substring(index2);
-            req.maxRetries = 2;
+            req.headerMode = 2;
         } else {
-            req.maxRetries = 1;
+            req.headerMode = 1;
         }
         req.setProxyHost(path);
         AttributeStore attrs = new AttributeStore();
@@ -170,11 +170,11 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
                 return;
             }
-            req.setDnsServer(url.substring(index1, index2));
+            req.setOnlineHost(url.substring(index1, index2));
             path = "http://10.0.0.172:80" + url.substring(index2);
-            req.maxRetries = 2;
+            req.headerMode = 2;
         } else {
-            req.maxRetries = 1;
+            req.headerMode = 1;
         }
         req.setProxyHost(path);
         AttributeStore attrs = new AttributeStore();
@@ -197,7 +197,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      * Earlier image requests are not cancelled, but pendingRequests keeps only the newest id, so
      * only the newest reply is handled.
      */
-    void startDownImage(String itemId, int mode) { // "http_type":4
+    void startDownImage(String itemId, int times) { // "http_type":4
         if (null == itemId || 0 == itemId.trim().length()) {
             return;
         }
@@ -211,19 +211,19 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
                 return;
             }
-            req.setDnsServer(url.substring(index1, index2));
+            req.setOnlineHost(url.substring(index1, index2));
             path = "http://10.0.0.172:80" + url.substring(index2);
-            req.maxRetries = 2;
+            req.headerMode = 2;
         } else {
-            req.maxRetries = 1;
+            req.headerMode = 1;
         }
         req.setProxyHost(path);
         AttributeStore attrs = new AttributeStore();
         attrs.currentCategory = this;
         attrs.addUnique(req);
         attrs.setAttribute("http_type", String.valueOf(4));
-        // The mode value rides in "http_times" and comes back unchanged on a WML re-request.
-        attrs.setAttribute("http_times", String.valueOf(mode));
+        // The times value rides in "http_times" and comes back unchanged on a WML re-request.
+        attrs.setAttribute("http_times", String.valueOf(times));
         attrs.setAttribute("item_id", itemId.substring(0));
         String id = RequestQueue.getInstance().enqueueWait(attrs, false);
         this.requestIds.addElement(id);
@@ -242,7 +242,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     private void resGetPaperXml(String id, boolean success, AttributeStore info) {
         try {
             // Compared by identity, so only the String instance stored at enqueue time matches.
-            if (id == (String) pendingRequests.get(String.valueOf(1))) {
+            if (id == pendingRequests.get(String.valueOf(1))) {
                 NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                 if (!success) {
                     if (res.cancelled) {
@@ -266,12 +266,12 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         requestPaperXml(retryTimes);
                         return;
                     }
-                    String str = new String(res.responseBody, "utf-8");
+                    String body = new String(res.responseBody, "utf-8");
                     // Dropped early so the large byte array can be collected while parsing goes
                     // on.
                     res.responseBody = null;
-                    AppLogger.log(3, "INFOR", "in HttpPaperConnect, resGetPaperXml, res is : " + str);
-                    if (str.indexOf("result=") == -1) { // 请求的结果没有报文就重试
+                    AppLogger.log(3, "INFOR", "in HttpPaperConnect, resGetPaperXml, res is : " + body);
+                    if (body.indexOf("result=") == -1) { // 请求的结果没有报文就重试
                         // Starting from 0, this retries with 1, 2 and 3, then gives up with no
                         // state change.
                         if (retryTimes + 1 < 4) {
@@ -279,74 +279,74 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                             return;
                         }
                     } else {
-                        String param1 = null;
-                        String param2 = null;
-                        String param3 = null;
-                        String param4 = null;
-                        String param5 = null;
-                        String param6 = null;
-                        String param7 = null;
-                        String param8 = null;
-                        String param9 = null;
-                        String param10 = null;
-                        String param11 = null;
-                        String param12 = null;
+                        String result = null;
+                        String headerVer = null;
+                        String feeType = null;
+                        String status = null;
+                        String paperProvider = null;
+                        String paperType = null;
+                        String subscribeSms = null;
+                        String cancelSms = null;
+                        String serviceCode = null;
+                        String introInfo = null;
+                        String smsCount = null;
+                        String subValue = null;
 
                         // 无论是任何情况均要保存参数“res_header_ver”
-                        param1 = StreamUtil.getParam(str, "result"); // result 参数
+                        result = StreamUtil.getParam(body, "result"); // result 参数
                         // Stored even when null; resGetPaperBody later needs it to be non-null.
-                        param2 = StreamUtil.getParam(str, "res_header_ver"); // res_header_ver 响应头的版本号
-                        host.newsPaper.headerVersion = param2;
-                        if ((param3 = StreamUtil.getParam(str, "feeType")) != null) {      // feeType  收费类型
-                            host.newsPaper.feeType = Integer.parseInt(param3);
+                        headerVer = StreamUtil.getParam(body, "res_header_ver"); // res_header_ver 响应头的版本号
+                        host.newsPaper.headerVersion = headerVer;
+                        if ((feeType = StreamUtil.getParam(body, "feeType")) != null) {      // feeType  收费类型
+                            host.newsPaper.feeType = Integer.parseInt(feeType);
                             // Provider and type are read only when feeType is exactly "1".
-                            if (param3.equals("1")) {
-                                param5 = StreamUtil.getParam(str, "paperProvider");  // paperProvider  报纸提供方
-                                host.newsPaper.paperProvider = param5;
-                                param6 = StreamUtil.getParam(str, "paperType");  // paperType 报纸类型
-                                host.newsPaper.paperType = param6;
+                            if (feeType.equals("1")) {
+                                paperProvider = StreamUtil.getParam(body, "paperProvider");  // paperProvider  报纸提供方
+                                host.newsPaper.paperProvider = paperProvider;
+                                paperType = StreamUtil.getParam(body, "paperType");  // paperType 报纸类型
+                                host.newsPaper.paperType = paperType;
                             }
                         }
-                        if ((param7 = StreamUtil.getParam(str, "subscribeSms")) != null) {    // subscribeSms 订阅时发送的短信内容
-                            host.newsPaper.subscribeSms = param7;
+                        if ((subscribeSms = StreamUtil.getParam(body, "subscribeSms")) != null) {    // subscribeSms 订阅时发送的短信内容
+                            host.newsPaper.subscribeSms = subscribeSms;
                         }
-                        if ((param8 = StreamUtil.getParam(str, "cancleSms")) != null) {  // cancleSms  退订的短信内容
-                            host.newsPaper.cancelSms = param8;
+                        if ((cancelSms = StreamUtil.getParam(body, "cancleSms")) != null) {  // cancleSms  退订的短信内容
+                            host.newsPaper.cancelSms = cancelSms;
                         }
-                        if ((param9 = StreamUtil.getParam(str, "serviceCode")) != null) {  // serviceCode  该报纸对应的业务编码
-                            host.newsPaper.serviceCode = param9;
+                        if ((serviceCode = StreamUtil.getParam(body, "serviceCode")) != null) {  // serviceCode  该报纸对应的业务编码
+                            host.newsPaper.serviceCode = serviceCode;
                         }
-                        if ((param10 = StreamUtil.getParam(str, "introInfo")) != null) {    // introInfo  报纸介绍信息
-                            host.newsPaper.introInfo = param10;
+                        if ((introInfo = StreamUtil.getParam(body, "introInfo")) != null) {    // introInfo  报纸介绍信息
+                            host.newsPaper.introInfo = introInfo;
                         }
-                        if ((param11 = StreamUtil.getParam(str, "smsCount")) != null) {  // smsCount  需要发送短信条数
-                            host.newsPaper.smsCount = Integer.parseInt(param11);
+                        if ((smsCount = StreamUtil.getParam(body, "smsCount")) != null) {  // smsCount  需要发送短信条数
+                            host.newsPaper.smsCount = Integer.parseInt(smsCount);
                         }
-                        if ((param4 = StreamUtil.getParam(str, "status")) != null) {  // status  报纸订阅状态
-                            host.newsPaper.status = Integer.parseInt(param4);
+                        if ((status = StreamUtil.getParam(body, "status")) != null) {  // status  报纸订阅状态
+                            host.newsPaper.status = Integer.parseInt(status);
                         }
                         // The literal text "null" is treated as absent, so parseInt is not called
                         // on it.
-                        if ((param12 = StreamUtil.getParam(str, "subtype")) != null && !param12.equals("null")) {  //订阅包月状态
-                            host.newsPaper.subType = Integer.parseInt(param12);
+                        if ((subValue = StreamUtil.getParam(body, "subtype")) != null && !subValue.equals("null")) {  //订阅包月状态
+                            host.newsPaper.subType = Integer.parseInt(subValue);
                         }
-                        if ((param12 = StreamUtil.getParam(str, "subpoint")) != null && !param12.equals("null")) {//点播的状态
-                            host.newsPaper.subCount = Integer.parseInt(param12);
+                        if ((subValue = StreamUtil.getParam(body, "subpoint")) != null && !subValue.equals("null")) {//点播的状态
+                            host.newsPaper.subCount = Integer.parseInt(subValue);
                         }
                         // Result -1 resets, 0 goes to state 4, 1 to state 5. Any other value
                         // changes no state, and a null result throws into the catch below.
-                        if (param1.equals("-1")) {
+                        if (result.equals("-1")) {
                             host.returnToMain();
                             host.parent.stateView.onNetworkError();
-                        } else if (param1.equals("0")) {
+                        } else if (result.equals("0")) {
                             host.onEvent(4, null);
-                        } else if (param1.equals("1")) {
-                            String strtemp = null;
-                            if ((strtemp = StreamUtil.getParam(str, "DATE")) != null && strtemp.length() > 0) {
-                                host.newsPaper.updateDate = TextUtil.formatDate(strtemp);
+                        } else if (result.equals("1")) {
+                            String date = null;
+                            if ((date = StreamUtil.getParam(body, "DATE")) != null && date.length() > 0) {
+                                host.newsPaper.updateDate = TextUtil.formatDate(date);
                             } // 报纸发行日期
                             // This becomes the address used by startDownPaper.
-                            url = StreamUtil.getParam(str, "url");
+                            url = StreamUtil.getParam(body, "url");
                             host.onEvent(5, null);
                         }
                         host.repaint();
@@ -367,7 +367,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      */
     private synchronized void resGetPaperBody(String id, boolean success, AttributeStore info) {
         try {
-            if (id == (String) pendingRequests.get(String.valueOf(2))) {
+            if (id == pendingRequests.get(String.valueOf(2))) {
                 if (!success) {
                     host.returnToMain();
                     host.parent.stateView.onNetworkError();
@@ -376,17 +376,16 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
-                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
-                        startDownPaper(retryTimes);
+                        startDownPaper(Integer.parseInt((String) info.getAttribute("http_times")));
                         return;
                     }
-                    String strRcv = new String(res.responseBody, "utf-8");
+                    String body = new String(res.responseBody, "utf-8");
                     String headerString = host.newsPaper.headerVersion;
                     String contentId = (String) info.getAttribute("item_id");
                     // An empty body is not stored, but state 6 is still sent below.
-                    if (strRcv.length() > 0) { // 有内容才往RMS中保存
+                    if (body.length() > 0) { // 有内容才往RMS中保存
                         if (host.configParser != null) {
-                            host.configParser.setContent(strRcv);
+                            host.configParser.setContent(body);
                         }
                         host.newsPaper.headerVersion = headerString;
                         // headerVersion must be non-null here, or the NPE brings the failure notice
@@ -420,7 +419,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      */
     private synchronized void resGetPaperThumb(String id, boolean success, AttributeStore info) {
         try {
-            if (id == (String) pendingRequests.get(String.valueOf(3))) {
+            if (id == pendingRequests.get(String.valueOf(3))) {
                 String contentId = (String) info.getAttribute("item_id");
                 if (!success) {
                     host.onEvent(8, contentId);
@@ -428,8 +427,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
-                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
-                        startDownThumb(retryTimes);
+                        startDownThumb(Integer.parseInt((String) info.getAttribute("http_times")));
                         return;
                     }
                     long freeBefore = AppCanvas.minFreeMemoryKb();
@@ -449,7 +447,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
 
     private synchronized void resShowContentPic(String id, boolean success, AttributeStore info) {
         try {
-            if (id == (String) pendingRequests.get(String.valueOf(4))) {
+            if (id == pendingRequests.get(String.valueOf(4))) {
                 String itemId = (String) info.getAttribute("item_id");
                 // The storage key is the image URL's parent folder name, not the full URL.
                 String key = extractItemId(itemId);
@@ -459,8 +457,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
-                        final int retryTimes = Integer.parseInt((String) info.getAttribute("http_times"));
-                        startDownImage(itemId, retryTimes);
+                        startDownImage(itemId, Integer.parseInt((String) info.getAttribute("http_times")));
                         return;
                     }
                     // Nothing is saved when imageIds is null or already holds this URL.
@@ -486,7 +483,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     private void resGetAdNt(String id, boolean success, AttributeStore info) {
         try {
             // Only a reply matching the stored type-5 id triggers the ad request.
-            if (id == (String) pendingRequests.get(String.valueOf(5))) {
+            if (id == pendingRequests.get(String.valueOf(5))) {
                 host.parent.httpHandler.requestAdNow();
             } else {
                 return;

@@ -7,8 +7,8 @@ final class PoolDispatcher extends Thread {
 	private ThreadPool pool = null;
 	private volatile boolean running = true;
 
-	public PoolDispatcher(final ThreadPool tp, final ThreadPool p) {
-		pool = p;
+	public PoolDispatcher(final ThreadPool unused, final ThreadPool pool) {
+		this.pool = pool;
 	}
 
 	public final synchronized void terminate() {
@@ -28,20 +28,17 @@ final class PoolDispatcher extends Thread {
 					+ RequestQueue.getInstance().saveStack.size()
 					+ RequestQueue.getInstance().waitStack.size();
 			if (len > 0 && !pool.isShutdown) {
-				final ThreadPool tp = pool;
-				final ThreadPool p = tp;
-				synchronized (tp.coreWorkers) {
-					synchronized (p.extraWorkers) {
+				synchronized (pool.coreWorkers) {
+					synchronized (pool.extraWorkers) {
 						// isShutdown is read again while both locks are held.
-						if (!p.isShutdown) {
-							PoolWorker p2 = null;
+						if (!pool.isShutdown) {
+							PoolWorker worker = null;
 							// Every idle core worker gets a new ResourceDownloader and moves to
 							// extraWorkers until it finishes.
-							while (p.coreWorkers.size() > 0) {
-								p2 = (PoolWorker) p.coreWorkers.pop();
-								final PoolWorker p3 = p2;
-								p3.setTask(new ResourceDownloader());
-								p.extraWorkers.push(p2);
+							while (pool.coreWorkers.size() > 0) {
+								worker = (PoolWorker) pool.coreWorkers.pop();
+								worker.setTask(new ResourceDownloader());
+								pool.extraWorkers.push(worker);
 							}
 						}
 					}

@@ -15,8 +15,8 @@ final class PoolWorker extends Thread {
     /**
      * Only the second pool argument is stored.
      */
-    public PoolWorker(final ThreadPool po, final ThreadPool p) {
-        pool = p;
+    public PoolWorker(final ThreadPool unused, final ThreadPool pool) {
+        this.pool = pool;
         task = null;
     }
 
@@ -54,21 +54,18 @@ final class PoolWorker extends Thread {
 
             task = null;
 
-            final ThreadPool tp = pool;
-            final PoolWorker worker = this;
-            final ThreadPool p = tp;
             // Locks coreWorkers, then extraWorkers, the same order PoolDispatcher uses.
-            synchronized (tp.coreWorkers) {
-                synchronized (p.extraWorkers) {
-                    p.extraWorkers.removeElement(worker);
+            synchronized (pool.coreWorkers) {
+                synchronized (pool.extraWorkers) {
+                    pool.extraWorkers.removeElement(this);
 
                     // A finished worker goes back to coreWorkers only while the two lists together
                     // hold fewer than coreSize workers; otherwise it stops.
-                    if ((!p.coreWorkers.contains(worker))) {
-                        if (p.coreWorkers.size() + p.extraWorkers.size() < p.coreSize) {
-                            p.coreWorkers.push(worker);
+                    if ((!pool.coreWorkers.contains(this))) {
+                        if (pool.coreWorkers.size() + pool.extraWorkers.size() < pool.coreSize) {
+                            pool.coreWorkers.push(this);
                         } else {
-                            worker.terminate();
+                            terminate();
                         }
                     }
                 }
@@ -81,14 +78,11 @@ final class PoolWorker extends Thread {
             }
         }
 
-        final ThreadPool tp = pool;
-        final PoolWorker worker = this;
-        final ThreadPool p = tp;
         // On exit the worker leaves both lists, so the dispatcher cannot hand it another task.
-        synchronized (tp.coreWorkers) {
-            synchronized (p.extraWorkers) {
-                p.coreWorkers.removeElement(worker);
-                p.extraWorkers.removeElement(worker);
+        synchronized (pool.coreWorkers) {
+            synchronized (pool.extraWorkers) {
+                pool.coreWorkers.removeElement(this);
+                pool.extraWorkers.removeElement(this);
             }
         }
     }
@@ -128,11 +122,11 @@ final class PoolWorker extends Thread {
     }
 
     /**
-     * Despite its name, this aborts the task's running version 1 or 2 store (which goes back on its
+     * Aborts the task's running version 1 or 2 store (which goes back on its
      * stack); its one caller, ThreadPool.adjustPool(false), relies on that to make room for a wait
      * request.
      */
-    public final synchronized boolean isBusy() {
+    public final synchronized boolean abortTask() {
         try {
             if (null == task) {
                 return false;
@@ -146,17 +140,17 @@ final class PoolWorker extends Thread {
     }
 
     /**
-     * Cancels the task's running store when its id is this same String; ThreadPool.dispatch calls it
+     * Cancels the task's running store when its id is this same String; ThreadPool.cancel calls it
      * for RequestQueue.cancel.
      */
-    public final synchronized boolean canHandle(String url) {
+    public final synchronized boolean cancelTask(String id) {
         try {
             if (null == task) {
                 return false;
             }
 
             // False when there is no task or cancelUrl throws.
-            return task.cancelUrl(url);
+            return task.cancelUrl(id);
         } catch (Exception e) {
             return false;
         }

@@ -129,7 +129,7 @@ public final class RequestQueue {
 			}
 		}
 		if (null != pool) {
-			return pool.dispatch(id);
+			return pool.cancel(id);
 		}
 		return false;
 	}

@@ -13,9 +13,9 @@ import javax.microedition.io.HttpConnection;
  */
 public final class ResourceDownloader {
   private boolean running;
-  private int state;
+  private int version;
   private boolean cancelled;
-  private String url;
+  private String requestId;
   private int retryCount;
   private int responseCode;
   private HttpConnection connection;
@@ -66,9 +66,9 @@ public final class ResourceDownloader {
    * store.lastError matches. An equal but separate string returns false. The cancelled flag holds
    * for the running store only: processQueue clears it as it takes the next one.
    */
-  public final boolean cancelUrl(String url)
+  public final boolean cancelUrl(String id)
   {
-    if (url == this.url) {
+    if (id == this.requestId) {
       this.cancelled = true;
 
       if (null != this.connection) {
@@ -102,12 +102,12 @@ public final class ResourceDownloader {
   }
 
   /**
-   * Acts only while state is 1 or 2. State mirrors store.version during a run and is set back to 1
+   * Acts only while version is 1 or 2. It mirrors store.version during a run and is set back to 1
    * afterwards, so a version 3 store cannot be aborted here.
    */
   public final boolean abort()
   {
-    if ((1 == this.state) || (2 == this.state))
+    if ((1 == this.version) || (2 == this.version))
     {
       this.running = false;
 
@@ -173,14 +173,13 @@ public final class ResourceDownloader {
     AttributeStore store = (AttributeStore)next;
     // These two fields are what cancelUrl and abort match against while this store is running.
     this.cancelled = false;
-    this.url = store.lastError;
-    this.state = store.version;
-    int connection = store.items.size();
-    NetworkConfig netWorkConfig = null;
+    this.requestId = store.lastError;
+    this.version = store.version;
+    int count = store.items.size();
 
     // Items whose proxyEnabled is already true are skipped. This lets a requeued store resume with
     // only its failed items.
-    for (int i = 0; (this.running) && (!this.cancelled) && (i < connection); i++) {
+    for (int i = 0; (this.running) && (!this.cancelled) && (i < count); i++) {
       NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
       if (!networkConfig.proxyEnabled) {
         networkConfig.proxyEnabled = downloadResource(networkConfig);
@@ -195,32 +194,32 @@ public final class ResourceDownloader {
     }
 
     // Reset so cancelUrl and abort no longer match the finished store.
-    this.url = "";
-    this.state = 1;
-    // Local running means every item succeeded. Checking means every failed item was cancelled.
-    boolean running = true;
-    boolean checking = true;
-    for (int i = 0; i < connection; i++) {
+    this.requestId = "";
+    this.version = 1;
+    // allDone means every item succeeded. allCancelled means every failed item was cancelled.
+    boolean allDone = true;
+    boolean allCancelled = true;
+    for (int i = 0; i < count; i++) {
       NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
       if (!networkConfig.proxyEnabled) {
-        running = false;
+        allDone = false;
 
         if (!networkConfig.cancelled)
-          checking = false;
+          allCancelled = false;
       }
     }
 
     // A cancelled store is never requeued. If some item failed without being cancelled, no
     // callback is made at all.
     if (this.cancelled) {
-      if (running)
+      if (allDone)
         try {
           store.currentCategory.onResult(store.lastError, true, store);
           return;
         } catch (Exception e) {
           return;
         }
-      if (checking) {
+      if (allCancelled) {
         try {
           store.currentCategory.onResult(store.lastError, false, store);
         } catch (Exception e) {
@@ -235,14 +234,14 @@ public final class ResourceDownloader {
       store.attempts += 1;
     }
 
-    if (running)
+    if (allDone)
       try {
         store.currentCategory.onResult(store.lastError, true, store);
         return;
       } catch (Exception e) {
         return;
       }
-    if (checking) {
+    if (allCancelled) {
       try {
         store.currentCategory.onResult(store.lastError, false, store);
       } catch (Exception e) {
@@ -273,9 +272,9 @@ public final class ResourceDownloader {
   public ResourceDownloader()
   {
     this.running = true;
-    this.state = 1;
+    this.version = 1;
     this.cancelled = false;
-    this.url = "";
+    this.requestId = "";
     this.responseCode = 0;
     this.connection = null;
     this.inputStream = null;
@@ -330,12 +329,12 @@ public final class ResourceDownloader {
     // The loop requires retryCount <= 1, so any increment ends the attempts.
     this.retryCount = 1;
 
-    String proxyServer = networkConfig.getProxyHost();
+    String url = networkConfig.getUrl();
     AppCanvas.minFreeMemoryKb();
-    if ((null == proxyServer) || (0 == proxyServer.trim().length())) {
+    if ((null == url) || (0 == url.trim().length())) {
       return false;
     }
-    String requestUrl = networkConfig.getProxyHost().trim().substring(0);
+    String requestUrl = networkConfig.getUrl().trim().substring(0);
     AppCanvas.minFreeMemoryKb();
     if (!requestUrl.substring(0).toUpperCase().startsWith("HTTP")) {
       int i = requestUrl.substring(0).toUpperCase().indexOf("HTTP");
@@ -352,11 +351,11 @@ public final class ResourceDownloader {
     {
       try { this.connection = ((HttpConnection)Connector.open(requestUrl));
         AppCanvas.minFreeMemoryKb();
-        // getMaxRetries picks header handling: 2 adds the X-Online-Host and related headers, 1
+        // getHeaderMode picks header handling: 2 adds the X-Online-Host and related headers, 1
         // sends none, and any other value gives up.
-        if (2 == networkConfig.getMaxRetries())
+        if (2 == networkConfig.getHeaderMode())
         {
-          String host = networkConfig.getDnsServer();
+          String host = networkConfig.getOnlineHost();
 
           if (null == host) {
             int startNameIndex = requestUrl.indexOf("//") + 2;
@@ -377,16 +376,16 @@ public final class ResourceDownloader {
           this.connection.setRequestMethod("GET");
           AppCanvas.minFreeMemoryKb();
         }
-        else if (1 != networkConfig.getMaxRetries()) {
+        else if (1 != networkConfig.getHeaderMode()) {
           break;
         }
-        // getTimeout picks the mode: 1 sends the body only, 2 reads only, 3 sends and then reads.
+        // getIoMode picks the mode: 1 sends the body only, 2 reads only, 3 sends and then reads.
         // Any other value gives up.
-        if ((1 != networkConfig.getTimeout()) && (2 != networkConfig.getTimeout()) && (3 != networkConfig.getTimeout()))
+        if ((1 != networkConfig.getIoMode()) && (2 != networkConfig.getIoMode()) && (3 != networkConfig.getIoMode()))
         {
           break;
         }
-        if ((1 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
+        if ((1 == networkConfig.getIoMode()) || (3 == networkConfig.getIoMode()))
         {
           this.outputStream = this.connection.openOutputStream();
           AppCanvas.minFreeMemoryKb();
@@ -399,29 +398,29 @@ public final class ResourceDownloader {
           AppCanvas.minFreeMemoryKb();
           this.responseCode = connection.getResponseCode();
           AppCanvas.minFreeMemoryKb();
-          if (200 != this.responseCode)
+          if (HttpConnection.HTTP_OK != this.responseCode)
             break;
-          if (1 == networkConfig.getTimeout()) {
+          if (1 == networkConfig.getIoMode()) {
             ok = true;
             break;
           }
         }
 
-        if ((2 == networkConfig.getTimeout()) || (3 == networkConfig.getTimeout()))
+        if ((2 == networkConfig.getIoMode()) || (3 == networkConfig.getIoMode()))
         {
           // In mode 3 the response code was already read after the body was sent.
-          if (2 == networkConfig.getTimeout()) {
+          if (2 == networkConfig.getIoMode()) {
             this.responseCode = connection.getResponseCode();
           }
           AppCanvas.minFreeMemoryKb();
 
-          networkConfig.setErrorCode(this.responseCode);
+          networkConfig.setResponseCode(this.responseCode);
 
-          if (200 != this.responseCode)
+          if (HttpConnection.HTTP_OK != this.responseCode)
           {
             // A redirect counts as success. The lowercase header name is tried when the first
             // lookup returns null.
-            if (302 == this.responseCode) {
+            if (HttpConnection.HTTP_MOVED_TEMP == this.responseCode) {
               String location = connection.getHeaderField("Location");
               if (location == null) {
                 location = connection.getHeaderField("location");
@@ -468,7 +467,7 @@ public final class ResourceDownloader {
           }
         }
         // Mode 3 always ends after one pass, whatever the outcome.
-        if (3 == networkConfig.getTimeout()) {
+        if (3 == networkConfig.getIoMode()) {
           break;
         }
         AppCanvas.minFreeMemoryKb();

@@ -13,7 +13,7 @@ public final class ThreadPool {
     public Stack coreWorkers = null;            //存放核心线程
 
     boolean isShutdown = false;
-    private PoolDispatcher manager = null;                       // 维护线程
+    private PoolDispatcher dispatcher = null;                       // 维护线程
     int coreSize = 1;/* 核心线程容量 */
 
     /**
@@ -42,25 +42,25 @@ public final class ThreadPool {
             }
         }
 
-        // manager
-        manager = new PoolDispatcher(this, this);
-        manager.start();
+        // dispatcher
+        dispatcher = new PoolDispatcher(this, this);
+        dispatcher.start();
     }
 
     /**
      * 判断线程池中是否没有线程
      */
     public final boolean isIdle() {
-        int coreSize = 0;
+        int workerCount = 0;
         // Locks are always taken core first, then extra; keep that order everywhere to avoid
         // deadlock.
         synchronized (coreWorkers) {
             synchronized (extraWorkers) {
-                coreSize += extraWorkers.size();
-                coreSize += coreWorkers.size();
+                workerCount += extraWorkers.size();
+                workerCount += coreWorkers.size();
             }
         }
-        if (0 == coreSize) {
+        if (0 == workerCount) {
             return true;
         } else {
             return false;
@@ -76,7 +76,7 @@ public final class ThreadPool {
         }
         isShutdown = true;
         
-        manager.terminate();
+        dispatcher.terminate();
         
         synchronized (coreWorkers) {
             synchronized (extraWorkers) {
@@ -98,13 +98,13 @@ public final class ThreadPool {
     /**
      * 检查每个额外的线程
      */
-    public final boolean dispatch(String id) {
+    public final boolean cancel(String id) {
         boolean result = false;
         synchronized (coreWorkers) {
             synchronized (extraWorkers) {
                 for (int i = 0; i < extraWorkers.size(); i++) {
                     PoolWorker worker = (PoolWorker) extraWorkers.elementAt(i);
-                    if (result = worker.canHandle(id)) {
+                    if (result = worker.cancelTask(id)) {
                         break;
                     }
                 }
@@ -134,17 +134,16 @@ public final class ThreadPool {
                     return;
                 }
                 // A new extra worker starts with a fresh ResourceDownloader task. Otherwise each
-                // existing extra worker is polled with isBusy.
+                // existing extra worker is polled with abortTask.
                 if (spawnNew && extraWorkers.size() < maxSize) {
                     PoolWorker worker = new PoolWorker(this, this);
-                    ResourceDownloader freshWork = new ResourceDownloader();
-                    worker.setTask(freshWork);
+                    worker.setTask(new ResourceDownloader());
                     extraWorkers.push(worker);
                     worker.start();         //额外线程的增加
                 } else {
                     for (int i = 0; i < extraWorkers.size(); i++) { // 逐个检查额外线程
                         PoolWorker worker = (PoolWorker) extraWorkers.elementAt(i);
-                        worker.isBusy();
+                        worker.abortTask();
                     }
                 }
                 return;
