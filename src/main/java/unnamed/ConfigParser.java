@@ -472,7 +472,7 @@ public final class ConfigParser {
                                         }
                                     }
                                 } else if (this.tokenizer.tagName.equals("DEL")) {
-                                    // tags is only replaced when the count is positive. index
+                                    // names is only replaced when the count is positive. index
                                     // advances for every child, skipped ones included, so an
                                     // ITEM_ID keeps its position among all children.
                                     if ((this.packageInfo.count = checkCount(this.getIntAttribute("count"), s)) > 0) {
@@ -553,13 +553,13 @@ public final class ConfigParser {
      * any exception during the parse gives false. Free memory is logged in kilobytes, so
      * freeMemory() of 2,097,152 logs as 2048.
      */
-    public final boolean parsePaper(final String colors) {
-        if (colors == null || colors.equals("")) {
+    public final boolean parsePaper(final String xml) {
+        if (xml == null || xml.equals("")) {
             return false;
         }
         AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
         try {
-            this.tokenizer = new HtmlTokenizer(colors);
+            this.tokenizer = new HtmlTokenizer(xml);
             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 111, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).toString());
                 if (this.tokenizer.getTagName().equals("BMNP")) {
@@ -582,7 +582,7 @@ public final class ConfigParser {
                         } else if (tagName.equals("DPAK")) {
                             // This starts at -1 because it is pre-incremented, so the first PAGE
                             // goes into slot 0.
-                            int head = -1;
+                            int pageIndex = -1;
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 final String tagName3 = this.tokenizer.getTagName();
                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 333, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName3).toString());
@@ -597,90 +597,90 @@ public final class ConfigParser {
                                     // PCOUNT must come before any PAGE, because pages is only
                                     // allocated here. A PAGE that arrives earlier, or beyond the
                                     // count, throws and fails the parse.
-                                    this.paper.pageTotal = checkCount(this.readInt(), colors);
+                                    this.paper.pageTotal = checkCount(this.readInt(), xml);
                                     this.paper.pages = new ElementInfo[this.paper.pageTotal];
                                 } else if (tagName3.equals("LOGO")) {
                                     this.paper.logoUrl = this.readText();
                                 } else if (tagName3.equals("PAGE")) {
-                                    ++head;
-                                    new StringBuffer().append("********************************** PAGE ").append(head).append("***************************************");
-                                    this.paper.pages[head] = new ElementInfo();
+                                    ++pageIndex;
+                                    new StringBuffer().append("********************************** PAGE ").append(pageIndex).append("***************************************");
+                                    this.paper.pages[pageIndex] = new ElementInfo();
                                     this.getIntAttribute("index");
-                                    // The PAGE count is stored in code and sizes children. SECTION
+                                    // The PAGE count is stored in count and sizes items. SECTION
                                     // elements past it throw.
-                                    this.paper.pages[head].count = checkCount(this.getIntAttribute("count"), colors);
-                                    this.paper.pages[head].label = this.getAttribute("id");
-                                    this.paper.pages[head].items = new PaperInfo[this.paper.pages[head].count];
-                                    int y = -1;
+                                    this.paper.pages[pageIndex].count = checkCount(this.getIntAttribute("count"), xml);
+                                    this.paper.pages[pageIndex].label = this.getAttribute("id");
+                                    this.paper.pages[pageIndex].items = new PaperInfo[this.paper.pages[pageIndex].count];
+                                    int sectionIndex = -1;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         final String tagName4 = this.tokenizer.getTagName();
                                         AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 444, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName4).toString());
                                         if (tagName4.equals("PHEADER")) {
-                                            this.paper.pages[head].header = new ImageCell();
-                                            this.paper.pages[head].header.x = this.getIntAttribute("x");
-                                            this.paper.pages[head].header.y = this.getIntAttribute("y");
-                                            this.paper.pages[head].header.width = this.getIntAttribute("w");
-                                            this.paper.pages[head].header.height = this.getIntAttribute("h");
+                                            this.paper.pages[pageIndex].header = new ImageCell();
+                                            this.paper.pages[pageIndex].header.x = this.getIntAttribute("x");
+                                            this.paper.pages[pageIndex].header.y = this.getIntAttribute("y");
+                                            this.paper.pages[pageIndex].header.width = this.getIntAttribute("w");
+                                            this.paper.pages[pageIndex].header.height = this.getIntAttribute("h");
                                             // The label always starts with "header:". A res of
                                             // "a.png" gives "header:a.png", and a missing res
                                             // gives "header:null", because StringBuffer appends
                                             // null as that text.
-                                            this.paper.pages[head].header.label = new StringBuffer().append("header:").append(this.getAttribute("res")).toString();
+                                            this.paper.pages[pageIndex].header.label = new StringBuffer().append("header:").append(this.getAttribute("res")).toString();
                                             // Attributes are read first because readText moves the
                                             // tokenizer to this element's closing tag.
                                             this.readText();
-                                            new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].PHEADER.res");
+                                            new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(pageIndex).append("].PHEADER.res");
                                             // Preloading goes through readerCanvas, so a PHEADER or
                                             // IMG needs the ReaderCanvas constructor.
-                                            this.readerCanvas.preloadImage(this.paper.pages[head].header.label);
+                                            this.readerCanvas.preloadImage(this.paper.pages[pageIndex].header.label);
                                         } else if (tagName4.equals("SECTION")) {
-                                            ++y;
-                                            this.paper.pages[head].items[y] = new PaperInfo();
+                                            ++sectionIndex;
+                                            this.paper.pages[pageIndex].items[sectionIndex] = new PaperInfo();
                                             this.getIntAttribute("index");
-                                            this.paper.pages[head].items[y].x = this.getIntAttribute("x");
-                                            this.paper.pages[head].items[y].y = this.getIntAttribute("y");
-                                            this.paper.pages[head].items[y].width = this.getIntAttribute("w");
-                                            this.paper.pages[head].items[y].height = this.getIntAttribute("h");
-                                            this.paper.pages[head].items[y].id = this.getAttribute("id");
+                                            this.paper.pages[pageIndex].items[sectionIndex].x = this.getIntAttribute("x");
+                                            this.paper.pages[pageIndex].items[sectionIndex].y = this.getIntAttribute("y");
+                                            this.paper.pages[pageIndex].items[sectionIndex].width = this.getIntAttribute("w");
+                                            this.paper.pages[pageIndex].items[sectionIndex].height = this.getIntAttribute("h");
+                                            this.paper.pages[pageIndex].items[sectionIndex].id = this.getAttribute("id");
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 final String tagName5 = this.tokenizer.getTagName();
                                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 555, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName5).toString());
                                                 if (tagName5.equals("IMG")) {
-                                                    this.paper.pages[head].items[y].thumbnail = new ImageCell();
-                                                    this.paper.pages[head].items[y].thumbnail.x = this.getIntAttribute("x");
-                                                    this.paper.pages[head].items[y].thumbnail.y = this.getIntAttribute("y");
-                                                    this.paper.pages[head].items[y].thumbnail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].items[y].thumbnail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].items[y].thumbnail.label = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail = new ImageCell();
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.x = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.y = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.label = this.getAttribute("res");
                                                     this.readText();
-                                                    new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(head).append("].SECTION_LIST[").append(y).append("].IMG.res ");
-                                                    this.readerCanvas.preloadImage(this.paper.pages[head].items[y].thumbnail.label);
+                                                    new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(pageIndex).append("].SECTION_LIST[").append(sectionIndex).append("].IMG.res ");
+                                                    this.readerCanvas.preloadImage(this.paper.pages[pageIndex].items[sectionIndex].thumbnail.label);
                                                 } else if (tagName5.equals("TITLE")) {
-                                                    this.paper.pages[head].items[y].detail = new TextStyle();
-                                                    this.paper.pages[head].items[y].detail.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[head].items[y].detail.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[head].items[y].detail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].items[y].detail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].items[y].detail.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail = new TextStyle();
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.font = TextUtil.pickFont(this.getAttribute("font"));
                                                     // The color attribute goes through TextUtil.parseHex
-                                                    // and is stored in lineHeight. The TEXT branch below
+                                                    // and is stored in color. The TEXT branch below
                                                     // does the same.
-                                                    this.paper.pages[head].items[y].detail.color = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[head].items[y].detail.direction = this.getAttribute("line");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.direction = this.getAttribute("line");
                                                     // The scroll flag is read, but its value is not
                                                     // stored.
                                                     this.getBoolAttribute("scroll");
-                                                    this.paper.pages[head].items[y].detail.text = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else if (tagName5.equals("TEXT")) {
-                                                    this.paper.pages[head].items[y].extra = new TextStyle();
-                                                    this.paper.pages[head].items[y].extra.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[head].items[y].extra.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[head].items[y].extra.width = this.getIntAttribute("w");
-                                                    this.paper.pages[head].items[y].extra.height = this.getIntAttribute("h");
-                                                    this.paper.pages[head].items[y].extra.font = TextUtil.pickFont(this.getAttribute("font"));
-                                                    this.paper.pages[head].items[y].extra.color = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[head].items[y].extra.text = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra = new TextStyle();
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else {
                                                     this.skipElement();

@@ -29,8 +29,8 @@ public final class HtmlTokenizer {
 
     private int position = 0;
 
-    public HtmlTokenizer(final String paramString) {
-        input = paramString;
+    public HtmlTokenizer(final String source) {
+        input = source;
         // Starts at -1 so the first nextChar reads index 0.
         position = -1;
     }
@@ -163,28 +163,28 @@ public final class HtmlTokenizer {
         return tagName;
     }
 
-    public final String getAttribute(final String paramKey) {
+    public final String getAttribute(final String name) {
         if (null == attributes) {
             return null;
         }
 
         // Returns null when the key is absent.
-        return (String) attributes.get(paramKey);
+        return (String) attributes.get(name);
     }
 
     /**
      * Reads text until the end character; '%' escapes the next character and
      * '\\' copies it literally.
      */
-    private String readUntil(final int paramChar1, final int paramInt2) {
+    private String readUntil(final int endChar, final int endChar2) {
         char preChar = 0;
-        StringBuffer localObject = new StringBuffer("");
-        if (paramInt2 != 34) {
+        StringBuffer sb = new StringBuffer("");
+        if (endChar2 != 34) {
             do {
                 if (state == stateEnd) break;
                 // In text mode, "%<" adds "<" and keeps reading; a '%' before any other character
                 // is kept.
-                if (current == paramChar1 && !(current == paramChar1 && preChar == '%')) {
+                if (current == endChar && !(current == endChar && preChar == '%')) {
                     break;
                 }
 
@@ -195,21 +195,21 @@ public final class HtmlTokenizer {
                         break;
                     }
 
-                    localObject.append((char) current);
+                    sb.append((char) current);
                 } else if (current == '%') {
                     if (preChar == '%') {
-                        localObject.append((char) current);
+                        sb.append((char) current);
                     }
                 } else if (current == '<') {
                     if (preChar == '%') {
-                        localObject.append((char) current);
+                        sb.append((char) current);
                     }
                 } else {
                     if (preChar == '%') {
-                        localObject.append((char) preChar);
+                        sb.append(preChar);
                     }
 
-                    localObject.append((char) current);
+                    sb.append((char) current);
                 }
 
                 preChar = (char) current;
@@ -218,8 +218,8 @@ public final class HtmlTokenizer {
         } else {
             do {
                 if (state == stateEnd) break;
-                if (current == paramChar1 || current == paramInt2 || current == '>') {
-                    return localObject.toString();
+                if (current == endChar || current == endChar2 || current == '>') {
+                    return sb.toString();
                 }
 
                 if (current == '\\') {
@@ -228,21 +228,21 @@ public final class HtmlTokenizer {
                         break;
                     }
 
-                    localObject.append((char) current);
+                    sb.append((char) current);
                 } else if (current == '%') {
                     if (preChar == '%') {
-                        localObject.append((char) current);
+                        sb.append((char) current);
                     }
                 } else if (current == '<') {
                     if (preChar == '%') {
-                        localObject.append((char) current);
+                        sb.append((char) current);
                     }
                 } else {
                     if (preChar == '%') {
-                        localObject.append((char) preChar);
+                        sb.append(preChar);
                     }
 
-                    localObject.append((char) current);
+                    sb.append((char) current);
                 }
 
                 preChar = (char) current;
@@ -250,21 +250,21 @@ public final class HtmlTokenizer {
             } while (true);
         }
 
-        return localObject.toString();
+        return sb.toString();
     }
 
     /**
      * The current character is taken first unless the input has ended. Reading stops at the end of
-     * input or at paramChar1, '>' (62) or '/' (47), with current left on that stop character.
+     * input or at endChar, '>' (62) or '/' (47), with current left on that stop character.
      */
-    private String readWord(final int paramChar1) {
-        StringBuffer localObject = new StringBuffer("");
+    private String readWord(final int endChar) {
+        StringBuffer sb = new StringBuffer("");
         do {
             if (state == stateEnd) break;
-            localObject.append((char) current);
-        } while ((current = nextChar()) != paramChar1 && current != 62 && current != 47);
+            sb.append((char) current);
+        } while ((current = nextChar()) != endChar && current != 62 && current != 47);
 
-        return localObject.toString();
+        return sb.toString();
     }
 
 }

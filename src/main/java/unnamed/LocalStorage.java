@@ -90,33 +90,31 @@ public final class LocalStorage {
 	 * after that, nothing is stored and loadUser returns null. The field order here must match
 	 * loadUser exactly.
 	 */
-	public final boolean saveUser(AppConfig p) {
+	public final boolean saveUser(AppConfig user) {
 		RecordStore store = null;
 		DataOutputStream dataos = null;
 		ByteArrayOutputStream baos = null;
 
 		deleteStore(userStoreName);
 		try {
-			boolean result = false;
 			store = openStore(userStoreName);
 			baos = new ByteArrayOutputStream();
 			dataos = new DataOutputStream(baos);
-			dataos.writeUTF(p.productName);
-			dataos.writeUTF(p.selectedName);
-			dataos.writeUTF(p.channel);
-			dataos.writeBoolean(p.debugEnabled);
-			dataos.writeBoolean(p.autoUpdate);
-			dataos.writeUTF(p.version);
-			dataos.writeInt(p.rmsFlag);
-			dataos.writeInt(p.maxRecordSizeKb);
+			dataos.writeUTF(user.productName);
+			dataos.writeUTF(user.selectedName);
+			dataos.writeUTF(user.channel);
+			dataos.writeBoolean(user.debugEnabled);
+			dataos.writeBoolean(user.autoUpdate);
+			dataos.writeUTF(user.version);
+			dataos.writeInt(user.rmsFlag);
+			dataos.writeInt(user.maxRecordSizeKb);
 			if (store != null) {
 				byte[] userByte = baos.toByteArray();
 				store.addRecord(userByte, 0, userByte.length);
 			}
 			dataos.close();
 			baos.close();
-			result = true;
-			return result;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -135,7 +133,7 @@ public final class LocalStorage {
 	public final AppConfig loadUser() {
 		AppConfig app = null;
 		RecordStore store = null;
-		DataInputStream dataos = null;
+		DataInputStream datais = null;
 		ByteArrayInputStream bais = null;
 		
 		try {
@@ -147,18 +145,18 @@ public final class LocalStorage {
 					while(enu.hasNextElement()) {
 						byte[] data = store.getRecord(enu.nextRecordId());
 						bais = new ByteArrayInputStream(data);
-						dataos = new DataInputStream(bais);
+						datais = new DataInputStream(bais);
 						try {
-							app.productName = dataos.readUTF();
-							app.selectedName = dataos.readUTF();
-							app.channel = dataos.readUTF();
-							app.debugEnabled = dataos.readBoolean();
-							app.autoUpdate = dataos.readBoolean();
-							app.version = dataos.readUTF();
-							app.rmsFlag = dataos.readInt();
-							app.maxRecordSizeKb = dataos.readInt();
+							app.productName = datais.readUTF();
+							app.selectedName = datais.readUTF();
+							app.channel = datais.readUTF();
+							app.debugEnabled = datais.readBoolean();
+							app.autoUpdate = datais.readBoolean();
+							app.version = datais.readUTF();
+							app.rmsFlag = datais.readInt();
+							app.maxRecordSizeKb = datais.readInt();
 
-							dataos.close();
+							datais.close();
 							bais.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -190,7 +188,6 @@ public final class LocalStorage {
 		if(mysave == null)
 			return false;
 		try {
-			boolean result = false;
 			baos = new ByteArrayOutputStream();
 			dataos = new DataOutputStream(baos);
 			dataos.writeUTF(mysave.id);
@@ -219,8 +216,7 @@ public final class LocalStorage {
 			}
 			dataos.close();
 			baos.close();
-			result = true;
-			return result;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -260,7 +256,7 @@ public final class LocalStorage {
 	public final Vector loadPapers(Hashtable idx) {
 		Vector mypapers = null;
 		RecordStore store = null;
-		DataInputStream dataos = null;
+		DataInputStream datais = null;
 		ByteArrayInputStream bais = null;
 
 		idx.clear();
@@ -276,30 +272,30 @@ public final class LocalStorage {
 						mysave.flags = enu.nextRecordId();
 						byte[] data = store.getRecord(mysave.flags);
 						bais = new ByteArrayInputStream(data);
-						dataos = new DataInputStream(bais);
+						datais = new DataInputStream(bais);
 						try {
-							mysave.id = dataos.readUTF();
+							mysave.id = datais.readUTF();
 							// These booleans are always false on write and are read only to stay
 							// aligned with the layout.
-							dataos.readBoolean();
+							datais.readBoolean();
 							mysave.detail = new TextStyle();
-							mysave.detail.text = dataos.readUTF();
+							mysave.detail.text = datais.readUTF();
 							if(mysave.detail.text.equals("null"))
 								mysave.detail.text = null;
-							dataos.readBoolean();
+							datais.readBoolean();
 							mysave.extra = new TextStyle();
-							mysave.extra.text = dataos.readUTF();
+							mysave.extra.text = datais.readUTF();
 							if(mysave.extra.text.equals("null"))
 								mysave.extra.text = null;
-							dataos.readBoolean();
+							datais.readBoolean();
 							mysave.thumbnail = new ImageCell();
-							mysave.thumbnail.label = dataos.readUTF();
+							mysave.thumbnail.label = datais.readUTF();
 							if(mysave.thumbnail.label.equals("null"))
 								mysave.thumbnail.label = null;
 							mypapers.addElement(mysave);
 							idx.put(mysave.id, "a");
 
-							dataos.close();
+							datais.close();
 							bais.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -320,24 +316,24 @@ public final class LocalStorage {
 	/**
 	 * An empty or null value returns false before the delete, so the previous value is kept.
 	 */
-	public final boolean saveStringToStore(String p, String rs) {
+	public final boolean saveStringToStore(String value, String storeName) {
 		RecordStore store = null;
 		DataOutputStream dataos = null;
 		ByteArrayOutputStream baos = null;
 
-		if(p == null || p.length() == 0)
+		if(value == null || value.length() == 0)
 			return false;
 		// Recreating the store makes this value record 1, which loadFirstString reads.
-		deleteStore(rs);
+		deleteStore(storeName);
 		try {
 			boolean result = false;
-			store = openStore(rs);
+			store = openStore(storeName);
 			if (store != null) {
 				baos = new ByteArrayOutputStream();
 				dataos = new DataOutputStream(baos);
 				// writeUTF fails with an IOException if the encoded string exceeds 65535 bytes;
 				// the method then returns false.
-				dataos.writeUTF(p);
+				dataos.writeUTF(value);
 				byte[] prefData = baos.toByteArray();
 				try {
 					store.addRecord(prefData, 0, prefData.length);
@@ -360,23 +356,23 @@ public final class LocalStorage {
 		}
 	}
 
-	public final String loadFirstString(String rs) {
+	public final String loadFirstString(String storeName) {
 		RecordStore store = null;
-		DataInputStream dataos = null;
+		DataInputStream datais = null;
 		ByteArrayInputStream bais = null;
 		String r = null;
 
 		try {
-			store = openStore(rs);
+			store = openStore(storeName);
 			if (store != null && store.getNumRecords() > 0) {
 				// Record 1 is the only record because saveStringToStore recreates the store on
 				// every write.
 				byte[] data = store.getRecord(1);
 				bais = new ByteArrayInputStream(data);
-				dataos = new DataInputStream(bais);
+				datais = new DataInputStream(bais);
 				try {
-					r = dataos.readUTF();
-					dataos.close();
+					r = datais.readUTF();
+					datais.close();
 					bais.close();
 				} catch (Exception e) {
 					r = null;
@@ -436,7 +432,7 @@ public final class LocalStorage {
 
 	public final String loadConfig() {
 		RecordStore store = null;
-		DataInputStream dataos = null;
+		DataInputStream datais = null;
 		ByteArrayInputStream bais = null;
 		String s = null;
 
@@ -446,10 +442,10 @@ public final class LocalStorage {
 				// Record 1 is valid only because saveConfig recreates the store on every write.
 				byte[] data = store.getRecord(1);
 				bais = new ByteArrayInputStream(data);
-				dataos = new DataInputStream(bais);
+				datais = new DataInputStream(bais);
 				try {
-					s = dataos.readUTF();
-					dataos.close();
+					s = datais.readUTF();
+					datais.close();
 					bais.close();
 				} catch (Exception e) {
 					s = null;
@@ -467,7 +463,7 @@ public final class LocalStorage {
 		return s;
 	}
 
-	public final boolean saveResourceIndex(String p) {
+	public final boolean saveResourceIndex(String ppak) {
 		RecordStore store = null;
 		DataOutputStream dataos = null;
 		ByteArrayOutputStream baos = null;
@@ -479,7 +475,7 @@ public final class LocalStorage {
 			if (store != null) {
 				baos = new ByteArrayOutputStream();
 				dataos = new DataOutputStream(baos);
-				dataos.writeUTF(p);
+				dataos.writeUTF(ppak);
 				byte[] prefData = baos.toByteArray();
 				try {
 					store.addRecord(prefData, 0, prefData.length);
@@ -504,7 +500,7 @@ public final class LocalStorage {
 
 	public final String loadPpak() {
 		RecordStore store = null;
-		DataInputStream dataos = null;
+		DataInputStream datais = null;
 		ByteArrayInputStream bais = null;
 		String ppak = null;
 
@@ -515,10 +511,10 @@ public final class LocalStorage {
 				// same to the caller.
 				byte[] data = store.getRecord(1);
 				bais = new ByteArrayInputStream(data);
-				dataos = new DataInputStream(bais);
+				datais = new DataInputStream(bais);
 				try {
-					ppak = dataos.readUTF();
-					dataos.close();
+					ppak = datais.readUTF();
+					datais.close();
 					bais.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -665,13 +661,13 @@ public final class LocalStorage {
 	/**
 	 * Two-step save: the image goes into the pic store, and its new record id is then written
 	 * together with the URL into the picurl store as the index entry. When the first step fails,
-	 * bookId stays -1 and no index entry is written.
+	 * picRecordId stays -1 and no index entry is written.
 	 */
-	public final void savePic(String pid, String urlString, byte[] m_recivedBytes) {
+	public final void savePic(String pid, String urlString, byte[] picData) {
 		RecordStore store = null;
-		int bookId = -1;
+		int picRecordId = -1;
 		
-		if(urlString == null || urlString.length() == 0 || pid == null || pid.length() == 0 || m_recivedBytes == null)
+		if(urlString == null || urlString.length() == 0 || pid == null || pid.length() == 0 || picData == null)
 			return;
 		
 		String storeName = null;
@@ -681,21 +677,19 @@ public final class LocalStorage {
 		try {
 			store = openStore(storeName);
 			if (store != null) {
-				byte[] prefData = m_recivedBytes;
-				
 				try {
-					bookId = store.addRecord(prefData, 0, prefData.length);
+					picRecordId = store.addRecord(picData, 0, picData.length);
 
 					StringBuffer debugbf = new StringBuffer();
 					debugbf.append("save pic = ");
 					debugbf.append(urlString);
 				} catch (Exception e) {
-					bookId = -1;
+					picRecordId = -1;
 					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
-			bookId = -1;
+			picRecordId = -1;
 			e.printStackTrace();
 		} finally {
 			if (store != null) {
@@ -703,7 +697,7 @@ public final class LocalStorage {
 			}
 		}
 			
-		if(bookId == -1)
+		if(picRecordId == -1)
 			return;
 		
 		storeName = pid + picUrlSuffix;
@@ -714,16 +708,16 @@ public final class LocalStorage {
 				DataOutputStream dataos = new DataOutputStream(baos);
 				// Index record format is (int pic record id, UTF url). loadPicIndex and
 				// deleteContentPics read the same format.
-				dataos.writeInt(bookId);
+				dataos.writeInt(picRecordId);
 				dataos.writeUTF(urlString);
-				AppLogger.log(3, "INFOR", "savePic, recordId is : " + bookId + "; picUrl is : " + urlString);
+				AppLogger.log(3, "INFOR", "savePic, recordId is : " + picRecordId + "; picUrl is : " + urlString);
 				byte[] prefData = baos.toByteArray();
 				try {
 					store.addRecord(prefData, 0, prefData.length);
 
 					StringBuffer debugbf = new StringBuffer();
 					debugbf.append("savePic:");
-					debugbf.append(bookId);
+					debugbf.append(picRecordId);
 					debugbf.append(" ");
 					debugbf.append(urlString);
 					debugbf.append(" ");
@@ -768,12 +762,12 @@ public final class LocalStorage {
 					while(enu.hasNextElement()) {
 						byte[] data = store.getRecord(enu.nextRecordId());
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
-						DataInputStream dataos1 = new DataInputStream(bais);
+						DataInputStream datais = new DataInputStream(bais);
 						try {
-							int bookId = dataos1.readInt();
-							String url = dataos1.readUTF();
-							pics.put(url, new Integer(bookId));
-							dataos1.close();
+							int picRecordId = datais.readInt();
+							String url = datais.readUTF();
+							pics.put(url, new Integer(picRecordId));
+							datais.close();
 							bais.close();
 						} catch (Exception e) {
 						}
@@ -806,12 +800,12 @@ public final class LocalStorage {
 			for (int i = 0; i < delurls.size(); i++) {				
 				String delurl = (String) delurls.elementAt(i);
 				if(pics.containsKey(delurl)) {		
-					Integer bookId = (Integer) pics.get(delurl);				
+					Integer picRecordId = (Integer) pics.get(delurl);				
 
 					try {
 						store = openStore("aiyue" + picSuffix);
 						if (store != null) {
-							store.deleteRecord(bookId.intValue());
+							store.deleteRecord(picRecordId.intValue());
 						}		
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -824,7 +818,7 @@ public final class LocalStorage {
 					try {
 						store = openStore("aiyue" + picUrlSuffix);
 						if (store != null) {										
-							store.deleteRecord(bookId.intValue());									
+							store.deleteRecord(picRecordId.intValue());									
 						}							
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -886,10 +880,10 @@ public final class LocalStorage {
 						int n = enu.nextRecordId();
 						byte[] data = store.getRecord(n);
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
-						DataInputStream dataos1 = new DataInputStream(bais);
+						DataInputStream datais = new DataInputStream(bais);
 						try {
-							int recordId = dataos1.readInt();
-							String url = dataos1.readUTF();
+							int recordId = datais.readInt();
+							String url = datais.readUTF();
 							// header pictures are kept
 							if(url.indexOf("header:") == -1) {
 								// The picture record is deleted before its index record. A failure
@@ -898,7 +892,7 @@ public final class LocalStorage {
 								deleteContentPic(pid, new Integer(recordId));
 								store.deleteRecord(n);
 							}
-							dataos1.close();
+							datais.close();
 							bais.close();
 						} catch (Exception e) {
 						}

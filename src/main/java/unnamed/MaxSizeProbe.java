@@ -18,12 +18,12 @@ public final class MaxSizeProbe {
 	public static int probeMaxRecordSize() {
 		String startTime = TimeUtils.currentTimestamp();
 		RecordStore store = null;
-		String recordName = "rms_record_maxSize";
+		String storeName = "rms_record_maxSize";
 		int upperBound = 100;
 		int lowerBound = 0;
 
 		try {
-			store = RecordStore.openRecordStore(recordName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public final class MaxSizeProbe {
 
 		// The temporary store is deleted on every path. Failures here are ignored.
 		try {
-			RecordStore.deleteRecordStore(recordName);
+			RecordStore.deleteRecordStore(storeName);
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
 		}

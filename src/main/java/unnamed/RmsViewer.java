@@ -19,8 +19,8 @@ public final class RmsViewer extends Form
   implements CommandListener
 {
   private readRmsMidlet midlet;
-  private Command backCommand = new Command("Back", 2, 1);
-  private Command okCommand = new Command("Ok", 4, 1);
+  private Command backCommand = new Command("Back", Command.BACK, 1);
+  private Command okCommand = new Command("Ok", Command.OK, 1);
   private RecordStore recordStore;
 
   public RmsViewer(readRmsMidlet midlet)

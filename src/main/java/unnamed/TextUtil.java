@@ -8,12 +8,12 @@ public final class TextUtil {
     /**
      * Turns a "year/month/day/weekday" string into Chinese date text.
      */
-    public static String formatDate(final String paramDate) {
+    public static String formatDate(final String date) {
         // "a/b/c/d" becomes "a年b月c日 星期d". Null or blank input gives null, and input not starting
         // with "x/" comes back unchanged.
         String strDate = "";
-        if (null != paramDate && paramDate.trim().length() > 0) {
-            String tempDate = paramDate;
+        if (null != date && date.trim().length() > 0) {
+            String tempDate = date;
 
             int index = tempDate.indexOf("/");
             if (index > 0) {
@@ -35,7 +35,7 @@ public final class TextUtil {
                 tempDate = tempDate.substring(index + 1);
                 strDate += " 星期" + tempDate;
             } else {
-                strDate = paramDate;
+                strDate = date;
             }
         } else {
             strDate = null;
@@ -45,9 +45,9 @@ public final class TextUtil {
 
     }
 
-    public static Font pickFont(final String paramFontName) {
+    public static Font pickFont(final String fontName) {
 
-        if (null != paramFontName && paramFontName.equals("bold")) {
+        if (null != fontName && fontName.equals("bold")) {
             return Constants.boldFont;
         }
 
@@ -68,10 +68,10 @@ public final class TextUtil {
         char[] hexChars = new char[6];
         // Slots that a short number leaves unfilled count as the digit 0.
         for (int i = 0; i < hexChars.length; i++) hexChars[i] = '0';
-        byte[] demand = (hexString.toLowerCase()).getBytes();
-        for (int i = 2; i < demand.length; i++) {
+        byte[] hexBytes = (hexString.toLowerCase()).getBytes();
+        for (int i = 2; i < hexBytes.length; i++) {
             // The digits are stored in reverse, so slot i carries weight 16^i.
-            hexChars[demand.length - i - 1] = (char) demand[i];
+            hexChars[hexBytes.length - i - 1] = (char) hexBytes[i];
         }
 
         // 遍历字符数组
@@ -118,38 +118,38 @@ public final class TextUtil {
     /**
      * Splits a string by the delimiter; returns null when there are no parts.
      */
-    public static String[] split(final String paramString, final String paramDelim) {
+    public static String[] split(final String text, final String delim) {
         // Null or empty input gives null. Parsing stops at a delimiter in position 0, so "a,,b"
         // yields "a" and ",b". A trailing delimiter adds no empty part.
         int i = 0;
 
-        String[] arrayOfString = null;
-        Vector localVector = null;
+        String[] result = null;
+        Vector parts = null;
         String str = null;
-        if (null != paramString && paramString.length() > 0) {
-            str = paramString;
-            localVector = new Vector();
-            i = str.indexOf(paramDelim);
+        if (null != text && text.length() > 0) {
+            str = text;
+            parts = new Vector();
+            i = str.indexOf(delim);
 
             while (i > 0) {
-                localVector.addElement(str.substring(0, i));
-                str = str.substring(i + paramDelim.length());
-                i = str.indexOf(paramDelim);
+                parts.addElement(str.substring(0, i));
+                str = str.substring(i + delim.length());
+                i = str.indexOf(delim);
             }
 
             if (null != str && str.length() > 0) {
-                localVector.addElement(str);
+                parts.addElement(str);
             }
         }
 
-        if (null != localVector && localVector.size() > 0) {
-            arrayOfString = new String[localVector.size()];
+        if (null != parts && parts.size() > 0) {
+            result = new String[parts.size()];
 
-            for (i = 0; i < localVector.size(); i++) {
-                arrayOfString[i] = (String) localVector.elementAt(i);
+            for (i = 0; i < parts.size(); i++) {
+                result[i] = (String) parts.elementAt(i);
             }
         }
 
-        return arrayOfString;
+        return result;
     }
 }

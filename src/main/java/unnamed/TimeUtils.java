@@ -79,38 +79,38 @@ public final class TimeUtils {
 		// Counts the calendar's own days between the two dates, so a span over the end of a month or
 		// a year is timed as it ran. For example, one day and two hours apart gives 86400 +
 		// 7200 = 93600. An end earlier than start gives a negative number.
-		long times = 0;
+		long seconds = 0;
 		// Both inputs need at least 14 digits; otherwise substring or parseInt throws.
 		int startYear = Integer.parseInt(start.substring(0,4));
 		int endYear = Integer.parseInt(end.substring(0,4));
 		// These products are int, so a year gap over 68 overflows before being added to the long.
-		times += ((endYear - startYear)*365*24*60*60);
+		seconds += ((endYear - startYear)*365*24*60*60);
 
 		int startMonth = Integer.parseInt(start.substring(4,6));
 		int endMonth = Integer.parseInt(end.substring(4,6));
 		// The months' real lengths, leap days included, less the 365 days a year is counted above.
-		times += ((daysTo(endYear, endMonth) - daysTo(startYear, startMonth) - (endYear - startYear)*365)*24*60*60);
+		seconds += ((daysTo(endYear, endMonth) - daysTo(startYear, startMonth) - (endYear - startYear)*365)*24*60*60);
 
 		int startDay = Integer.parseInt(start.substring(6,8));
 		int endDay = Integer.parseInt(end.substring(6,8));
-		times += ((endDay - startDay)*24*60*60);
+		seconds += ((endDay - startDay)*24*60*60);
 
 		int startHour = Integer.parseInt(start.substring(8,10));
 		int endHour = Integer.parseInt(end.substring(8,10));
-		times += ((endHour - startHour)*60*60);
+		seconds += ((endHour - startHour)*60*60);
 
 		int startMinute = Integer.parseInt(start.substring(10,12));
 		int endMinute = Integer.parseInt(end.substring(10,12));
-		times += ((endMinute - startMinute)*60);
+		seconds += ((endMinute - startMinute)*60);
 
 		int startSecond = Integer.parseInt(start.substring(12,14));
 		int endSecond = Integer.parseInt(end.substring(12,14));
-		times += ((endSecond - startSecond));
+		seconds += ((endSecond - startSecond));
 
-		StringBuffer ttt = new StringBuffer();
-		ttt.append(times);
-		ttt.append("");
-		return ttt.toString();
+		StringBuffer sb = new StringBuffer();
+		sb.append(seconds);
+		sb.append("");
+		return sb.toString();
 
 	}
 
