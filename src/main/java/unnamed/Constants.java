@@ -35,15 +35,14 @@ public final class Constants {
 											"推荐功能让你和朋友一起分享阅读乐趣",
 											"每日定时更新报纸并有温馨提示"};
 	/**
-	 * Arguments 0, 0, 8 are the MIDP system face, plain style and small size. boldFont differs
-	 * only in style 1, which is bold.
+	 * boldFont differs from plainFont only in style.
 	 */
-	public static final Font plainFont = Font.getFont(0,0,8);
-	public static final Font boldFont = Font.getFont(0,1,8);
+	public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+	public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
 
 	static {
 		// 预先取得下划线字体
-		Font.getFont(0, 4, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 	}
 
 	/**

@@ -371,7 +371,7 @@ public final class LayoutConfig {
 			while(c !=-1){
 				//指下一行
 				if(c == 0x0D || c == 0x0A){
-					parseReport(sb.toString());
+					parseLine(sb.toString());
 					sb = new StringBuffer();
 				}
 				else if(c != 0x0A){
@@ -381,7 +381,7 @@ public final class LayoutConfig {
 				c =  reader.read();
 			}
 			// Stores the last line, which has no CR after it when the file lacks a final newline.
-			parseReport(sb.toString());
+			parseLine(sb.toString());
 		} catch (Exception e) {
 			// A read error partway through keeps the entries read so far. With any entry present,
 			// the constructor still reads every key and may throw.
@@ -402,28 +402,26 @@ public final class LayoutConfig {
 	}
 
 	private int getInt(String name){
-		String value = (String)adapterInfo.get(name);
-		return Integer.parseInt(value);
+		return Integer.parseInt((String)adapterInfo.get(name));
 	}
 
 	private String getString(String name){
-		String value = (String)adapterInfo.get(name);
-		return value;
+		return (String)adapterInfo.get(name);
 	}
 
 	/**
 	 * 解析一行name=value格式的键值对
-	 * @param msg
+	 * @param line
 	 */
-	private void parseReport(String msg){
+	private void parseLine(String line){
 		// Splits at the first '=', so a value may itself contain '='. Lines with no '=' or a
 		// leading '=', blank ones included, are skipped.
-		int index = msg.indexOf("=");
+		int index = line.indexOf("=");
 		if(index >0){
 			// Name and value are not trimmed: "A = 1" stores key "A " and value " 1", which getInt
 			// cannot parse. A repeated name keeps its last value.
-			String name = msg.substring(0,index);
-			String value = msg.substring(index+1);
+			String name = line.substring(0,index);
+			String value = line.substring(index+1);
 			adapterInfo.put(name, value);
 		}
 	}

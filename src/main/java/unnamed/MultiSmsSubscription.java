@@ -43,8 +43,8 @@ public final class MultiSmsSubscription implements ResultListener {
 		this.owner.onStatus(this.resend ? sent + 1 : sent);
 	}
 
-	public final void onEnabled(boolean state) {
-		this.owner.onComplete(state);
+	public final void onEnabled(boolean success) {
+		this.owner.onComplete(success);
 	}
 
 }

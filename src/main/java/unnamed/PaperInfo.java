@@ -5,7 +5,7 @@ public final class PaperInfo {
     public int x;
     public int height;
     /**
-     * detail, thumbnail and extra start non-null; title starts null.
+     * detail, thumbnail and extra start non-null; id starts null.
      */
     public TextStyle detail = new TextStyle();
     public String id;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Worker behind TextMessageSender.sendAsync: sends the message retryCount times (the number of text
+ * Worker behind TextMessageSender.sendAsync: sends the message sendCount times (the number of text
  * messages of the request) and reports how many of them went out through callback.onIndex.
  */
 final class RepeatSendTask implements Runnable {
@@ -16,7 +16,7 @@ final class RepeatSendTask implements Runnable {
 	 */
 	public final void run() {
 		int sent = 0;
-		for (int i = 0; i < owner.retryCount; i++) {
+		for (int i = 0; i < owner.sendCount; i++) {
 			if (TextMessageSender.sendSms(owner, owner.address, owner.message)) {
 				sent++;
 			}

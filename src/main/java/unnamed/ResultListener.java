@@ -4,11 +4,11 @@ package unnamed;
  * Callbacks from worker tasks. SingleSendTask reports its send result through onEnabled.
  */
 public interface ResultListener {
-	void onToggle(boolean visible);
+	void onToggle(boolean resend);
 
-	void onIndex(int index);
+	void onIndex(int sentCount);
 
 	void onDone();
 
-	void onEnabled(boolean value);
+	void onEnabled(boolean success);
 }

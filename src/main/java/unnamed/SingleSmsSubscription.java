@@ -8,45 +8,44 @@ public final class SingleSmsSubscription implements ResultListener {
 
 	private String phoneNumber;//接收短信的目的号码
 
-	private String text;
+	private String subscribeText;
 
-	private String replyText;
+	private String cancelText;
 
-	private int retryCount;
+	private int sendCount;
 
 	/**
-	 * Constructs an instance with the specified source and destination numbers,
-	 * and command text.
+	 * Constructs an instance with the destination number, the subscribe text and the cancel text.
 	 */
-	public SingleSmsSubscription(StatusListener owner, String sp, String source, String text, int retryCount) {
+	public SingleSmsSubscription(StatusListener owner, String phoneNumber, String subscribeText, String cancelText, int sendCount) {
 		this.owner = owner;
-		this.phoneNumber = sp;//接收短信的目的号码
-		this.text = source;
-		this.replyText = text;
-		this.retryCount = retryCount;
+		this.phoneNumber = phoneNumber;//接收短信的目的号码
+		this.subscribeText = subscribeText;
+		this.cancelText = cancelText;
+		this.sendCount = sendCount;
 		this.sender = new TextMessageSender(this);
 	}
 
 	/**
-	 * Every call sends again regardless of completed.
+	 * Every call sends again regardless of resend.
 	 */
-	public final void onToggle(boolean completed) {
-		this.sender.sendAsync(this.phoneNumber, this.text, this.retryCount);
+	public final void onToggle(boolean resend) {
+		this.sender.sendAsync(this.phoneNumber, this.subscribeText, this.sendCount);
 	}
 
 	public final void onDone() {
-		this.sender.sendCallback(this.phoneNumber, this.replyText);
+		this.sender.sendOnce(this.phoneNumber, this.cancelText);
 	}
 
 	/**
 	 * Status and completion are passed straight through to the owner.
 	 */
-	public final void onIndex(int index) {
-		this.owner.onStatus(index);
+	public final void onIndex(int sentCount) {
+		this.owner.onStatus(sentCount);
 	}
 
-	public final void onEnabled(boolean state) {
-		this.owner.onComplete(state);
+	public final void onEnabled(boolean success) {
+		this.owner.onComplete(success);
 	}
 
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 public interface StatusListener {
     /**
-     * index is passed through as given; onComplete reports the final outcome.
+     * sentCount is passed through as given; onComplete reports the final outcome.
      */
-    void onStatus(final int index);
+    void onStatus(final int sentCount);
 
     void onComplete(final boolean success);
 }

@@ -13,7 +13,7 @@ public final class TextMessageSender implements Runnable {
     String address, message;
     
     private ReaderCanvas owner = null;
-    int retryCount;
+    int sendCount;
     ResultListener callback;
     
     public TextMessageSender() { 
@@ -32,17 +32,17 @@ public final class TextMessageSender implements Runnable {
     /**
      * The values are stored even when callback is null, but nothing is sent then.
      */
-    public final void sendAsync(final String address, final String message, final int retryCount) {
+    public final void sendAsync(final String address, final String message, final int sendCount) {
         this.address = address;
         this.message = message;
-        this.retryCount = retryCount;
+        this.sendCount = sendCount;
         if (callback == null) {
             return;
         }
         new Thread(new RepeatSendTask(this)).start();
     }
     
-    public final void sendCallback(String address, String message) { 
+    public final void sendOnce(String address, String message) { 
         this.address = address;
         this.message = message;
         if (callback == null) {

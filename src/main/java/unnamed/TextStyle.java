@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Text layout holder: margins, box size, font and line height.
+ * Text layout holder: margins, box size, font, line direction, color and text.
  */
 public final class TextStyle {
 	public int marginLeft;
