@@ -36,7 +36,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         this.wrappedLines = new Vector();
         this.pageLines = 0;
         this.listStart = 0;
-        this.savedFlag = false;
+        this.savedAutoUpdate = false;
         this.scrollOffset = 0;
         this.pendingUrl = null;
         this.animating = true;
@@ -53,10 +53,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         RequestQueue.getInstance().reset(1, 2);
         AppLogger.log(0, "INFOR", "ManageCenter->End()");
         this.appFont = Constants.plainFont;
-        if (DownloadState.mode == 1) {
+        if (LogSettings.logMode == 1) {
             new AppLogger(pMidlet.display, this);
         }
-        else if (DownloadState.mode == 0 || DownloadState.mode == 4) {
+        else if (LogSettings.logMode == 0 || LogSettings.logMode == 4) {
             new AppLogger();
         }
         AppLogger.log(0, "INFOR", "enter ReaderCanvas");
@@ -110,11 +110,11 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             case 1: {
                 // These images are shared by later states. Cases 5 to 8 and 23 read the heights of
                 // tabImageActive and clickImage, so state 1 must run first. tabImageActive holds /cmd1.png and
-                // imgCmd1 holds /cmd2.png.
+                // tabImageInactive holds /cmd2.png.
                 this.bgImage = this.loadImage("/imgs/bg.png");
                 this.logoImage = this.loadImage("/load_logo.png");
                 this.tabImageActive = this.loadImage("/cmd1.png");
-                this.imgCmd1 = this.loadImage("/cmd2.png");
+                this.tabImageInactive = this.loadImage("/cmd2.png");
                 this.selectFrame = this.loadImage("/item_focus.png");
                 this.bottomBar = this.loadImage("/imgs/cmd1.png");
                 this.clickImage = this.loadImage("/imgs/cmd.png");
@@ -240,7 +240,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                     // state 1 or 25 keeps ticking at 300 ms.
                     this.taskTimer.schedule(this.timerTask, 0L, 800L);
                 }
-                this.titleBuffer = new StringBuffer();
+                this.phoneNumberBuffer = new StringBuffer();
                 if (this.recommendImage == null) {
                     this.recommendImage = this.loadImage("/imgs/rec.png");
                 }
@@ -276,9 +276,9 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 this.selectedIndex = 0;
                 this.scrollOffset = 0;
                 this.pageNumber = 1;
-                // list2 is filled by searchPapers in the OK handler before the switch to state
+                // searchResults is filled by searchPapers in the OK handler before the switch to state
                 // 20.
-                this.itemCount = this.list2.size();
+                this.itemCount = this.searchResults.size();
                 this.headerHeight = this.menuIcons[0].getHeight();
                 break;
             }
@@ -305,8 +305,8 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             case 22: {
                 this.leftKey = 5;
                 this.rightKey = 3;
-                // Cancel restores autoUpdate from savedFlag
-                this.savedFlag = this.screenConfig.autoUpdate;
+                // Cancel restores autoUpdate from savedAutoUpdate
+                this.savedAutoUpdate = this.screenConfig.autoUpdate;
                 if (this.swImage == null) {
                     this.swImage = this.loadImage("/imgs/set.png");
                 }
@@ -377,16 +377,16 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      */
     public final void addRecentItem(final NewsPaper newsPaper) {
         NewsPaper[] items = null;
-        if (this.screenConfig.recentList.items != null && this.screenConfig.recentList.items.length > 0) {
-            for (int i = 0; i < this.screenConfig.recentList.items.length; ++i) {
-                if (newsPaper.name.equals(this.screenConfig.recentList.items[i].name)) {
+        if (this.screenConfig.subscriptions.items != null && this.screenConfig.subscriptions.items.length > 0) {
+            for (int i = 0; i < this.screenConfig.subscriptions.items.length; ++i) {
+                if (newsPaper.itemId.equals(this.screenConfig.subscriptions.items[i].itemId)) {
                     return;
                 }
             }
-            items = new NewsPaper[this.screenConfig.recentList.items.length + 1];
+            items = new NewsPaper[this.screenConfig.subscriptions.items.length + 1];
             for (int j = 0; j < items.length; ++j) {
                 if (j < items.length - 1) {
-                    items[j] = this.screenConfig.recentList.items[j];
+                    items[j] = this.screenConfig.subscriptions.items[j];
                 }
                 else if (j == items.length - 1) {
                     items[j] = newsPaper;
@@ -398,49 +398,49 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             items[0] = newsPaper;
         }
         if (items.length > 0) {
-            this.screenConfig.recentList.items = items;
+            this.screenConfig.subscriptions.items = items;
         }
         System.gc();
     }
     
     /**
-     * Each matched slot then points at the same object as data.extras[j], so the user values
+     * Each matched slot then points at the same object as data.papers[j], so the user values
      * copied back below also show on the server list entry. Afterwards list holds, in recent-list
      * order, only the matched items that have a cover image. list is reallocated only when
      * itemCount > 0.
      */
     private void mergeLocalItems() {
-        if (this.screenConfig.recentList.items == null) {
+        if (this.screenConfig.subscriptions.items == null) {
             return;
         }
         // only items matched to a server paper are counted, so only they go into list
-        final boolean[] matched = new boolean[this.screenConfig.recentList.items.length];
-        for (int i = 0; i < this.screenConfig.recentList.items.length; ++i) {
-            for (int j = 0; j < this.data.extras.length; ++j) {
-                if (this.screenConfig.recentList.items[i].name.equals(this.data.extras[j].name)) {
+        final boolean[] matched = new boolean[this.screenConfig.subscriptions.items.length];
+        for (int i = 0; i < this.screenConfig.subscriptions.items.length; ++i) {
+            for (int j = 0; j < this.data.papers.length; ++j) {
+                if (this.screenConfig.subscriptions.items[i].itemId.equals(this.data.papers[j].itemId)) {
                     matched[i] = true;
                     // keep the user's own values when replacing with the server's entry
-                    String updateTime = this.screenConfig.recentList.items[i].updateTime;
-                    int status = this.screenConfig.recentList.items[i].status;
-                    int feeType = this.screenConfig.recentList.items[i].feeType;
-                    String cancelSms = this.screenConfig.recentList.items[i].cancelSms;
-                    String serviceCode = this.screenConfig.recentList.items[i].serviceCode;
-                    this.screenConfig.recentList.items[i] = this.data.extras[j];
-                    this.screenConfig.recentList.items[i].updateTime = updateTime;
-                    this.screenConfig.recentList.items[i].status = status;
-                    this.screenConfig.recentList.items[i].feeType = feeType;
-                    this.screenConfig.recentList.items[i].serviceCode = serviceCode;
-                    this.screenConfig.recentList.items[i].cancelSms = cancelSms;
+                    String updateTime = this.screenConfig.subscriptions.items[i].updateTime;
+                    int status = this.screenConfig.subscriptions.items[i].status;
+                    int feeType = this.screenConfig.subscriptions.items[i].feeType;
+                    String cancelSms = this.screenConfig.subscriptions.items[i].cancelSms;
+                    String serviceCode = this.screenConfig.subscriptions.items[i].serviceCode;
+                    this.screenConfig.subscriptions.items[i] = this.data.papers[j];
+                    this.screenConfig.subscriptions.items[i].updateTime = updateTime;
+                    this.screenConfig.subscriptions.items[i].status = status;
+                    this.screenConfig.subscriptions.items[i].feeType = feeType;
+                    this.screenConfig.subscriptions.items[i].serviceCode = serviceCode;
+                    this.screenConfig.subscriptions.items[i].cancelSms = cancelSms;
                     // Covers are loaded once per object. A cover stays null when iconName is
                     // "null" or loading fails, and such items are left out of itemCount and list.
-                    if (this.screenConfig.recentList.items[i].coverImage == null) {
-                        this.screenConfig.recentList.items[i].coverImage = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.recentList.items[i].iconName).toString());
+                    if (this.screenConfig.subscriptions.items[i].coverImage == null) {
+                        this.screenConfig.subscriptions.items[i].coverImage = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.subscriptions.items[i].iconName).toString());
                     }
-                    if (this.screenConfig.recentList.items[i].coverImage != null) {
+                    if (this.screenConfig.subscriptions.items[i].coverImage != null) {
                         // Every loaded cover overwrites the cell size, so the last cover loaded
                         // decides cellSize and rowHeight.
-                        this.rowHeight = this.screenConfig.recentList.items[i].coverImage.getHeight();
-                        this.cellSize = this.screenConfig.recentList.items[i].coverImage.getWidth();
+                        this.rowHeight = this.screenConfig.subscriptions.items[i].coverImage.getHeight();
+                        this.cellSize = this.screenConfig.subscriptions.items[i].coverImage.getWidth();
                         ++this.itemCount;
                     }
                 }
@@ -450,9 +450,9 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             this.list = new NewsPaper[this.itemCount];
         }
         int n = 0;
-        for (int k = 0; k < this.screenConfig.recentList.items.length; ++k) {
-            if (matched[k] && this.screenConfig.recentList.items[k].coverImage != null) {
-                this.list[n++] = this.screenConfig.recentList.items[k];
+        for (int k = 0; k < this.screenConfig.subscriptions.items.length; ++k) {
+            if (matched[k] && this.screenConfig.subscriptions.items[k].coverImage != null) {
+                this.list[n++] = this.screenConfig.subscriptions.items[k];
             }
         }
         new StringBuffer().append("index:").append(n);
@@ -463,33 +463,33 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * Picks the papers for the local view. A paper enters if it is in the user's city. A paper
      * whose summary equals the user's province enters only while nothing has matched yet. If
      * nothing matches and either user value is set (non-blank and not the text "null"), the
-     * nationwide list is used. Otherwise papers whose city equals selectedName are used, then the
-     * nationwide list. Only papers whose cover loads reach data.groups and itemCount. Loops run to
+     * nationwide list is used. Otherwise papers whose city equals selectedProvince are used, then the
+     * nationwide list. Only papers whose cover loads reach data.localPapers and itemCount. Loops run to
      * paperCount, so extras must hold at least that many entries.
      */
     private void loadLocalIcons() {
         // With no server papers the method returns early and groups keeps its previous array.
-        if (this.data.extras.length <= 0) {
+        if (this.data.papers.length <= 0) {
             return;
         }
         Vector candidates = new Vector();
         for (int i = 0; i < this.data.paperCount; ++i) {
-            if (this.screenConfig.userSettings.city != null && this.data.extras[i].city != null && this.data.extras[i].city.equals(this.screenConfig.userSettings.city)) {
-                candidates.addElement(this.data.extras[i]);
+            if (this.screenConfig.location.city != null && this.data.papers[i].city != null && this.data.papers[i].city.equals(this.screenConfig.location.city)) {
+                candidates.addElement(this.data.papers[i]);
             }
-            if (candidates.size() == 0 && this.screenConfig.userSettings.province != null && this.data.extras[i].summary != null && this.data.extras[i].summary.equals(this.screenConfig.userSettings.province)) {
-                candidates.addElement(this.data.extras[i]);
+            if (candidates.size() == 0 && this.screenConfig.location.province != null && this.data.papers[i].province != null && this.data.papers[i].province.equals(this.screenConfig.location.province)) {
+                candidates.addElement(this.data.papers[i]);
             }
         }
         if (candidates.size() == 0) {
             // The literal text "null" counts as unset, the same as null or blank.
-            if ((this.screenConfig.userSettings.city != null && !this.screenConfig.userSettings.city.equals("null") && this.screenConfig.userSettings.city.trim().length() > 0) || (this.screenConfig.userSettings.province != null && !this.screenConfig.userSettings.province.equals("null") && this.screenConfig.userSettings.province.trim().length() > 0)) {
+            if ((this.screenConfig.location.city != null && !this.screenConfig.location.city.equals("null") && this.screenConfig.location.city.trim().length() > 0) || (this.screenConfig.location.province != null && !this.screenConfig.location.province.equals("null") && this.screenConfig.location.province.trim().length() > 0)) {
                 candidates = this.findNationwidePapers();
             }
             else {
                 for (int j = 0; j < this.data.paperCount; ++j) {
-                    if (this.screenConfig.selectedName != null && !this.screenConfig.selectedName.equals("null") && this.screenConfig.selectedName.trim().length() > 0 && this.data.extras[j].city != null && this.data.extras[j].city.equals(this.screenConfig.selectedName)) {
-                        candidates.addElement(this.data.extras[j]);
+                    if (this.screenConfig.selectedProvince != null && !this.screenConfig.selectedProvince.equals("null") && this.screenConfig.selectedProvince.trim().length() > 0 && this.data.papers[j].city != null && this.data.papers[j].city.equals(this.screenConfig.selectedProvince)) {
+                        candidates.addElement(this.data.papers[j]);
                     }
                 }
                 if (candidates.size() == 0) {
@@ -511,9 +511,9 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 ++this.itemCount;
             }
         }
-        this.data.groups = new NewsPaper[withCovers.size()];
+        this.data.localPapers = new NewsPaper[withCovers.size()];
         for (int k = 0; k < withCovers.size(); ++k) {
-            this.data.groups[k] = (NewsPaper)withCovers.elementAt(k);
+            this.data.localPapers[k] = (NewsPaper)withCovers.elementAt(k);
         }
         withCovers.removeAllElements();
         System.gc();
@@ -522,8 +522,8 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     private Vector findNationwidePapers() {
         final Vector vector = new Vector();
         for (int i = 0; i < this.data.paperCount; ++i) {
-            if ("\u5168\u56fd".equals(this.data.extras[i].summary)) {
-                vector.addElement(this.data.extras[i]);
+            if ("\u5168\u56fd".equals(this.data.papers[i].province)) {
+                vector.addElement(this.data.papers[i]);
             }
         }
         return vector;
@@ -536,22 +536,22 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * nothing.
      */
     private void loadRecommendedIcons() {
-        for (int i = 0; i < this.screenConfig.statistics.count; ++i) {
-            for (int j = 0; j < this.screenConfig.statistics.items[i].content.count; ++j) {
+        for (int i = 0; i < this.screenConfig.recommended.count; ++i) {
+            for (int j = 0; j < this.screenConfig.recommended.items[i].papers.count; ++j) {
                 for (int k = 0; k < this.data.paperCount; ++k) {
-                    if (this.screenConfig.statistics.items[i].content.items[j].name.equals(this.data.extras[k].name)) {
-                        this.screenConfig.statistics.items[i].content.items[j] = this.data.extras[k];
-                        this.screenConfig.statistics.items[i].content.items[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[k].iconName).toString());
-                        if (this.screenConfig.statistics.items[i].content.items[j].coverImage != null) {
-                            this.rowHeight = this.screenConfig.statistics.items[i].content.items[j].coverImage.getHeight();
-                            this.cellSize = this.screenConfig.statistics.items[i].content.items[j].coverImage.getWidth();
+                    if (this.screenConfig.recommended.items[i].papers.items[j].itemId.equals(this.data.papers[k].itemId)) {
+                        this.screenConfig.recommended.items[i].papers.items[j] = this.data.papers[k];
+                        this.screenConfig.recommended.items[i].papers.items[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.papers[k].iconName).toString());
+                        if (this.screenConfig.recommended.items[i].papers.items[j].coverImage != null) {
+                            this.rowHeight = this.screenConfig.recommended.items[i].papers.items[j].coverImage.getHeight();
+                            this.cellSize = this.screenConfig.recommended.items[i].papers.items[j].coverImage.getWidth();
                             ++this.itemCount;
                         }
                     }
                 }
             }
-            if (this.screenConfig.statistics.items[i].image == null) {
-                this.screenConfig.statistics.items[i].image = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.statistics.items[i].link).toString());
+            if (this.screenConfig.recommended.items[i].image == null) {
+                this.screenConfig.recommended.items[i].image = this.loadImage(new StringBuffer().append("/").append(this.screenConfig.recommended.items[i].logo).toString());
             }
         }
         new StringBuffer().append("loadRecom maxUD:").append(this.itemCount);
@@ -563,23 +563,23 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * is set to null afterwards. loadCategoryIcons rebuilds it. cacheUrl keeps only http URLs.
      */
     public final void preloadImages() {
-        for (int i = 0; i < this.data.version; ++i) {
-            this.data.items[i].entries = new Vector();
-            if (this.data.items[i].image == null && this.data.items[i].note != null && !this.data.items[i].note.equals("null")) {
-                this.cacheUrl(new StringBuffer().append(this.data.items[i].summary).append(this.data.items[i].note).toString(), this.data.items[i].note);
+        for (int i = 0; i < this.data.categoryCount; ++i) {
+            this.data.categories[i].papers = new Vector();
+            if (this.data.categories[i].image == null && this.data.categories[i].logo != null && !this.data.categories[i].logo.equals("null")) {
+                this.cacheUrl(new StringBuffer().append(this.data.categories[i].categoryId).append(this.data.categories[i].logo).toString(), this.data.categories[i].logo);
             }
             for (int j = 0; j < this.data.paperCount; ++j) {
-                if (this.data.items[i].summary.equals(this.data.extras[j].url)) {
-                    if (this.data.extras[j].iconName != null && !this.data.extras[j].iconName.equals("null")) {
-                        this.data.items[i].entries.addElement(this.data.extras[j]);
+                if (this.data.categories[i].categoryId.equals(this.data.papers[j].categoryId)) {
+                    if (this.data.papers[j].iconName != null && !this.data.papers[j].iconName.equals("null")) {
+                        this.data.categories[i].papers.addElement(this.data.papers[j]);
                     }
                 }
             }
-            this.data.items[i].entries = this.sortByIndex(this.data.items[i].entries);
-            for (int k = 0; k < this.data.items[i].entries.size(); ++k) {
-                this.cacheUrl(new StringBuffer().append(this.data.items[i].summary).append(((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.items[i].entries.elementAt(k)).iconName);
+            this.data.categories[i].papers = this.sortByIndex(this.data.categories[i].papers);
+            for (int k = 0; k < this.data.categories[i].papers.size(); ++k) {
+                this.cacheUrl(new StringBuffer().append(this.data.categories[i].categoryId).append(((NewsPaper)this.data.categories[i].papers.elementAt(k)).iconName).toString(), ((NewsPaper)this.data.categories[i].papers.elementAt(k)).iconName);
             }
-            this.data.items[i].entries = null;
+            this.data.categories[i].papers = null;
         }
         System.gc();
     }
@@ -613,36 +613,36 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     private void loadCategoryIcons() {
         this.loadingClasses = true;
         this.itemCount = 0;
-        for (int i = 0; i < this.data.version; ++i) {
-            if (this.data.items[i].entries == null) {
-                this.data.items[i].entries = new Vector();
+        for (int i = 0; i < this.data.categoryCount; ++i) {
+            if (this.data.categories[i].papers == null) {
+                this.data.categories[i].papers = new Vector();
             }
             else {
-                this.data.items[i].entries.removeAllElements();
+                this.data.categories[i].papers.removeAllElements();
             }
-            if (this.data.items[i].image == null) {
-                if (this.data.items[i].note != null) {
-                    if (!this.data.items[i].note.equals("null")) {
-                        this.data.items[i].image = this.loadImage(new StringBuffer().append("/").append(this.data.items[i].note).toString());
+            if (this.data.categories[i].image == null) {
+                if (this.data.categories[i].logo != null) {
+                    if (!this.data.categories[i].logo.equals("null")) {
+                        this.data.categories[i].image = this.loadImage(new StringBuffer().append("/").append(this.data.categories[i].logo).toString());
                     }
                 }
             }
             for (int j = 0; j < this.data.paperCount; ++j) {
-                if (this.data.items[i].summary.equals(this.data.extras[j].url)) {
-                    if (this.data.extras[j].iconName != null) {
-                        if (!this.data.extras[j].iconName.equals("null") && this.data.extras[j].coverImage == null) {
-                            this.data.extras[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.extras[j].iconName).toString());
+                if (this.data.categories[i].categoryId.equals(this.data.papers[j].categoryId)) {
+                    if (this.data.papers[j].iconName != null) {
+                        if (!this.data.papers[j].iconName.equals("null") && this.data.papers[j].coverImage == null) {
+                            this.data.papers[j].coverImage = this.loadImage(new StringBuffer().append("/").append(this.data.papers[j].iconName).toString());
                         }
                     }
-                    if (this.data.extras[j].coverImage != null) {
-                        this.data.items[i].entries.addElement(this.data.extras[j]);
-                        this.rowHeight = this.data.extras[j].coverImage.getHeight();
-                        this.cellSize = this.data.extras[j].coverImage.getWidth();
+                    if (this.data.papers[j].coverImage != null) {
+                        this.data.categories[i].papers.addElement(this.data.papers[j]);
+                        this.rowHeight = this.data.papers[j].coverImage.getHeight();
+                        this.cellSize = this.data.papers[j].coverImage.getWidth();
                         ++this.itemCount;
                     }
                 }
             }
-            this.data.items[i].entries = this.sortByIndex(this.data.items[i].entries);
+            this.data.categories[i].papers = this.sortByIndex(this.data.categories[i].papers);
         }
         this.loadingClasses = false;
         new StringBuffer().append("loadClass maxUD:").append(this.itemCount);
@@ -656,7 +656,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     private Vector sortByIndex(final Vector papers) {
         final int[] priorities = new int[papers.size()];
         for (int i = 0; i < papers.size(); ++i) {
-            priorities[i] = ((NewsPaper)papers.elementAt(i)).pageCount;
+            priorities[i] = ((NewsPaper)papers.elementAt(i)).sortNumber;
         }
         // insertion sort of the priorities
         for (int j = 1; j < priorities.length; ++j) {
@@ -676,7 +676,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             }
             for (int l = 0; l < papers.size(); ++l) {
                 final NewsPaper newsPaper = (NewsPaper)papers.elementAt(l);
-                if (newsPaper.pageCount == priorities[k]) {
+                if (newsPaper.sortNumber == priorities[k]) {
                     sorted.addElement(newsPaper);
                 }
             }
@@ -685,30 +685,30 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     }
     
     /**
-     * Nulls every data.extras slot whose name appears in serverConfig.names, while paperCount
+     * Nulls every data.papers slot whose name appears in serverConfig.deletedIds, while paperCount
      * stays the same. Later loops over extras must skip null slots, as updateItems does. A
-     * serverConfig.count of 0 skips the work, but itemsToKeep is still created.
+     * serverConfig.deletedCount of 0 skips the work, but itemsToKeep is still created.
      */
     public final void removeDeletedItems(final ServerConfig serverConfig) {
         if (this.itemsToKeep == null) {
             this.itemsToKeep = new Vector();
         }
-        if (serverConfig.count == 0) {
+        if (serverConfig.deletedCount == 0) {
             return;
         }
         for (int i = 0; i < this.data.paperCount; ++i) {
-            for (int j = 0; j < serverConfig.names.length; ++j) {
-                final String name = serverConfig.names[j];
-                if (name.equals(this.data.extras[i].name)) {
+            for (int j = 0; j < serverConfig.deletedIds.length; ++j) {
+                final String name = serverConfig.deletedIds[j];
+                if (name.equals(this.data.papers[i].itemId)) {
                     new StringBuffer().append("DEL:").append(name);
                     if (this.deletedItems == null) {
                         this.deletedItems = new Vector();
                     }
-                    this.deletedItems.addElement(this.data.extras[i].iconName);
+                    this.deletedItems.addElement(this.data.papers[i].iconName);
                     // Dropping the id from imageIdMap makes loadImage return null for this icon
                     // from now on.
-                    this.imageIdMap.remove(this.data.extras[i].iconName);
-                    this.data.extras[i] = null;
+                    this.imageIdMap.remove(this.data.papers[i].iconName);
+                    this.data.papers[i] = null;
                     break;
                 }
             }
@@ -718,7 +718,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     /**
      * Builds itemsToKeep: each surviving local paper in order, replaced by the server paper of the
      * same name when one exists, then every server paper left unmatched as a new addition. Matched
-     * server slots are nulled so they are not added twice. When serverConfig.extras is not empty,
+     * server slots are nulled so they are not added twice. When serverConfig.papers is not empty,
      * every slot of it is null after the call.
      */
     public final void updateItems(final ServerConfig serverConfig) {
@@ -726,42 +726,42 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             this.itemsToKeep = new Vector();
         }
         for (int i = 0; i < this.data.paperCount; ++i) {
-            if (this.data.extras[i] == null) {
+            if (this.data.papers[i] == null) {
                 continue;
             }
             for (int j = 0; j < serverConfig.paperCount; ++j) {
-                if (serverConfig.extras[j] != null) {
-                    final String name = serverConfig.extras[j].name;
-                    if (name.equals(this.data.extras[i].name)) {
-                        this.itemsToKeep.addElement(serverConfig.extras[j]);
+                if (serverConfig.papers[j] != null) {
+                    final String name = serverConfig.papers[j].itemId;
+                    if (name.equals(this.data.papers[i].itemId)) {
+                        this.itemsToKeep.addElement(serverConfig.papers[j]);
                         // Updated icons go straight into cachedUrls, without the duplicate and
                         // http checks in cacheUrl. The old icon name is recorded as deleted.
-                        this.cachedUrls.addElement(serverConfig.extras[j].iconName);
+                        this.cachedUrls.addElement(serverConfig.papers[j].iconName);
                         new StringBuffer().append("UPDATE:").append(name);
                         if (this.deletedItems == null) {
                             this.deletedItems = new Vector();
                         }
-                        this.deletedItems.addElement(this.data.extras[i].iconName);
-                        this.imageIdMap.remove(this.data.extras[i].iconName);
-                        this.data.extras[i] = null;
-                        serverConfig.extras[j] = null;
+                        this.deletedItems.addElement(this.data.papers[i].iconName);
+                        this.imageIdMap.remove(this.data.papers[i].iconName);
+                        this.data.papers[i] = null;
+                        serverConfig.papers[j] = null;
                         break;
                     }
                 }
             }
-            if (this.data.extras[i] != null) {
-                this.itemsToKeep.addElement(this.data.extras[i]);
-                new StringBuffer().append("NOUPDATE:").append(this.data.extras[i].name);
+            if (this.data.papers[i] != null) {
+                this.itemsToKeep.addElement(this.data.papers[i]);
+                new StringBuffer().append("NOUPDATE:").append(this.data.papers[i].itemId);
             }
         }
-        if (serverConfig.extras.length == 0) {
+        if (serverConfig.papers.length == 0) {
             return;
         }
-        for (int k = 0; k < serverConfig.extras.length; ++k) {
-            if (serverConfig.extras[k] != null) {
-                new StringBuffer().append("New ADD:").append(serverConfig.extras[k].name);
-                this.itemsToKeep.addElement(serverConfig.extras[k]);
-                serverConfig.extras[k] = null;
+        for (int k = 0; k < serverConfig.papers.length; ++k) {
+            if (serverConfig.papers[k] != null) {
+                new StringBuffer().append("New ADD:").append(serverConfig.papers[k].itemId);
+                this.itemsToKeep.addElement(serverConfig.papers[k]);
+                serverConfig.papers[k] = null;
             }
         }
     }
@@ -774,10 +774,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         Runtime.getRuntime().freeMemory();
         new StringBuffer().append("\u6700\u65b0").append(vector.size());
         this.newItems.paperCount = vector.size();
-        this.newItems.extras = null;
-        this.newItems.extras = new NewsPaper[vector.size()];
+        this.newItems.papers = null;
+        this.newItems.papers = new NewsPaper[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
-            this.newItems.extras[i] = (NewsPaper)vector.elementAt(i);
+            this.newItems.papers[i] = (NewsPaper)vector.elementAt(i);
         }
     }
     
@@ -803,13 +803,13 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     }
     
     /**
-     * The first entry appears only when device.enabled, and the entry before exit only in
-     * DownloadState.mode 1. Later positions shift with these flags: 8 entries at least, 10 at most,
+     * The first entry appears only when baseInfo.recommendEnabled, and the entry before exit only in
+     * LogSettings.logMode 1. Later positions shift with these flags: 8 entries at least, 10 at most,
      * with exit always last.
      */
     private void buildMenu() {
         final Vector vector = new Vector();
-        if (this.screenConfig.device.enabled) {
+        if (this.screenConfig.baseInfo.recommendEnabled) {
             vector.addElement("\u63a8\u8350\u7ed9\u597d\u53cb");
         }
         vector.addElement("\u70ed\u7ad9\u5bfc\u822a");
@@ -819,7 +819,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
         vector.addElement("\u5173\u4e8e");
         vector.addElement("\u8bbe\u7f6e");
         vector.addElement("\u7559\u8a00");
-        if (DownloadState.mode == 1) {
+        if (LogSettings.logMode == 1) {
             vector.addElement("\u8f93\u51fa");
         }
         vector.addElement("\u9000\u51fa");
@@ -966,7 +966,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 this.stateView.drawCatalogGroups(graphics);
-                this.stateView.drawMessageBox(graphics);
+                this.stateView.drawTabs(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
@@ -974,10 +974,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 try {
-                    this.stateView.drawStatistics(graphics);
+                    this.stateView.drawRecommended(graphics);
                 }
                 catch (NullPointerException ex2) {}
-                this.stateView.drawMessageBox(graphics);
+                this.stateView.drawTabs(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
@@ -985,7 +985,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 this.stateView.drawCatalogItems(graphics);
-                this.stateView.drawMessageBox(graphics);
+                this.stateView.drawTabs(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
@@ -993,7 +993,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 this.stateView.drawPaperGrid(graphics);
-                this.stateView.drawMessageBox(graphics);
+                this.stateView.drawTabs(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
@@ -1030,7 +1030,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                 graphics.fillRect(0, 0, this.screenConfig.width, this.screenConfig.height);
                 graphics.drawImage(this.bgImage, (this.screenConfig.width - this.bgImage.getWidth()) / 2, (this.screenConfig.height - this.bgImage.getHeight()) / 2, 0);
                 this.stateView.drawProvinces(graphics);
-                this.stateView.drawMessageBox(graphics);
+                this.stateView.drawTabs(graphics);
                 this.stateView.paintSoftKeys(graphics);
                 break;
             }
@@ -1080,7 +1080,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     /**
      * Both texts must equal the literals handleResultMessage compares against. That branch also
-     * clears titleBuffer.
+     * clears phoneNumberBuffer.
      */
     public final void onSendResult(final boolean success) {
         if (success) {
@@ -1132,8 +1132,8 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
             else if (this.stateView.message.equals("\u53d1\u9001\u6210\u529f") || this.stateView.message.equals("\u53d1\u9001\u5931\u8d25")) {
                 this.leftKey = 5;
                 this.rightKey = 3;
-                // titleBuffer must be non-null here; state 11 creates it.
-                this.titleBuffer = this.titleBuffer.delete(0, this.titleBuffer.length());
+                // phoneNumberBuffer must be non-null here; state 11 creates it.
+                this.phoneNumberBuffer = this.phoneNumberBuffer.delete(0, this.phoneNumberBuffer.length());
             }
             else if (this.stateView.message.equals("\u8be5\u4efd\u62a5\u7eb8\u6b63\u5728\u8ba2\u8d2d\u8fc7\u7a0b\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8fdb\u884c\u9605\u8bfb")) {
                 this.leftKey = 0;
@@ -1222,10 +1222,10 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
                         this.midlet.display.setCurrent(this.searchAlert);
                         return;
                     }
-                    // Cleared because searchPapers reuses a non-null list2.
-                    this.list2 = null;
+                    // Cleared because searchPapers reuses a non-null searchResults.
+                    this.searchResults = null;
                     this.searchPapers(query);
-                    if (this.list2 == null || this.list2.size() == 0) {
+                    if (this.searchResults == null || this.searchResults.size() == 0) {
                         (this.searchAlert = new Alert("\u641c\u7d22\u63d0\u793a")).setString("\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u6709\u60a8\u641c\u7d22\u7684\u62a5\u7eb8\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01");
                         this.searchAlert.setTimeout(Alert.FOREVER);
                         this.midlet.display.setCurrent(this.searchAlert);
@@ -1326,59 +1326,59 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     
     /**
      * For "0" and "1" the old browser screen is dropped and System.gc() is requested before a new
-     * ReaderCanvas is made. "0" also calls sessionManager.buildRecord(), so sessionManager must be
+     * ReaderCanvas is made. "0" also calls statCollector.buildRecord(), so statCollector must be
      * set, and loads with 4. "1" loads with 5. Any other value returns the network failure text.
      * Success returns null.
      */
     private String openPage(final String result) {
         if (result.equals("0")) {
-            if (this.stateView.skin == null) {
-                this.stateView.skin = new ReaderCanvas(this);
+            if (this.stateView.reader == null) {
+                this.stateView.reader = new ReaderCanvas(this);
             }
             else {
-                this.stateView.skin = null;
+                this.stateView.reader = null;
                 System.gc();
-                this.stateView.skin = new ReaderCanvas(this);
+                this.stateView.reader = new ReaderCanvas(this);
             }
-            this.sessionManager.buildRecord();
-            this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
-            this.midlet.display.setCurrent(this.stateView.skin);
-            this.stateView.skin.onEvent(4, null);
+            this.statCollector.buildRecord();
+            this.stateView.reader.openPaper(HttpTaskHandler.currentUrl);
+            this.midlet.display.setCurrent(this.stateView.reader);
+            this.stateView.reader.onEvent(4, null);
         }
         else {
             if (!result.equals("1")) {
                 return "\u8054\u7f51\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01";
             }
-            if (this.stateView.skin == null) {
-                this.stateView.skin = new ReaderCanvas(this);
+            if (this.stateView.reader == null) {
+                this.stateView.reader = new ReaderCanvas(this);
             }
             else {
-                this.stateView.skin = null;
+                this.stateView.reader = null;
                 System.gc();
-                this.stateView.skin = new ReaderCanvas(this);
+                this.stateView.reader = new ReaderCanvas(this);
             }
-            this.stateView.skin.setUrl(HttpTaskHandler.currentUrl);
-            this.midlet.display.setCurrent(this.stateView.skin);
-            this.stateView.skin.onEvent(5, null);
+            this.stateView.reader.openPaper(HttpTaskHandler.currentUrl);
+            this.midlet.display.setCurrent(this.stateView.reader);
+            this.stateView.reader.onEvent(5, null);
         }
         return null;
     }
     
     /**
-     * Case-sensitive substring match on title; every title must be non-null. list2 is built only
+     * Case-sensitive substring match on title; every title must be non-null. searchResults is built only
      * when null and reused otherwise. itemCount is always set to its size.
      */
     private void searchPapers(final String query) {
         this.itemCount = 0;
-        if (this.list2 == null) {
-            this.list2 = new Vector();
+        if (this.searchResults == null) {
+            this.searchResults = new Vector();
             for (int i = 0; i < this.data.paperCount; ++i) {
-                if (this.data.extras[i].date.indexOf(query) != -1) {
-                    this.list2.addElement(this.data.extras[i]);
+                if (this.data.papers[i].paperName.indexOf(query) != -1) {
+                    this.searchResults.addElement(this.data.papers[i]);
                 }
             }
         }
-        this.itemCount = this.list2.size();
+        this.itemCount = this.searchResults.size();
     }
     
     public final void resetToMain() {
@@ -1389,16 +1389,16 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     }
     
     public final boolean isNeedWapRegister() {
-        AppLogger.log(3, "INFOR", new StringBuffer().append("enter isNeedWAPRegister, isRegister is : ").append(this.screenConfig.registerState).append("; SERVICE_PROVIDER is : ").append(this.screenConfig.serviceProvider).append("; WAPADDRESS is : ").append(this.screenConfig.device.wapAddress).toString());
+        AppLogger.log(3, "INFOR", new StringBuffer().append("enter isNeedWAPRegister, isRegister is : ").append(this.screenConfig.registerState).append("; SERVICE_PROVIDER is : ").append(this.screenConfig.serviceProvider).append("; WAPADDRESS is : ").append(this.screenConfig.baseInfo.wapAddress).toString());
         // True only when all three conditions hold.
-        return this.screenConfig.registerState == -1 && this.screenConfig.serviceProvider == 2129 && this.screenConfig.device.wapAddress != null;
+        return this.screenConfig.registerState == -1 && this.screenConfig.serviceProvider == 2129 && this.screenConfig.baseInfo.wapAddress != null;
     }
     
     /**
      * Returns current free memory in bytes, as Runtime reports it. Lowers the static minFreeMemory
      * when the value is smaller.
      */
-    public static long minFreeMemoryKb() {
+    public static long sampleFreeMemory() {
         final long freeMemory = Runtime.getRuntime().freeMemory();
         if (AppCanvas.minFreeMemory > freeMemory) {
             AppCanvas.minFreeMemory = freeMemory;
@@ -1458,7 +1458,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     public AppConfig screenConfig;
     public ServerConfig data;
     public NewsPaper recentItem;
-    public ArticleList section;
+    public HotSiteList section;
     public ConfigParser configParser;
     public LocalStorage storage;
     public HttpTaskHandler httpHandler;
@@ -1476,7 +1476,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     public Image bgImage;
     public Image logoImage;
     public Image tabImageActive;
-    public Image imgCmd1;
+    public Image tabImageInactive;
     public Image selectFrame;
     public Image bottomBar;
     public Image clickImage;
@@ -1497,7 +1497,7 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     public Vector wrappedLines;
     public int pageLines;
     public int listStart;
-    public boolean savedFlag;
+    public boolean savedAutoUpdate;
     public int scrollOffset;
     // animation tick of AppAnimationTask; the phone-input cursor blinks on its parity
     public int frameIndex;
@@ -1511,12 +1511,12 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
     public int pageNumber;
     public int selectedPos;
     public String[] menuItems;
-    public StringBuffer titleBuffer;
+    public StringBuffer phoneNumberBuffer;
     public static final byte[][] keyMap;
     private Image canvasBuffer;
-    public StatCollector sessionManager;
+    public StatCollector statCollector;
     public long startFreeMemory;
-    public long lastTickTime;
+    public long freeMemoryBefore;
     public String pendingUrl;
     private Timer taskTimer;
     private AppAnimationTask timerTask;
@@ -1537,17 +1537,15 @@ public final class AppCanvas extends Canvas implements SendListener, ScreenContr
      * shown.
      */
     public boolean busy;
-    Vector list2;
+    Vector searchResults;
     private String[] hints;
     /**
-     * Lowest free memory seen by minFreeMemoryKb, seeded with the midlet's start value.
+     * Lowest free memory seen by sampleFreeMemory, seeded with the midlet's start value.
      */
     public static long minFreeMemory;
     
     static {
-        // Rows are laid out like a keypad: 49 to 57 are Canvas.KEY_NUM1 to KEY_NUM9, 42 is
-        // KEY_STAR and 48 is KEY_NUM0.
-        keyMap = new byte[][] { { 49, 50, 51, -8 }, { 52, 53, 54, 42 }, { 55, 56, 57, 48 } };
+        keyMap = new byte[][] { { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, -8 }, { Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_STAR }, { Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_NUM0 } };
         minFreeMemory = 0L;
     }
 }

@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class AppConfig {
 
-	public ItemBlock recentList;
+	public ItemBlock subscriptions;
 
 	public String channel;
 
-	public PaperSetting device;
+	public PaperSetting baseInfo;
 
-	public NameValue userSettings;
+	public NameValue location;
 
-	public ItemBatch statistics;
+	public ItemBatch recommended;
 
 	/**
 	 * -1 marks a value not yet known.
@@ -30,7 +30,7 @@ public final class AppConfig {
 
 	public int height;
 
-	public String imei;
+	public String mdn;
 
 	public String imsi = "";
 
@@ -90,7 +90,7 @@ public final class AppConfig {
 	/**
 	 * 用户选择的省份
 	 */
-	public String selectedName = "";
+	public String selectedProvince = "";
 
 	public String productName = "";
 
@@ -138,10 +138,10 @@ public final class AppConfig {
 	 * Sub-objects are created here so they are non-null right after construction.
 	 */
 	public AppConfig() {
-		recentList = new ItemBlock();
-		device = new PaperSetting();
-		userSettings = new NameValue();
-		statistics = new ItemBatch();
+		subscriptions = new ItemBlock();
+		baseInfo = new PaperSetting();
+		location = new NameValue();
+		recommended = new ItemBatch();
 	}
 
 }

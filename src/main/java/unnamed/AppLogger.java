@@ -32,7 +32,7 @@ public final class AppLogger
 		// The log screen and record store helper are created only here, for the mode current at
 		// construction. In mode 1 or 4, log() writes nothing until an AppLogger has been built in
 		// that mode.
-		switch(DownloadState.mode)
+		switch(LogSettings.logMode)
 		{
 
 		case -1:
@@ -61,13 +61,13 @@ public final class AppLogger
 
 	/**
 	 * Writes only when counters[id] is 1, and id must be a valid index of that array.
-	 * DownloadState.mode selects the output.
+	 * LogSettings.logMode selects the output.
 	 */
 	public static void log(int id, String cls, String msg)
 	{
-		if (DownloadState.counters[id] == 1)
+		if (LogSettings.logEnabled[id] == 1)
 		{
-			switch(DownloadState.mode)
+			switch(LogSettings.logMode)
 			{
 			case -1:
 				break;

@@ -15,7 +15,7 @@ public final class ConfigParser {
     private NewsPaper paper;
     private AppConfig user;
     ServerConfig packageInfo;
-    ArticleList websites;
+    HotSiteList websites;
 
     /**
      * Leaves appCanvas and user null, so only the paper parses can run on an instance built this
@@ -185,7 +185,7 @@ public final class ConfigParser {
                             if (this.websites.count <= 0) {
                                 return false;
                             }
-                            this.websites.entries = new Article[this.websites.count];
+                            this.websites.entries = new HotSite[this.websites.count];
                             int index = 0;
                             // WEBSITE elements fill slots in document order. Slots beyond the
                             // number present stay null. More WEBSITE children than count throws
@@ -193,12 +193,12 @@ public final class ConfigParser {
                             // false.
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 if (this.tokenizer.tagName.equals("WEBSITE")) {
-                                    this.websites.entries[index] = new Article();
+                                    this.websites.entries[index] = new HotSite();
                                     this.websites.entries[index].id = this.getAttribute("id");
                                     this.websites.entries[index].label = this.getAttribute("name");
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("URL")) {
-                                            this.websites.entries[index].code = this.readText();
+                                            this.websites.entries[index].url = this.readText();
                                         } else if (this.tokenizer.tagName.equals("INFO")) {
                                             this.websites.entries[index].detail = this.readText();
                                         } else {
@@ -244,7 +244,7 @@ public final class ConfigParser {
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 new StringBuffer().append("name:").append(this.tokenizer.tagName);
                                 if (this.tokenizer.tagName.equals("MDN")) {
-                                    this.user.imei = this.readText();
+                                    this.user.mdn = this.readText();
                                 } else if (this.tokenizer.tagName.equals("SEQUE")) {
                                     this.user.channel = this.readText();
                                 } else if (this.tokenizer.tagName.equals("PROV")) {
@@ -265,11 +265,11 @@ public final class ConfigParser {
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 new StringBuffer().append("name:").append(this.tokenizer.tagName);
                                 if (this.tokenizer.tagName.equals("WAP_ADDRESS")) {
-                                    this.user.device.wapAddress = this.readText();
+                                    this.user.baseInfo.wapAddress = this.readText();
                                 } else if (this.tokenizer.tagName.equals("UCWAP_ADDRESS")) {
-                                    this.user.device.ucWapAddress = this.readText();
+                                    this.user.baseInfo.ucWapAddress = this.readText();
                                 } else if (this.tokenizer.tagName.equals("GSM_SMS")) {
-                                    this.user.device.key = this.readText();
+                                    this.user.baseInfo.recommendText = this.readText();
                                 } else if (this.tokenizer.tagName.equals("UGSM_SMS")) {
                                     this.readText();
                                 } else if (this.tokenizer.tagName.equals("CDMA_SMS")) {
@@ -287,9 +287,9 @@ public final class ConfigParser {
                                     // whole parse. "N" or "n" sets enabled to true, and any
                                     // other text sets it to false.
                                     if ((value = this.readText()).equals("N") || value.equals("n")) {
-                                        this.user.device.enabled = true;
+                                        this.user.baseInfo.recommendEnabled = true;
                                     } else {
-                                        this.user.device.enabled = false;
+                                        this.user.baseInfo.recommendEnabled = false;
                                     }
                                 } else if (this.tokenizer.tagName.equals("OTHER_NET_SMS")) {
                                     final String value;
@@ -297,9 +297,9 @@ public final class ConfigParser {
                                     // "n" makes otherNetSms false, and any other text makes it
                                     // true. Empty text fails the parse in the same way.
                                     if ((value = this.readText()).equals("N") || value.equals("n")) {
-                                        this.user.device.otherNetSms = false;
+                                        this.user.baseInfo.otherNetSms = false;
                                     } else {
-                                        this.user.device.otherNetSms = true;
+                                        this.user.baseInfo.otherNetSms = true;
                                     }
                                 } else {
                                     this.skipElement();
@@ -307,29 +307,29 @@ public final class ConfigParser {
                             }
                         } else if (this.tokenizer.tagName.equals("SUBSCRIBE")) {
                             this.getAttribute("id");
-                            final int subscribeCount = this.user.recentList.count = checkCount(this.getIntAttribute("count"), xml);
+                            final int subscribeCount = this.user.subscriptions.count = checkCount(this.getIntAttribute("count"), xml);
                             this.getAttribute("form");
                             // The items array is only replaced when count is positive. With count
                             // 0, items keeps its earlier value.
                             if (subscribeCount > 0) {
-                                this.user.recentList.items = new NewsPaper[this.user.recentList.count];
+                                this.user.subscriptions.items = new NewsPaper[this.user.subscriptions.count];
                             }
                             int index = 0;
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 new StringBuffer().append("name:").append(this.tokenizer.tagName);
                                 if (this.tokenizer.tagName.equals("PAPER")) {
-                                    this.user.recentList.items[index] = new NewsPaper();
-                                    this.user.recentList.items[index].name = this.getAttribute("item_id");
-                                    this.user.recentList.items[index].status = this.getIntAttribute("status");
-                                    this.user.recentList.items[index].updateTime = this.getAttribute("updatetime");
+                                    this.user.subscriptions.items[index] = new NewsPaper();
+                                    this.user.subscriptions.items[index].itemId = this.getAttribute("item_id");
+                                    this.user.subscriptions.items[index].status = this.getIntAttribute("status");
+                                    this.user.subscriptions.items[index].updateTime = this.getAttribute("updatetime");
                                     // For status 6, feeType, cancelSms and serviceCode are not
                                     // read, so they keep the values a new NewsPaper starts with.
-                                    if (this.user.recentList.items[index].status != 6) {
-                                        this.user.recentList.items[index].feeType = this.getIntAttribute("feeType");
+                                    if (this.user.subscriptions.items[index].status != 6) {
+                                        this.user.subscriptions.items[index].feeType = this.getIntAttribute("feeType");
                                         // The attribute name is spelled "cancleSMS" in the
                                         // document format, so it must stay this way to match.
-                                        this.user.recentList.items[index].cancelSms = this.getAttribute("cancleSMS");
-                                        this.user.recentList.items[index].serviceCode = this.getAttribute("ServiceCode");
+                                        this.user.subscriptions.items[index].cancelSms = this.getAttribute("cancleSMS");
+                                        this.user.subscriptions.items[index].serviceCode = this.getAttribute("ServiceCode");
                                     }
                                     // Only attributes are read from a PAPER element, so this consumes
                                     // the token that closes it before the loop looks for the next
@@ -349,17 +349,17 @@ public final class ConfigParser {
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 new StringBuffer().append("name:").append(this.tokenizer.tagName);
                                 if (this.tokenizer.tagName.equals("PROV")) {
-                                    this.user.userSettings.province = this.readText();
+                                    this.user.location.province = this.readText();
                                 } else if (this.tokenizer.tagName.equals("CITY")) {
-                                    this.user.userSettings.city = this.readText();
+                                    this.user.location.city = this.readText();
                                 } else {
                                     this.skipElement();
                                 }
                             }
                         } else if (this.tokenizer.tagName.equals("RECOM")) {
                             this.getAttribute("id");
-                            this.user.statistics.count = checkCount(this.getIntAttribute("count"), xml);
-                            this.user.statistics.items = new PreviewItem[this.user.statistics.count];
+                            this.user.recommended.count = checkCount(this.getIntAttribute("count"), xml);
+                            this.user.recommended.items = new PreviewItem[this.user.recommended.count];
                             // This starts at -1 because it is incremented before use, so the first
                             // RITEM goes into slot 0. More RITEM elements than count throws and
                             // fails the parse.
@@ -367,33 +367,33 @@ public final class ConfigParser {
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 if (this.tokenizer.tagName.equals("RITEM")) {
                                     ++itemIndex;
-                                    this.user.statistics.items[itemIndex] = new PreviewItem();
-                                    this.user.statistics.items[itemIndex].title = this.getAttribute("form");
+                                    this.user.recommended.items[itemIndex] = new PreviewItem();
+                                    this.user.recommended.items[itemIndex].form = this.getAttribute("form");
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("RNAME")) {
-                                            this.user.statistics.items[itemIndex].summary = this.readText();
+                                            this.user.recommended.items[itemIndex].name = this.readText();
                                         } else if (this.tokenizer.tagName.equals("LOGO")) {
-                                            this.user.statistics.items[itemIndex].link = this.readText();
-                                            if (this.user.statistics.items[itemIndex].link != null) {
+                                            this.user.recommended.items[itemIndex].logo = this.readText();
+                                            if (this.user.recommended.items[itemIndex].logo != null) {
                                                 // The cache key holds the item index. For example,
                                                 // item 2 gives a key ending in "RITEM_LIST[2].LOGO"
                                                 // followed by one more character.
-                                                this.appCanvas.cacheUrl(new StringBuffer().append("[parseConfig]user.recom.RITEM_LIST[").append(itemIndex).append("].LOGO　").toString(), this.user.statistics.items[itemIndex].link);
+                                                this.appCanvas.cacheUrl(new StringBuffer().append("[parseConfig]user.recom.RITEM_LIST[").append(itemIndex).append("].LOGO　").toString(), this.user.recommended.items[itemIndex].logo);
                                             }
                                         } else if (this.tokenizer.tagName.equals("IDENT")) {
                                             // Each IDENT replaces the item's loader with a new
                                             // group sized by its own count. The ITEM_ID index
                                             // below restarts at -1 for every IDENT.
-                                            this.user.statistics.items[itemIndex].content = new ItemGroup();
+                                            this.user.recommended.items[itemIndex].papers = new ItemGroup();
                                             this.getAttribute("name");
-                                            this.user.statistics.items[itemIndex].content.count = checkCount(this.getIntAttribute("count"), xml);
-                                            this.user.statistics.items[itemIndex].content.items = new NewsPaper[this.user.statistics.items[itemIndex].content.count];
+                                            this.user.recommended.items[itemIndex].papers.count = checkCount(this.getIntAttribute("count"), xml);
+                                            this.user.recommended.items[itemIndex].papers.items = new NewsPaper[this.user.recommended.items[itemIndex].papers.count];
                                             int idIndex = -1;
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 if (this.tokenizer.tagName.equals("ITEM_ID")) {
                                                     ++idIndex;
-                                                    this.user.statistics.items[itemIndex].content.items[idIndex] = new NewsPaper();
-                                                    this.user.statistics.items[itemIndex].content.items[idIndex].name = this.readText();
+                                                    this.user.recommended.items[itemIndex].papers.items[idIndex] = new NewsPaper();
+                                                    this.user.recommended.items[itemIndex].papers.items[idIndex].itemId = this.readText();
                                                 } else {
                                                     this.skipElement();
                                                 }
@@ -437,30 +437,30 @@ public final class ConfigParser {
                         if (this.tokenizer.tagName.equals("PPAK")) {
                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                 if (this.tokenizer.tagName.equals("VER")) {
-                                    this.packageInfo.name = this.readText();
+                                    this.packageInfo.packageVersion = this.readText();
                                     // The package version is copied to the user config as well as
                                     // stored in packageInfo.name.
-                                    this.user.ppakVersion = this.packageInfo.name;
+                                    this.user.ppakVersion = this.packageInfo.packageVersion;
                                 } else if (this.tokenizer.tagName.equals("CLASS")) {
-                                    this.packageInfo.url = this.getAttribute("id");
-                                    // The CLASS count is stored in packageInfo.version and sizes
+                                    this.packageInfo.classId = this.getAttribute("id");
+                                    // The CLASS count is stored in packageInfo.categoryCount and sizes
                                     // the items array. CITEM children past that count throw and
                                     // fail the parse.
-                                    this.packageInfo.version = checkCount(this.getIntAttribute("count"), s);
-                                    this.packageInfo.items = new ItemData[this.packageInfo.version];
+                                    this.packageInfo.categoryCount = checkCount(this.getIntAttribute("count"), s);
+                                    this.packageInfo.categories = new ItemData[this.packageInfo.categoryCount];
                                     int index = 0;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("CITEM")) {
-                                            this.packageInfo.items[index] = new ItemData();
-                                            this.packageInfo.items[index].title = this.getAttribute("form");
+                                            this.packageInfo.categories[index] = new ItemData();
+                                            this.packageInfo.categories[index].form = this.getAttribute("form");
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 if (this.tokenizer.tagName.equals("IDENT")) {
-                                                    this.packageInfo.items[index].summary = this.readText();
+                                                    this.packageInfo.categories[index].categoryId = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("NAME")) {
-                                                    this.packageInfo.items[index].link = this.readText();
+                                                    this.packageInfo.categories[index].name = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("LOGO")) {
-                                                    this.packageInfo.items[index].note = this.readText();
-                                                    if (this.packageInfo.items[index].note != null) {
+                                                    this.packageInfo.categories[index].logo = this.readText();
+                                                    if (this.packageInfo.categories[index].logo != null) {
                                                     }
                                                 } else {
                                                     this.skipElement();
@@ -475,13 +475,13 @@ public final class ConfigParser {
                                     // names is only replaced when the count is positive. index
                                     // advances for every child, skipped ones included, so an
                                     // ITEM_ID keeps its position among all children.
-                                    if ((this.packageInfo.count = checkCount(this.getIntAttribute("count"), s)) > 0) {
-                                        this.packageInfo.names = new String[this.packageInfo.count];
+                                    if ((this.packageInfo.deletedCount = checkCount(this.getIntAttribute("count"), s)) > 0) {
+                                        this.packageInfo.deletedIds = new String[this.packageInfo.deletedCount];
                                     }
                                     int index = 0;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("ITEM_ID")) {
-                                            this.packageInfo.names[index] = this.readText();
+                                            this.packageInfo.deletedIds[index] = this.readText();
                                         } else {
                                             this.skipElement();
                                         }
@@ -491,35 +491,35 @@ public final class ConfigParser {
                                     // The ALL count is stored in packageInfo.paperCount and sizes
                                     // extras.
                                     this.packageInfo.paperCount = checkCount(this.getIntAttribute("count"), s);
-                                    this.packageInfo.extras = new NewsPaper[this.packageInfo.paperCount];
+                                    this.packageInfo.papers = new NewsPaper[this.packageInfo.paperCount];
                                     int index = 0;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         if (this.tokenizer.tagName.equals("PAPER")) {
-                                            this.packageInfo.extras[index] = new NewsPaper();
-                                            this.packageInfo.extras[index].name = this.getAttribute("item_id");
-                                            this.packageInfo.extras[index].subscribeSms = this.getAttribute("subscribe");
+                                            this.packageInfo.papers[index] = new NewsPaper();
+                                            this.packageInfo.papers[index].itemId = this.getAttribute("item_id");
+                                            this.packageInfo.papers[index].subscribeSms = this.getAttribute("subscribe");
                                             // The attribute names "cancle" and "send" are the
                                             // document format's own spelling and must match
                                             // exactly.
-                                            this.packageInfo.extras[index].cancelSms = this.getAttribute("cancle");
-                                            this.packageInfo.extras[index].serviceCode = this.getAttribute("send");
+                                            this.packageInfo.papers[index].cancelSms = this.getAttribute("cancle");
+                                            this.packageInfo.papers[index].serviceCode = this.getAttribute("send");
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 if (this.tokenizer.tagName.equals("SN")) {
-                                                    this.packageInfo.extras[index].pageCount = this.readInt();
+                                                    this.packageInfo.papers[index].sortNumber = this.readInt();
                                                 } else if (this.tokenizer.tagName.equals("IDENT")) {
-                                                    this.packageInfo.extras[index].url = this.readText();
+                                                    this.packageInfo.papers[index].categoryId = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("NAME")) {
-                                                    this.packageInfo.extras[index].date = this.readText();
+                                                    this.packageInfo.papers[index].paperName = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("PROV")) {
-                                                    this.packageInfo.extras[index].summary = this.readText();
+                                                    this.packageInfo.papers[index].province = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("CITY")) {
-                                                    this.packageInfo.extras[index].city = this.readText();
+                                                    this.packageInfo.papers[index].city = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("PRICE")) {
-                                                    this.packageInfo.extras[index].price = this.readText();
+                                                    this.packageInfo.papers[index].price = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("INTRO_INFO")) {
-                                                    this.packageInfo.extras[index].introInfo = this.readText();
+                                                    this.packageInfo.papers[index].introInfo = this.readText();
                                                 } else if (this.tokenizer.tagName.equals("IMG")) {
-                                                    this.packageInfo.extras[index].iconName = this.readText();
+                                                    this.packageInfo.papers[index].iconName = this.readText();
                                                 } else {
                                                     this.skipElement();
                                                 }
@@ -587,7 +587,7 @@ public final class ConfigParser {
                                 final String tagName3 = this.tokenizer.getTagName();
                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 333, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName3).toString());
                                 if (tagName3.equals("VER")) {
-                                    this.paper.infoPrimary = this.readText();
+                                    this.paper.paperVersion = this.readText();
                                 } else if (tagName3.equals("VER_HEADER")) {
                                     this.paper.headerVersion = this.readText();
                                     AppLogger.log(3, "INFOR", new StringBuffer().append("enter parsePaper, paper_header_ver is : ").append(this.paper.headerVersion).toString());
@@ -610,7 +610,7 @@ public final class ConfigParser {
                                     // elements past it throw.
                                     this.paper.pages[pageIndex].count = checkCount(this.getIntAttribute("count"), xml);
                                     this.paper.pages[pageIndex].label = this.getAttribute("id");
-                                    this.paper.pages[pageIndex].items = new PaperInfo[this.paper.pages[pageIndex].count];
+                                    this.paper.pages[pageIndex].sections = new PaperInfo[this.paper.pages[pageIndex].count];
                                     int sectionIndex = -1;
                                     while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                         final String tagName4 = this.tokenizer.getTagName();
@@ -635,52 +635,52 @@ public final class ConfigParser {
                                             this.readerCanvas.preloadImage(this.paper.pages[pageIndex].header.label);
                                         } else if (tagName4.equals("SECTION")) {
                                             ++sectionIndex;
-                                            this.paper.pages[pageIndex].items[sectionIndex] = new PaperInfo();
+                                            this.paper.pages[pageIndex].sections[sectionIndex] = new PaperInfo();
                                             this.getIntAttribute("index");
-                                            this.paper.pages[pageIndex].items[sectionIndex].x = this.getIntAttribute("x");
-                                            this.paper.pages[pageIndex].items[sectionIndex].y = this.getIntAttribute("y");
-                                            this.paper.pages[pageIndex].items[sectionIndex].width = this.getIntAttribute("w");
-                                            this.paper.pages[pageIndex].items[sectionIndex].height = this.getIntAttribute("h");
-                                            this.paper.pages[pageIndex].items[sectionIndex].id = this.getAttribute("id");
+                                            this.paper.pages[pageIndex].sections[sectionIndex].x = this.getIntAttribute("x");
+                                            this.paper.pages[pageIndex].sections[sectionIndex].y = this.getIntAttribute("y");
+                                            this.paper.pages[pageIndex].sections[sectionIndex].width = this.getIntAttribute("w");
+                                            this.paper.pages[pageIndex].sections[sectionIndex].height = this.getIntAttribute("h");
+                                            this.paper.pages[pageIndex].sections[sectionIndex].id = this.getAttribute("id");
                                             while (this.tokenizer.nextToken() == this.tokenizer.stateOpenTag) {
                                                 final String tagName5 = this.tokenizer.getTagName();
                                                 AppLogger.log(6, "INFOR", new StringBuffer().append("in parsePaper 555, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024L).append("; name is : ").append(tagName5).toString());
                                                 if (tagName5.equals("IMG")) {
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail = new ImageCell();
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.x = this.getIntAttribute("x");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.y = this.getIntAttribute("y");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].thumbnail.label = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail = new ImageCell();
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.x = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.y = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.label = this.getAttribute("res");
                                                     this.readText();
                                                     new StringBuffer().append("[parsePaper]paper.DPAK_LIST[").append(pageIndex).append("].SECTION_LIST[").append(sectionIndex).append("].IMG.res ");
-                                                    this.readerCanvas.preloadImage(this.paper.pages[pageIndex].items[sectionIndex].thumbnail.label);
+                                                    this.readerCanvas.preloadImage(this.paper.pages[pageIndex].sections[sectionIndex].thumbnail.label);
                                                 } else if (tagName5.equals("TITLE")) {
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail = new TextStyle();
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.width = this.getIntAttribute("w");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.height = this.getIntAttribute("h");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title = new TextStyle();
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.font = TextUtil.pickFont(this.getAttribute("font"));
                                                     // The color attribute goes through TextUtil.parseHex
                                                     // and is stored in color. The TEXT branch below
                                                     // does the same.
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.color = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.direction = this.getAttribute("line");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.direction = this.getAttribute("line");
                                                     // The scroll flag is read, but its value is not
                                                     // stored.
                                                     this.getBoolAttribute("scroll");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].detail.text = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].title.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else if (tagName5.equals("TEXT")) {
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra = new TextStyle();
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.marginLeft = this.getIntAttribute("x");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.marginTop = this.getIntAttribute("y");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.width = this.getIntAttribute("w");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.height = this.getIntAttribute("h");
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.font = TextUtil.pickFont(this.getAttribute("font"));
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.color = TextUtil.parseHex(this.getAttribute("color"));
-                                                    this.paper.pages[pageIndex].items[sectionIndex].extra.text = this.getAttribute("res");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body = new TextStyle();
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.marginLeft = this.getIntAttribute("x");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.marginTop = this.getIntAttribute("y");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.width = this.getIntAttribute("w");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.height = this.getIntAttribute("h");
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.font = TextUtil.pickFont(this.getAttribute("font"));
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.color = TextUtil.parseHex(this.getAttribute("color"));
+                                                    this.paper.pages[pageIndex].sections[sectionIndex].body.text = this.getAttribute("res");
                                                     this.readText();
                                                 } else {
                                                     this.skipElement();

@@ -7,5 +7,5 @@ public final class ElementInfo {
     public int count = 0;
     public String label = null;
     public ImageCell header = null;
-    public PaperInfo[] items = null;
+    public PaperInfo[] sections = null;
 }

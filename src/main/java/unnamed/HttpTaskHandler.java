@@ -22,7 +22,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
      * When 1, requests go to the fixed gateway with the real host passed by setOnlineHost, and use
      * header mode 2 instead of 1.
      */
-    public static int useTestServer = 1;
+    public static int useGateway = 1;
     public static StatCollector paperState = new StatCollector();
     private AppCanvas appContext = null;
     /**
@@ -36,12 +36,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Called by the queue when a request finishes. It must carry http_type and http_times, or
     * parseInt throws before any handler runs.
     */
-   public final void onResult(String requestId, boolean success, AttributeStore request) {
+   public final void onResult(String requestId, boolean success, QueuedRequest request) {
       int httpType = Integer.parseInt((String)request.getAttribute("http_type"));
       // UsedTime subtracts digits 9 to 16 of the request id from everything after digit 8 of the
       // current timestamp. It is only meaningful while both strings share the
       // RequestQueue.timestamp() layout.
-      AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect Event: ").append(String.valueOf(httpType)).append(",OutTimes=").append(request.getAttribute("http_times")).append(",InterTimes=").append(String.valueOf(request.attempts)).append(", success=").append(String.valueOf(success)).append(", ID=").append(request.lastError).append(", UsedTime=").append(String.valueOf(Integer.parseInt(RequestQueue.timestamp().substring(9)) - Integer.parseInt(request.lastError.substring(9, 17)))).toString());
+      AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect Event: ").append(String.valueOf(httpType)).append(",OutTimes=").append(request.getAttribute("http_times")).append(",InterTimes=").append(String.valueOf(request.attempts)).append(", success=").append(String.valueOf(success)).append(", ID=").append(request.requestId).append(", UsedTime=").append(String.valueOf(Integer.parseInt(RequestQueue.timestamp().substring(9)) - Integer.parseInt(request.requestId.substring(9, 17)))).toString());
       switch(httpType) {
       case 1:
          this.onLogResponse(requestId, success, request);
@@ -59,7 +59,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                isCurrent = true;
             }
 
-            NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+            HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
             if(!success) {
                // A failed download is dropped from the head of the queue and not retried, so the
                // chain moves on.
@@ -117,7 +117,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
       case 4:
          this.pendingRequests.get(String.valueOf(4));
-         this.appContext.sessionManager.release();
+         this.appContext.statCollector.release();
          System.gc();
          return;
       case 5: {
@@ -131,7 +131,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                this.appContext.stateView.onNetworkError();
             } else {
                int times = Integer.parseInt((String)request.getAttribute("http_times"));
-               NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+               HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
                String contentType = conn.getHeader("Content-type");
                if(null != contentType && contentType.indexOf("wap.wml") != -1) {
                   // A WML reply resends with the same count, so it does not use up the retry
@@ -233,8 +233,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
       case 6:
          // The subscribe reply body is not read. The main screen is restored only when hasCover is
-         // set and device.enabled is clear.
-         if(this.appContext.stateView.selectedItem.hasCover && !this.appContext.screenConfig.device.enabled) {
+         // set and baseInfo.recommendEnabled is clear.
+         if(this.appContext.stateView.selectedItem.hasCover && !this.appContext.screenConfig.baseInfo.recommendEnabled) {
             this.appContext.resetToMain();
          }
 
@@ -246,7 +246,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                return;
             }
 
-            NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+            HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
             if(!success) {
                if(conn.isCancelled()) {
                   this.appContext.stateView.onNetworkError();
@@ -283,10 +283,10 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   if(result.equals("-1")) {
                      this.appContext.stateView.message = "未定制该业务";
                   } else if(result.equals("1")) {
-                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.date).append("业务，感谢您的使用。").toString();
+                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.paperName).append("业务，感谢您的使用。").toString();
                      this.appContext.stateView.selectedItem.status = 0;
                   } else if(result.equals("2")) {
-                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.date).append("业务，但您可以免费使用该业务直到本月底，感谢您的使用").toString();
+                     this.appContext.stateView.message = new StringBuffer().append("您已经成功取消了").append(this.appContext.stateView.selectedItem.paperName).append("业务，但您可以免费使用该业务直到本月底，感谢您的使用").toString();
                      this.appContext.stateView.selectedItem.status = 2;
                   }
 
@@ -302,11 +302,11 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          return;
       }
       case 8:
-         // elapsed is measured from startTime and downloadResult from timestamp. Both are saved
+         // elapsed is measured from startTime and contentTime from timestamp. Both are saved
          // before the start parameters are handled.
-         this.appContext.sessionManager.stat.elapsed = TimeUtils.timeDifference(this.appContext.sessionManager.stat.startTime, TimeUtils.currentTimestamp());
-         this.appContext.sessionManager.stat.downloadResult = TimeUtils.timeDifference(this.appContext.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-         this.appContext.sessionManager.buildRecord();
+         this.appContext.statCollector.stat.elapsed = TimeUtils.timeDifference(this.appContext.statCollector.stat.startTime, TimeUtils.currentTimestamp());
+         this.appContext.statCollector.stat.contentTime = TimeUtils.timeDifference(this.appContext.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+         this.appContext.statCollector.buildRecord();
          this.onStartParamResponse(requestId, success, request);
          return;
       case 9:
@@ -323,7 +323,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
    public final void beginSession() {
       // startTime is set before the request so elapsed covers the whole start-up round trip.
-      this.appContext.sessionManager.stat.startTime = TimeUtils.currentTimestamp();
+      this.appContext.statCollector.stat.startTime = TimeUtils.currentTimestamp();
       this.requestStartParam(0);
    }
 
@@ -334,7 +334,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    }
 
    public final void requestSubscribe(int queueMode) {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       AppCanvas context = this.appContext;
       String url = "/freewap12/freewap/subPaper.aspx";
       url = new StringBuffer().append(url).append("?platform=").append(context.screenConfig.platform).toString();
@@ -355,7 +355,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       }
 
       url = new StringBuffer().append(url).append("&subscribeSms=").append(context.stateView.selectedItem.subscribeSms).toString();
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -364,25 +364,25 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(url);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(url);
+      QueuedRequest request = new QueuedRequest();
       // Subscribe results come back as type 6.
       String type = String.valueOf(6);
       request.setAttribute("http_times", String.valueOf(0));
       request.setAttribute("http_type", type);
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
       String id;
-      // 4 and 3 use enqueueWait with true and false, and 2 uses enqueueSave. Any other value,
-      // including 0, uses enqueueLoad.
+      // 4 and 3 use enqueueForceDown with true and false, and 2 uses enqueueDown. Any other value,
+      // including 0, uses enqueueIdle.
       if(4 == queueMode) {
-         id = RequestQueue.getInstance().enqueueWait(request, true);
+         id = RequestQueue.getInstance().enqueueForceDown(request, true);
       } else if(3 == queueMode) {
-         id = RequestQueue.getInstance().enqueueWait(request, false);
+         id = RequestQueue.getInstance().enqueueForceDown(request, false);
       } else if(2 == queueMode) {
-         id = RequestQueue.getInstance().enqueueSave(request);
+         id = RequestQueue.getInstance().enqueueDown(request);
       } else {
-         id = RequestQueue.getInstance().enqueueLoad(request);
+         id = RequestQueue.getInstance().enqueueIdle(request);
       }
 
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(idle): type=").append(type).append(",id=").append(id).toString());
@@ -398,13 +398,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    }
 
    public final void uploadLog() {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       AppCanvas context = this.appContext;
       String url = "/freewap12/StatAD/upLog.aspx";
       // Needs section and a valid selectedPos. Nothing here catches an exception from a bad
       // index.
       url = new StringBuffer().append(url).append("?SEQUE=").append(context.screenConfig.channel).append("&cop=").append(context.screenConfig.operator).append("&id=").append(context.section.entries[context.selectedPos].id).toString();
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -413,14 +413,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(url);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(url);
+      QueuedRequest request = new QueuedRequest();
       String type = String.valueOf(1);
       request.setAttribute("http_type", type);
       request.setAttribute("http_times", String.valueOf(0));
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
-      String id = RequestQueue.getInstance().enqueueLoad(request);
+      String id = RequestQueue.getInstance().enqueueIdle(request);
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(idle): type=").append(type).append(",id=").append(id).toString());
       this.pendingRequests.put(type.substring(0), id);
    }
@@ -428,7 +428,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    public final void sendUserMessage(String message) {
       // A null or blank message sends nothing and stores no id.
       if(message != null && message.trim().length() > 0) {
-         NetworkConfig conn = new NetworkConfig();
+         HttpTransfer conn = new HttpTransfer();
          AppConfig config = this.appContext.screenConfig;
          String url = "/freewap12/freewap/upUserMessage.aspx";
          url = new StringBuffer().append(url).append("?SEQUE=").toString();
@@ -436,7 +436,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             url = new StringBuffer().append(url).append(config.channel).toString();
          }
 
-         if(useTestServer == 1) {
+         if(useGateway == 1) {
             conn.setOnlineHost("portal.example");
             url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
             conn.headerMode = 2;
@@ -454,14 +454,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          }
 
          conn.ioMode = 1;
-         conn.setProxyHost(url);
-         AttributeStore request = new AttributeStore();
+         conn.setUrl(url);
+         QueuedRequest request = new QueuedRequest();
          String type = String.valueOf(10);
          request.setAttribute("http_type", type);
          request.setAttribute("http_times", String.valueOf(0));
-         request.currentCategory = this;
+         request.callback = this;
          request.addUnique(conn);
-         String id = RequestQueue.getInstance().enqueueLoad(request);
+         String id = RequestQueue.getInstance().enqueueIdle(request);
          AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(idle): type=").append(type).append(",id=").append(id).toString());
          this.pendingRequests.put(type.substring(0), id);
       }
@@ -472,14 +472,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Sends the buffered statistics log as the request body.
     */
    private void flushStatBuffer() {
-      StatCollector collector = this.appContext.sessionManager;
+      StatCollector collector = this.appContext.statCollector;
       // The buffers are swapped first, so entries logged during the upload go into a fresh buffer
       // and are not sent twice. The swap happens even when nothing is sent.
       collector.pending = collector.log;
       collector.log = new StringBuffer();
       String logText;
       if((logText = collector.pending.toString()) != null && logText.trim().length() > 0) {
-         NetworkConfig conn = new NetworkConfig();
+         HttpTransfer conn = new HttpTransfer();
          AppConfig config = this.appContext.screenConfig;
          String url = "/freewap12/freewap/UpLog.aspx";
          url = new StringBuffer().append(url).append("?SEQUE=").toString();
@@ -491,7 +491,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          url = new StringBuffer().append(url).append("&platform=").append(config.platform).toString();
          url = new StringBuffer().append(url).append("&ua=").append(config.userAgent).toString();
          url = new StringBuffer().append(url).append("&provider=").append(config.provider).toString();
-         if(useTestServer == 1) {
+         if(useGateway == 1) {
             conn.setOnlineHost("portal.example");
             url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
             conn.headerMode = 2;
@@ -503,14 +503,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          // Unlike the user message, the log uses the platform default encoding.
          conn.requestBody = logText.getBytes();
          conn.ioMode = 1;
-         conn.setProxyHost(url);
-         AttributeStore request = new AttributeStore();
+         conn.setUrl(url);
+         QueuedRequest request = new QueuedRequest();
          String type = String.valueOf(4);
          request.setAttribute("http_type", type);
          request.setAttribute("http_times", String.valueOf(0));
-         request.currentCategory = this;
+         request.callback = this;
          request.addUnique(conn);
-         String id = RequestQueue.getInstance().enqueueLoad(request);
+         String id = RequestQueue.getInstance().enqueueIdle(request);
          AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(idle): type=").append(type).append(",id=").append(id).toString());
          this.pendingRequests.put(type.substring(0), id);
       }
@@ -525,10 +525,10 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Asks for start parameters. times is the retry count carried through http_times.
     */
    private void requestStartParam(int times) {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       AppConfig config = this.appContext.screenConfig;
       String url = "/freewap12/freewap/getStartParam.aspx";
-      url = new StringBuffer().append(url).append("?mdn=").append(config.imei).toString();
+      url = new StringBuffer().append(url).append("?mdn=").append(config.mdn).toString();
       url = new StringBuffer().append(url).append("&SEQUE=").toString();
       if(config.channel != null && !config.channel.equals("null") && !config.channel.equals("")) {
          url = new StringBuffer().append(url).append(config.channel).toString();
@@ -549,7 +549,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          url = new StringBuffer().append(url).append("&RmsMaxRecSize=").toString();
       }
 
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -558,14 +558,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(url);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(url);
+      QueuedRequest request = new QueuedRequest();
       String type = String.valueOf(8);
       request.setAttribute("http_type", type);
       request.setAttribute("http_times", String.valueOf(times));
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
-      String id = RequestQueue.getInstance().enqueueSave(request);
+      String id = RequestQueue.getInstance().enqueueDown(request);
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(down): type=").append(type).append(",id=").append(id).toString());
       this.pendingRequests.put(type.substring(0), id);
    }
@@ -579,17 +579,17 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       if(location == null) {
          AppConfig config = this.appContext.screenConfig;
          if(uniwap) {
-            url = new StringBuffer().append(config.device.ucWapAddress).append("?id=").append(config.channel).toString();
+            url = new StringBuffer().append(config.baseInfo.ucWapAddress).append("?id=").append(config.channel).toString();
          } else {
-            url = new StringBuffer().append(config.device.wapAddress).append("?&uid=").append(config.channel).toString();
+            url = new StringBuffer().append(config.baseInfo.wapAddress).append("?&uid=").append(config.channel).toString();
          }
       } else {
          url = location;
       }
 
       if(url != null && url.trim().length() > 0) {
-         NetworkConfig conn = new NetworkConfig();
-         if(useTestServer == 1) {
+         HttpTransfer conn = new HttpTransfer();
+         if(useGateway == 1) {
             // the gateway gets only the path, the original host is passed separately
             int hostStart = url.indexOf("//") + 2;
             int pathStart = url.indexOf("/", hostStart + 1);
@@ -605,15 +605,15 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             conn.headerMode = 1;
          }
 
-         conn.setProxyHost(url);
-         AttributeStore request = new AttributeStore();
+         conn.setUrl(url);
+         QueuedRequest request = new QueuedRequest();
          String type = String.valueOf(9);
          request.setAttribute("http_type", type);
          request.setAttribute("http_times", String.valueOf(times));
          request.setAttribute("isUniwap", String.valueOf(uniwap));
-         request.currentCategory = this;
+         request.callback = this;
          request.addUnique(conn);
-         String id = RequestQueue.getInstance().enqueueSave(request);
+         String id = RequestQueue.getInstance().enqueueDown(request);
          AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(down): type=").append(type).append(",id=").append(id).toString());
          this.pendingRequests.put(type.substring(0), id);
       }
@@ -627,8 +627,8 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    private void requestItemDownload(String itemId, int times) {
       String url = itemId;
       if(itemId != null && url.trim().length() > 0) {
-         NetworkConfig conn = new NetworkConfig();
-         if(useTestServer == 1) {
+         HttpTransfer conn = new HttpTransfer();
+         if(useGateway == 1) {
             // the gateway gets only the path, the original host is passed separately
             int hostStart = url.indexOf("//") + 2;
             int pathStart = url.indexOf("/", hostStart + 1);
@@ -643,15 +643,15 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             conn.headerMode = 1;
          }
 
-         conn.setProxyHost(url);
-         AttributeStore request = new AttributeStore();
+         conn.setUrl(url);
+         QueuedRequest request = new QueuedRequest();
          String type = String.valueOf(3);
          request.setAttribute("http_type", type);
          request.setAttribute("http_times", String.valueOf(times));
          request.setAttribute("item_id", itemId);
-         request.currentCategory = this;
+         request.callback = this;
          request.addUnique(conn);
-         String id = RequestQueue.getInstance().enqueueSave(request);
+         String id = RequestQueue.getInstance().enqueueDown(request);
          AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(down): type=").append(type).append(",id=").append(id).toString());
          this.pendingRequests.put(type.substring(0), id);
       }
@@ -659,9 +659,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    }
 
    private void requestPaperUrl(int times) {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       String url = StatCollector.buildUrl(this.appContext.screenConfig, "/freewap12/freewap/GetPaper.aspx");
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -670,12 +670,12 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(url);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(url);
+      QueuedRequest request = new QueuedRequest();
       String type = String.valueOf(5);
       request.setAttribute("http_type", type);
       request.setAttribute("http_times", String.valueOf(times));
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
 
       try {
@@ -686,13 +686,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          ;
       }
 
-      String id = RequestQueue.getInstance().enqueueWait(request, true);
+      String id = RequestQueue.getInstance().enqueueForceDown(request, true);
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(forceDown,true): type=").append(type).append(",id=").append(id).toString());
       this.pendingRequests.put(type.substring(0), id);
    }
 
    private void requestUnsubscribeWithTimes(int times) {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       AppCanvas context = this.appContext;
       String url = "/freewap12/freewap/UnsubPaper.aspx";
       url = new StringBuffer().append(url).append("?platform=").append(context.screenConfig.platform).toString();
@@ -707,7 +707,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       // feeType comes from the last paper response, and is 0 if none was parsed.
       url = new StringBuffer().append(url).append("&feeType=").append(context.stateView.selectedItem.feeType).toString();
       String fullUrl;
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          fullUrl = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -716,14 +716,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(fullUrl);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(fullUrl);
+      QueuedRequest request = new QueuedRequest();
       String type = String.valueOf(7);
       request.setAttribute("http_type", type);
       request.setAttribute("http_times", String.valueOf(times));
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
-      String id = RequestQueue.getInstance().enqueueSave(request);
+      String id = RequestQueue.getInstance().enqueueDown(request);
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(down): type=").append(type).append(",id=").append(id).toString());
       this.pendingRequests.put(type.substring(0), id);
    }
@@ -732,9 +732,9 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Requests the ad list. times is carried through http_times for the retry limit.
     */
    private void requestAd(int times) {
-      NetworkConfig conn = new NetworkConfig();
+      HttpTransfer conn = new HttpTransfer();
       String url = new StringBuffer().append("/freewap12/StatAD/getAD.aspx").append("?cop=").append(this.appContext.screenConfig.operator).toString();
-      if(useTestServer == 1) {
+      if(useGateway == 1) {
          conn.setOnlineHost("portal.example");
          url = new StringBuffer().append("http://10.0.0.172:80").append(url).toString();
          conn.headerMode = 2;
@@ -743,14 +743,14 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          conn.headerMode = 1;
       }
 
-      conn.setProxyHost(url);
-      AttributeStore request = new AttributeStore();
+      conn.setUrl(url);
+      QueuedRequest request = new QueuedRequest();
       String type = String.valueOf(2);
       request.setAttribute("http_type", type);
       request.setAttribute("http_times", String.valueOf(times));
-      request.currentCategory = this;
+      request.callback = this;
       request.addUnique(conn);
-      String id = RequestQueue.getInstance().enqueueSave(request);
+      String id = RequestQueue.getInstance().enqueueDown(request);
       AppLogger.log(3, "INFOR", new StringBuffer().append("HttpConnect -> ManageCenter(down): type=").append(type).append(",id=").append(id).toString());
       this.pendingRequests.put(type.substring(0), id);
    }
@@ -759,7 +759,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
     * Handles the start parameters. It then moves to state 6 or 8, starts registration if needed
     * and starts the missing image downloads.
     */
-   private void onStartParamResponse(String requestId, boolean success, AttributeStore request) {
+   private void onStartParamResponse(String requestId, boolean success, QueuedRequest request) {
       String resVer = null;
       String updateUrl = null;
       String updateInfo = null;
@@ -773,7 +773,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                return;
             }
 
-            NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+            HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
             // A failed request that was cancelled also turns off the image downloads.
             if(!success && conn.cancelled) {
                downloadImages = false;
@@ -860,34 +860,34 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       if(null != resConfig && resConfig.equals("1")) {
          this.appContext.removeDeletedItems(this.appContext.newItems);
          this.appContext.updateItems(this.appContext.newItems);
-         this.appContext.storage.saveResources(this.appContext.deletedItems);
+         this.appContext.storage.deletePics(this.appContext.deletedItems);
          this.appContext.deletedItems = null;
          this.appContext.setLatestItems(this.appContext.itemsToKeep);
          String itemIndex = new XmlPacketBuilder().toXml(this.appContext.newItems);
          this.appContext.data = null;
          this.appContext.data = this.appContext.newItems;
-         this.appContext.storage.saveResourceIndex(itemIndex);
+         this.appContext.storage.savePpak(itemIndex);
          // User mode 0 enters through state 6 with entry mode "2". Any other mode enters through
          // state 8 with entry mode "3".
-         if(this.appContext.screenConfig.recentList.count == 0) {
-            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stat.action = "2";
+         if(this.appContext.screenConfig.subscriptions.count == 0) {
+            this.appContext.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.statCollector.stat.screen = "2";
             this.appContext.setAppState((byte)6);
          } else {
-            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stat.action = "3";
+            this.appContext.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.statCollector.stat.screen = "3";
             this.appContext.setAppState((byte)8);
          }
 
          this.appContext.back();
       } else {
-         if(this.appContext.screenConfig.recentList.count == 0) {
-            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stat.action = "2";
+         if(this.appContext.screenConfig.subscriptions.count == 0) {
+            this.appContext.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.statCollector.stat.screen = "2";
             this.appContext.setAppState((byte)6);
          } else {
-            this.appContext.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.appContext.sessionManager.stat.action = "3";
+            this.appContext.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.appContext.statCollector.stat.screen = "3";
             this.appContext.setAppState((byte)8);
          }
 
@@ -932,13 +932,13 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       System.gc();
    }
 
-   private void onRegisterResponse(String requestId, boolean success, AttributeStore request) {
+   private void onRegisterResponse(String requestId, boolean success, QueuedRequest request) {
       try {
          if(requestId != this.pendingRequests.get(String.valueOf(9))) {
             return;
          }
 
-         NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+         HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
          if(!success) {
             // Only a failed uniwap attempt falls back. A failed fallback is not retried.
             if("true".equals(request.getAttribute("isUniwap"))) {
@@ -979,7 +979,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
       System.gc();
    }
 
-   private void onAdResponse(String requestId, boolean success, AttributeStore request) {
+   private void onAdResponse(String requestId, boolean success, QueuedRequest request) {
       String adData = null;
 
       try {
@@ -987,7 +987,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
             return;
          }
 
-         NetworkConfig conn = (NetworkConfig)request.items.elementAt(0);
+         HttpTransfer conn = (HttpTransfer)request.items.elementAt(0);
          if(success) {
             int times = Integer.parseInt((String)request.getAttribute("http_times"));
             String contentType = conn.getHeader("Content-type");
@@ -1023,7 +1023,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
 
                   ConfigParser parser = this.appContext.configParser;
                   String websiteConfig = adData;
-                  parser.appCanvas.section = new ArticleList();
+                  parser.appCanvas.section = new HotSiteList();
                   parser.websites = parser.appCanvas.section;
                   // One leading character before a '<' is dropped, so "x<..." becomes "<...".
                   if(websiteConfig.charAt(1) == '<') {
@@ -1031,7 +1031,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
                   }
 
                   parser.parseWebsiteConfig(websiteConfig);
-                  ((NewsCanvas)this.appContext.midlet.display.getCurrent()).repaint();
+                  ((HotSitesCanvas)this.appContext.midlet.display.getCurrent()).repaint();
                }
             } else if(++times < 4) {
                this.requestAd(times);
@@ -1048,7 +1048,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
    /**
     * Marks the log as sent whenever the id matches, even if the request failed.
     */
-   private void onLogResponse(String requestId, boolean success, AttributeStore request) {
+   private void onLogResponse(String requestId, boolean success, QueuedRequest request) {
       if(requestId != this.pendingRequests.get(String.valueOf(1))) {
          return;
       }
@@ -1057,7 +1057,7 @@ public final class HttpTaskHandler extends BaseTask implements TaskCallback {
          request.items.elementAt(0);
       }
 
-      this.appContext.stateView.needsInit = false;
+      this.appContext.stateView.logUploadPending = false;
       System.gc();
    }
 

@@ -36,12 +36,12 @@ final class InitTask implements Runnable {
 					}
 
 					owner.canvas.screenConfig.channel = savedConfig.channel;
-					owner.canvas.screenConfig.selectedName = savedConfig.selectedName;
+					owner.canvas.screenConfig.selectedProvince = savedConfig.selectedProvince;
 
 					owner.canvas.screenConfig.autoUpdate = savedConfig.autoUpdate;
 					owner.canvas.screenConfig.productName = savedConfig.productName;
 					owner.canvas.screenConfig.debugEnabled = savedConfig.debugEnabled;
-					owner.canvas.savedFlag = owner.canvas.screenConfig.autoUpdate;
+					owner.canvas.savedAutoUpdate = owner.canvas.screenConfig.autoUpdate;
 					owner.canvas.screenConfig.rmsFlag = savedConfig.rmsFlag;
 					owner.canvas.screenConfig.maxRecordSizeKb = savedConfig.maxRecordSizeKb;
 				}
@@ -60,7 +60,7 @@ final class InitTask implements Runnable {
 				}
 
 				// ppakVersion is read only after the package config has been parsed.
-				owner.canvas.screenConfig.ppakVersion = owner.canvas.data.name;
+				owner.canvas.screenConfig.ppakVersion = owner.canvas.data.packageVersion;
 				owner.canvas.imageIdMap = owner.canvas.storage
 						.loadPicIndex("aiyue");
 			}

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * Field holder with no behaviour. Unset fields are null.
  */
 public final class ItemData {
-	public String title;
-	public String summary;
-	public String link;
+	public String form;
+	public String categoryId;
+	public String name;
 	public Image image;
-	public Vector entries;
-	public String note;
+	public Vector papers;
+	public String logo;
 }

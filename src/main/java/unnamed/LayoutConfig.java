@@ -69,7 +69,7 @@ public final class LayoutConfig {
 
 
 	/***************************查询框,start***************************/
-	public int coverHeight = 20;
+	public int dateHeight = 20;
 	public int dateYOffset = 2;
 	public int dateBakRgb = 0xd8f4ff;
 	public int isShowYear = 1;
@@ -224,7 +224,7 @@ public final class LayoutConfig {
 			alertBoxStart=(getInt("ALERT_BOX_START"));
 			maxAlertMsgWord=(getInt("MAX_ALERT_MSG_WORD"));
 			textOffset=(getInt("HTTP_DOWN_SCHEDULE_YOFFSET"));
-			coverHeight = getInt("DATE_HEIGHT");
+			dateHeight = getInt("DATE_HEIGHT");
 			dateYOffset = getInt("DATE_YOFFSET");
 			dateBakRgb = TextUtil.parseHex(getString("DATE_BAK_RGB"));
 			isShowYear = getInt("IS_SHOW_YEAR");

@@ -101,7 +101,7 @@ public final class LocalStorage {
 			baos = new ByteArrayOutputStream();
 			dataos = new DataOutputStream(baos);
 			dataos.writeUTF(user.productName);
-			dataos.writeUTF(user.selectedName);
+			dataos.writeUTF(user.selectedProvince);
 			dataos.writeUTF(user.channel);
 			dataos.writeBoolean(user.debugEnabled);
 			dataos.writeBoolean(user.autoUpdate);
@@ -148,7 +148,7 @@ public final class LocalStorage {
 						datais = new DataInputStream(bais);
 						try {
 							app.productName = datais.readUTF();
-							app.selectedName = datais.readUTF();
+							app.selectedProvince = datais.readUTF();
 							app.channel = datais.readUTF();
 							app.debugEnabled = datais.readBoolean();
 							app.autoUpdate = datais.readBoolean();
@@ -192,13 +192,13 @@ public final class LocalStorage {
 			dataos = new DataOutputStream(baos);
 			dataos.writeUTF(mysave.id);
 			dataos.writeBoolean(false);
-			if(mysave.detail != null)
-				dataos.writeUTF(mysave.detail.text);
+			if(mysave.title != null)
+				dataos.writeUTF(mysave.title.text);
 			else
 				dataos.writeUTF("null");
 			dataos.writeBoolean(false);
-			if(mysave.extra != null)
-				dataos.writeUTF(mysave.extra.text);
+			if(mysave.body != null)
+				dataos.writeUTF(mysave.body.text);
 			else
 				dataos.writeUTF("null");
 			dataos.writeBoolean(false);
@@ -212,7 +212,7 @@ public final class LocalStorage {
 				byte[] prefData = baos.toByteArray();
 				// The new record id is kept in flags; deletePaper uses it to find this record
 				// again.
-				mysave.flags = store.addRecord(prefData, 0, prefData.length);
+				mysave.recordId = store.addRecord(prefData, 0, prefData.length);
 			}
 			dataos.close();
 			baos.close();
@@ -235,7 +235,7 @@ public final class LocalStorage {
 		try {
 			store = openStore(mysaveStoreName);
 			if (store != null) {
-				store.deleteRecord(mysave.flags);
+				store.deleteRecord(mysave.recordId);
 			}
 			return true;
 		} catch (Exception e) {
@@ -269,8 +269,8 @@ public final class LocalStorage {
 					mypapers = new Vector();
 					while(enu.hasNextElement()) {
 						PaperInfo mysave = new PaperInfo();
-						mysave.flags = enu.nextRecordId();
-						byte[] data = store.getRecord(mysave.flags);
+						mysave.recordId = enu.nextRecordId();
+						byte[] data = store.getRecord(mysave.recordId);
 						bais = new ByteArrayInputStream(data);
 						datais = new DataInputStream(bais);
 						try {
@@ -278,15 +278,15 @@ public final class LocalStorage {
 							// These booleans are always false on write and are read only to stay
 							// aligned with the layout.
 							datais.readBoolean();
-							mysave.detail = new TextStyle();
-							mysave.detail.text = datais.readUTF();
-							if(mysave.detail.text.equals("null"))
-								mysave.detail.text = null;
+							mysave.title = new TextStyle();
+							mysave.title.text = datais.readUTF();
+							if(mysave.title.text.equals("null"))
+								mysave.title.text = null;
 							datais.readBoolean();
-							mysave.extra = new TextStyle();
-							mysave.extra.text = datais.readUTF();
-							if(mysave.extra.text.equals("null"))
-								mysave.extra.text = null;
+							mysave.body = new TextStyle();
+							mysave.body.text = datais.readUTF();
+							if(mysave.body.text.equals("null"))
+								mysave.body.text = null;
 							datais.readBoolean();
 							mysave.thumbnail = new ImageCell();
 							mysave.thumbnail.label = datais.readUTF();
@@ -463,7 +463,7 @@ public final class LocalStorage {
 		return s;
 	}
 
-	public final boolean saveResourceIndex(String ppak) {
+	public final boolean savePpak(String ppak) {
 		RecordStore store = null;
 		DataOutputStream dataos = null;
 		ByteArrayOutputStream baos = null;
@@ -532,7 +532,7 @@ public final class LocalStorage {
 
 	/**
 	 * Record layout of the recreated store: 1 holds the raw content, 2 the title, and 3 the
-	 * author. loadPaperSingle and loadPaperInfo read these ids directly.
+	 * author. loadPaperContent and loadPaperInfo read these ids directly.
 	 */
 	public final boolean savePaperContent(String pid, byte[] pData, String pTitle, String pAuthor) {
 		RecordStore store = null;
@@ -626,7 +626,7 @@ public final class LocalStorage {
 		return ret;
 	}
 	
-	public final String loadPaperSingle(String pid) {
+	public final String loadPaperContent(String pid) {
 		RecordStore store = null;
 		String pContent = null;
 		String storeName = null;
@@ -787,7 +787,7 @@ public final class LocalStorage {
 		return pics;
 	}
 
-	public final void saveResources(Vector delurls) {
+	public final void deletePics(Vector delurls) {
 		RecordStore store = null;
 
 		if(null == delurls || delurls.size() == 0)

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class NewsPaper {
 
-	public String name;
+	public String itemId;
 
 	public String publisher;
 
-	public String date;
+	public String paperName;
 
 	public String issueNumber; // issue/edition number
 
@@ -25,7 +25,7 @@ public final class NewsPaper {
 	// ---extended attributes
 	public String category;
 
-	public String summary;
+	public String province;
 
 	public String edition;
 
@@ -71,7 +71,7 @@ public final class NewsPaper {
 
 	public String languages;// 语言
 
-	public String url;// 接口地址
+	public String categoryId;// 接口地址
 
 	public String editor;// 编辑
 
@@ -85,7 +85,7 @@ public final class NewsPaper {
 
 	public String city;// 城市
 
-	public int pageCount;// 排序序号(SN)
+	public int sortNumber;// 排序序号(SN)
 
 	public String iconName;// 封面图片(IMG)
 
@@ -115,7 +115,7 @@ public final class NewsPaper {
 
 	public String configUrl;
 
-	public String infoPrimary;// 报纸版本
+	public String paperVersion;// 报纸版本
 
 	public String headerVersion;// 报头版本
 

@@ -22,7 +22,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      * 1 sends requests through the fixed proxy address and puts the real host in the online host
      * field; any other value goes direct.
      */
-    public int testMode = 1;
+    public int useGateway = 1;
     public String url;
 
     public PaperHttpConnect(ReaderCanvas host, AppConfig settings) {
@@ -34,37 +34,37 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     /**
      * The info passed here must carry "http_type", or parseInt throws before any handler runs.
      */
-    public final void onResult(String id, boolean success, AttributeStore info) {
+    public final void onResult(String id, boolean success, QueuedRequest info) {
         this.requestIds.removeElement(id);
         switch (Integer.parseInt((String) info.getAttribute("http_type"))) {
             case 1: // "http_type":1 下载报纸列表信息
                 this.resGetPaperXml(id, success, info);
                 break;
-            // The session is timed and committed before the body is handled, so downloadResult
+            // The session is timed and committed before the body is handled, so contentTime
             // excludes saving; a new session with action "8" then starts at the current time.
             case 2: // "http_type":2 下载报纸
                 //算下载报纸XML阶段时间
-                host.parent.sessionManager.stat.downloadResult = TimeUtils.timeDifference(host.parent.sessionManager.stat.loadTime, TimeUtils.currentTimestamp());
+                host.parent.statCollector.stat.contentTime = TimeUtils.timeDifference(host.parent.statCollector.stat.loadTime, TimeUtils.currentTimestamp());
                 //更新总时间
-                host.parent.sessionManager.stat.elapsed = TimeUtils.timeDifference(host.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
+                host.parent.statCollector.stat.elapsed = TimeUtils.timeDifference(host.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
                 //session結束
-                host.parent.sessionManager.buildRecord();
+                host.parent.statCollector.buildRecord();
                 //記錄session开始信息
-                host.parent.sessionManager.stat.action = "8";
-                host.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                host.parent.sessionManager.stat.source = host.parent.screenConfig.channel;/* 下载源  */
+                host.parent.statCollector.stat.screen = "8";
+                host.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                host.parent.statCollector.stat.source = host.parent.screenConfig.channel;/* 下载源  */
 
                 resGetPaperBody(id, success, info);
-                // lastTickTime holds the free-memory reading taken when the download started, so
+                // freeMemoryBefore holds the free-memory reading taken when the download started, so
                 // the difference is the memory used meanwhile.
-                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.parent.lastTickTime - AppCanvas.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸XML消耗内存大小:" + (host.parent.freeMemoryBefore - AppCanvas.sampleFreeMemory()));
                 break;
             case 3: // "http_type":3 下载报纸的缩略图
                 resGetPaperThumb(id, success, info);
                 break;
             case 4: // "http_type":4 下载报纸图片
                 resShowContentPic(id, success, info);
-                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.parent.lastTickTime - AppCanvas.minFreeMemoryKb()));
+                AppLogger.log(6, "INFOR", "下载报纸图片时消耗内存大小:" + (host.parent.freeMemoryBefore - AppCanvas.sampleFreeMemory()));
                 break;
             case 5: // "http_type":5
                 this.resGetAdNt(id, success, info);
@@ -78,10 +78,10 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      * retryTimes travels in "http_times" so the reply handler can count the retries.
      */
     void requestPaperXml(int retryTimes) {
-        NetworkConfig req = new NetworkConfig();
+        HttpTransfer req = new HttpTransfer();
         String path = StatCollector.buildUrl(settings, "/freewap12/freewap/GetPaper.aspx");
         // In proxy mode the request gets the gateway headers (header mode 2 instead of 1).
-        if (testMode == 1) {
+        if (useGateway == 1) {
             req.setOnlineHost("news.example");
             path = "http://10.0.0.172:80" + path;
             req.headerMode = 2;
@@ -89,9 +89,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             path = "http://news.example" + path;
             req.headerMode = 1;
         }
-        req.setProxyHost(path);
-        AttributeStore attrs = new AttributeStore();
-        attrs.currentCategory = this;
+        req.setUrl(path);
+        QueuedRequest attrs = new QueuedRequest();
+        attrs.callback = this;
         attrs.addUnique(req);
         attrs.setAttribute("http_type", String.valueOf(1));
         attrs.setAttribute("http_times", String.valueOf(retryTimes));
@@ -105,7 +105,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         }
         // This exact String object is what the reply handler compares with ==, so it must be
         // stored unchanged.
-        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        String id = RequestQueue.getInstance().enqueueForceDown(attrs, true);
         this.requestIds.addElement(id);
         pendingRequests.put(String.valueOf(1).substring(0), id);
     }
@@ -116,7 +116,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      */
     void startDownPaper(int times) {
         // Free-memory snapshot read by the memory log in onResult.
-        host.parent.lastTickTime = AppCanvas.minFreeMemoryKb();
+        host.parent.freeMemoryBefore = AppCanvas.sampleFreeMemory();
         AppLogger.log(6, "INFOR", "in startDownPaper, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
         String url = this.url;
         if (null == url || 0 == url.trim().length()) {
@@ -124,9 +124,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         }
 
         String itemId = extractItemId(url);
-        NetworkConfig req = new NetworkConfig();
+        HttpTransfer req = new HttpTransfer();
         String path = url;
-        if (testMode == 1) {
+        if (useGateway == 1) {
             int index1 = url.indexOf("//") + 2;
             int index2 = url.indexOf("/", index1 + 1);
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
@@ -138,9 +138,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         } else {
             req.headerMode = 1;
         }
-        req.setProxyHost(path);
-        AttributeStore attrs = new AttributeStore();
-        attrs.currentCategory = this;
+        req.setUrl(path);
+        QueuedRequest attrs = new QueuedRequest();
+        attrs.callback = this;
         attrs.addUnique(req);
         attrs.setAttribute("http_type", String.valueOf(2));
         attrs.setAttribute("http_times", String.valueOf(times));
@@ -150,7 +150,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             RequestQueue.getInstance().cancel((String) pendingRequests.get(String.valueOf(2)));
         } catch (Exception e) {
         }
-        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        String id = RequestQueue.getInstance().enqueueForceDown(attrs, true);
         this.requestIds.addElement(id);
         pendingRequests.put(String.valueOf(2).substring(0), id);
     }
@@ -162,9 +162,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         }
 
         String itemId = extractItemId(url);
-        NetworkConfig req = new NetworkConfig();
+        HttpTransfer req = new HttpTransfer();
         String path = url;
-        if (testMode == 1) {
+        if (useGateway == 1) {
             int index1 = url.indexOf("//") + 2;
             int index2 = url.indexOf("/", index1 + 1);
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
@@ -176,9 +176,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         } else {
             req.headerMode = 1;
         }
-        req.setProxyHost(path);
-        AttributeStore attrs = new AttributeStore();
-        attrs.currentCategory = this;
+        req.setUrl(path);
+        QueuedRequest attrs = new QueuedRequest();
+        attrs.callback = this;
         attrs.addUnique(req);
         attrs.setAttribute("http_type", String.valueOf(3));
         attrs.setAttribute("http_times", String.valueOf(times));
@@ -188,7 +188,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
             RequestQueue.getInstance().cancel((String) pendingRequests.get(String.valueOf(3)));
         } catch (Exception e) {
         }
-        String id = RequestQueue.getInstance().enqueueWait(attrs, true);
+        String id = RequestQueue.getInstance().enqueueForceDown(attrs, true);
         this.requestIds.addElement(id);
         pendingRequests.put(String.valueOf(3).substring(0), id);
     }
@@ -201,11 +201,11 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         if (null == itemId || 0 == itemId.trim().length()) {
             return;
         }
-        host.parent.lastTickTime = AppCanvas.minFreeMemoryKb();
+        host.parent.freeMemoryBefore = AppCanvas.sampleFreeMemory();
         String url = itemId;
         String path = itemId;
-        NetworkConfig req = new NetworkConfig();
-        if (testMode == 1) {
+        HttpTransfer req = new HttpTransfer();
+        if (useGateway == 1) {
             int index1 = url.indexOf("//") + 2;
             int index2 = url.indexOf("/", index1 + 1);
             if (index1 < 0 || index2 < 0 || (index2 - index1) <= 0) {
@@ -217,15 +217,15 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         } else {
             req.headerMode = 1;
         }
-        req.setProxyHost(path);
-        AttributeStore attrs = new AttributeStore();
-        attrs.currentCategory = this;
+        req.setUrl(path);
+        QueuedRequest attrs = new QueuedRequest();
+        attrs.callback = this;
         attrs.addUnique(req);
         attrs.setAttribute("http_type", String.valueOf(4));
         // The times value rides in "http_times" and comes back unchanged on a WML re-request.
         attrs.setAttribute("http_times", String.valueOf(times));
         attrs.setAttribute("item_id", itemId.substring(0));
-        String id = RequestQueue.getInstance().enqueueWait(attrs, false);
+        String id = RequestQueue.getInstance().enqueueForceDown(attrs, false);
         this.requestIds.addElement(id);
         pendingRequests.put(String.valueOf(4).substring(0), id);
     }
@@ -239,11 +239,11 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
      * Handles the paper-list reply; any exception, including parse errors, sends state 2 as a failed
      * request does, and leaves newsPaper partly updated.
      */
-    private void resGetPaperXml(String id, boolean success, AttributeStore info) {
+    private void resGetPaperXml(String id, boolean success, QueuedRequest info) {
         try {
             // Compared by identity, so only the String instance stored at enqueue time matches.
             if (id == pendingRequests.get(String.valueOf(1))) {
-                NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                HttpTransfer res = (HttpTransfer) info.items.elementAt(0);
                 if (!success) {
                     if (res.cancelled) {
                         if (host.newsPaper.status == 1 || host.newsPaper.status == 2) {
@@ -365,7 +365,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     /**
      * Handles the paper body reply; on failure the view is reset and nothing is saved.
      */
-    private synchronized void resGetPaperBody(String id, boolean success, AttributeStore info) {
+    private synchronized void resGetPaperBody(String id, boolean success, QueuedRequest info) {
         try {
             if (id == pendingRequests.get(String.valueOf(2))) {
                 if (!success) {
@@ -373,7 +373,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     host.parent.stateView.onNetworkError();
                 }
                 if (success) {
-                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    HttpTransfer res = (HttpTransfer) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
                         startDownPaper(Integer.parseInt((String) info.getAttribute("http_times")));
@@ -391,13 +391,13 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                         // headerVersion must be non-null here, or the NPE brings the failure notice
                         // below. Its bytes use the platform encoding and are decoded as
                         // UTF-8.
-                        host.storage.savePaperContent(contentId, res.responseBody, host.newsPaper.infoPrimary, new String(headerString.getBytes(), "utf-8"));
+                        host.storage.savePaperContent(contentId, res.responseBody, host.newsPaper.paperVersion, new String(headerString.getBytes(), "utf-8"));
                         res.responseBody = null;
                         host.storage.saveUser(settings);
                     }
-                    // With keyValid, every store for this content id is removed. Otherwise only
+                    // With hasConfigUrl, every store for this content id is removed. Otherwise only
                     // its content pictures are removed.
-                    if (host.keyValid) {
+                    if (host.hasConfigUrl) {
                         host.storage.deletePaperStores(contentId);
                     } else {
                         host.storage.deleteContentPics(contentId);
@@ -417,22 +417,22 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
     /**
      * Thumbnail reply: state 8 on failure, state 7 after the logo is saved.
      */
-    private synchronized void resGetPaperThumb(String id, boolean success, AttributeStore info) {
+    private synchronized void resGetPaperThumb(String id, boolean success, QueuedRequest info) {
         try {
             if (id == pendingRequests.get(String.valueOf(3))) {
                 String contentId = (String) info.getAttribute("item_id");
                 if (!success) {
                     host.onEvent(8, contentId);
                 } else {
-                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    HttpTransfer res = (HttpTransfer) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
                         startDownThumb(Integer.parseInt((String) info.getAttribute("http_times")));
                         return;
                     }
-                    long freeBefore = AppCanvas.minFreeMemoryKb();
+                    long freeBefore = AppCanvas.sampleFreeMemory();
                     host.storage.savePaperLogo(contentId, res.responseBody);
-                    AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - AppCanvas.minFreeMemoryKb()));
+                    AppLogger.log(6, "INFOR", "保存报纸缩略图消耗内存大小:" + (freeBefore - AppCanvas.sampleFreeMemory()));
                     res.responseBody = null;
                     host.onEvent(7, contentId);
                 }
@@ -445,7 +445,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         System.gc();
     }
 
-    private synchronized void resShowContentPic(String id, boolean success, AttributeStore info) {
+    private synchronized void resShowContentPic(String id, boolean success, QueuedRequest info) {
         try {
             if (id == pendingRequests.get(String.valueOf(4))) {
                 String itemId = (String) info.getAttribute("item_id");
@@ -454,7 +454,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                 if (!success) {
                     host.onEvent(10, key);
                 } else {
-                    NetworkConfig res = (NetworkConfig) info.items.elementAt(0);
+                    HttpTransfer res = (HttpTransfer) info.items.elementAt(0);
                     String contentType = res.getHeader("Content-type");
                     if (null != contentType && contentType.indexOf("wap.wml") != -1) {
                         startDownImage(itemId, Integer.parseInt((String) info.getAttribute("http_times")));
@@ -462,9 +462,9 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
                     }
                     // Nothing is saved when imageIds is null or already holds this URL.
                     if (host.imageIds != null && !host.imageIds.containsKey(itemId)) {
-                        long freeBefore = AppCanvas.minFreeMemoryKb();
+                        long freeBefore = AppCanvas.sampleFreeMemory();
                         host.storage.savePic(key, itemId, res.responseBody);
-                        AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - AppCanvas.minFreeMemoryKb()));
+                        AppLogger.log(6, "INFOR", "保存大厅图片消耗内存大小:" + (freeBefore - AppCanvas.sampleFreeMemory()));
                     }
                     res.responseBody = null;
                     // State 9 is only sent while images are still pending.
@@ -480,7 +480,7 @@ public final class PaperHttpConnect extends BaseTask implements TaskCallback {
         System.gc();
     }
 
-    private void resGetAdNt(String id, boolean success, AttributeStore info) {
+    private void resGetAdNt(String id, boolean success, QueuedRequest info) {
         try {
             // Only a reply matching the stored type-5 id triggers the ad request.
             if (id == pendingRequests.get(String.valueOf(5))) {

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class PaperInfo {
-    public int flags;
+    public int recordId;
     public int x;
     public int height;
     /**
      * detail, thumbnail and extra start non-null; id starts null.
      */
-    public TextStyle detail = new TextStyle();
+    public TextStyle title = new TextStyle();
     public String id;
     public ImageCell thumbnail = new ImageCell();
     public int y;
     public int width;
-    public TextStyle extra = new TextStyle();
+    public TextStyle body = new TextStyle();
 }

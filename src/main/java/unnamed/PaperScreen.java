@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
 public final class PaperScreen implements StatusListener {
 
     public AppCanvas canvas;
-    public ReaderCanvas skin;
+    public ReaderCanvas reader;
 
     public String message = null;
 
     public NewsPaper selectedItem;
 
     private int menuIndex;
-    public boolean needsInit = true;
+    public boolean logUploadPending = true;
     public int nextItemY;
     public int prevItemY;
 
@@ -53,7 +53,7 @@ public final class PaperScreen implements StatusListener {
         this.font = canvas.appFont;
     }
 
-    public final void drawMessageBox(Graphics g) {
+    public final void drawTabs(Graphics g) {
         int tabWidth = canvas.tabImageActive.getWidth();
         int startX = (canvas.screenConfig.width - tabWidth * Constants.tabNames.length) / 2;
         g.setFont(Constants.boldFont);
@@ -67,7 +67,7 @@ public final class PaperScreen implements StatusListener {
                         0, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0x999999);
-                g.drawImage(canvas.imgCmd1, startX + i * tabWidth, 0, Graphics.TOP
+                g.drawImage(canvas.tabImageInactive, startX + i * tabWidth, 0, Graphics.TOP
                         | Graphics.LEFT);
                 g.drawString(Constants.tabNames[i], startX + i * tabWidth
                         + (canvas.tabImageActive.getWidth() - g.getFont().stringWidth("测试")) / 2,
@@ -138,9 +138,9 @@ public final class PaperScreen implements StatusListener {
         System.gc();
     }
 
-    public final void drawStatistics(Graphics g) {
-        if (canvas.screenConfig.statistics.items == null
-                || canvas.screenConfig.statistics.items.length == 0) {
+    public final void drawRecommended(Graphics g) {
+        if (canvas.screenConfig.recommended.items == null
+                || canvas.screenConfig.recommended.items.length == 0) {
             return;
         }
         int currentY = canvas.headerHeight + canvas.layoutConfig.padding + canvas.scrollOffset;
@@ -161,30 +161,30 @@ public final class PaperScreen implements StatusListener {
                 canvas.screenConfig.height
                         - (canvas.headerHeight + canvas.layoutConfig.padding)
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
-        for (int group = 0; group < canvas.screenConfig.statistics.count; group++) {
-            if (canvas.screenConfig.statistics.items[group].image != null) {
-                g.drawImage(canvas.screenConfig.statistics.items[group].image,
+        for (int group = 0; group < canvas.screenConfig.recommended.count; group++) {
+            if (canvas.screenConfig.recommended.items[group].image != null) {
+                g.drawImage(canvas.screenConfig.recommended.items[group].image,
                         canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
-                currentY += canvas.screenConfig.statistics.items[group].image.getHeight()
+                currentY += canvas.screenConfig.recommended.items[group].image.getHeight()
                         + canvas.layoutConfig.padding;
             } else {
-                g.drawString("[" + canvas.screenConfig.statistics.items[group].summary
+                g.drawString("[" + canvas.screenConfig.recommended.items[group].name
                         + "]", canvas.layoutConfig.padding, currentY, Graphics.TOP | Graphics.LEFT);
                 currentY += font.getHeight() + canvas.layoutConfig.padding;
             }
             int col = 0;
 
-            for (int i = 0; i < canvas.screenConfig.statistics.items[group].content.count; i++) {
+            for (int i = 0; i < canvas.screenConfig.recommended.items[group].papers.count; i++) {
                 if (col > 0 && col % numCols == 0) {
                     currentY += canvas.rowHeight + canvas.layoutConfig.padding;
                 }
                 int posX = col % numCols * (colPadding + canvas.cellSize) + colPadding;
 
-                if (canvas.screenConfig.statistics.items[group].content.items[i].coverImage != null) {
-                    canvas.screenConfig.statistics.items[group].content.items[i].posX = posX;
-                    canvas.screenConfig.statistics.items[group].content.items[i].posY = currentY;
+                if (canvas.screenConfig.recommended.items[group].papers.items[i].coverImage != null) {
+                    canvas.screenConfig.recommended.items[group].papers.items[i].posX = posX;
+                    canvas.screenConfig.recommended.items[group].papers.items[i].posY = currentY;
                     if (col + totalDrawn == canvas.selectedIndex) {
-                        selectedItem = canvas.screenConfig.statistics.items[group].content.items[i];
+                        selectedItem = canvas.screenConfig.recommended.items[group].papers.items[i];
                         g.drawImage(canvas.selectFrame, posX
                                 - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
                                 currentY
@@ -200,11 +200,11 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (canvas.screenConfig.statistics.items[group].content.items[i].iconName != null
-                            && canvas.screenConfig.statistics.items[group].title.equals("icon")
-                            && canvas.screenConfig.statistics.items[group].content.items[i].coverImage != null) {
+                    if (canvas.screenConfig.recommended.items[group].papers.items[i].iconName != null
+                            && canvas.screenConfig.recommended.items[group].form.equals("icon")
+                            && canvas.screenConfig.recommended.items[group].papers.items[i].coverImage != null) {
                         g.drawImage(
-                                canvas.screenConfig.statistics.items[group].content.items[i].coverImage,
+                                canvas.screenConfig.recommended.items[group].papers.items[i].coverImage,
                                 posX, currentY, Graphics.TOP | Graphics.LEFT);
                         col++;
                     }
@@ -218,7 +218,7 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void drawCatalogGroups(Graphics g) {
-        if (canvas.data.groups == null) {
+        if (canvas.data.localPapers == null) {
             return;
         }
         int endY = canvas.bottomMargin + canvas.layoutConfig.padding;
@@ -251,13 +251,13 @@ public final class PaperScreen implements StatusListener {
         int rowHeight = (canvas.screenConfig.height - startY - endY)
                 / rowPadding;
 
-        for (int i = 0; i < canvas.data.groups.length; i++) {
+        for (int i = 0; i < canvas.data.localPapers.length; i++) {
             if (i > 0 && i % numCols == 0) {
                 startY += rowHeight;
             }
-            if (canvas.data.groups[i].coverImage != null) {
+            if (canvas.data.localPapers[i].coverImage != null) {
                 if (i == canvas.selectedIndex) {
-                    selectedItem = canvas.data.groups[i];
+                    selectedItem = canvas.data.localPapers[i];
                     g.drawImage(
                             canvas.selectFrame,
                             i % numCols * (colPadding + canvas.cellSize) + colPadding
@@ -275,9 +275,9 @@ public final class PaperScreen implements StatusListener {
                 if (startY > canvas.screenConfig.height - endY) {
                     break;
                 }
-                canvas.data.groups[i].posX = 4 + i % numCols * colWidth;
-                canvas.data.groups[i].posY = startY;
-                g.drawImage(canvas.data.groups[i].coverImage, i % numCols
+                canvas.data.localPapers[i].posX = 4 + i % numCols * colWidth;
+                canvas.data.localPapers[i].posY = startY;
+                g.drawImage(canvas.data.localPapers[i].coverImage, i % numCols
                         * (colPadding + canvas.cellSize) + colPadding, startY,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -306,29 +306,29 @@ public final class PaperScreen implements StatusListener {
                         - (canvas.bottomMargin + canvas.layoutConfig.padding));
         g.setColor(canvas.layoutConfig.sectionLabelColor);
 
-        for (int group = 0; group < canvas.data.version; group++) {
-            if (canvas.data.items[group].entries.size() != 0) {
-                if (canvas.data.items[group].image != null) {
-                    g.drawImage(canvas.data.items[group].image,
+        for (int group = 0; group < canvas.data.categoryCount; group++) {
+            if (canvas.data.categories[group].papers.size() != 0) {
+                if (canvas.data.categories[group].image != null) {
+                    g.drawImage(canvas.data.categories[group].image,
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
-                    currentY += canvas.data.items[group].image.getHeight()
+                    currentY += canvas.data.categories[group].image.getHeight()
                             + canvas.layoutConfig.padding;
                 } else {
                     g.drawString(
-                            "[" + canvas.data.items[group].link + "]",
+                            "[" + canvas.data.categories[group].name + "]",
                             canvas.layoutConfig.padding, currentY, Graphics.TOP
                                     | Graphics.LEFT);
                     currentY += font.getHeight() + canvas.layoutConfig.padding;
                 }
-                for (int i = 0; i < canvas.data.items[group].entries.size(); i++) {
+                for (int i = 0; i < canvas.data.categories[group].papers.size(); i++) {
                     if (i != 0 && i % numCols == 0) {
                         currentY += canvas.rowHeight + canvas.layoutConfig.padding;
                     }
                     int posX = i % numCols * (colPadding + canvas.cellSize) + colPadding;
 
-                    ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).posX = posX;
-                    ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).posY = currentY;
+                    ((NewsPaper) canvas.data.categories[group].papers.elementAt(i)).posX = posX;
+                    ((NewsPaper) canvas.data.categories[group].papers.elementAt(i)).posY = currentY;
                     if (i + totalDrawn == canvas.selectedIndex - 1) {
                         prevItemY = currentY;
                     }
@@ -338,14 +338,14 @@ public final class PaperScreen implements StatusListener {
                     if (currentY > canvas.screenConfig.height - bottomLimit) {
                         break;
                     }
-                    if (((NewsPaper) canvas.data.items[group].entries.elementAt(i)).iconName != null
-                            && canvas.data.items[group].title.equals("icon")
-                            && ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).coverImage != null) {
+                    if (((NewsPaper) canvas.data.categories[group].papers.elementAt(i)).iconName != null
+                            && canvas.data.categories[group].form.equals("icon")
+                            && ((NewsPaper) canvas.data.categories[group].papers.elementAt(i)).coverImage != null) {
                         g.drawImage(
-                                ((NewsPaper) canvas.data.items[group].entries.elementAt(i)).coverImage,
+                                ((NewsPaper) canvas.data.categories[group].papers.elementAt(i)).coverImage,
                                 posX, currentY, Graphics.TOP | Graphics.LEFT);
                         if (i + totalDrawn == canvas.selectedIndex) {
-                            selectedItem = (NewsPaper) canvas.data.items[group].entries.elementAt(i);
+                            selectedItem = (NewsPaper) canvas.data.categories[group].papers.elementAt(i);
                             g.drawImage(canvas.selectFrame, posX
                                     - (canvas.selectFrame.getWidth() - canvas.cellSize) / 2,
                                     currentY
@@ -355,7 +355,7 @@ public final class PaperScreen implements StatusListener {
                     }
                 }
                 currentY += canvas.rowHeight + (canvas.layoutConfig.padding << 1);
-                totalDrawn += canvas.data.items[group].entries.size();
+                totalDrawn += canvas.data.categories[group].papers.size();
             }
         }
         g.setClip(0, 0, canvas.screenConfig.width, canvas.screenConfig.height);
@@ -372,26 +372,26 @@ public final class PaperScreen implements StatusListener {
             case 8:
             case 20:
                 if (null != selectedItem) {
-                    new StringBuffer().append("报纸名字").append(selectedItem.date).append("\n")
+                    new StringBuffer().append("报纸名字").append(selectedItem.paperName).append("\n")
                             .append(selectedItem.status);
                     canvas.homeTab = canvas.state;
                     canvas.savedPrevState = canvas.prevState;
                     canvas.setAppState((byte) 25);
                     canvas.repaint();
-                    canvas.screenConfig.paperKey = selectedItem.name;
+                    canvas.screenConfig.paperKey = selectedItem.itemId;
                     if (canvas.storage == null) {
                         canvas.storage = new LocalStorage();
                     }
-                    String[] info = canvas.storage.loadPaperInfo(selectedItem.name);
+                    String[] info = canvas.storage.loadPaperInfo(selectedItem.itemId);
                     if (info != null && info.length > 0) {
-                        selectedItem.infoPrimary = info[0];
+                        selectedItem.paperVersion = info[0];
                         selectedItem.headerVersion = info[1];
                     }
                     // versions of the paper chosen before must not be sent with this one
                     canvas.screenConfig.paperVersion = canvas.screenConfig.paperVersionHeader = null;
-                    if (selectedItem.infoPrimary != null && !selectedItem.infoPrimary.equals("null")
-                            && selectedItem.infoPrimary.length() > 0) {
-                        canvas.screenConfig.paperVersion = selectedItem.infoPrimary;
+                    if (selectedItem.paperVersion != null && !selectedItem.paperVersion.equals("null")
+                            && selectedItem.paperVersion.length() > 0) {
+                        canvas.screenConfig.paperVersion = selectedItem.paperVersion;
                     }
                     if (selectedItem.headerVersion != null && !selectedItem.headerVersion.equals("null")
                             && selectedItem.headerVersion.length() > 0) {
@@ -451,31 +451,31 @@ public final class PaperScreen implements StatusListener {
             break;
         }
         if (keyCode == -3 || keyCode == -4) {
-            canvas.sessionManager.buildRecord();
+            canvas.statCollector.buildRecord();
             switch (canvas.tabIndex) {
             case 0:
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stat.action = "3";
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.screen = "3";
                 canvas.setAppState((byte) 8);
                 break;
             case 1:
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stat.action = "2";
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.screen = "2";
                 canvas.setAppState((byte) 6);
                 break;
             case 2:
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stat.action = "1";
-                if (((canvas.screenConfig.userSettings.city == null || canvas.screenConfig.userSettings.city.equals("null") || canvas.screenConfig.userSettings.city.trim().length() <= 0) && (canvas.screenConfig.userSettings.province == null || canvas.screenConfig.userSettings.province.equals("null") || canvas.screenConfig.userSettings.province.trim().length() <= 0))
-                        && (canvas.screenConfig.selectedName == null || canvas.screenConfig.selectedName.equals("null") || canvas.screenConfig.selectedName.trim().length() <= 0)) {
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.screen = "1";
+                if (((canvas.screenConfig.location.city == null || canvas.screenConfig.location.city.equals("null") || canvas.screenConfig.location.city.trim().length() <= 0) && (canvas.screenConfig.location.province == null || canvas.screenConfig.location.province.equals("null") || canvas.screenConfig.location.province.trim().length() <= 0))
+                        && (canvas.screenConfig.selectedProvince == null || canvas.screenConfig.selectedProvince.equals("null") || canvas.screenConfig.selectedProvince.trim().length() <= 0)) {
                     canvas.setAppState((byte) 23);
                 } else {
                     canvas.setAppState((byte) 5);
                 }
                 break;
             case 3:
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stat.action = "4";
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.screen = "4";
                 canvas.setAppState((byte) 7);
                 break;
             }
@@ -549,8 +549,8 @@ public final class PaperScreen implements StatusListener {
     public final void keyPressedProvince(int keyCode) {
         switch (keyCode) {
         case -5:
-            canvas.screenConfig.selectedName = Constants.provinces[canvas.selectedIndex];
-            new StringBuffer().append("您选择了").append(canvas.screenConfig.selectedName);
+            canvas.screenConfig.selectedProvince = Constants.provinces[canvas.selectedIndex];
+            new StringBuffer().append("您选择了").append(canvas.screenConfig.selectedProvince);
             canvas.storage.saveUser(canvas.screenConfig);
             canvas.setAppState((byte) 5);
             break;
@@ -602,25 +602,25 @@ public final class PaperScreen implements StatusListener {
                 + canvas.layoutConfig.headerLineOffset + canvas.layoutConfig.padding) - bottomLimit)
                 / (font.getHeight() + canvas.layoutConfig.padding);
 
-        for (int i = (canvas.pageNumber - 1) * pageSize; i < canvas.list2
+        for (int i = (canvas.pageNumber - 1) * pageSize; i < canvas.searchResults
                 .size(); i++) {
-            ((NewsPaper) canvas.list2.elementAt(i)).posX = currentX;
-            ((NewsPaper) canvas.list2.elementAt(i)).posY = currentY;
+            ((NewsPaper) canvas.searchResults.elementAt(i)).posX = currentX;
+            ((NewsPaper) canvas.searchResults.elementAt(i)).posY = currentY;
             if (i == canvas.selectedIndex) {
-                selectedItem = (NewsPaper) canvas.list2.elementAt(i);
+                selectedItem = (NewsPaper) canvas.searchResults.elementAt(i);
                 g.setColor(canvas.layoutConfig.highlightColor);
                 g.fillRect(canvas.layoutConfig.gridMargin
                         + canvas.layoutConfig.highlightOffsetX, currentY
                         + canvas.layoutConfig.highlightOffsetY, font.stringWidth((i + 1)
-                        + ((NewsPaper) canvas.list2.elementAt(i)).date)
+                        + ((NewsPaper) canvas.searchResults.elementAt(i)).paperName)
                         + canvas.layoutConfig.highlightExtraWidth, font.getHeight()
                         + canvas.layoutConfig.highlightExtraHeight);
             }
             g.setColor(0x000000);
             if (currentY > canvas.screenConfig.height - bottomLimit)
                 break;
-            if (((NewsPaper) canvas.list2.elementAt(i)).date != null) {
-                g.drawString((i + 1) + ((NewsPaper) canvas.list2.elementAt(i)).date,
+            if (((NewsPaper) canvas.searchResults.elementAt(i)).paperName != null) {
+                g.drawString((i + 1) + ((NewsPaper) canvas.searchResults.elementAt(i)).paperName,
                         canvas.layoutConfig.gridMargin, currentY, Graphics.TOP
                                 | Graphics.LEFT);
             }
@@ -652,10 +652,10 @@ public final class PaperScreen implements StatusListener {
                 canvas.layoutConfig.recomBoxWidth, (font.getHeight() + canvas.layoutConfig.padding * canvas.layoutConfig.spaceMulti2));
         g.setColor(canvas.layoutConfig.recomMdnRgb);
         if (canvas.frameIndex % 2 == 0) {
-            g.drawString(canvas.titleBuffer.toString() + "_", (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth) / 2, (noticeY
+            g.drawString(canvas.phoneNumberBuffer.toString() + "_", (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth) / 2, (noticeY
                     + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(canvas.titleBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth)
+            g.drawString(canvas.phoneNumberBuffer.toString(), (canvas.screenConfig.width - canvas.layoutConfig.recomBoxWidth)
                     / 2, (noticeY + canvas.layoutConfig.padding), Graphics.TOP | Graphics.LEFT);
         }
         if (TextMessageSender.state == 4) {
@@ -673,8 +673,8 @@ public final class PaperScreen implements StatusListener {
     public final void keyPressedPhoneInput(int keyCode) {
         switch (keyCode) {
         case -8:
-            if (canvas.titleBuffer.length() > 0) {
-                canvas.titleBuffer.deleteCharAt(canvas.titleBuffer.length() - 1);
+            if (canvas.phoneNumberBuffer.length() > 0) {
+                canvas.phoneNumberBuffer.deleteCharAt(canvas.phoneNumberBuffer.length() - 1);
             }
             break;
         case Canvas.KEY_NUM1:
@@ -687,8 +687,8 @@ public final class PaperScreen implements StatusListener {
         case Canvas.KEY_NUM8:
         case Canvas.KEY_NUM9:
         case Canvas.KEY_NUM0:
-            if (canvas.titleBuffer.toString().trim().length() <= 10) {
-                canvas.titleBuffer.append(keyCode - Canvas.KEY_NUM0);
+            if (canvas.phoneNumberBuffer.toString().trim().length() <= 10) {
+                canvas.phoneNumberBuffer.append(keyCode - Canvas.KEY_NUM0);
                 return;
             }
             break;
@@ -877,11 +877,11 @@ public final class PaperScreen implements StatusListener {
         switch (keyCode) {
         case -5:
             try {
-                if (needsInit) {
-                    needsInit = false;
+                if (logUploadPending) {
+                    logUploadPending = false;
                     canvas.httpHandler.uploadLog();
                 }
-                canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].code);
+                canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].url);
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -1022,19 +1022,19 @@ public final class PaperScreen implements StatusListener {
                         || message.indexOf("确认退订") != -1) {
                     switch (canvas.state) {
                     case 5:
-                        canvas.sessionManager.stat.action = "1";
+                        canvas.statCollector.stat.screen = "1";
                         break;
                     case 6:
-                        canvas.sessionManager.stat.action = "2";
+                        canvas.statCollector.stat.screen = "2";
                         break;
                     case 7:
-                        canvas.sessionManager.stat.action = "4";
+                        canvas.statCollector.stat.screen = "4";
                         break;
                     case 8:
-                        canvas.sessionManager.stat.action = "3";
+                        canvas.statCollector.stat.screen = "3";
                         break;
                     }
-                    canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                    canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                 }
                 message = null;
                 canvas.leftKey = 0;
@@ -1051,27 +1051,27 @@ public final class PaperScreen implements StatusListener {
             }
             if (canvas.state == 11 || canvas.state == 22 || canvas.state == 3) {
                 canvas.stopTimer();
-                canvas.screenConfig.autoUpdate = canvas.savedFlag;
+                canvas.screenConfig.autoUpdate = canvas.savedAutoUpdate;
                 if (canvas.state == 3) {
-                    canvas.sessionManager.stat.duration = TimeUtils.timeDifference(
-                            canvas.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                    canvas.sessionManager.buildRecord();
+                    canvas.statCollector.stat.duration = TimeUtils.timeDifference(
+                            canvas.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+                    canvas.statCollector.buildRecord();
                 }
                 switch (canvas.prevState) {
                 case 5:
-                    canvas.sessionManager.stat.action = "1";
+                    canvas.statCollector.stat.screen = "1";
                     break;
                 case 6:
-                    canvas.sessionManager.stat.action = "2";
+                    canvas.statCollector.stat.screen = "2";
                     break;
                 case 7:
-                    canvas.sessionManager.stat.action = "4";
+                    canvas.statCollector.stat.screen = "4";
                     break;
                 case 8:
-                    canvas.sessionManager.stat.action = "3";
+                    canvas.statCollector.stat.screen = "3";
                     break;
                 }
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                 canvas.setAppState(canvas.prevState);
             }
             if (canvas.state == 25) {
@@ -1081,7 +1081,7 @@ public final class PaperScreen implements StatusListener {
             }
         } else {
             if (rightKey == 6) {
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.buildRecord();
                 message = "确认退出?";
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
@@ -1090,19 +1090,19 @@ public final class PaperScreen implements StatusListener {
             if (rightKey == 2) {
                 switch (canvas.prevState) {
                 case 5:
-                    canvas.sessionManager.stat.action = "1";
+                    canvas.statCollector.stat.screen = "1";
                     break;
                 case 6:
-                    canvas.sessionManager.stat.action = "2";
+                    canvas.statCollector.stat.screen = "2";
                     break;
                 case 7:
-                    canvas.sessionManager.stat.action = "4";
+                    canvas.statCollector.stat.screen = "4";
                     break;
                 case 8:
-                    canvas.sessionManager.stat.action = "3";
+                    canvas.statCollector.stat.screen = "3";
                     break;
                 }
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                 canvas.setAppState(canvas.prevState);
             }
         }
@@ -1130,44 +1130,44 @@ public final class PaperScreen implements StatusListener {
             canvas.leftKey = 0;
             menuIndex = -1;
             if (item.equals("推荐给好友")) {
-                canvas.sessionManager.stat.flag = "0";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "0";
+                canvas.statCollector.buildRecord();
                 canvas.midlet.display.setCurrent(new PhoneInputCanvas(canvas));
                 canvas.rightKey = 6;
             } else if (item.equals("热站导航")) {
-                canvas.sessionManager.stat.flag = "1";
-                canvas.sessionManager.buildRecord();
-                canvas.sessionManager.stat.action = "9";
-                canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                canvas.sessionManager.stat.tag = "1";
-                canvas.midlet.display.setCurrent(new NewsCanvas(canvas));
+                canvas.statCollector.stat.menu = "1";
+                canvas.statCollector.buildRecord();
+                canvas.statCollector.stat.screen = "9";
+                canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                canvas.statCollector.stat.from = "1";
+                canvas.midlet.display.setCurrent(new HotSitesCanvas(canvas));
                 canvas.rightKey = 6;
                 canvas.httpHandler.requestAdNow();
             } else if (item.equals("搜索报纸")) {
-                canvas.sessionManager.stat.flag = "2";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "2";
+                canvas.statCollector.buildRecord();
                 canvas.setAppState((byte) 12);
             } else if (item.equals("帮助")) {
-                canvas.sessionManager.stat.flag = "4";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "4";
+                canvas.statCollector.buildRecord();
                 canvas.setAppState((byte) 16);
             } else if (item.equals("设置")) {
-                canvas.sessionManager.stat.flag = "6";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "6";
+                canvas.statCollector.buildRecord();
                 canvas.setAppState((byte) 22);
             } else if (item.equals("关于")) {
-                canvas.sessionManager.stat.flag = "5";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "5";
+                canvas.statCollector.buildRecord();
                 canvas.setAppState((byte) 21);
             } else if (item.equals("退出")) {
-                canvas.sessionManager.stat.flag = "7";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "7";
+                canvas.statCollector.buildRecord();
                 message = "确认退出?";
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
             } else if (item.equals("业务退订")) {
-                canvas.sessionManager.stat.flag = "3";
-                canvas.sessionManager.buildRecord();
+                canvas.statCollector.stat.menu = "3";
+                canvas.statCollector.buildRecord();
                 if (selectedItem == null) {
                     message = "未选择报纸";
                     canvas.leftKey = 0;
@@ -1175,12 +1175,12 @@ public final class PaperScreen implements StatusListener {
                     canvas.handleResultMessage();
                     return;
                 }
-                canvas.screenConfig.paperKey = selectedItem.name;
-                message = "确认退订" + selectedItem.date;
+                canvas.screenConfig.paperKey = selectedItem.itemId;
+                message = "确认退订" + selectedItem.paperName;
                 canvas.leftKey = 5;
                 canvas.rightKey = 3;
             } else if (item.equals("输出")) {
-                switch (DownloadState.mode) {
+                switch (LogSettings.logMode) {
                 case -1:
                 case 0:
                     return;
@@ -1245,7 +1245,7 @@ public final class PaperScreen implements StatusListener {
                         canvas.leftKey = -1;
                         canvas.rightKey = -1;
                         canvas.serviceRepaints();
-                        new Thread(new DownloadTask(this)).start();
+                        new Thread(new SaveAndExitTask(this)).start();
                         return;
                     } else if (message.equals(selectedItem.introInfo)
                             || message.equals("您的订购请求未正常发送，暂时不能浏览报纸！ 重发信息？")) {
@@ -1254,7 +1254,7 @@ public final class PaperScreen implements StatusListener {
                         ResultListener sender = null;
                         if (selectedItem.feeType == 1) {
                             sender = new MultiSmsSubscription(this, selectedItem.serviceCode,
-                                    selectedItem.subscribeSms + selectedItem.name
+                                    selectedItem.subscribeSms + selectedItem.itemId
                                             + canvas.screenConfig.channel
                                             + selectedItem.paperProvider
                                             + selectedItem.paperType,
@@ -1272,13 +1272,13 @@ public final class PaperScreen implements StatusListener {
 
                         MultiSmsSubscription subscription = new MultiSmsSubscription(this,
                                 selectedItem.serviceCode, selectedItem.subscribeSms
-                                        + selectedItem.name
+                                        + selectedItem.itemId
                                         + canvas.screenConfig.channel
                                         + selectedItem.paperProvider
                                         + selectedItem.paperType, 1);
                         subscription.onToggle(true);
                         return;
-                    } else if (message.equals("确认退订" + selectedItem.date)
+                    } else if (message.equals("确认退订" + selectedItem.paperName)
                             || message.equals("您的退订请求未正常发送！")) {
                         AppLogger.log(1, "INFOR", "业务退订: status is : "
                                 + selectedItem.status + "; feeType is : "
@@ -1288,7 +1288,7 @@ public final class PaperScreen implements StatusListener {
                             switch (selectedItem.feeType) {
                             case 1:
                                 canvas.httpHandler.requestUnsubscribe();
-                                message = "您已经成功取消了" + selectedItem.date
+                                message = "您已经成功取消了" + selectedItem.paperName
                                         + "业务，感谢您的使用。";
                                 selectedItem.status = 7;
                                 canvas.handleResultMessage();
@@ -1334,10 +1334,10 @@ public final class PaperScreen implements StatusListener {
                     if (canvas.state == 11) {
                         canvas.leftKey = -1;
                         canvas.rightKey = -1;
-                        if (canvas.titleBuffer.toString().length() >= 7
-                                && canvas.titleBuffer.toString().length() <= 11) {
-                            if (canvas.screenConfig.device.enabled) {
-                                if (!isValidPhone(canvas.titleBuffer.toString())) {
+                        if (canvas.phoneNumberBuffer.toString().length() >= 7
+                                && canvas.phoneNumberBuffer.toString().length() <= 11) {
+                            if (canvas.screenConfig.baseInfo.recommendEnabled) {
+                                if (!isValidPhone(canvas.phoneNumberBuffer.toString())) {
                                     message = "号码不正确，请重填！";
                                     canvas.handleResultMessage();
                                     return;
@@ -1345,47 +1345,47 @@ public final class PaperScreen implements StatusListener {
                             }
                             TextMessageSender sender = new TextMessageSender(canvas);
 
-                            sender.sendInThread(canvas.titleBuffer.toString(),
-                                    canvas.screenConfig.device.key);
+                            sender.sendInThread(canvas.phoneNumberBuffer.toString(),
+                                    canvas.screenConfig.baseInfo.recommendText);
                             return;
                         }
                         message = "号码不正确，请重填！";
                         canvas.handleResultMessage();
                         return;
                     } else if (canvas.state == 3) {
-                        canvas.sessionManager.stat.duration = TimeUtils.timeDifference(
-                                canvas.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        canvas.sessionManager.buildRecord();
+                        canvas.statCollector.stat.duration = TimeUtils.timeDifference(
+                                canvas.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+                        canvas.statCollector.buildRecord();
                         try {
-                            if (needsInit) {
-                                needsInit = false;
+                            if (logUploadPending) {
+                                logUploadPending = false;
                                 canvas.httpHandler.uploadLog();
                             }
-                            canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].code);
+                            canvas.midlet.platformRequest(canvas.section.entries[canvas.selectedPos].url);
                             return;
                         } catch (ConnectionNotFoundException ex) {
                             ex.printStackTrace();
                             return;
                         }
                     } else if (canvas.state == 22) {
-                        canvas.savedFlag = canvas.screenConfig.autoUpdate;
+                        canvas.savedAutoUpdate = canvas.screenConfig.autoUpdate;
                         canvas.storage.saveUser(canvas.screenConfig);
                         switch (canvas.prevState) {
                         case 5:
-                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stat.action = "1";
+                            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.statCollector.stat.screen = "1";
                             break;
                         case 6:
-                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stat.action = "2";
+                            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.statCollector.stat.screen = "2";
                             break;
                         case 7:
-                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stat.action = "4";
+                            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.statCollector.stat.screen = "4";
                             break;
                         case 8:
-                            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                            canvas.sessionManager.stat.action = "3";
+                            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                            canvas.statCollector.stat.screen = "3";
                             break;
                         }
                         canvas.setAppState(canvas.prevState);
@@ -1404,10 +1404,10 @@ public final class PaperScreen implements StatusListener {
     }
 
     public final void init() {
-        canvas.sessionManager = new StatCollector();
-        canvas.sessionManager.restoreLog();
-        canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-        canvas.sessionManager.stat.action = "0";
+        canvas.statCollector = new StatCollector();
+        canvas.statCollector.restoreLog();
+        canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+        canvas.statCollector.stat.screen = "0";
 
         if (canvas.layoutConfig == null) {
             canvas.layoutConfig = new LayoutConfig();
@@ -1428,7 +1428,7 @@ public final class PaperScreen implements StatusListener {
         }
         if (canvas.httpHandler == null) {
             canvas.httpHandler = new HttpTaskHandler(canvas);
-            HttpTaskHandler.useTestServer = canvas.layoutConfig.httpConnectType;
+            HttpTaskHandler.useGateway = canvas.layoutConfig.httpConnectType;
         }
         if (canvas.data == null) {
             canvas.data = new ServerConfig();
@@ -1458,7 +1458,7 @@ public final class PaperScreen implements StatusListener {
             } else if (message.equals("您的订购请求未全部发送，暂时不能浏览报纸！ 补发信息？")) {
                 confirmShown = true;
                 drawConfirmDialog(g, message);
-            } else if (message.equals("确认退订" + selectedItem.date)) {
+            } else if (message.equals("确认退订" + selectedItem.paperName)) {
                 confirmShown = true;
                 drawConfirmDialog(g, message);
             } else if (message.equals("您的退订请求未正常发送！")) {
@@ -1709,7 +1709,7 @@ public final class PaperScreen implements StatusListener {
                             return;
                         }
                     }
-                } else if (selectedItem != null && message.equals("确认退订" + selectedItem.date)) {
+                } else if (selectedItem != null && message.equals("确认退订" + selectedItem.paperName)) {
                     if (y > dialogY + buttonTop && y < dialogY + dialogHeight) {
                         if (x > dialogX + okButtonX && x < dialogX + okButtonX + buttonWidth) {
                             canvas.keyPressed(-6);
@@ -1762,8 +1762,8 @@ public final class PaperScreen implements StatusListener {
                     boolean clickedInItem = false;
                     Vector papers = null;
 
-                    for (int group = 0; group < canvas.data.version; group++) {
-                        papers = canvas.data.items[group].entries;
+                    for (int group = 0; group < canvas.data.categoryCount; group++) {
+                        papers = canvas.data.categories[group].papers;
                         int i = 0;
 
                         for (i = 0; i < papers.size(); i++) {
@@ -1795,17 +1795,17 @@ public final class PaperScreen implements StatusListener {
                         selectTab(x);
                         return;
                     }
-                    for (int i = 0; i < canvas.data.groups.length; i++) {
-                        if (x > canvas.data.groups[i].posX
-                                && x < canvas.data.groups[i].posX + canvas.cellSize
-                                && y > canvas.data.groups[i].posY
-                                && y < canvas.data.groups[i].posY + canvas.rowHeight) {
+                    for (int i = 0; i < canvas.data.localPapers.length; i++) {
+                        if (x > canvas.data.localPapers[i].posX
+                                && x < canvas.data.localPapers[i].posX + canvas.cellSize
+                                && y > canvas.data.localPapers[i].posY
+                                && y < canvas.data.localPapers[i].posY + canvas.rowHeight) {
 
                             canvas.selectedIndex = i;
-                            if (canvas.data.groups[i].posY < 0) {
+                            if (canvas.data.localPapers[i].posY < 0) {
                                 canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
-                            if (canvas.data.groups[i].posY + canvas.rowHeight
+                            if (canvas.data.localPapers[i].posY + canvas.rowHeight
                                     >= canvas.screenConfig.height - canvas.bottomMargin) {
                                 canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
@@ -1854,22 +1854,22 @@ public final class PaperScreen implements StatusListener {
                         return;
                     }
                     // nothing subscribed yet: no papers to tap
-                    if (canvas.screenConfig.recentList.items == null) {
+                    if (canvas.screenConfig.subscriptions.items == null) {
                         break;
                     }
-                    for (int i = 0; i < canvas.screenConfig.recentList.items.length; i++) {
-                        if (x > canvas.screenConfig.recentList.items[i].posX
-                                && x < canvas.screenConfig.recentList.items[i].posX
+                    for (int i = 0; i < canvas.screenConfig.subscriptions.items.length; i++) {
+                        if (x > canvas.screenConfig.subscriptions.items[i].posX
+                                && x < canvas.screenConfig.subscriptions.items[i].posX
                                         + canvas.cellSize
-                                && y > canvas.screenConfig.recentList.items[i].posY
-                                && y < canvas.screenConfig.recentList.items[i].posY
+                                && y > canvas.screenConfig.subscriptions.items[i].posY
+                                && y < canvas.screenConfig.subscriptions.items[i].posY
                                         + canvas.rowHeight) {
 
                             canvas.selectedIndex = i;
-                            if (canvas.screenConfig.recentList.items[i].posY < 0) {
+                            if (canvas.screenConfig.subscriptions.items[i].posY < 0) {
                                 canvas.scrollOffset += canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
                             }
-                            if (canvas.screenConfig.recentList.items[i].posY
+                            if (canvas.screenConfig.subscriptions.items[i].posY
                                     + canvas.rowHeight >= canvas.screenConfig
                                     .height - canvas.bottomMargin) {
                                 canvas.scrollOffset -= canvas.rowHeight + canvas.bottomMargin + (canvas.layoutConfig.padding << 1);
@@ -1889,13 +1889,13 @@ public final class PaperScreen implements StatusListener {
                     boolean foundItem = false;
                     NewsPaper[] items = null;
 
-                    for (int i = 0; i < canvas.screenConfig.statistics.count; i++) {
-                        items = canvas.screenConfig.statistics.items[i].content.items;
+                    for (int i = 0; i < canvas.screenConfig.recommended.count; i++) {
+                        items = canvas.screenConfig.recommended.items[i].papers.items;
                         int j = 0;
                         // only items with a cover are counted for the selection index
                         int shown = 0;
 
-                        while (j < canvas.screenConfig.statistics.items[i].content.count) {
+                        while (j < canvas.screenConfig.recommended.items[i].papers.count) {
                             NewsPaper p = items[j];
 
                             if (p.coverImage == null) {
@@ -1929,8 +1929,8 @@ public final class PaperScreen implements StatusListener {
                     break;
                 }
                 case 20: {
-                    for (int i = 0; i < canvas.list2.size(); i++) {
-                        NewsPaper p = (NewsPaper) canvas.list2.elementAt(i);
+                    for (int i = 0; i < canvas.searchResults.size(); i++) {
+                        NewsPaper p = (NewsPaper) canvas.searchResults.elementAt(i);
 
                         if (x > p.posX && x < p.posX + canvas.screenConfig.width / 2
                                 && y > p.posY
@@ -2008,30 +2008,30 @@ public final class PaperScreen implements StatusListener {
         } else if (x < canvas.screenConfig.width) {
             canvas.tabIndex = 3;
         }
-        canvas.sessionManager.buildRecord();
+        canvas.statCollector.buildRecord();
         switch (canvas.tabIndex) {
         case 0:
-            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stat.action = "3";
+            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.statCollector.stat.screen = "3";
             canvas.setAppState((byte) 8);
             break;
         case 1:
-            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stat.action = "2";
+            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.statCollector.stat.screen = "2";
             canvas.setAppState((byte) 6);
             break;
         case 2:
-            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stat.action = "1";
-            if (canvas.screenConfig.selectedName.equals("")) {
+            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.statCollector.stat.screen = "1";
+            if (canvas.screenConfig.selectedProvince.equals("")) {
                 canvas.setAppState((byte) 23);
             } else {
                 canvas.setAppState((byte) 5);
             }
             break;
         case 3:
-            canvas.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            canvas.sessionManager.stat.action = "4";
+            canvas.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            canvas.statCollector.stat.screen = "4";
             canvas.setAppState((byte) 7);
             break;
         }
@@ -2043,7 +2043,7 @@ public final class PaperScreen implements StatusListener {
         }
         String prefix = number.substring(0, 3);
 
-        if (canvas.screenConfig.device.otherNetSms) {
+        if (canvas.screenConfig.baseInfo.otherNetSms) {
             if (!isMobilePrefix(prefix)) {
                 if (!isUnicomPrefix(prefix)) {
                     if (!isTelecomPrefix(prefix)) {

@@ -55,13 +55,13 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 	}
 
 	private void initView() {
-		// 初始化titleBuffer StringBuffer
-		if (app.titleBuffer == null) {
+		// 初始化phoneNumberBuffer StringBuffer
+		if (app.phoneNumberBuffer == null) {
 			// Capacity 13 covers the 11 digits keyPressed allows. The buffer is shared through
 			// app, so a reused one is emptied instead.
-			app.titleBuffer = new StringBuffer(13);
+			app.phoneNumberBuffer = new StringBuffer(13);
 		} else {
-			app.titleBuffer.delete(0, app.titleBuffer.length());
+			app.phoneNumberBuffer.delete(0, app.phoneNumberBuffer.length());
 		}
 		// 在进入此画面时，缓存菜单图片高度
 		app.headerHeight = app.menuIcons[0].getHeight();
@@ -104,9 +104,9 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 		g.setColor(app.layoutConfig.recomMdnRgb);
 		// 绘制输入内容
 		if (app.frameIndex % 2 == 0) {
-			g.drawString(app.titleBuffer.toString() + "_", (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
+			g.drawString(app.phoneNumberBuffer.toString() + "_", (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
 		} else {
-			g.drawString(app.titleBuffer.toString(), (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
+			g.drawString(app.phoneNumberBuffer.toString(), (app.screenConfig.width - app.layoutConfig.recomBoxWidth) / 2, y+app.layoutConfig.padding, 0);
 		}
 		// While the sender is in state 4, a centred 145x80 box shows the sending notice over the
 		// form.
@@ -169,15 +169,15 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 				// At most 11 digits are kept, because appending is allowed only while the trimmed
 				// length is 10 or less. The digit is the key code minus KEY_NUM0, e.g. KEY_NUM7
 				// gives 7.
-				if (app.titleBuffer.toString().trim().length() <= 10) {
-					app.titleBuffer.append(keyCode - Canvas.KEY_NUM0);
+				if (app.phoneNumberBuffer.toString().trim().length() <= 10) {
+					app.phoneNumberBuffer.append(keyCode - Canvas.KEY_NUM0);
 				}
 				break;
 			// -8 is treated as the clear key.
 			case -8:
 				// 清除键删除最后一位
-				if (app.titleBuffer.length() > 0) {
-					app.titleBuffer.deleteCharAt(app.titleBuffer.length() - 1);
+				if (app.phoneNumberBuffer.length() > 0) {
+					app.phoneNumberBuffer.deleteCharAt(app.phoneNumberBuffer.length() - 1);
 				}
 				break;
 			// Images are dropped after back() so the garbage collector can reclaim them. initView
@@ -193,12 +193,12 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 			case -6:
 				// 左软键发送
 				String number;
-				int numberLength = app.titleBuffer.toString().length();
+				int numberLength = app.phoneNumberBuffer.toString().length();
 				// Only 7 to 11 digits are sent. The stricter number check applies only when
-				// device.enabled is true.
+				// baseInfo.recommendEnabled is true.
 				if (numberLength >= 7 && numberLength <= 11) {
-					if (app.screenConfig.device.enabled) {
-						number = app.titleBuffer.toString();
+					if (app.screenConfig.baseInfo.recommendEnabled) {
+						number = app.phoneNumberBuffer.toString();
 						if (!app.stateView.isValidPhone(number)) {
 							message = "号码不正确，请重填！";
 							startClearTask();
@@ -208,7 +208,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 					}
 					{
 						TextMessageSender smsSender = new TextMessageSender(this);
-						smsSender.sendInThread(app.titleBuffer.toString(),app.screenConfig.device.key);
+						smsSender.sendInThread(app.phoneNumberBuffer.toString(),app.screenConfig.baseInfo.recommendText);
 					}
 					// Blocks touch input and blanks the soft keys until the result arrives.
 					// Keys are ignored too, so the number is sent once.
@@ -277,7 +277,7 @@ public final class PhoneInputCanvas extends Canvas implements SendListener {
 		} else {
 			message = "发送失败";
 		}
-		app.titleBuffer.delete(0, app.titleBuffer.length());
+		app.phoneNumberBuffer.delete(0, app.phoneNumberBuffer.length());
 		repaint();
 		startClearTask();
 	}

@@ -24,9 +24,9 @@ final class PoolDispatcher extends Thread {
 		while (running) {
 
 			// Pending work is the sum of the three RequestQueue stacks.
-			len = RequestQueue.getInstance().loadStack.size()
-					+ RequestQueue.getInstance().saveStack.size()
-					+ RequestQueue.getInstance().waitStack.size();
+			len = RequestQueue.getInstance().idleStack.size()
+					+ RequestQueue.getInstance().downStack.size()
+					+ RequestQueue.getInstance().forceDownStack.size();
 			if (len > 0 && !pool.isShutdown) {
 				synchronized (pool.coreWorkers) {
 					synchronized (pool.extraWorkers) {

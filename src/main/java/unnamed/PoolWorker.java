@@ -122,7 +122,7 @@ final class PoolWorker extends Thread {
     }
 
     /**
-     * Aborts the task's running version 1 or 2 store (which goes back on its
+     * Aborts the task's running priority 1 or 2 store (which goes back on its
      * stack); its one caller, ThreadPool.adjustPool(false), relies on that to make room for a wait
      * request.
      */
@@ -149,8 +149,8 @@ final class PoolWorker extends Thread {
                 return false;
             }
 
-            // False when there is no task or cancelUrl throws.
-            return task.cancelUrl(id);
+            // False when there is no task or cancel throws.
+            return task.cancel(id);
         } catch (Exception e) {
             return false;
         }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
  * One recommended entry (RITEM): its form, name, logo and the papers it lists.
  */
 public final class PreviewItem {
-	public String title;
-	public String summary;
-	public String link;
-	public ItemGroup content;
+	public String form;
+	public String name;
+	public String logo;
+	public ItemGroup papers;
 	public Image image;
 }

@@ -22,7 +22,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
     */
    private int[][] cornerBounds = {{159, 167}, {136, 113}, {106, 0}, {50, 0}}; private int flipStep; private boolean flipNext; private boolean flipPrev;
    private int bottomBarHeight; private String paperId; protected Hashtable imageIds = null; public Vector pendingUrls = null;
-   public boolean keyValid = true; private int scrollY; private boolean exiting = false; private ElementInfo currentElement; protected NewsPaper newsPaper;
+   public boolean hasConfigUrl = true; private int scrollY; private boolean exiting = false; private ElementInfo currentElement; protected NewsPaper newsPaper;
 
    private boolean menuOpen = false; private String[] menuItems = null; private int menuIndex; private int menuItemWidth; private int menuItemHeight; private int menuHeight; private int menuTop;
    private Image tagImage = null; private Image saveImage = null; private Image centerImage = null; private Image[] pageImages = null; private Image cmdImage = null; private Image loadingImage = null;
@@ -47,12 +47,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
     * parses the stored XML or the bundled /paper.xml, and enters the loading mode. url is kept for
     * the download started when the server reports a new paper.
     */
-   protected final void setUrl(String url) {
-      this.parent.sessionManager.stat.action = "5";
-      this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-      this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+   protected final void openPaper(String url) {
+      this.parent.statCollector.stat.screen = "5";
+      this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+      this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
       this.paperId = this.parent.screenConfig.paperKey;
-      this.newsPaper.name = this.paperId;
+      this.newsPaper.itemId = this.paperId;
       this.newsPaper.introInfo = this.parent.stateView.selectedItem.introInfo;
       this.newsPaper.subscribeSms = this.parent.stateView.selectedItem.subscribeSms;
       this.newsPaper.subType = this.parent.stateView.selectedItem.subType;
@@ -65,15 +65,15 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       this.newsPaper.paperProvider = this.parent.stateView.selectedItem.paperProvider;
       this.newsPaper.paperType = this.parent.stateView.selectedItem.paperType;
       this.newsPaper.smsCount = this.parent.stateView.selectedItem.smsCount;
-      this.keyValid = true;
+      this.hasConfigUrl = true;
 
       // A configUrl counts as missing when it is null, empty or the text "null". The entry then
-      // takes newsPaper's value and keyValid becomes false.
+      // takes newsPaper's value and hasConfigUrl becomes false.
       if (this.parent.stateView.selectedItem.configUrl == null || this.parent.stateView.selectedItem.configUrl.equals("") || this.parent.stateView.selectedItem.configUrl.equals("null") || this.parent.stateView.selectedItem.configUrl.length() == 0) {
-         this.keyValid = false;
+         this.hasConfigUrl = false;
          this.parent.screenConfig.configUrl = this.parent.stateView.selectedItem.configUrl = this.newsPaper.configUrl;
       } else {
-         this.keyValid = true;
+         this.hasConfigUrl = true;
          this.parent.screenConfig.configUrl = this.newsPaper.configUrl = this.parent.stateView.selectedItem.configUrl;
       }
 
@@ -111,12 +111,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          this.storage = new LocalStorage();
       }
 
-      String paperXml = this.storage.loadPaperSingle(this.paperId);
+      String paperXml = this.storage.loadPaperContent(this.paperId);
       if (this.pendingUrls == null) {
          this.pendingUrls = new Vector();
       }
 
-      long freeMemBeforeParse = AppCanvas.minFreeMemoryKb();
+      long freeMemBeforeParse = AppCanvas.sampleFreeMemory();
       boolean parseSuccess = this.configParser.tryParsePaper(paperXml);
       // A missing paper also hides the add-to-favorites entry, skips subscription gating when
       // paging, and shows the cover without its date bar.
@@ -128,9 +128,9 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       }
 
       // The difference is only logged.
-      long freeMemAfterParse = AppCanvas.minFreeMemoryKb();
+      long freeMemAfterParse = AppCanvas.sampleFreeMemory();
       AppLogger.log(6, "INFOR", "导入报纸XML时消耗内存大小:" + (freeMemBeforeParse - freeMemAfterParse));
-      this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
+      this.parent.screenConfig.paperVersion = this.newsPaper.paperVersion;
       // a download is stored with the header version GetPaper answered, not the parsed one's
       this.newsPaper.headerVersion = this.parent.stateView.selectedItem.headerVersion;
       this.newsPaper.thumbnailImage = this.storage.loadPaperLogo(this.paperId);
@@ -141,7 +141,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          this.paperConnect.downloading = false;
       }
 
-      this.paperConnect.testMode = this.parent.layoutConfig.httpConnectType;
+      this.paperConnect.useGateway = this.parent.layoutConfig.httpConnectType;
       this.flipNext = false;
       this.flipPrev = false;
       if (this.favoriteItems != null && !this.favoriteItems.isEmpty()) {
@@ -236,7 +236,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    private void buildMenuItems(boolean includeFavorite) {
       Vector options = new Vector();
       options.addElement("\u66F4\u65B0\u62A5\u7EB8");
-      if (this.parent.screenConfig.device.enabled) {
+      if (this.parent.screenConfig.baseInfo.recommendEnabled) {
          options.addElement("\u63A8\u8350\u7ED9\u597D\u53CB");
       }
 
@@ -246,7 +246,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
       options.addElement("\u6211\u7684\u6536\u85CF\u5939");
       options.addElement("\u70ED\u7AD9\u5BFC\u822A");
-      if (DownloadState.mode == 1) {
+      if (LogSettings.logMode == 1) {
          options.addElement("\u8F93\u51FA");
       }
 
@@ -280,8 +280,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          info=this.currentItem;
       }
 
-      String bodyText = info.extra.text;
-      String remaining = info.detail.text;
+      String bodyText = info.body.text;
+      String remaining = info.title.text;
       boolean firstLine = true;
 
       int charCount = 0;
@@ -422,7 +422,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       switch(newMode) {
          case -1:
             this.dialogState = -1;
-            this.keyValid = true;
+            this.hasConfigUrl = true;
             this.sendFailed = false;
             if (this.configParser != null) {
                this.configParser = null;
@@ -524,8 +524,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       // demand.
       if (this.currentElement != null) {
          for(int i = 0; i < this.currentElement.count; ++i) {
-            if (this.currentElement.items[i] != null && this.currentElement.items[i].thumbnail != null && this.currentElement.items[i].thumbnail.icon != null) {
-               this.currentElement.items[i].thumbnail.icon = null;
+            if (this.currentElement.sections[i] != null && this.currentElement.sections[i].thumbnail != null && this.currentElement.sections[i].thumbnail.icon != null) {
+               this.currentElement.sections[i].thumbnail.icon = null;
             }
          }
       }
@@ -645,7 +645,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    private void selectCurrentItem() {
       this.flipNext = false;
       this.flipPrev = false;
-      this.currentItem = this.currentElement.items[this.itemIndex];
+      this.currentItem = this.currentElement.sections[this.itemIndex];
       this.layoutItemText();
       this.pageItemCount = this.currentElement.count;
    }
@@ -708,21 +708,21 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.menuOpen = false;
             String selected = this.menuItems[this.menuIndex];
             // Menu actions are chosen by label text, not by index, because the list varies with
-            // the share setting, the favorite flag and DownloadState.mode.
+            // the share setting, the favorite flag and LogSettings.logMode.
             if (selected.equals("\u66F4\u65B0\u62A5\u7EB8")) {
-               this.parent.sessionManager.stat.flag = "0";
+               this.parent.statCollector.stat.menu = "0";
                // Statistics pattern used throughout: set the duration of the record in progress,
                // flush, then set a new action, timestamp and key. The duration therefore belongs
                // to the screen being left.
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
                this.changeMode(0);
                this.paperConnect.url = null;
                this.paperConnect.requestPaperXml(0);
             } else if (selected.equals("\u63A8\u8350\u7ED9\u597D\u53CB")) {
-               this.parent.sessionManager.stat.flag = "1";
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.menu = "1";
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
                this.parent.midlet.display.setCurrent(new PhoneInputCanvas(this));
                this.menuOpen = false;
                if (this.mode == 6) {
@@ -741,9 +741,9 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                } else if (this.favorites.size() == 5) {
                   this.onEvent(23, null);
                } else {
-                  long freeBefore = AppCanvas.minFreeMemoryKb();
+                  long freeBefore = AppCanvas.sampleFreeMemory();
                   this.storage.savePaper(this.currentItem);
-                  long freeAfter = AppCanvas.minFreeMemoryKb();
+                  long freeAfter = AppCanvas.sampleFreeMemory();
                   AppLogger.log(6, "INFOR", "\u4FDD\u5B58\u6211\u7684\u6536\u85CF\u6D88\u8017\u5185\u5B58\u5927\u5C0F:" + (freeBefore - freeAfter));
                   this.favorites.put(this.currentItem.id, "a");
                   this.onEvent(24, null);
@@ -752,9 +752,9 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                this.leftKey = -1;
                this.rightKey = -1;
             } else if (selected.equals("\u6211\u7684\u6536\u85CF\u5939")) {
-               this.parent.sessionManager.stat.flag = "2";
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.menu = "2";
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
                // changeMode(3) must run before visibleRows is computed, because it loads
                // saveImage. The soft key it sets from the old list is corrected at the itemCount
                // check below.
@@ -778,14 +778,14 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   this.onEvent(21, null);
                }
             } else if (selected.equals("\u70ED\u7AD9\u5BFC\u822A")) {
-               this.parent.sessionManager.stat.flag = "3";
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
-               this.parent.sessionManager.stat.action = "9";
-               this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-               this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-               this.parent.sessionManager.stat.tag = "0";
-               this.parent.midlet.display.setCurrent(new NewsCanvas(this));
+               this.parent.statCollector.stat.menu = "3";
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
+               this.parent.statCollector.stat.screen = "9";
+               this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+               this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+               this.parent.statCollector.stat.from = "0";
+               this.parent.midlet.display.setCurrent(new HotSitesCanvas(this));
                this.parent.httpHandler.requestAdNow();
                this.menuOpen = false;
                if (this.mode == 6) {
@@ -805,26 +805,26 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   this.rightKey = -1;
                }
             } else if (!selected.equals("\u8F93\u51FA") && selected.equals("\u8FD4\u56DE\u4E3B\u9875")) {
-               this.parent.sessionManager.stat.flag = "4";
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.menu = "4";
+               this.parent.statCollector.buildRecord();
                // The action code for the main screen comes from parent.homeTab. Tabs other than 5
                // to 8 leave the previous action in place.
                switch(this.parent.homeTab) {
                   case 5:
-                     this.parent.sessionManager.stat.action = "1";
+                     this.parent.statCollector.stat.screen = "1";
                      break;
                   case 6:
-                     this.parent.sessionManager.stat.action = "2";
+                     this.parent.statCollector.stat.screen = "2";
                      break;
                   case 7:
-                     this.parent.sessionManager.stat.action = "4";
+                     this.parent.statCollector.stat.screen = "4";
                      break;
                   case 8:
-                     this.parent.sessionManager.stat.action = "3";
+                     this.parent.statCollector.stat.screen = "3";
                      break;
                }
 
-               this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+               this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                this.returnToMain();
             }
 
@@ -876,12 +876,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       switch(keyCode) {
          case -7:
             this.changeMode(6);
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.buildRecord();
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "8";
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.buildRecord();
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "8";
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
             break;
          case -6:
             this.menuOpen = true;
@@ -890,23 +890,23 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.buildMenuItems(false);
             break;
          case -5:
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
-            this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.buildRecord();
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "7";
-            this.parent.sessionManager.stat.pageNo = 1;
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-            this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.itemId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.buildRecord();
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "7";
+            this.parent.statCollector.stat.pageNo = 1;
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.itemId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
             this.changeMode(8);
             this.selectCurrentItem();
             break;
          case -4:
             if (this.catalogPage >= 0) {
-               this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
             }
 
             this.textOffset = 0;
@@ -957,16 +957,16 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                this.itemIndex = 0;
             }
 
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "6";
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "6";
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.animateFlip(keyCode);
             break;
          case -3:
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.buildRecord();
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.buildRecord();
             this.textOffset = 0;
             this.charIndex = 0;
             --this.catalogPage;
@@ -1006,10 +1006,10 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                this.itemIndex = 0;
             }
 
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "6";
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "6";
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.animateFlip(keyCode);
             break;
          case -2:
@@ -1037,11 +1037,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             // ignored.
             if (keyCode - Canvas.KEY_NUM0 - 1 >= 0 && keyCode - Canvas.KEY_NUM0 - 1 < this.pageItemCount) {
                this.itemIndex = keyCode - Canvas.KEY_NUM0 - 1;
-               this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
-               this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
-               this.parent.sessionManager.stat.itemIndex = new StringBuffer().append(this.itemIndex).append("").toString();
-               this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-               this.parent.sessionManager.buildRecord();
+               this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+               this.parent.statCollector.stat.itemId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
+               this.parent.statCollector.stat.numKey = new StringBuffer().append(this.itemIndex).append("").toString();
+               this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+               this.parent.statCollector.buildRecord();
                this.changeMode(8);
                this.selectCurrentItem();
             }
@@ -1055,8 +1055,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
    private void handleItemKey(int keyCode) {
       switch(keyCode) {
          case -7: {
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.stat.detailId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
             // Number of screens the body fills, rounded up. Example: 23 lines at 10 per page give
             // 3, recorded as e.g. "2/3".
             int pageTotal = this.bodyLines.size() / this.linesPerPage;
@@ -1064,12 +1064,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
-            this.parent.sessionManager.buildRecord();
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "6";
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-            this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+            this.parent.statCollector.stat.pageInfo = new StringBuffer().append(this.parent.statCollector.stat.pageNo).append("/").append(pageTotal).toString();
+            this.parent.statCollector.buildRecord();
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "6";
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
             this.changeMode(7);
             this.prepareContent();
             return;
@@ -1087,15 +1087,15 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             this.buildMenuItems(true);
             return;
          case -4: {
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.stat.detailId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
             int pageTotal = this.bodyLines.size() / this.linesPerPage;
             if (this.bodyLines.size() % this.linesPerPage != 0) {
                ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
-            this.parent.sessionManager.buildRecord();
+            this.parent.statCollector.stat.pageInfo = new StringBuffer().append(this.parent.statCollector.stat.pageNo).append("/").append(pageTotal).toString();
+            this.parent.statCollector.buildRecord();
             // Next item wraps to the first; the previous-item branch below wraps to the last. Text
             // is laid out again before the page-turn animation runs.
             ++this.itemIndex;
@@ -1103,36 +1103,36 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                this.itemIndex = 0;
             }
 
-            this.currentItem = this.currentElement.items[this.itemIndex];
+            this.currentItem = this.currentElement.sections[this.itemIndex];
             this.layoutItemText();
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "7";
-            this.parent.sessionManager.stat.pageNo = 1;
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "7";
+            this.parent.statCollector.stat.pageNo = 1;
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
             this.animateFlip(keyCode);
             return;
          }
          case -3: {
-            this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.stat.detailId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
+            this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.stat.detailId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
             int pageTotal = this.bodyLines.size() / this.linesPerPage;
             if (this.bodyLines.size() % this.linesPerPage != 0) {
                ++pageTotal;
             }
 
-            this.parent.sessionManager.stat.pageInfo = new StringBuffer().append(this.parent.sessionManager.stat.pageNo).append("/").append(pageTotal).toString();
-            this.parent.sessionManager.buildRecord();
+            this.parent.statCollector.stat.pageInfo = new StringBuffer().append(this.parent.statCollector.stat.pageNo).append("/").append(pageTotal).toString();
+            this.parent.statCollector.buildRecord();
             --this.itemIndex;
             if (this.itemIndex < 0) {
                this.itemIndex = this.pageItemCount - 1;
             }
 
-            this.currentItem = this.currentElement.items[this.itemIndex];
+            this.currentItem = this.currentElement.sections[this.itemIndex];
             this.layoutItemText();
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.action = "7";
-            this.parent.sessionManager.stat.pageNo = 1;
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.screen = "7";
+            this.parent.statCollector.stat.pageNo = 1;
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
             this.animateFlip(keyCode);
             return;
          }
@@ -1159,8 +1159,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                }
 
                int currentPage = this.scrollLine / this.linesPerPage + 1;
-               if (currentPage > this.parent.sessionManager.stat.pageNo) {
-                  ++this.parent.sessionManager.stat.pageNo;
+               if (currentPage > this.parent.statCollector.stat.pageNo) {
+                  ++this.parent.statCollector.stat.pageNo;
                }
             }
             break;
@@ -1208,7 +1208,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                } else {
                   // The message body is subscribeSms, name, channel, paperProvider and paperType joined with
                   // no separator.
-                  sender = new MultiSmsSubscription(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms + this.newsPaper.name + this.parent.screenConfig.channel + this.newsPaper.paperProvider + this.newsPaper.paperType, this.newsPaper.smsCount);
+                  sender = new MultiSmsSubscription(this, this.newsPaper.serviceCode, this.newsPaper.subscribeSms + this.newsPaper.itemId + this.parent.screenConfig.channel + this.newsPaper.paperProvider + this.newsPaper.paperType, this.newsPaper.smsCount);
                }
 
                // The toggle argument is true only for a paper of feeType other than 2 that is in
@@ -1263,25 +1263,25 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                         this.changeMode(backMode);
                         switch(backMode) {
                            case 6:
-                              this.parent.sessionManager.stat.action = "8";
-                              this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+                              this.parent.statCollector.stat.screen = "8";
+                              this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
                               break;
                            case 7:
-                              this.parent.sessionManager.stat.action = "6";
-                              this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-                              this.parent.sessionManager.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
+                              this.parent.statCollector.stat.screen = "6";
+                              this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+                              this.parent.statCollector.stat.pageId = this.newsPaper.pages[this.catalogPage].label;
                               break;
                            case 8:
-                              this.parent.sessionManager.stat.action = "7";
-                              this.parent.sessionManager.stat.pageNo = 1;
-                              this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
-                              this.parent.sessionManager.stat.itemId = this.newsPaper.pages[this.catalogPage].items[this.itemIndex].id;
+                              this.parent.statCollector.stat.screen = "7";
+                              this.parent.statCollector.stat.pageNo = 1;
+                              this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
+                              this.parent.statCollector.stat.itemId = this.newsPaper.pages[this.catalogPage].sections[this.itemIndex].id;
                               break;
                            default:
                               break;
                         }
 
-                        this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                        this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                      } else {
                         // Coming back to an item view needs its text laid out again, since the
                         // lines belong to whichever item was laid out last.
@@ -1337,23 +1337,23 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                if (!this.menuOpen) {
                   switch(keyCode) {
                      case -7:
-                        this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        this.parent.sessionManager.buildRecord();
+                        this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+                        this.parent.statCollector.buildRecord();
                         switch(this.parent.homeTab) {
                            case 5:
-                              this.parent.sessionManager.stat.action = "1";
+                              this.parent.statCollector.stat.screen = "1";
                               break;
                            case 6:
-                              this.parent.sessionManager.stat.action = "2";
+                              this.parent.statCollector.stat.screen = "2";
                               break;
                            case 7:
-                              this.parent.sessionManager.stat.action = "4";
+                              this.parent.statCollector.stat.screen = "4";
                               break;
                            case 8:
-                              this.parent.sessionManager.stat.action = "3";
+                              this.parent.statCollector.stat.screen = "3";
                         }
 
-                        this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
+                        this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
                         this.returnToMain();
                         break;
                      case -6:
@@ -1379,11 +1379,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                      case Canvas.KEY_NUM7:
                      case Canvas.KEY_NUM8:
                      case Canvas.KEY_NUM9:
-                        this.parent.sessionManager.stat.duration = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-                        this.parent.sessionManager.buildRecord();
-                        this.parent.sessionManager.stat.action = "6";
-                        this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-                        this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+                        this.parent.statCollector.stat.duration = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+                        this.parent.statCollector.buildRecord();
+                        this.parent.statCollector.stat.screen = "6";
+                        this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+                        this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
                         this.menuOpen = false;
                         this.changeMode(7);
                         this.prepareContent();
@@ -1546,8 +1546,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          // selectedItem is reused here as the loop variable, and line by line it is overwritten or
          // nulled. Mode 9 reassigns it from selectedIndex before the detail view is laid out.
          this.selectedItem = (PaperInfo)this.favoriteItems.elementAt(i);
-         if (this.selectedItem.detail.text != null) {
-            String text = i + 1 + " " + this.selectedItem.detail.text;
+         if (this.selectedItem.title.text != null) {
+            String text = i + 1 + " " + this.selectedItem.title.text;
             String dots = text;
             if (i != this.selectedIndex) {
                if (this.font.stringWidth(text) > this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) {
@@ -1580,7 +1580,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
                   graphics.setColor(this.parent.layoutConfig.itemColor);
                   graphics.drawString(i + 1 + " ", this.parent.layoutConfig.marginX, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
-                  int scrollThreshold = this.selectedItem.detail.text.length() * this.font.stringWidth("\u6D4B");
+                  int scrollThreshold = this.selectedItem.title.text.length() * this.font.stringWidth("\u6D4B");
                   // Once the scroll has moved past the text width (estimated from one sample
                   // character), it restarts at minus half the row width, so the text re-enters
                   // from the right. Example: a 220 px row restarts at -110.
@@ -1592,8 +1592,8 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   // half a row apart so the scroll wraps around. The full-screen clip is restored
                   // afterwards.
                   graphics.setClip(this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " "), rowY, this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1) - this.font.stringWidth(i + 1 + " "), this.font.getHeight());
-                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " ") - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
-                  graphics.drawString(this.selectedItem.detail.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " " + this.selectedItem.detail.text) + (this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) / 2 - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(this.selectedItem.title.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " ") - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(this.selectedItem.title.text, this.parent.layoutConfig.marginX + this.font.stringWidth(i + 1 + " " + this.selectedItem.title.text) + (this.parent.screenConfig.width - (this.parent.layoutConfig.marginX << 1)) / 2 - this.horizontalScroll, rowY + this.parent.layoutConfig.textYOffset, Graphics.TOP | Graphics.LEFT);
                   graphics.setClip(0, 0, this.parent.screenConfig.width, this.parent.screenConfig.height);
                   this.selectedItem = null;
                   System.gc();
@@ -1617,7 +1617,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
       }
 
       TextStyle style;
-      if ((style = item.detail).direction.equals("horizontal")) {
+      if ((style = item.title).direction.equals("horizontal")) {
          int charWidth = style.font.stringWidth("\u6D4B");
          if (this.horizontalScroll >= style.text.length() * charWidth) {
             this.horizontalScroll = -style.width / 2;
@@ -1677,7 +1677,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
    private void paintItemText(Graphics graphics, int index, int rowY, PaperInfo item) {
       TextStyle style;
-      Font font = (style = item.detail).font;
+      Font font = (style = item.title).font;
       if (index == this.itemIndex) {
          graphics.setColor(this.parent.layoutConfig.catalogFocusTitleBakRgb);
          if (style.width == 0) {
@@ -1768,7 +1768,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
 
    private int paintItemBody(Graphics graphics, int index, int rowY, PaperInfo item) {
       TextStyle style;
-      Font font = (style = item.extra).font;
+      Font font = (style = item.body).font;
       graphics.setColor(style.color);
       graphics.setFont(font);
       int left = style.marginLeft + item.x;
@@ -1882,17 +1882,17 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
     * lines.
     */
    private void paintElement(Graphics graphics, ElementInfo e, int itemIndex) {
-      if (e != null && e.items != null) {
+      if (e != null && e.sections != null) {
          int availableHeight = this.parent.screenConfig.height - this.parent.menuIcons[0].getHeight();
          // If everything from the selected item to the end of the page fits above the icon bar,
          // the page scrolls so the last item's bottom sits on the bar. Example: last item y 400
          // and height 80, selected y 300, screen 320, bar 30. Then 480-300 = 180 < 290, so scrollY
          // = -(480-320+30) = -190. Otherwise any selection but the first is scrolled to the top.
          // e.count must be at least 1 and itemIndex below it.
-         if (e.items[e.count - 1].y + e.items[e.count - 1].height - e.items[itemIndex].y < availableHeight) {
-            this.scrollY = -(e.items[e.count - 1].y + e.items[e.count - 1].height - this.parent.screenConfig.height + this.parent.menuIcons[0].getHeight());
+         if (e.sections[e.count - 1].y + e.sections[e.count - 1].height - e.sections[itemIndex].y < availableHeight) {
+            this.scrollY = -(e.sections[e.count - 1].y + e.sections[e.count - 1].height - this.parent.screenConfig.height + this.parent.menuIcons[0].getHeight());
          } else if (itemIndex > 0) {
-            this.scrollY = -e.items[itemIndex].y;
+            this.scrollY = -e.sections[itemIndex].y;
          }
 
          String path;
@@ -1906,41 +1906,41 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
          }
 
          for(int i = 0; i < e.count; ++i) {
-            if (e.items[i].thumbnail != null && e.items[i].thumbnail.label != null) {
-               if (e.items[i].thumbnail.icon == null) {
-                  path = "/" + e.items[i].thumbnail.label;
-                  e.items[i].thumbnail.icon=this.loadImage(path);
+            if (e.sections[i].thumbnail != null && e.sections[i].thumbnail.label != null) {
+               if (e.sections[i].thumbnail.icon == null) {
+                  path = "/" + e.sections[i].thumbnail.label;
+                  e.sections[i].thumbnail.icon=this.loadImage(path);
                }
 
-               if (e.items[i].thumbnail.icon != null) {
+               if (e.sections[i].thumbnail.icon != null) {
                   ImageScaler scaler = new ImageScaler();
-                  Image scaled = scaler.scaleImage(e.items[i].thumbnail.icon, e.items[i].thumbnail.width, e.items[i].thumbnail.height, 0);
-                  graphics.drawImage(scaled, e.items[i].thumbnail.x + e.items[i].x, e.items[i].thumbnail.y + this.scrollY + e.items[i].y, Graphics.TOP | Graphics.LEFT);
+                  Image scaled = scaler.scaleImage(e.sections[i].thumbnail.icon, e.sections[i].thumbnail.width, e.sections[i].thumbnail.height, 0);
+                  graphics.drawImage(scaled, e.sections[i].thumbnail.x + e.sections[i].x, e.sections[i].thumbnail.y + this.scrollY + e.sections[i].y, Graphics.TOP | Graphics.LEFT);
                   System.gc();
                } else {
                   graphics.setColor(this.parent.layoutConfig.placeholderColor);
-                  graphics.drawRect(e.items[i].thumbnail.x + e.items[i].x, e.items[i].thumbnail.y + this.scrollY + e.items[i].y, e.items[i].thumbnail.width, e.items[i].thumbnail.height);
-                  graphics.drawString("\u4E0B\u8F7D\u4E2D...", e.items[i].thumbnail.x + e.items[i].x + (e.items[i].thumbnail.width / 2 - this.font.stringWidth("\u4E0B\u8F7D\u4E2D...") / 2), e.items[i].thumbnail.y + this.scrollY + e.items[i].y + (e.items[i].thumbnail.height / 2 - this.font.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+                  graphics.drawRect(e.sections[i].thumbnail.x + e.sections[i].x, e.sections[i].thumbnail.y + this.scrollY + e.sections[i].y, e.sections[i].thumbnail.width, e.sections[i].thumbnail.height);
+                  graphics.drawString("\u4E0B\u8F7D\u4E2D...", e.sections[i].thumbnail.x + e.sections[i].x + (e.sections[i].thumbnail.width / 2 - this.font.stringWidth("\u4E0B\u8F7D\u4E2D...") / 2), e.sections[i].thumbnail.y + this.scrollY + e.sections[i].y + (e.sections[i].thumbnail.height / 2 - this.font.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
                }
             }
 
-            if (e.items[i].detail != null) {
-               this.paintItemText(graphics, i, this.scrollY, e.items[i]);
+            if (e.sections[i].title != null) {
+               this.paintItemText(graphics, i, this.scrollY, e.sections[i]);
             }
 
-            if (e.items[i].extra != null) {
-               this.paintItemBody(graphics, i, this.scrollY, e.items[i]);
+            if (e.sections[i].body != null) {
+               this.paintItemBody(graphics, i, this.scrollY, e.sections[i]);
             }
 
             graphics.setColor(this.parent.layoutConfig.catalogLineRgb);
             // A vertical separator is drawn right of items narrower than the screen, and a
             // horizontal one under every item but the last.
-            if (e.items[i].width < this.parent.screenConfig.width) {
-               graphics.drawLine(e.items[i].x + e.items[i].width + 2, e.items[i].y + this.scrollY - 4, e.items[i].x + e.items[i].width + 2, e.items[i].y + e.items[i].height + this.scrollY + 2);
+            if (e.sections[i].width < this.parent.screenConfig.width) {
+               graphics.drawLine(e.sections[i].x + e.sections[i].width + 2, e.sections[i].y + this.scrollY - 4, e.sections[i].x + e.sections[i].width + 2, e.sections[i].y + e.sections[i].height + this.scrollY + 2);
             }
 
             if (i < this.pageItemCount - 1) {
-               graphics.drawLine(e.items[i].x - 6, e.items[i].y + e.items[i].height + this.scrollY + 2, e.items[i].x + e.items[i].width + 2, e.items[i].y + e.items[i].height + this.scrollY + 2);
+               graphics.drawLine(e.sections[i].x - 6, e.sections[i].y + e.sections[i].height + this.scrollY + 2, e.sections[i].x + e.sections[i].width + 2, e.sections[i].y + e.sections[i].height + this.scrollY + 2);
             }
          }
 
@@ -2076,11 +2076,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             }
          }
 
-         if (item.extra != null) {
+         if (item.body != null) {
             graphics.setColor(this.parent.layoutConfig.bodyTextColor);
             this.paintLinesFixed(graphics, y);
          }
-      } else if (item.extra != null) {
+      } else if (item.body != null) {
          graphics.setColor(this.parent.layoutConfig.bodyTextColor);
          this.paintLines(graphics, this.parent.gap);
       }
@@ -2419,11 +2419,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                      timeText = timeText.substring(5);
                   }
 
-                  graphics.drawImage(this.newsPaper.thumbnailImage, (this.parent.screenConfig.width - this.newsPaper.thumbnailImage.getWidth()) / 2, this.parent.layoutConfig.coverHeight, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(this.newsPaper.thumbnailImage, (this.parent.screenConfig.width - this.newsPaper.thumbnailImage.getWidth()) / 2, this.parent.layoutConfig.dateHeight, Graphics.TOP | Graphics.LEFT);
                   graphics.setColor(this.parent.layoutConfig.dateBakRgb);
-                  graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.layoutConfig.coverHeight);
+                  graphics.fillRect(0, 0, this.parent.screenConfig.width, this.parent.layoutConfig.dateHeight);
                   graphics.setColor(0);
-                  graphics.drawString(timeText, (this.parent.screenConfig.width - this.font.stringWidth(timeText)) / 2, (this.parent.layoutConfig.coverHeight - this.font.getHeight() + this.parent.layoutConfig.dateYOffset) / 2, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString(timeText, (this.parent.screenConfig.width - this.font.stringWidth(timeText)) / 2, (this.parent.layoutConfig.dateHeight - this.font.getHeight() + this.parent.layoutConfig.dateYOffset) / 2, Graphics.TOP | Graphics.LEFT);
                } else {
                   graphics.drawImage(this.newsPaper.thumbnailImage, (this.parent.screenConfig.width - this.newsPaper.thumbnailImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
                }
@@ -2565,12 +2565,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                }
             }
 
-            this.parent.sessionManager.stat.downloadResult = "0";
-            this.parent.sessionManager.stat.elapsed = TimeUtils.timeDifference(this.parent.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-            this.parent.sessionManager.buildRecord();
-            this.parent.sessionManager.stat.action = "8";
-            this.parent.sessionManager.stat.timestamp = TimeUtils.currentTimestamp();
-            this.parent.sessionManager.stat.paperKey = this.parent.screenConfig.paperKey;
+            this.parent.statCollector.stat.contentTime = "0";
+            this.parent.statCollector.stat.elapsed = TimeUtils.timeDifference(this.parent.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+            this.parent.statCollector.buildRecord();
+            this.parent.statCollector.stat.screen = "8";
+            this.parent.statCollector.stat.timestamp = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.paperKey = this.parent.screenConfig.paperKey;
             break;
          case 5:
             AppLogger.log(6, "INFOR", "in HTTPSUC_HAVEPAPER, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
@@ -2589,11 +2589,11 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
             }
 
             (new Thread(new LoadingDialogClearTask(this))).start();
-            this.parent.sessionManager.stat.loadTime = TimeUtils.currentTimestamp();
+            this.parent.statCollector.stat.loadTime = TimeUtils.currentTimestamp();
             this.paperConnect.url = this.startUrl;
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
             this.paperConnect.startDownPaper(0);
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
             break;
          case 6:
             AppLogger.log(6, "INFOR", "in HTTPSUC_PAPEREND, freeMemory is : " + Runtime.getRuntime().freeMemory() / 1024L);
@@ -2610,7 +2610,7 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                return;
             }
 
-            this.parent.screenConfig.paperVersion = this.newsPaper.infoPrimary;
+            this.parent.screenConfig.paperVersion = this.newsPaper.paperVersion;
             this.imageIds = this.storage.loadPicIndex(this.paperId);
             this.selectPage(this.newsPaper.pages, this.catalogPage);
             this.paperMissing = false;
@@ -2864,12 +2864,12 @@ public final class ReaderCanvas extends Canvas implements ScreenController, Stat
                   this.keyPressed(-5);
                   return;
                case 7:
-                  if (this.currentElement != null && this.currentElement.items != null) {
+                  if (this.currentElement != null && this.currentElement.sections != null) {
                      for(int i = 0; i < this.currentElement.count; ++i) {
                         // The hit box matches the separator lines drawn in paintElement: x to
                         // x+width+2 across, y-4 to y+height+2 down. It uses the scrollY left by
                         // the most recent paint.
-                        if (x > this.currentElement.items[i].x && x < this.currentElement.items[i].x + this.currentElement.items[i].width + 2 && y > this.currentElement.items[i].y + this.scrollY - 4 && y < this.currentElement.items[i].y + this.currentElement.items[i].height + this.scrollY + 2) {
+                        if (x > this.currentElement.sections[i].x && x < this.currentElement.sections[i].x + this.currentElement.sections[i].width + 2 && y > this.currentElement.sections[i].y + this.scrollY - 4 && y < this.currentElement.sections[i].y + this.currentElement.sections[i].height + this.scrollY + 2) {
                            this.itemIndex = i;
                            this.keyPressed(-5);
                            break;

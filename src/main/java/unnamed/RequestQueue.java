@@ -5,27 +5,27 @@ import java.util.Stack;
 import java.util.TimeZone;
 
 /**
- * The request queue ("ManageCenter"): three stacks of AttributeStore requests, served by one
- * ThreadPool. ResourceDownloader takes from waitStack first, then saveStack, then loadStack.
+ * The request queue ("ManageCenter"): three stacks of QueuedRequests, served by one
+ * ThreadPool. ResourceDownloader takes from forceDownStack first, then downStack, then idleStack.
  */
 public final class RequestQueue {
 
 	private static RequestQueue instance = null;
 
 	/**
-	 * Version 1 requests ("idle").
+	 * Priority 1 requests ("idle").
 	 */
-	public Stack loadStack = new Stack();
+	public Stack idleStack = new Stack();
 
 	/**
-	 * Version 2 requests ("down").
+	 * Priority 2 requests ("down").
 	 */
-	public Stack saveStack = new Stack();
+	public Stack downStack = new Stack();
 
 	/**
-	 * Version 3 requests ("forceDown").
+	 * Priority 3 requests ("forceDown").
 	 */
-	public Stack waitStack = new Stack();
+	public Stack forceDownStack = new Stack();
 
 	private ThreadPool pool = null;
 
@@ -74,26 +74,26 @@ public final class RequestQueue {
 		if (null != pool) {
 			pool.shutdown();
 		}
-		loadStack.removeAllElements();
-		saveStack.removeAllElements();
-		waitStack.removeAllElements();
+		idleStack.removeAllElements();
+		downStack.removeAllElements();
+		forceDownStack.removeAllElements();
 		pool = new ThreadPool(coreSize, maxSize);
 	}
 
-	public final String enqueueLoad(AttributeStore request) {
-		return enqueue(request, 1, loadStack);
+	public final String enqueueIdle(QueuedRequest request) {
+		return enqueue(request, 1, idleStack);
 	}
 
-	public final String enqueueSave(AttributeStore request) {
-		return enqueue(request, 2, saveStack);
+	public final String enqueueDown(QueuedRequest request) {
+		return enqueue(request, 2, downStack);
 	}
 
 	/**
 	 * spawnNew true may start an extra worker when no core worker is idle; false makes the running
-	 * workers give up a version 1 or 2 request, which goes back on its stack.
+	 * workers give up a priority 1 or 2 request, which goes back on its stack.
 	 */
-	public final String enqueueWait(AttributeStore request, boolean spawnNew) {
-		String id = enqueue(request, 3, waitStack);
+	public final String enqueueForceDown(QueuedRequest request, boolean spawnNew) {
+		String id = enqueue(request, 3, forceDownStack);
 		if (null != pool) {
 			pool.adjustPool(spawnNew);
 		}
@@ -101,13 +101,13 @@ public final class RequestQueue {
 	}
 
 	/**
-	 * The id is kept in lastError, and the handlers compare it by reference, so the same String
+	 * The id is kept in requestId, and the handlers compare it by reference, so the same String
 	 * instance is returned.
 	 */
-	private String enqueue(AttributeStore request, int version, Stack stack) {
+	private String enqueue(QueuedRequest request, int priority, Stack stack) {
 		String id = timestamp();
-		request.lastError = id;
-		request.version = version;
+		request.requestId = id;
+		request.priority = priority;
 		stack.push(request);
 		return id;
 	}
@@ -117,11 +117,11 @@ public final class RequestQueue {
 	 * is cancelled through the pool instead; it then gets no callback unless all its items were done.
 	 */
 	public final boolean cancel(String id) {
-		Stack[] stacks = { waitStack, saveStack, loadStack };
+		Stack[] stacks = { forceDownStack, downStack, idleStack };
 		for (int i = 0; i < stacks.length; i++) {
 			synchronized (stacks[i]) {
 				for (int j = 0; j < stacks[i].size(); j++) {
-					if (((AttributeStore) stacks[i].elementAt(j)).lastError == id) {
+					if (((QueuedRequest) stacks[i].elementAt(j)).requestId == id) {
 						stacks[i].removeElementAt(j);
 						return true;
 					}

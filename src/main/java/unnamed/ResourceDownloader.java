@@ -8,12 +8,12 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Runs one queued AttributeStore at a time: downloads each of its NetworkConfig items, then either
- * reports the outcome through currentCategory.onResult or pushes the store back onto its stack.
+ * Runs one QueuedRequest at a time: downloads each of its HttpTransfer items, then either
+ * reports the outcome through callback.onResult or pushes the store back onto its stack.
  */
 public final class ResourceDownloader {
   private boolean running;
-  private int version;
+  private int priority;
   private boolean cancelled;
   private String requestId;
   private int retryCount;
@@ -63,10 +63,10 @@ public final class ResourceDownloader {
 
   /**
    * Matches by reference (==), so only the same String instance that processQueue copied from
-   * store.lastError matches. An equal but separate string returns false. The cancelled flag holds
+   * store.requestId matches. An equal but separate string returns false. The cancelled flag holds
    * for the running store only: processQueue clears it as it takes the next one.
    */
-  public final boolean cancelUrl(String id)
+  public final boolean cancel(String id)
   {
     if (id == this.requestId) {
       this.cancelled = true;
@@ -102,12 +102,12 @@ public final class ResourceDownloader {
   }
 
   /**
-   * Acts only while version is 1 or 2. It mirrors store.version during a run and is set back to 1
-   * afterwards, so a version 3 store cannot be aborted here.
+   * Acts only while priority is 1 or 2. It mirrors store.priority during a run and is set back to 1
+   * afterwards, so a priority 3 store cannot be aborted here.
    */
   public final boolean abort()
   {
-    if ((1 == this.version) || (2 == this.version))
+    if ((1 == this.priority) || (2 == this.priority))
     {
       this.running = false;
 
@@ -142,27 +142,27 @@ public final class ResourceDownloader {
   }
 
   /**
-   * Stacks are tried in priority order: waitStack, then saveStack, then loadStack. A pop that
+   * Stacks are tried in priority order: forceDownStack, then downStack, then idleStack. A pop that
    * throws is treated as an empty stack and the next one is tried.
    */
   public final void processQueue()
   {
     Object next;
     try {
-      next = RequestQueue.getInstance().waitStack.pop();
+      next = RequestQueue.getInstance().forceDownStack.pop();
     } catch (Exception e) {
       next = null;
     }
     try {
       if (null == next) {
-        next = RequestQueue.getInstance().saveStack.pop();
+        next = RequestQueue.getInstance().downStack.pop();
       }
     } catch (Exception e) {
       next = null;
     }
     try {
       if (null == next) {
-        next = RequestQueue.getInstance().loadStack.pop();
+        next = RequestQueue.getInstance().idleStack.pop();
       }
     } catch (Exception e) {
       next = null;
@@ -170,19 +170,19 @@ public final class ResourceDownloader {
     if (null == next) {
       return;
     }
-    AttributeStore store = (AttributeStore)next;
-    // These two fields are what cancelUrl and abort match against while this store is running.
+    QueuedRequest store = (QueuedRequest)next;
+    // These two fields are what cancel and abort match against while this store is running.
     this.cancelled = false;
-    this.requestId = store.lastError;
-    this.version = store.version;
+    this.requestId = store.requestId;
+    this.priority = store.priority;
     int count = store.items.size();
 
-    // Items whose proxyEnabled is already true are skipped. This lets a requeued store resume with
+    // Items whose done is already true are skipped. This lets a requeued store resume with
     // only its failed items.
     for (int i = 0; (this.running) && (!this.cancelled) && (i < count); i++) {
-      NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
-      if (!networkConfig.proxyEnabled) {
-        networkConfig.proxyEnabled = downloadResource(networkConfig);
+      HttpTransfer networkConfig = (HttpTransfer)store.items.elementAt(i);
+      if (!networkConfig.done) {
+        networkConfig.done = downloadResource(networkConfig);
       }
       try
       {
@@ -193,15 +193,15 @@ public final class ResourceDownloader {
       }
     }
 
-    // Reset so cancelUrl and abort no longer match the finished store.
+    // Reset so cancel and abort no longer match the finished store.
     this.requestId = "";
-    this.version = 1;
+    this.priority = 1;
     // allDone means every item succeeded. allCancelled means every failed item was cancelled.
     boolean allDone = true;
     boolean allCancelled = true;
     for (int i = 0; i < count; i++) {
-      NetworkConfig networkConfig = (NetworkConfig)store.items.elementAt(i);
-      if (!networkConfig.proxyEnabled) {
+      HttpTransfer networkConfig = (HttpTransfer)store.items.elementAt(i);
+      if (!networkConfig.done) {
         allDone = false;
 
         if (!networkConfig.cancelled)
@@ -214,14 +214,14 @@ public final class ResourceDownloader {
     if (this.cancelled) {
       if (allDone)
         try {
-          store.currentCategory.onResult(store.lastError, true, store);
+          store.callback.onResult(store.requestId, true, store);
           return;
         } catch (Exception e) {
           return;
         }
       if (allCancelled) {
         try {
-          store.currentCategory.onResult(store.lastError, false, store);
+          store.callback.onResult(store.requestId, false, store);
         } catch (Exception e) {
           return;
         }
@@ -236,14 +236,14 @@ public final class ResourceDownloader {
 
     if (allDone)
       try {
-        store.currentCategory.onResult(store.lastError, true, store);
+        store.callback.onResult(store.requestId, true, store);
         return;
       } catch (Exception e) {
         return;
       }
     if (allCancelled) {
       try {
-        store.currentCategory.onResult(store.lastError, false, store);
+        store.callback.onResult(store.requestId, false, store);
       } catch (Exception e) {
         return;
       }
@@ -253,26 +253,26 @@ public final class ResourceDownloader {
     // incomplete pass, and failure is reported.
     if (store.attempts >= 3) {
       try {
-        store.currentCategory.onResult(store.lastError, false, store);
+        store.callback.onResult(store.requestId, false, store);
       } catch (Exception e) {
         return;
       }
       return;
     }
 
-    // A store whose version is not 1, 2 or 3 is dropped with no callback.
-    if (3 == store.version)
-      RequestQueue.getInstance().waitStack.push(store);
-    else if (2 == store.version)
-      RequestQueue.getInstance().saveStack.push(store);
-    else if (1 == store.version)
-      RequestQueue.getInstance().loadStack.push(store);
+    // A store whose priority is not 1, 2 or 3 is dropped with no callback.
+    if (3 == store.priority)
+      RequestQueue.getInstance().forceDownStack.push(store);
+    else if (2 == store.priority)
+      RequestQueue.getInstance().downStack.push(store);
+    else if (1 == store.priority)
+      RequestQueue.getInstance().idleStack.push(store);
   }
 
   public ResourceDownloader()
   {
     this.running = true;
-    this.version = 1;
+    this.priority = 1;
     this.cancelled = false;
     this.requestId = "";
     this.responseCode = 0;
@@ -284,14 +284,14 @@ public final class ResourceDownloader {
    * Returns true on a 200 response (mode 1 after sending the body; modes 2 and 3 after reading a
    * body) or on a 302 with its Location stored.
    */
-  private boolean downloadResource(NetworkConfig networkConfig) {
+  private boolean downloadResource(HttpTransfer networkConfig) {
     boolean ok = false;
     AppLogger.log(6, "INFOR", new StringBuffer().append("in resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory()/1024).toString());
 
     if (null != this.inputStream) {
       try {
         this.inputStream.close();
-        AppCanvas.minFreeMemoryKb();
+        AppCanvas.sampleFreeMemory();
       }
       catch (Exception e)
       {
@@ -304,7 +304,7 @@ public final class ResourceDownloader {
     if (null != this.outputStream) {
       try {
         this.outputStream.close();
-        AppCanvas.minFreeMemoryKb();
+        AppCanvas.sampleFreeMemory();
       }
       catch (Exception e)
       {
@@ -330,27 +330,27 @@ public final class ResourceDownloader {
     this.retryCount = 1;
 
     String url = networkConfig.getUrl();
-    AppCanvas.minFreeMemoryKb();
+    AppCanvas.sampleFreeMemory();
     if ((null == url) || (0 == url.trim().length())) {
       return false;
     }
     String requestUrl = networkConfig.getUrl().trim().substring(0);
-    AppCanvas.minFreeMemoryKb();
+    AppCanvas.sampleFreeMemory();
     if (!requestUrl.substring(0).toUpperCase().startsWith("HTTP")) {
       int i = requestUrl.substring(0).toUpperCase().indexOf("HTTP");
-      AppCanvas.minFreeMemoryKb();
+      AppCanvas.sampleFreeMemory();
       if (i < 0) {
         return false;
       }
       requestUrl = requestUrl.substring(i);
-      AppCanvas.minFreeMemoryKb();
+      AppCanvas.sampleFreeMemory();
     }
 
     // every "break" below ends the download attempts; falling through retries after a short pause
     while ((!networkConfig.isCancelled()) && (this.running) && (!this.cancelled) && (this.retryCount <= 1))
     {
       try { this.connection = ((HttpConnection)Connector.open(requestUrl));
-        AppCanvas.minFreeMemoryKb();
+        AppCanvas.sampleFreeMemory();
         // getHeaderMode picks header handling: 2 adds the X-Online-Host and related headers, 1
         // sends none, and any other value gives up.
         if (2 == networkConfig.getHeaderMode())
@@ -364,17 +364,17 @@ public final class ResourceDownloader {
               break;
             }
             host = requestUrl.substring(startNameIndex, endNameIndex);
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
           }
 
           this.connection.setRequestProperty("X-Online-Host", host);
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           this.connection.setRequestProperty("Accept", "*/*");
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           this.connection.setRequestProperty("GET", "/online-app/StartServlet HTTP/1.1");
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           this.connection.setRequestMethod("GET");
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
         }
         else if (1 != networkConfig.getHeaderMode()) {
           break;
@@ -388,16 +388,16 @@ public final class ResourceDownloader {
         if ((1 == networkConfig.getIoMode()) || (3 == networkConfig.getIoMode()))
         {
           this.outputStream = this.connection.openOutputStream();
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           if (null == this.outputStream) {
             break;
           }
           this.outputStream.write(networkConfig.getRequestBody());
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           this.outputStream.flush();
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           this.responseCode = connection.getResponseCode();
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
           if (HttpConnection.HTTP_OK != this.responseCode)
             break;
           if (1 == networkConfig.getIoMode()) {
@@ -412,7 +412,7 @@ public final class ResourceDownloader {
           if (2 == networkConfig.getIoMode()) {
             this.responseCode = connection.getResponseCode();
           }
-          AppCanvas.minFreeMemoryKb();
+          AppCanvas.sampleFreeMemory();
 
           networkConfig.setResponseCode(this.responseCode);
 
@@ -431,19 +431,19 @@ public final class ResourceDownloader {
             break;
           } else {
             networkConfig.setHeader("Content-type", this.connection.getHeaderField("Content-type"));
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
 
             this.inputStream = this.connection.openInputStream();
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
             if (null == this.inputStream) {
               break;
             }
             // The larger of the two lengths is used. When both are unknown (-1), the body is read
             // to the end of the stream.
             int size = (int)connection.getLength();
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
             int contentLen = connection.getHeaderFieldInt("Content-Length", -1);
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
 
             if (contentLen > size) {
               size = contentLen;
@@ -452,13 +452,13 @@ public final class ResourceDownloader {
               size = Integer.MAX_VALUE;
             }
 
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
             byte[] des = readBytes(this.inputStream, size);
-            AppCanvas.minFreeMemoryKb();
+            AppCanvas.sampleFreeMemory();
 
             if (null != des) {
               networkConfig.setResponseBody(des);
-              AppCanvas.minFreeMemoryKb();
+              AppCanvas.sampleFreeMemory();
               ok = true;
               break;
             } else {
@@ -470,7 +470,7 @@ public final class ResourceDownloader {
         if (3 == networkConfig.getIoMode()) {
           break;
         }
-        AppCanvas.minFreeMemoryKb();
+        AppCanvas.sampleFreeMemory();
       }
       catch (SecurityException securityException) {
         // Marking the config cancelled lets processQueue treat it as a cancelled failure rather
@@ -514,7 +514,7 @@ public final class ResourceDownloader {
       }try
       {
         Thread.sleep(10L);
-        AppCanvas.minFreeMemoryKb();
+        AppCanvas.sampleFreeMemory();
       } catch (Exception e) { }
     }
     AppLogger.log(6, "INFOR", new StringBuffer().append("exit resDown, freeMemory is : ").append(Runtime.getRuntime().freeMemory() / 1024).toString());

@@ -13,9 +13,9 @@ final class RmsSizeProbe implements Runnable {
 	 * saved only when the probe returns something other than -1.
 	 */
 	public final void run() {
-		long startMem = AppCanvas.minFreeMemoryKb();
+		long startMem = AppCanvas.sampleFreeMemory();
 		HttpTaskHandler.getAppContext(this.owner).screenConfig.maxRecordSizeKb = MaxSizeProbe.probeMaxRecordSize();
-		AppLogger.log(6,"INFOR","获取RMS单条记录最大值消耗内存大小:" + (startMem - AppCanvas.minFreeMemoryKb()));
+		AppLogger.log(6,"INFOR","获取RMS单条记录最大值消耗内存大小:" + (startMem - AppCanvas.sampleFreeMemory()));
 		AppLogger.log(6,"INFOR","RMS单条记录最大值（K）：" + (HttpTaskHandler.getAppContext(this.owner).screenConfig.maxRecordSizeKb));
 		if (HttpTaskHandler.getAppContext(this.owner).screenConfig.maxRecordSizeKb != -1) {
 			HttpTaskHandler.getAppContext(this.owner).screenConfig.rmsFlag = 1;

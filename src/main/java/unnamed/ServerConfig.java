@@ -4,13 +4,13 @@ package unnamed;
  * Field holder for server data, with no behaviour.
  */
 public final class ServerConfig {
-	public String url;
-	public ItemData[] items;
-	public int version;
-	public String name;
+	public String classId;
+	public ItemData[] categories;
+	public int categoryCount;
+	public String packageVersion;
 	public int paperCount;
-	public String[] names;
-	public NewsPaper[] groups;
-	public NewsPaper[] extras;
-	public int count;
+	public String[] deletedIds;
+	public NewsPaper[] localPapers;
+	public NewsPaper[] papers;
+	public int deletedCount;
 }

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class StatCollector {
 	public StringBuffer log;
-	public StatCounters stat;
+	public UsageRecord stat;
 	StringBuffer pending;
 
 	public StatCollector() {
 		log = new StringBuffer();
-		stat = new StatCounters();
+		stat = new UsageRecord();
 	}
 
 	public final synchronized void flushLog() {
@@ -35,8 +35,8 @@ public final class StatCollector {
 			log.append(storage.loadFirstString("Userlog"));
 		}
 
-		stat.flag = "null";
-		stat.itemIndex = "null";
+		stat.menu = "null";
+		stat.numKey = "null";
 		stat.pageId = "null";
 	}
 
@@ -45,31 +45,31 @@ public final class StatCollector {
 	 * resets the fields and trims the log.
 	 */
 	public final synchronized void buildRecord() {
-		if (stat.action.equals("0")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("0")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 			log.append(",StatTm=" + stat.elapsed);
-			log.append(",ContTm=" + stat.downloadResult + ";");
+			log.append(",ContTm=" + stat.contentTime + ";");
 		}
 
-		if (stat.action.equals("1") || stat.action.equals("2")
-				|| stat.action.equals("3") || stat.action.equals("4")) {
+		if (stat.screen.equals("1") || stat.screen.equals("2")
+				|| stat.screen.equals("3") || stat.screen.equals("4")) {
 
-			log.append("Scren=" + stat.action);
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 
-			if (!stat.flag.equals("null")) {
-				log.append(",Menu=" + stat.flag + ";");
+			if (!stat.menu.equals("null")) {
+				log.append(",Menu=" + stat.menu + ";");
 			} else {
 				log.append(";");
 			}
 		}
 
-		if (stat.action.equals("5")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("5")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 			log.append(",StatTm=" + stat.elapsed);
-			log.append(",ContTm=" + stat.downloadResult);
+			log.append(",ContTm=" + stat.contentTime);
 
 			if (stat.itemId != null && !stat.itemId.equals("null")) {
 				log.append(",ItmId=" + stat.itemId + ";");
@@ -78,12 +78,12 @@ public final class StatCollector {
 			}
 		}
 
-		if (stat.action.equals("6")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("6")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 
-			if (!stat.flag.equals("null")) {
-				log.append(",Menu=" + stat.flag);
+			if (!stat.menu.equals("null")) {
+				log.append(",Menu=" + stat.menu);
 			}
 
 			if (!stat.pageId.equals("null")) {
@@ -92,8 +92,8 @@ public final class StatCollector {
 
 			log.append(",StyTms=" + stat.duration);
 
-			if (!stat.itemIndex.equals("null")) {
-				log.append(",NumKy=" + stat.itemIndex);
+			if (!stat.numKey.equals("null")) {
+				log.append(",NumKy=" + stat.numKey);
 			}
 
 			if (stat.itemId != null && !stat.itemId.equals("null")) {
@@ -107,8 +107,8 @@ public final class StatCollector {
 			}
 		}
 
-		if (stat.action.equals("7")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("7")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 			log.append(",StyTms=" + stat.duration);
 
@@ -127,13 +127,13 @@ public final class StatCollector {
 			}
 		}
 
-		if (stat.action.equals("8")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("8")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 			log.append(",StyTms=" + stat.duration);
 
-			if (!stat.flag.equals("null")) {
-				log.append(",Menu=" + stat.flag);
+			if (!stat.menu.equals("null")) {
+				log.append(",Menu=" + stat.menu);
 			}
 
 			if (stat.itemId != null && !stat.itemId.equals("null")) {
@@ -143,14 +143,14 @@ public final class StatCollector {
 			}
 		}
 
-		if (stat.action.equals("9")) {
-			log.append("Scren=" + stat.action);
+		if (stat.screen.equals("9")) {
+			log.append("Scren=" + stat.screen);
 			log.append(",Date=" + stat.timestamp);
 			log.append(",StyTms=" + stat.duration);
-			log.append(",From=" + stat.tag);
+			log.append(",From=" + stat.from);
 
 			// Only records reached from "0" carry the item id.
-			if (stat.tag.equals("0")) {
+			if (stat.from.equals("0")) {
 				log.append(",ItmId=" + stat.itemId + ";");
 			} else {
 				log.append(";");
@@ -158,8 +158,8 @@ public final class StatCollector {
 		}
 
 		// These fields hold for one record only, so clear them before the next call.
-		stat.flag = "null";
-		stat.itemIndex = "null";
+		stat.menu = "null";
+		stat.numKey = "null";
 		stat.pageId = "null";
 
 		// drop the oldest records until the log is below 5 KB
@@ -183,7 +183,7 @@ public final class StatCollector {
 	 * with no encoding.
 	 */
 	public static String buildUrl(AppConfig config, String baseUrl) {
-		String url = baseUrl + "?mdn=" + config.imei;
+		String url = baseUrl + "?mdn=" + config.mdn;
 		url += "&SEQUE=";
 
 		if (config.channel != null && !config.channel.equals("null")

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Completion callback of a queued request. id is the request's lastError, the same String instance
- * that RequestQueue.enqueueLoad/enqueueSave/enqueueWait returned.
+ * Completion callback of a queued request. id is the request's requestId, the same String instance
+ * that RequestQueue.enqueueIdle/enqueueDown/enqueueForceDown returned.
  */
 public interface TaskCallback {
-	void onResult(String id, boolean success, AttributeStore request);
+	void onResult(String id, boolean success, QueuedRequest request);
 }

@@ -125,7 +125,7 @@ public final class ThreadPool {
                 if (this.isShutdown) {
                     return;
                 }
-                if (0 == RequestQueue.getInstance().waitStack.size()) { // 没有等待任务
+                if (0 == RequestQueue.getInstance().forceDownStack.size()) { // 没有等待任务
                     return;
                 }
                 // Extra workers are spawned only when no core worker is left and tasks are

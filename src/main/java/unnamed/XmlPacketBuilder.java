@@ -23,30 +23,30 @@ public final class XmlPacketBuilder
 			strBuf.append("<PPAK>");
 			// Each section is written only when its source field is non-null. An empty array still
 			// writes the opening and closing tags with nothing between them.
-			if(config.name!=null)
+			if(config.packageVersion!=null)
 			{
 				strBuf.append("<VER>");
-				strBuf.append(escape(config.name, false));
+				strBuf.append(escape(config.packageVersion, false));
 				strBuf.append("</VER>");
 
 				new StringBuffer()
 					.append("<VER>")
-					.append(config.name)
+					.append(config.packageVersion)
 					.append("</VER>")
 					;
 			}
 
-			if (config.items!=null)
+			if (config.categories!=null)
 			{
-				// The id attribute carries config.url and count carries config.version; cols is
+				// The id attribute carries config.classId and count carries config.categoryCount; cols is
 				// always 0.
 				strBuf.append(
 				new StringBuffer()
 				.append ("<CLASS id='")
-				.append (escape(config.url, true))
+				.append (escape(config.classId, true))
 				.append ("' ")
 				.append ("count='")
-				.append (config.version)
+				.append (config.categoryCount)
 				.append ("' ")
 				.append ("cols='")
 				.append (0)
@@ -56,32 +56,32 @@ public final class XmlPacketBuilder
 
 				new StringBuffer()
 				.append ("<CLASS id='")
-				.append (config.url)
+				.append (config.classId)
 				.append ("' ")
 				.append ("count='")
-				.append (config.version)
+				.append (config.categoryCount)
 				.append ("' ")
 				.append ("cols='")
 				.append (0)
 				.append ("'>")
 				;
 
-				for (int i = 0; i < config.items.length ; i++ )
+				for (int i = 0; i < config.categories.length ; i++ )
 				{
-					ItemData item = config.items[i];
+					ItemData item = config.categories[i];
 					// A null field is appended as the text null.
 					strBuf
 					.append (
 					new StringBuffer()
 					.append ("<CITEM form='")
-					.append (escape(item.title, true))
+					.append (escape(item.form, true))
 					.append ("'>")
 					.toString ())
 					;
 
 					new StringBuffer()
 					.append ("<CITEM form='")
-					.append(item.title)
+					.append(item.form)
 					.append ("'>")
 					;
 					// The value is wrapped in single quotes inside the element, so abc is written
@@ -90,13 +90,13 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<IDENT>'")
-					.append (escape(item.summary, false))
+					.append (escape(item.categoryId, false))
 					.append ("'</IDENT>")
 					.toString ()
 					);
 					new StringBuffer()
 					.append ("<IDENT>'")
-					.append (item.summary)
+					.append (item.categoryId)
 					.append ("'</IDENT>")
 					;
 
@@ -104,13 +104,13 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<NAME>'")
-					.append (escape(item.link, false))
+					.append (escape(item.name, false))
 					.append ("'</NAME>")
 					.toString()
 					);
 					new StringBuffer()
 					.append ("<NAME>'")
-					.append(item.link)
+					.append(item.name)
 					.append ("'</NAME>")
 					;
 
@@ -118,13 +118,13 @@ public final class XmlPacketBuilder
 					.append (
 					new StringBuffer ()
 					.append ("<LOGO>'")
-					.append (escape(item.note, false))
+					.append (escape(item.logo, false))
 					.append ("'</LOGO>")
 					.toString ()
 					);
 					new StringBuffer()
 					.append ("<LOGO>'")
-					.append(item.note)
+					.append(item.logo)
 					.append ("'</LOGO>")
 					;
 
@@ -137,7 +137,7 @@ public final class XmlPacketBuilder
 
 
 
-			if (config.extras!=null)
+			if (config.papers!=null)
 			{
 				strBuf.append(
 				new StringBuffer()
@@ -158,15 +158,15 @@ public final class XmlPacketBuilder
 				;
 
 				// 拼paper数据包
-				for (int i = 0; i < config.extras.length ; i++ )
+				for (int i = 0; i < config.papers.length ; i++ )
 				{
-					NewsPaper item = config.extras[i];
+					NewsPaper item = config.papers[i];
 					// Attributes and the child elements after them follow a fixed order: SN,
 					// IDENT, NAME, PROV, CITY, PRICE, INTRO_INFO, IMG.
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<PAPER item_id='")
-					.append (escape(item.name, true))
+					.append (escape(item.itemId, true))
 					.append ("'")
 
 					.append (" subscribe='")
@@ -184,7 +184,7 @@ public final class XmlPacketBuilder
 					.toString ())
 					;
 					new StringBuffer().append ("<PAPER item_id='")
-					.append(item.name)
+					.append(item.itemId)
 					.append ("'")
 
 					.append(" subscribe='")
@@ -204,48 +204,48 @@ public final class XmlPacketBuilder
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<SN>'")
-					.append (item.pageCount)
+					.append (item.sortNumber)
 					.append ("'</SN>")
 					.toString ()
 					);
 					new StringBuffer().append ("<SN>'")
-					.append(item.pageCount)
+					.append(item.sortNumber)
 					.append ("'</SN>")
 					;
 
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<IDENT>'")
-					.append (escape(item.url, false))
+					.append (escape(item.categoryId, false))
 					.append ("'</IDENT>")
 					.toString ()
 					);
 					new StringBuffer().append("<IDENT>'")
-					.append (item.url)
+					.append (item.categoryId)
 					.append ("'</IDENT>")
 					;
 
 					strBuf.append (
 					new StringBuffer ()
 					.append ("<NAME>'")
-					.append (escape(item.date, false))
+					.append (escape(item.paperName, false))
 					.append ("'</NAME>")
 					.toString()
 					);
 					new StringBuffer().append("<NAME>'")
-					.append(item.date)
+					.append(item.paperName)
 					.append ("'</NAME>")
 					;
 
 					strBuf.append (
 					new StringBuffer()
 					.append ("<PROV>'")
-					.append (escape(item.summary, false)) // 此为province
+					.append (escape(item.province, false)) // 此为province
 					.append ("'</PROV>")
 					.toString()
 					);
 					new StringBuffer().append("<PROV>'")
-					.append (item.summary)
+					.append (item.province)
 					.append ("'</PROV>")
 					;
 

@@ -40,20 +40,20 @@ public class CatalogueTest {
                 return Emulator.current() instanceof ReaderCanvas;
             }
         });
-        assertEquals(chosen.name, canvas.screenConfig.paperKey);
+        assertEquals(chosen.itemId, canvas.screenConfig.paperKey);
     }
 
     @Test
     public void papersOfEqualPriorityAreListedOnceInTheirCategory() throws Exception {
         AppCanvas canvas = Emulator.startReader();
         for (int i = 0; i < canvas.data.paperCount; i++) {
-            canvas.data.extras[i].pageCount = 1; // the package gives every paper the same SN
+            canvas.data.papers[i].sortNumber = 1; // the package gives every paper the same SN
         }
         Emulator.keys(-4, -4);
         assertEquals(7, canvas.state);
         int listed = 0;
-        for (int i = 0; i < canvas.data.version; i++) {
-            listed += canvas.data.items[i].entries.size();
+        for (int i = 0; i < canvas.data.categoryCount; i++) {
+            listed += canvas.data.categories[i].papers.size();
         }
         assertEquals(canvas.itemCount, listed);
     }
@@ -63,14 +63,14 @@ public class CatalogueTest {
         AppCanvas canvas = Emulator.startReader();
         NewsPaper listed = canvas.stateView.selectedItem;
         NewsPaper gone = new NewsPaper(); // subscribed earlier in this run, its cover still kept
-        gone.name = "1009";
+        gone.itemId = "1009";
         gone.coverImage = listed.coverImage;
         canvas.addRecentItem(gone);
         canvas.addRecentItem(listed);
         Emulator.keys(-3);
         assertEquals(8, canvas.state);
         assertEquals(1, canvas.list.length);
-        assertEquals(listed.name, canvas.list[0].name);
+        assertEquals(listed.itemId, canvas.list[0].itemId);
     }
 
     @Test

@@ -25,12 +25,12 @@ public class CityPickerTest {
         Emulator.keys(-2, -2, -1);
         assertEquals(1, canvas.selectedIndex);
         Emulator.keys(-1, -5);
-        assertEquals("北京", canvas.screenConfig.selectedName);
+        assertEquals("北京", canvas.screenConfig.selectedProvince);
         assertEquals(5, canvas.state);
-        assertEquals(2, canvas.data.groups.length);
+        assertEquals(2, canvas.data.localPapers.length);
         MainMenuTest.exit(canvas);
         canvas = Emulator.restartReader();
-        assertEquals("北京", canvas.screenConfig.selectedName);
+        assertEquals("北京", canvas.screenConfig.selectedProvince);
         Emulator.keys(-4);
         assertEquals(5, canvas.state);
     }
@@ -60,6 +60,6 @@ public class CityPickerTest {
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
         Thread.sleep(300);
         assertEquals(5, canvas.state);
-        assertEquals(Constants.provinces[first], canvas.screenConfig.selectedName);
+        assertEquals(Constants.provinces[first], canvas.screenConfig.selectedProvince);
     }
 }

@@ -20,7 +20,7 @@ public class ConfigParserTest {
         assertTrue(new ConfigParser(canvas).parseUserConfig("<BMNP><SUBSCRIBE id='1' count='2' form='list'>"
                 + "<NOTE>x</NOTE><PAPER item_id='1001' status='1' updatetime='2025-01-31' feeType='0' cancleSMS='TD'"
                 + " ServiceCode='1066'></PAPER></SUBSCRIBE></BMNP>"));
-        assertEquals("1001", canvas.screenConfig.recentList.items[1].name);
+        assertEquals("1001", canvas.screenConfig.subscriptions.items[1].itemId);
     }
 
     // A document cut short ends the parse.
@@ -33,6 +33,6 @@ public class ConfigParserTest {
     @Test(timeout = 5000)
     public void documentEndingInsideAnElementsText() {
         assertTrue(new ConfigParser(canvas).parseUserConfig("<BMNP><USER_INFO><MDN>13800000000"));
-        assertEquals("13800000000", canvas.screenConfig.imei);
+        assertEquals("13800000000", canvas.screenConfig.mdn);
     }
 }

@@ -14,7 +14,7 @@ public class HotSitesEmptyTest {
         Emulator.portalDataWith("ads=");
         final AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-6, 50); // menu, 2 热站导航
-        assertTrue(Emulator.current() instanceof NewsCanvas);
+        assertTrue(Emulator.current() instanceof HotSitesCanvas);
         Thread.sleep(1500);
         assertNull(canvas.section);
         Emulator.keys(-6, -5);

@@ -12,7 +12,7 @@ public class HotSitesTest {
     public void chosenSitesOpenTheirUrlsAndTheFirstClickIsLogged() throws Exception {
         final AppCanvas canvas = Emulator.startReader();
         Emulator.keys(-6, 50); // menu, 2 热站导航
-        assertTrue(Emulator.current() instanceof NewsCanvas);
+        assertTrue(Emulator.current() instanceof HotSitesCanvas);
         Emulator.waitFor("the site list", new Emulator.Condition() {
             public boolean holds() {
                 return canvas.section != null && canvas.section.count == 2;

@@ -52,10 +52,10 @@ public class MainMenuTest {
         assertEquals(12, canvas.state);
         search("北城");
         assertEquals(20, canvas.state);
-        assertEquals(2, canvas.list2.size());
-        assertEquals("北城晨报", ((NewsPaper) canvas.list2.elementAt(0)).date);
+        assertEquals(2, canvas.searchResults.size());
+        assertEquals("北城晨报", ((NewsPaper) canvas.searchResults.elementAt(0)).paperName);
         Emulator.keys(-2, -5);
-        assertEquals(((NewsPaper) canvas.list2.elementAt(1)).name, canvas.screenConfig.paperKey);
+        assertEquals(((NewsPaper) canvas.searchResults.elementAt(1)).itemId, canvas.screenConfig.paperKey);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class OpenPaperTest {
         assertEquals(1, Reader.requests("/paper/1001/paper.xml"));
         final LocalStorage rms = new LocalStorage();
         Emulator.waitFor("the thumbnail", () -> rms.loadPaperLogo("1001") != null);
-        assertTrue(rms.loadPaperSingle("1001").contains("城区新开三条公交线路"));
+        assertTrue(rms.loadPaperContent("1001").contains("城区新开三条公交线路"));
         assertEquals("20261217", rms.loadPaperInfo("1001")[0]);
         assertEquals("1", rms.loadPaperInfo("1001")[1]);
         Emulator.waitFor("the pictures", () -> Reader.requests("/paper/1001/img2.png") == 1);
@@ -76,7 +76,7 @@ public class OpenPaperTest {
         try {
             Reader.open(main, "1002");
             assertEquals(1, Reader.requests("/paper/1002/paper.xml"));
-            assertTrue(new LocalStorage().loadPaperSingle("1002") != null);
+            assertTrue(new LocalStorage().loadPaperContent("1002") != null);
         } finally {
             Emulator.portal().setPaid("1002", false);
         }

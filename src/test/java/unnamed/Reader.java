@@ -30,7 +30,7 @@ final class Reader {
      */
     static void choose(final AppCanvas main, final String paperId) throws Exception {
         Emulator.waitFor("the tab's covers", () -> main.itemCount == 3 && main.stateView.selectedItem != null);
-        for (int i = 0; i < 10 && !paperId.equals(main.stateView.selectedItem.name); i++) {
+        for (int i = 0; i < 10 && !paperId.equals(main.stateView.selectedItem.itemId); i++) {
             Emulator.keys(-2);
             Thread.sleep(200);
         }

@@ -122,7 +122,7 @@ public class ReaderTest {
         Emulator.keys(-7);
         Emulator.waitFor("the reader", () -> Emulator.current() == r);
         Reader.menu(r, "热站导航");
-        Emulator.waitFor("the hot sites", () -> Emulator.current() instanceof NewsCanvas);
+        Emulator.waitFor("the hot sites", () -> Emulator.current() instanceof HotSitesCanvas);
         Emulator.waitFor("the site list request", () -> Reader.requests("getAD.aspx") == 1);
         Emulator.keys(-7);
         Emulator.waitFor("the reader", () -> Emulator.current() == r);

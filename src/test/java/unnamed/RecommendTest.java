@@ -55,7 +55,7 @@ public class RecommendTest {
         Emulator.keys(-6); // send
         waitForMessage(input, "发送成功");
         assertEquals("sms://13800000002\t推荐你用手机看报纸\n", Emulator.outbox().substring(before.length()));
-        assertEquals("", canvas.titleBuffer.toString());
+        assertEquals("", canvas.phoneNumberBuffer.toString());
         back(input);
     }
 
@@ -81,7 +81,7 @@ public class RecommendTest {
         Emulator.keys(-6);
         assertEquals("号码不正确，请重填！", input.message);
         Emulator.keys(50); // ignored while the message shows
-        assertEquals("138000", canvas.titleBuffer.toString());
+        assertEquals("138000", canvas.phoneNumberBuffer.toString());
         back(input);
         assertEquals(before, Emulator.outbox());
     }
@@ -89,29 +89,29 @@ public class RecommendTest {
     @Test
     public void atMostElevenDigitsAreTakenAndClearRemovesTheLast() throws Exception {
         PhoneInputCanvas input = type("138000000029");
-        assertEquals("13800000002", canvas.titleBuffer.toString());
+        assertEquals("13800000002", canvas.phoneNumberBuffer.toString());
         Emulator.keys(-8);
-        assertEquals("1380000000", canvas.titleBuffer.toString());
+        assertEquals("1380000000", canvas.phoneNumberBuffer.toString());
         back(input);
     }
 
     @Test
     public void theStrictCheckWantsElevenDigitsOfAKnownCarrier() throws Exception {
         PaperScreen screen = canvas.stateView;
-        assertTrue(canvas.screenConfig.device.otherNetSms); // OTHER_NET_SMS Y: any carrier
+        assertTrue(canvas.screenConfig.baseInfo.otherNetSms); // OTHER_NET_SMS Y: any carrier
         assertTrue(screen.isValidPhone("13800000002"));
         assertTrue(screen.isValidPhone("18600000002"));
         assertTrue(screen.isValidPhone("18900000002"));
         assertFalse(screen.isValidPhone("12000000002"));
         assertFalse(screen.isValidPhone("1380000000"));
-        canvas.screenConfig.device.otherNetSms = false;
+        canvas.screenConfig.baseInfo.otherNetSms = false;
         String carrier = canvas.screenConfig.carrier;
         canvas.screenConfig.carrier = "mobile";
         try {
             assertTrue(screen.isValidPhone("13800000002"));
             assertFalse(screen.isValidPhone("18600000002"));
         } finally {
-            canvas.screenConfig.device.otherNetSms = true;
+            canvas.screenConfig.baseInfo.otherNetSms = true;
             canvas.screenConfig.carrier = carrier;
         }
     }

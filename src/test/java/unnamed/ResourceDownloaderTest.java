@@ -86,26 +86,26 @@ public class ResourceDownloaderTest {
 
     @Before
     public void emptyQueue() {
-        RequestQueue.getInstance().waitStack.removeAllElements();
-        RequestQueue.getInstance().saveStack.removeAllElements();
-        RequestQueue.getInstance().loadStack.removeAllElements();
+        RequestQueue.getInstance().forceDownStack.removeAllElements();
+        RequestQueue.getInstance().downStack.removeAllElements();
+        RequestQueue.getInstance().idleStack.removeAllElements();
     }
 
-    /** A store of one GET of this path, queued as enqueueWait queues it; its callback fills results. */
-    private AttributeStore queue(String path) {
-        NetworkConfig item = new NetworkConfig();
-        item.setProxyHost("http://127.0.0.1:" + server.getLocalPort() + path);
-        AttributeStore store = new AttributeStore();
+    /** A store of one GET of this path, queued as enqueueForceDown queues it; its callback fills results. */
+    private QueuedRequest queue(String path) {
+        HttpTransfer item = new HttpTransfer();
+        item.setUrl("http://127.0.0.1:" + server.getLocalPort() + path);
+        QueuedRequest store = new QueuedRequest();
         store.addUnique(item);
-        store.currentCategory = new TaskCallback() {
-            public void onResult(String id, boolean success, AttributeStore request) {
-                NetworkConfig done = (NetworkConfig) request.items.elementAt(0);
+        store.callback = new TaskCallback() {
+            public void onResult(String id, boolean success, QueuedRequest request) {
+                HttpTransfer done = (HttpTransfer) request.items.elementAt(0);
                 results.add(success + " " + (done.responseBody == null ? null : new String(done.responseBody)));
             }
         };
-        store.lastError = new String(path);
-        store.version = 3;
-        RequestQueue.getInstance().waitStack.push(store);
+        store.requestId = new String(path);
+        store.priority = 3;
+        RequestQueue.getInstance().forceDownStack.push(store);
         return store;
     }
 
@@ -118,9 +118,9 @@ public class ResourceDownloaderTest {
 
     @Test
     public void aBodyBrokenOffByAConnectionErrorIsNotTakenAsDone() {
-        AttributeStore store = queue("/reset");
+        QueuedRequest store = queue("/reset");
         new ResourceDownloader().processQueue();
-        assertFalse(((NetworkConfig) store.items.elementAt(0)).proxyEnabled);
+        assertFalse(((HttpTransfer) store.items.elementAt(0)).done);
         assertEquals("[]", results.toString());
     }
 
@@ -128,12 +128,12 @@ public class ResourceDownloaderTest {
     public void aStoreCancelledWhileRunningDoesNotStopTheNextOne() throws Exception {
         heldArrived = new CountDownLatch(1);
         heldRelease = new CountDownLatch(1);
-        final AttributeStore held = queue("/held");
+        final QueuedRequest held = queue("/held");
         final ResourceDownloader downloader = new ResourceDownloader();
         Thread first = new Thread(downloader::processQueue);
         first.start();
         heldArrived.await(10, TimeUnit.SECONDS);
-        downloader.cancelUrl(held.lastError);
+        downloader.cancel(held.requestId);
         heldRelease.countDown();
         first.join(10000);
         queue("/plain");

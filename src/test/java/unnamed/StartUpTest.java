@@ -34,7 +34,7 @@ public class StartUpTest {
                 }
             });
             assertEquals(8, canvas.state);
-            assertEquals("1002", canvas.list[0].name);
+            assertEquals("1002", canvas.list[0].itemId);
         } finally {
             Emulator.portal().setPaid("1002", false);
         }
@@ -55,7 +55,7 @@ public class StartUpTest {
     @Test
     public void secondStartSendsTheSavedUserAndStoredPackageVersionAndKeepsItsCatalogue() throws Exception {
         AppCanvas canvas = Emulator.startReader();
-        String stored = canvas.data.name;
+        String stored = canvas.data.packageVersion;
         MainMenuTest.exit(canvas);
         // The stand-in prints each request line; the start request is read from there.
         Emulator.forgetConsole();
@@ -66,7 +66,7 @@ public class StartUpTest {
         String log = Emulator.portalLog();
         String lastStart = log.substring(log.lastIndexOf(" START "));
         assertTrue(lastStart, lastStart.contains("ppak sent=false"));
-        assertEquals(stored, canvas.data.name);
+        assertEquals(stored, canvas.data.packageVersion);
         assertEquals(3, canvas.data.paperCount);
     }
 }

@@ -43,6 +43,6 @@ public class SubscriptionTest {
                 return Emulator.current() instanceof ReaderCanvas;
             }
         });
-        assertEquals("1002", ((ReaderCanvas) Emulator.current()).newsPaper.name);
+        assertEquals("1002", ((ReaderCanvas) Emulator.current()).newsPaper.itemId);
     }
 }

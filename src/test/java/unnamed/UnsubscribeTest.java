@@ -15,7 +15,7 @@ public class UnsubscribeTest {
         // The subscribed tab shows its covers once entered after the icon download.
         Emulator.keys(-4, -3);
         assertEquals(8, canvas.state);
-        assertEquals("1002", canvas.stateView.selectedItem.name);
+        assertEquals("1002", canvas.stateView.selectedItem.itemId);
         Emulator.keys(-6, 52); // menu, 4 业务退订
         assertEquals("确认退订北城晚报", canvas.stateView.message);
         Emulator.keys(-6); // OK

@@ -58,7 +58,7 @@ public class UpdateOfferTest {
         Emulator.keys(-7);
         assertEquals(null, canvas.stateView.message);
         assertTrue(canvas.state >= 5 && canvas.state <= 8);
-        assertEquals("2026-12-17_V1_bj", canvas.data.name);
+        assertEquals("2026-12-17_V1_bj", canvas.data.packageVersion);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Midlet);
     }
 }

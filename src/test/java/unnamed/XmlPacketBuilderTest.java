@@ -10,8 +10,8 @@ public class XmlPacketBuilderTest {
     public void itemTitleIsReadBackAsWritten() {
         ServerConfig config = new ServerConfig();
         ItemData item = new ItemData();
-        item.title = "Tom's <b> & co";
-        config.items = new ItemData[] {item};
+        item.form = "Tom's <b> & co";
+        config.categories = new ItemData[] {item};
         HtmlTokenizer t = new HtmlTokenizer(new XmlPacketBuilder().toXml(config));
         while (t.nextToken() != 1 && !"CITEM".equals(t.getTagName())) {
         }

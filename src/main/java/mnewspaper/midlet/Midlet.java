@@ -3,7 +3,7 @@ package mnewspaper.midlet;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.DownloadState;
+import unnamed.LogSettings;
 import unnamed.AppCanvas;
 
 /**
@@ -17,7 +17,7 @@ public class Midlet extends MIDlet {
 
 	/**
 	 * The canvas is built on the first call only; after a pause it is made current again. The
-	 * debug log stays off (DownloadState.mode -1) unless the JAD's Log-Mode attribute asks for
+	 * debug log stays off (LogSettings.logMode -1) unless the JAD's Log-Mode attribute asks for
 	 * one of AppLogger's outputs (0 console, 1 the log form of menu 输出, 4 the "log" record
 	 * store); it is set before the canvas is built, which makes the log form in mode 1.
 	 */
@@ -27,9 +27,9 @@ public class Midlet extends MIDlet {
 			display = Display.getDisplay(this);
 			String logMode = getAppProperty("Log-Mode");
 			if (logMode != null) {
-				DownloadState.mode = Integer.parseInt(logMode.trim());
-				for (int i = 0; i < DownloadState.counters.length; i++) {
-					DownloadState.counters[i] = 1;
+				LogSettings.logMode = Integer.parseInt(logMode.trim());
+				for (int i = 0; i < LogSettings.logEnabled.length; i++) {
+					LogSettings.logEnabled[i] = 1;
 				}
 			}
 			canvas = new AppCanvas(this);
@@ -45,8 +45,8 @@ public class Midlet extends MIDlet {
 	 * back (StatCollector.restoreLog) and uploads.
 	 */
 	public void destroyApp(boolean unconditional) {
-		if (canvas != null && canvas.sessionManager != null) {
-			canvas.sessionManager.flushLog();
+		if (canvas != null && canvas.statCollector != null) {
+			canvas.statCollector.flushLog();
 		}
 	}
 

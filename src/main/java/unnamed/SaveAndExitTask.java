@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Saves the user config, then stops the midlet once the save returns.
  */
-final class DownloadTask
+final class SaveAndExitTask
   implements Runnable
 {
   private final PaperScreen context;
 
-  DownloadTask(PaperScreen screen)
+  SaveAndExitTask(PaperScreen screen)
   {
     this.context = screen;
   }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 热站导航界面：显示热门网站列表，确定后用浏览器打开选中的网站
  */
-public final class NewsCanvas extends Canvas {
+public final class HotSitesCanvas extends Canvas {
 
 	/**
 	 * Receives back() when the right soft key leaves this screen.
@@ -18,7 +18,7 @@ public final class NewsCanvas extends Canvas {
 	/**
 	 * Built from AppCanvas, the app itself is also the controller, so back() returns to it.
 	 */
-	public NewsCanvas(AppCanvas app) {
+	public HotSitesCanvas(AppCanvas app) {
 		this.app = app;
 		this.setFullScreenMode(true);
 		this.controller = app;
@@ -29,7 +29,7 @@ public final class NewsCanvas extends Canvas {
 	 * Built from a ReaderCanvas, drawing state comes from its app, but back() goes to the
 	 * ReaderCanvas.
 	 */
-	public NewsCanvas(ReaderCanvas reader) {
+	public HotSitesCanvas(ReaderCanvas reader) {
 		this.app = reader.parent;
 		this.setFullScreenMode(true);
 		this.controller = reader;
@@ -77,15 +77,15 @@ public final class NewsCanvas extends Canvas {
 		switch (keyCode) {
 			// 右软键返回，结束本次热站导航的统计记录
 			case -7:
-				app.sessionManager.stat.duration = TimeUtils.timeDifference(app.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-				app.sessionManager.buildRecord();
+				app.statCollector.stat.duration = TimeUtils.timeDifference(app.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+				app.statCollector.buildRecord();
 				this.controller.back();
 				break;
 			// 左软键确定，与确认键相同：打开选中的网站
 			case -6:
 				if (app.section != null) {
-					app.sessionManager.stat.duration = TimeUtils.timeDifference(app.sessionManager.stat.timestamp, TimeUtils.currentTimestamp());
-					app.sessionManager.buildRecord();
+					app.statCollector.stat.duration = TimeUtils.timeDifference(app.statCollector.stat.timestamp, TimeUtils.currentTimestamp());
+					app.statCollector.buildRecord();
 					app.stateView.keyPressedLinks(-5);
 				}
 				break;

@@ -6,29 +6,29 @@ import java.util.Vector;
 /**
  * Keys are stored upper-cased and trimmed, so lookups ignore case and surrounding spaces.
  */
-public final class AttributeStore {
+public final class QueuedRequest {
 
 	/**
 	 * The request id that RequestQueue assigns when it queues this request.
 	 */
-	public String lastError = null;
+	public String requestId = null;
 
 	private Hashtable attributes;
 
 	/*
 	 * Which RequestQueue stack holds the request: 1 load, 2 save, 3 wait.
 	 */
-	public int version = 1;
+	public int priority = 1;
 
 	public Vector items = new Vector();
 
-	public TaskCallback currentCategory;
+	public TaskCallback callback;
 	
 	public int attempts;
 
-	public AttributeStore() {
+	public QueuedRequest() {
 		attributes = new Hashtable();
-		this.currentCategory = null;
+		this.callback = null;
 		this.attempts = 0;
 	}
 
@@ -36,7 +36,7 @@ public final class AttributeStore {
 	 * 添加唯一（排重）的描述实体项目。
 	 * @param item
 	 */
-	public final void addUnique(NetworkConfig item) {
+	public final void addUnique(HttpTransfer item) {
 		// A null item is never added. Null entries already in items are skipped when checking for
 		// duplicates.
 		if (null == item) {
@@ -45,7 +45,7 @@ public final class AttributeStore {
 			int len = this.items.size();
 			boolean found = false;
 			for (int i = 0; i < len; i++) {
-				NetworkConfig existing = (NetworkConfig) this.items.elementAt(i);
+				HttpTransfer existing = (HttpTransfer) this.items.elementAt(i);
 				// 注意必须检查Item不为null。
 				if (null != existing && (existing.url == item.url || (null != existing.url && existing.url.equals(item.url)))) {
 					found = true;

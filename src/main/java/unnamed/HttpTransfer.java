@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * One HTTP exchange run by ResourceDownloader, and its result.
  */
-public final class NetworkConfig {
+public final class HttpTransfer {
 
 	/**
 	 * The full request URL.
@@ -49,9 +49,9 @@ public final class NetworkConfig {
 	/**
 	 * Set by ResourceDownloader once this exchange has succeeded.
 	 */
-	public boolean proxyEnabled = false;
+	public boolean done = false;
 
-	public final void setProxyHost(String url) {
+	public final void setUrl(String url) {
 		this.url = url;
 	}
 

@@ -4,12 +4,12 @@ package unnamed;
  * The fields of the usage record that StatCollector.buildRecord appends. The text "null" marks a
  * field as unset; the log key each field goes out under is given on it.
  */
-public final class StatCounters {
+public final class UsageRecord {
 
 	/**
 	 * Screen code "0" to "9" (Scren).
 	 */
-	public String action;
+	public String screen;
 
 	/**
 	 * Start of the record, yyyyMMddHHmmss (Date).
@@ -24,17 +24,17 @@ public final class StatCounters {
 	/**
 	 * Seconds for the content part of the step, or "0" (ContTm).
 	 */
-	public String downloadResult;
+	public String contentTime;
 
 	/**
 	 * Menu item chosen (Menu).
 	 */
-	public String flag;
+	public String menu;
 
 	/**
 	 * Number key pressed (NumKy).
 	 */
-	public String itemIndex;
+	public String numKey;
 
 	/**
 	 * Page of the paper (WhchNws).
@@ -69,7 +69,7 @@ public final class StatCounters {
 	/**
 	 * Where the screen was entered from (From).
 	 */
-	public String tag;
+	public String from;
 
 	/**
 	 * Pages of the article seen so far; goes into pageInfo.
@@ -77,7 +77,7 @@ public final class StatCounters {
 	public int pageNo;
 
 	/**
-	 * Start of the paper download; downloadResult is measured from it.
+	 * Start of the paper download; contentTime is measured from it.
 	 */
 	public String loadTime;
 

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class LogSettings {
+    /**
+     * Static, so mode and the eight counters are shared by the whole program.
+     */
+    public static int logMode = -1;
+    public static int[] logEnabled = { 0, 0, 0, 0, 0, 0, 0, 0 };
+}
